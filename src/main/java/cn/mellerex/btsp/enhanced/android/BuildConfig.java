@@ -1,0 +1,5 @@
+package cn.mellerex.btsp.enhanced.android;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}

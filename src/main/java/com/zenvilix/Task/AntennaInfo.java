@@ -1,0 +1,43 @@
+package com.zenvilix.Task;
+
+public class AntennaInfo {
+
+    public String name = "";
+	public String host= "";
+
+	public String address = "";
+	public String label = "";
+	/**
+	 * Six Stat slots per array are created up front, so elements start non-null.
+	 */
+	public Stat[] downSamples ={new Stat(this),new Stat(this),new Stat(this),new Stat(this),new Stat(this),new Stat(this)};
+	public Stat[] upSamples ={new Stat(this),new Stat(this),new Stat(this),new Stat(this),new Stat(this),new Stat(this)};
+	public Stat[] pingSamples ={new Stat(this),new Stat(this),new Stat(this),new Stat(this),new Stat(this),new Stat(this)};
+	public double rate;
+
+	public AntennaInfo(boolean flag) {
+	}
+
+	 static String getHost(String url) {
+	        try {
+	            String start = "http://";
+	            int index = 0;
+	            if (url.startsWith(start)) {
+	                index = start.length();
+	            }
+	            url = url.substring(index);
+	            index = url.indexOf("/");
+	            if (index > 0) {
+	                url = url.substring(0, index);
+	            }
+	            index = url.indexOf(":");
+	            if (index > 0) {
+	                url = url.substring(0, index);
+	            }
+	        } catch (Exception e) {
+	            url = "";
+	        }
+	        return url;
+	        
+	    }
+}

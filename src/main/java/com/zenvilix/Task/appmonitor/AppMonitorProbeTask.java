@@ -1,0 +1,81 @@
+package com.zenvilix.Task.appmonitor;
+
+import android.content.Context;
+
+import com.zenvilix.Task.AbsTask;
+import com.zenvilix.Task.AppMonitorTask;
+import com.zenvilix.Task.NetSpeedReport;
+import com.zenvilix.Task.ResultType;
+import com.zenvilix.Task.TaskInfo2;
+import com.zenvilix.Task.TaskType;
+
+import org.json.JSONArray;
+
+public final class AppMonitorProbeTask extends AbsTask {
+
+	private AppTrafficCollector collector;
+	private AppMonitorResult appList;
+
+	public AppMonitorProbeTask(Context context, AppMonitorTask config,
+                    boolean isIndoor, TaskInfo2 location, boolean canSaveLocation,
+                    boolean isReplay) {
+		super(TaskType.AppMonitor, context, isIndoor, location, canSaveLocation, isReplay);
+		// The task is passed as the listener.
+		collector = new AppTrafficCollector(context, config, this);
+		// Starts with an empty result, so getResult returns a non-null object before the first
+		// run.
+		appList = new AppMonitorResult();
+		// The schedule interval comes from the monitor configuration.
+		setInterval(config.interval);
+	}
+
+	@Override
+	protected final void runTask() {
+		// This empties the previous result's list, which also affects anyone still holding it.
+		// collect then returns a new object.
+		appList.reset();
+		appList = collector.collect();
+	}
+
+	@Override
+	public final double getPrimaryMetric() {
+		return 0;
+	}
+
+	@Override
+	public final double getSecondaryMetric() {
+		return 0;
+	}
+
+	@Override
+	public final NetSpeedReport getResult() {
+		return appList;
+	}
+
+	@Override
+	public final double getTertiaryMetric() {
+		return 0;
+	}
+
+	@Override 
+	public final String getInvalidResult() {
+		// Marker text used when this task has no valid result.
+		return ResultType.eAppmonitor.name()+":"+"invalid";
+	}
+
+	@Override
+	public final String getExtraInfo() {
+		return null;
+	}
+
+	@Override
+	public final JSONArray appendMeasurement(JSONArray b) {
+		return null;
+	}
+
+	@Override
+	public final JSONArray getMeasurement() {
+		return null;
+	}
+
+}

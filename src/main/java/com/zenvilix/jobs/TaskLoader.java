@@ -1,0 +1,161 @@
+package com.zenvilix.jobs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Message;
+
+import com.zenvilix.Task.AbsTask;
+import com.zenvilix.Task.AppMonitorTask;
+import com.zenvilix.Task.DialTask;
+import com.zenvilix.Task.DnsTask;
+import com.zenvilix.Task.FtpDownloadTask;
+import com.zenvilix.Task.FtpUploadTask;
+import com.zenvilix.Task.HttpDownloadTask;
+import com.zenvilix.Task.HttpUploadTask;
+import com.zenvilix.Task.NetErrTask;
+import com.zenvilix.Task.PingTask;
+import com.zenvilix.Task.TaskConfig;
+import com.zenvilix.Task.TaskInfo;
+import com.zenvilix.Task.TaskType;
+import com.zenvilix.Task.TracerouteTask;
+import com.zenvilix.Task.VideoTask;
+import com.zenvilix.Task.WebsiteTask;
+import com.zenvilix.Task.WeiboTask;
+import com.zenvilix.Task.common.JobType;
+
+import java.util.Collections;
+import java.util.List;
+
+import com.zenvilix.app.AppUtil;
+import com.zenvilix.prefs.PrefsUtil;
+import com.zenvilix.core.store.TaskStore;
+import com.zenvilix.core.remote.RemoteClient;
+import com.zenvilix.location.util.LocationUtils;
+
+/**
+ * Loads the job's task configs and their URLs on a background thread, then notifies the handler.
+ */
+final class TaskLoader
+  implements Runnable
+{
+  private JobManager owner;
+
+  TaskLoader(JobManager owner)
+  {
+	  this.owner = owner;
+  }
+  
+  public final void run()
+  {
+	  // Replaces the list cleared in reloadTasks instead of filling it.
+	  this.owner.taskConfigs = TaskStore.loadTaskInfos(this.owner.context, this.owner.logRecord.task);
+
+	  JobType task = this.owner.logRecord.task;
+	  // Only eSpeedTest and eCust jobs are reordered.
+	  if (task == JobType.eSpeedTest || task == JobType.eCust) {
+		  Collections.sort(this.owner.taskConfigs, new TaskComparator(this.owner));
+	  }
+	  String configValue = LocationUtils.getConfigValue();
+
+	  for (TaskInfo taskInfo : (List<TaskInfo>) this.owner.taskConfigs) {
+		  Context context = this.owner.context;
+		  String taskId = taskInfo.taskId;
+		  SharedPreferences prefs = context.getSharedPreferences("TaskList", 0);
+		  String taskUrl = PrefsUtil.getCachedValue(prefs, taskId);
+		  String packageInfo = AppUtil.getPackageInfo(context);
+
+		  // 本地缓存为空时最多重试三次从服务器获取，结果缓存一天
+		  if (taskUrl.length() == 0) {
+			  int retries = 3;
+			  // Sleeps one second after each empty reply, so three failures take about three
+			  // seconds plus fetch time.
+			  while (taskUrl.length() == 0 && retries > 0) {
+				  retries--;
+				  taskUrl = RemoteClient.fetchTaskConfig(taskId, configValue, packageInfo);
+				  if (taskUrl.length() == 0) {
+					  LocationUtils.sleep(1000);
+				  }
+			  }
+			  SharedPreferences.Editor editor = prefs.edit();
+			  // 86400000 ms is one day.
+			  PrefsUtil.putCachedValue(editor, taskId, 86400000L, taskUrl);
+			  editor.commit();
+		  }
+		  this.owner.taskUrls.put(taskInfo.taskId, taskUrl);
+
+		  if ((taskInfo != null) && (taskUrl != null) && (taskUrl.length() > 0)) {
+			  try
+			  {
+				  // An unknown type name throws IllegalArgumentException, which is caught below,
+				  // and that config gets no runner.
+				  TaskType taskType = TaskType.valueOf(taskInfo.taskType);
+
+				  TaskConfig task2 = null;
+
+				  // Same codes as in JobManager. MEDIA, Commun, Passive, DataLink and eOther
+				  // create no runner.
+				  switch (JobManager.getTaskTypeOrdinals()[taskType.ordinal()])
+				  {
+				  case 2:
+					  task2 = new PingTask(taskUrl);
+					  break;
+				  case 3:
+					  task2 = new WebsiteTask(taskUrl);
+					  break;
+				  case 4:
+				  case 6:
+					  task2 = new WeiboTask(taskUrl);
+					  break;
+				  case 11:
+				  case 15:
+					  task2 = new HttpDownloadTask(taskUrl);
+					  break;
+				  case 12:
+				  case 16:
+					  task2 = new HttpUploadTask(taskUrl);
+					  break;
+				  case 10:
+				  case 14:
+					  task2 = new FtpUploadTask(taskUrl);
+					  break;
+				  case 9:
+				  case 13:
+					  task2 = new FtpDownloadTask(taskUrl);
+					  break;
+				  case 8:
+					  task2 = new VideoTask(taskUrl);
+					  break;
+				  case 7:
+					  task2 = new DialTask(taskUrl);
+					  break;
+				  case 18:
+					  task2 = new DnsTask(taskUrl);
+					  break;
+				  case 19:
+					  task2 = new TracerouteTask(taskUrl);
+					  break;
+				  case 22:
+					  task2 = new NetErrTask(taskUrl);
+					  break;
+				  case 20:
+					  task2 = new AppMonitorTask(taskUrl);
+				  case 21:
+				  }
+				  if (task2 != null)
+					  this.owner.runners.add(task2);
+			  }
+			  catch (Exception ex) {
+				  ex.printStackTrace();
+			  }
+		  }
+	  }
+
+	  // Loaded once and kept in the static field for later jobs.
+	  if (AbsTask.signalConfig == null) {
+		  AbsTask.signalConfig = JobManager.loadSignalConfig(this.owner.context);
+	  }
+	  // Message 2 signals that configs, URLs and the signal config are ready.
+	  if (this.owner.handler != null)
+		  this.owner.handler.sendMessage(Message.obtain(this.owner.handler, 2));
+  }
+}
