@@ -21,23 +21,23 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.zenvilix.Task.AbsTask;
 import com.zenvilix.Task.NetSpeedReport;
-import com.zenvilix.Task.base.JobType;
+import com.zenvilix.Task.common.JobType;
 import com.zenvilix.Task.base.TaskInfoProvider;
-import com.zenvilix.Task.base.TaskState;
-import com.zenvilix.Task.base.TaskUtil;
+import com.zenvilix.Task.common.TaskState;
+import com.zenvilix.Task.common.TaskUtil;
 import com.zenvilix.Task.web.TestResult;
-import com.zenvilix.app.AppUtil;
+import com.zenvilix.util.AppUtil;
 import com.zenvilix.scan.CellInfoReader;
 import com.zenvilix.jobs.JobManager;
 import com.zenvilix.location.util.LocationUtils;
-import com.zenvilix.common.net.RemoteClient;
+import com.zenvilix.core.remote.RemoteClient;
 
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * The constructor replaces the shared TaskUtil.cellInfoReader and TaskUtil.instance, so the most
+ * The constructor replaces the shared TaskUtil.cellInfoReader and TaskUtil.btsProvider, so the most
  * recently built object is the one TaskUtil sees.
  */
 public class TaskTestObject implements TaskInfoProvider {
@@ -169,7 +169,7 @@ public class TaskTestObject implements TaskInfoProvider {
 		m_moduleType = JobType.eCQT;
 		m_jobTest = new  JobManager(m_contextActivity, m_hHandler, m_moduleType, "", "",m_nFloor);
 
-		 TaskUtil.instance = this;
+		 TaskUtil.btsProvider = this;
 	     TaskUtil.init();
 	}
 	
@@ -187,7 +187,7 @@ public class TaskTestObject implements TaskInfoProvider {
 	final void onSendSignal(CellInfoReader cellInfoReader){
 		if(m_cbMsg != null && cellInfoReader != null)
 		{
-			m_signalInfo.m_strNetwork = AppUtil.getNetworkType(m_contextActivity);
+			m_signalInfo.m_strNetwork = AppUtil.getNetworkName(m_contextActivity);
 			m_signalInfo.m_dRsrp = cellInfoReader.rsrp;
 			m_signalInfo.m_dRsrq = cellInfoReader.rsrq;
 			m_signalInfo.m_dSinr = cellInfoReader.sinr;
@@ -203,7 +203,8 @@ public class TaskTestObject implements TaskInfoProvider {
 	}
 	
 	final void onSendTaskRet(AbsTask abs){
-		if(m_cbMsg != null && abs != null)
+		// DataLink and NetErr tasks report null when they recorded nothing; they send no result.
+		if(m_cbMsg != null && abs != null && abs.getReport() != null)
 		{
 			// The same result object is cleared and refilled for each task, and that one instance
 			// is passed to the callback every time.
@@ -236,22 +237,31 @@ public class TaskTestObject implements TaskInfoProvider {
 			break;
 			case VIDEO:{
 				m_taskRet.m_dSpeedAvg = report.getAverage();
-				m_taskRet.m_dSpeedMax = report.getMin();
+				m_taskRet.m_dSpeedMax = report.getMax();
 				m_jobRet.addDownSpeed(report.getAverage());
 			}
 			break;
 			case FTP_D:
 			case HTTP_D:{
 				m_taskRet.m_dSpeedAvg = report.getAverage();
-				m_taskRet.m_dSpeedMax = report.getMin();
+				m_taskRet.m_dSpeedMax = report.getMax();
 				m_jobRet.addDownSpeed(report.getAverage());
 			}
 			break;
 			case FTP_D_T:
 			case HTTP_D_T:{
 				m_taskRet.m_dSpeedAvg = report.getAverage();
-				m_taskRet.m_dSpeedMax = report.getMin();
+				m_taskRet.m_dSpeedMax = report.getMax();
 				m_jobRet.addDownSpeed(report.getAverage());
+			}
+			break;
+			case FTP_U:
+			case HTTP_U:
+			case FTP_U_T:
+			case HTTP_U_T:{
+				m_taskRet.m_dSpeedAvg = report.getAverage();
+				m_taskRet.m_dSpeedMax = report.getMax();
+				m_jobRet.addUpSpeed(report.getAverage());
 			}
 			break;
 			default:
@@ -388,12 +398,12 @@ public class TaskTestObject implements TaskInfoProvider {
 						// Matching is on exact class names, so subclasses of these CellInfo types
 						// are ignored.
 						if (strClass.equals(CellInfoLte.class.getName())) {
-							TaskUtil.cellInfoReader.addLte(cell);
+							TaskUtil.cellInfoReader.addLteInfo(cell);
 						} else if (strClass.equals(CellInfoCdma.class
 								.getName())) {
-							TaskUtil.cellInfoReader.addCdma(cell);
+							TaskUtil.cellInfoReader.addCdmaInfo(cell);
 						} else if (strClass.equals(CellInfoGsm.class.getName())) {
-							TaskUtil.cellInfoReader.addGsm(cell);
+							TaskUtil.cellInfoReader.addGsmInfo(cell);
 						}
 					}
 				}
@@ -429,7 +439,7 @@ public class TaskTestObject implements TaskInfoProvider {
 			super.onSignalStrengthsChanged(signalStrength);
 			if (signalStrength != null) {
 				TaskUtil.cellInfoReader.updateSignal(signalStrength,
-						TaskUtil.locationInfo.latitude, TaskUtil.locationInfo.longitude);
+						TaskUtil.locationInfo.longitude, TaskUtil.locationInfo.latitude);
 				TaskUtil.cellInfoReader.setNetType(0);
 				onSendSignal(TaskUtil.cellInfoReader);
 			}

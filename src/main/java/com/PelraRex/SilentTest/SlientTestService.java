@@ -13,9 +13,9 @@ import android.util.Log;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.zenvilix.util.AppUtil;
-import com.zenvilix.cache.PrefsUtil;
+import com.zenvilix.prefs.PrefsUtil;
 import com.zenvilix.location.LocationInfo;
-import com.zenvilix.Task.types.JobType;
+import com.zenvilix.Task.common.JobType;
 import com.zenvilix.jobs.JobManager;
 
 import java.util.ArrayList;

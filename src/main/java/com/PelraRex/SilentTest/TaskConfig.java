@@ -10,8 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.zenvilix.cache.PrefsUtil;
-import com.zenvilix.engine.remote.RemoteClient;
+import com.zenvilix.prefs.PrefsUtil;
+import com.zenvilix.core.remote.RemoteClient;
 
 //{"hour":9,"id":0,"duration":1800000}
 public class TaskConfig{

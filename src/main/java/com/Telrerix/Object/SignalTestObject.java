@@ -22,16 +22,16 @@ import android.util.Log;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
-import com.zenvilix.Task.Common.JobType;
-import com.zenvilix.Task.Common.TaskUtil;
-import com.zenvilix.Task.Common.TestState;
+import com.zenvilix.Task.common.JobType;
+import com.zenvilix.Task.common.TaskUtil;
+import com.zenvilix.Task.common.TestState;
 import com.zenvilix.location.LocationInfo;
 import com.zenvilix.scan.CellInfoReader;
 import com.zenvilix.scan.ConfigListener;
 import com.zenvilix.scan.ScanSession;
 import com.zenvilix.jobs.JobManager;
 import com.zenvilix.location.util.LocationUtils;
-import com.zenvilix.tools.net.RemoteClient;
+import com.zenvilix.core.remote.RemoteClient;
 
 import java.util.List;
 import java.util.Timer;
@@ -127,7 +127,7 @@ public class SignalTestObject {
 	
 	public static SignalTestObject newInstance(Context context)
 	{
-		TaskUtil.setUser("sample_user", "-8");
+		TaskUtil.setParam("sample_user", "-8");
 		return new SignalTestObject( context,"sample_user");
 		
 		
@@ -161,7 +161,7 @@ public class SignalTestObject {
 		t.start();
 		//获取GPS信息
 		locationClient = new LocationClient(context);
-		locationClient =LocationUtils.configure(locationClient);
+		locationClient =LocationUtils.configureClient(locationClient);
 		locationClient.registerLocationListener(new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation loc) {
@@ -253,14 +253,14 @@ public class SignalTestObject {
 	private Runnable cellInfoRunnable = new Runnable() {
 		@Override
 		public void run() {
-			ConfigListener b = JobManager.loadConfig(context);
+			ConfigListener b = JobManager.loadSignalConfig(context);
 			handler.sendMessage(Message.obtain(handler, 2, b));
 		}
 	};
 	private Runnable uploadRunnable = new Runnable() {
 		@Override
 		public void run() {
-		    String msgItem = RemoteClient.upload(testReporter.toJson(),JobType.eSignal,1);
+		    String msgItem = RemoteClient.uploadResult(testReporter.toJson(),JobType.eSignal,1);
 			handler.sendMessage(Message.obtain(handler, 1, msgItem));
 		}
 	};
@@ -278,15 +278,15 @@ public class SignalTestObject {
 			try {
 				// Each callback replaces the whole cell list. Only exact LTE, CDMA and GSM class
 				// names are kept, so other cell types and subclasses are dropped.
-				owner.cellInfoCollector.clearCells();
+				owner.cellInfoCollector.reset();
 				for (CellInfo item : (List<CellInfo>)cellInfo) {
 					String className = item.getClass().getName();
 					if (className.equals(CellInfoLte.class.getName())) {
-						owner.cellInfoCollector.addLteCell(item); 
+						owner.cellInfoCollector.addLteInfo(item); 
 					} else if(className.equals(CellInfoCdma.class.getName())){
-						owner.cellInfoCollector.addCdmaCell(item);
+						owner.cellInfoCollector.addCdmaInfo(item);
 					} else if(className.equals(CellInfoGsm.class.getName())){
-						owner.cellInfoCollector.addGsmCell(item);
+						owner.cellInfoCollector.addGsmInfo(item);
 					}
 				}
 
@@ -300,7 +300,7 @@ public class SignalTestObject {
 			try {
 				// A cell location change also clears the list. Cells come back only on the next
 				// onCellInfoChanged.
-				owner.cellInfoCollector.clearCells();
+				owner.cellInfoCollector.reset();
 				String className = location.getClass().getName();
 				if (className.equals(CdmaCellLocation.class.getName())) {
 					owner.cellInfoCollector.setCdmaLocation(location);
@@ -317,7 +317,7 @@ public class SignalTestObject {
 			// Samples are recorded only on signal-strength callbacks during eTesting, so the
 			// sample count follows how often the radio reports.
 			owner.cellInfoCollector.updateSignal(signalStrength, owner.locationTracker.longitude, owner.locationTracker.latitude);
-			owner.cellInfoCollector.setStatus(0);
+			owner.cellInfoCollector.setNetType(0);
 			if(this.owner.state == TestState.eTesting){
 				this.owner.testReporter.collect(this.owner.context,this.owner.cellInfoCollector,this.owner.locationTracker,0,0,0);
 			}

@@ -125,6 +125,7 @@ final class AntennaInfoRunnable implements Runnable {
             task.runTest();
         }
 
+        task.finish();
         task.state = TaskState.eComplete;
     }
 }

@@ -5,6 +5,7 @@ import org.json.JSONObject;
 
 public final class AppMonitorTask extends TaskConfig {
     public int topN = 10;
+    public long interval;
     public AppMonitorTask(String config) {
         super(TaskType.AppMonitor.name(), config);
         // With no config, the superclass sets nothing, so the timeout is set here and topN stays
@@ -16,7 +17,7 @@ public final class AppMonitorTask extends TaskConfig {
                 JSONObject obj = new JSONObject(config);
                 // TopN is read as a string and parsed; if the key is missing, topN stays at 10.
                 this.topN = Integer.valueOf(obj.getString("TopN"));
-                obj.getLong("Interval");
+                this.interval = obj.getLong("Interval");
             } catch (JSONException ex) {
             }
         }

@@ -12,7 +12,6 @@ public final class FtpDownloadTask extends TaskConfig {
     public String password;
     public int port;
     public String serverAddress;
-    public int threadCount;
     public String userName;
 
     public FtpDownloadTask(String config) {

@@ -52,9 +52,9 @@ public final class FtpUploadTask extends TaskConfig {
                     this.fileSize = obj.getInt("FILESIZE");
                 }
                 if (obj.has("ThreadCount")) {
-                    obj.getInt("ThreadCount");
+                    this.threadCount = obj.getInt("ThreadCount");
                 } else if (obj.has("THREADCOUNT")) {
-                    obj.getInt("THREADCOUNT");
+                    this.threadCount = obj.getInt("THREADCOUNT");
                 }
             } catch (JSONException ex) {
             }

@@ -4,7 +4,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class HttpDownloadTask extends TaskConfig {
-    public int threadCount;
     public String url = "";
 
     public HttpDownloadTask(String config) {

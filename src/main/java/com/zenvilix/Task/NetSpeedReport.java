@@ -1,7 +1,7 @@
 package com.zenvilix.Task;
 
 import com.zenvilix.Task.ftp.FtpResult;
-import com.zenvilix.Task.util.TaskUtil;
+import com.zenvilix.Task.common.TaskUtil;
 import com.zenvilix.scan.ScanSession;
 
 import java.util.List;
@@ -31,6 +31,8 @@ public abstract class NetSpeedReport {
     private double minRate;
     private double maxRate;
     public long startTime;
+    /** Set by reset and by each merge, so a merged report spans its whole test. */
+    public long testStartTime, testEndTime, endTime;
     /**
      * Start at opposite extremes so the first successful merge replaces both; without a success
      * they keep these values.
@@ -68,7 +70,7 @@ public abstract class NetSpeedReport {
 		this.successBytes = 0;
 		this.status=0;
 		// buildRecord takes its start time from the first contributing report's startTime.
-		startTime = System.currentTimeMillis();
+		startTime = testStartTime = System.currentTimeMillis();
 		// Sentinels so the first sample or merge replaces them; getMin and getMax pass them
 		// through normalizeRate.
 		maxRate = Integer.MIN_VALUE;
@@ -120,6 +122,7 @@ public abstract class NetSpeedReport {
         	}
         }
         totalCount++;
+        testEndTime = endTime = System.currentTimeMillis();
         if (samples.hasSuccess) {
         	hasSuccess=true;
         	status=1;

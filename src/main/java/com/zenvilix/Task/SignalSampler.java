@@ -97,7 +97,7 @@ public final class SignalSampler {
             if (signalSample.signalStrength != null) {
                 // Loads this snapshot into the reader; the reader fields used below reflect only
                 // this sample.
-                this.reader.update(signalSample.signalStrength, 0.0, 0.0);
+                this.reader.updateSignal(signalSample.signalStrength, 0.0, 0.0);
                 if (this.reader.hasSignal(0)) {
                     boolean resultOne = CellInfoReader.isValidPrimarySignal(this.reader.primarySignal);
                     if (resultOne) {

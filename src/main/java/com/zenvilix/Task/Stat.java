@@ -9,6 +9,8 @@ public final class Stat
         public double min = 0;
         public double max = 0;
         public double avg = 0;
+        public String carrierId = "";
+        public double meanValue, deviation, userCount;
 
         public Stat(AntennaInfo info) {
         }

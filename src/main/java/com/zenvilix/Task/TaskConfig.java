@@ -10,6 +10,7 @@ public abstract class TaskConfig {
     public boolean checked;
     public int testCount;
     public int timeoutMs;
+    public int threadCount;
 
     public TaskConfig(String taskType, String taskConfig) {
         TaskType taskType1 = TaskType.eOther;

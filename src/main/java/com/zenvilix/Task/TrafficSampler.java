@@ -25,7 +25,7 @@ final class TrafficSampler extends TimerTask {
         // Passive tasks poll with a 5 minute interval (300000 ms); all others pass 0.
         if (task.taskType == TaskType.Passive)	// 上网任务为被动上网时：轮询时间为5分钟；否则为0
             pollRate = 5 * 60 * 1000;
-        task.poller.poll(task.pollTarget, pollRate);
+        task.signalRecord.addSample(task.signalStrength, pollRate);
 
         this.currentRxBytes = TaskUtil.getRxBytes(task.context.getApplicationContext());
         this.currentTxBytes = TaskUtil.getTxBytes(task.context.getApplicationContext());

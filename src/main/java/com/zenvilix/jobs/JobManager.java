@@ -10,12 +10,12 @@ import com.zenvilix.Task.AbsTask;
 import com.zenvilix.Task.NetSpeedReport;
 import com.zenvilix.Task.ResultType;
 import com.zenvilix.Task.TaskBuilder;
-import com.zenvilix.Task.TaskInfo;
+import com.zenvilix.Task.TaskInfo2;
 import com.zenvilix.Task.TaskType;
 import com.zenvilix.Task.common.JobType;
 import com.zenvilix.Task.common.TaskState;
 import com.zenvilix.Task.common.TaskUtil;
-import com.zenvilix.Task.params.TaskParams;
+import com.zenvilix.Task.TaskConfig;
 import com.zenvilix.prefs.PrefsUtil;
 import com.zenvilix.scan.ConfigListener;
 import com.zenvilix.core.remote.RemoteClient;
@@ -134,6 +134,7 @@ public final class JobManager
 
   public final void onIdle()
   {
+	  stopAll();
   }
 
   public final void stopAll() {
@@ -249,7 +250,7 @@ public final class JobManager
    */
   public final String getTaskUrl(int taskSerialNo)
   {
-	  TaskInfo taskInfo = (TaskInfo)this.taskConfigs.get(taskSerialNo);
+	  TaskInfo2 taskInfo = (TaskInfo2)this.taskConfigs.get(taskSerialNo);
     // Returns the config's taskName, not the entry in taskUrls.
     return taskInfo != null ? taskInfo.taskName : null;
   }
@@ -372,10 +373,9 @@ public final class JobManager
 			  List tasks = (List)this.taskGroups.get(taskId);
 
 			  int threads = 0;
-			  // The second part of the group key is looked up in taskMap; when it is absent, the
-			  // thread count stays 0.
-			  if (this.taskMap.containsKey(netId)) {
-				  TaskParams detail = (TaskParams)((AbsTask)this.taskMap.get(netId)).getParams();
+			  // The group's first task gives the thread count; a task without a TaskConfig keeps 0.
+			  TaskConfig detail = ((AbsTask)tasks.get(0)).getParams();
+			  if (detail != null) {
 				  threads = (int)detail.threadCount;
 			  }
 			  collectTaskJson(tasks, taskJson, networkJson, anteJson, cellJson, signalJson, pingJson, webJson, webRecJson, ftpJson, ftpUpJson, httpDownJson, httpUpJson, dialJson, videoJson, videoRecJson, weiboJson, threads);
@@ -773,7 +773,7 @@ public final void addBusinessTasks()
     
       while (iterator.hasNext())
         {
-          TaskInfo taskInfo = (TaskInfo)iterator.next();
+          TaskInfo2 taskInfo = (TaskInfo2)iterator.next();
           String taskUrl = (String)this.taskUrls.get(taskInfo.taskId);
           TaskBuilder builder = new TaskBuilder(this.context, taskInfo, taskUrl, false, this.autoMode, this.silentMode);
           // Runs the builder on the calling thread.
@@ -787,6 +787,7 @@ public final void addBusinessTasks()
             task.setHandler(this.handler, 8);
             task.setJobType(this.logRecord.task);
             this.tasks.add(task);
+            this.taskMap.put(task.getTaskId(), task);
           }
       }
   }

@@ -1,6 +1,6 @@
 package com.zenvilix.jobs;
 
-import com.zenvilix.Task.TaskInfo;
+import com.zenvilix.Task.TaskInfo2;
 
 import java.util.Comparator;
 
@@ -12,8 +12,8 @@ final class TaskComparator
   
   public final int compare(Object first, Object second)
   {
-    TaskInfo firstInfo = (TaskInfo)first;
-    TaskInfo secondInfo = (TaskInfo)second;
+    TaskInfo2 firstInfo = (TaskInfo2)first;
+    TaskInfo2 secondInfo = (TaskInfo2)second;
     // Matching is by substring, so FTP_U, FTP_D_T and similar names all rank as FTP.
     if (((firstInfo.taskType.contains("FTP")) && (secondInfo.taskType.contains("WEBSITE"))) || ((firstInfo.taskType.contains("VIDEO")) && (secondInfo.taskType.contains("FTP"))) || ((firstInfo.taskType.contains("VIDEO")) && (secondInfo.taskType.contains("WEBSITE")))) {
       return 1;

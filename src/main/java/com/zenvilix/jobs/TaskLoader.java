@@ -15,7 +15,7 @@ import com.zenvilix.Task.HttpUploadTask;
 import com.zenvilix.Task.NetErrTask;
 import com.zenvilix.Task.PingTask;
 import com.zenvilix.Task.TaskConfig;
-import com.zenvilix.Task.TaskInfo;
+import com.zenvilix.Task.TaskInfo2;
 import com.zenvilix.Task.TaskType;
 import com.zenvilix.Task.TracerouteTask;
 import com.zenvilix.Task.VideoTask;
@@ -26,7 +26,7 @@ import com.zenvilix.Task.common.JobType;
 import java.util.Collections;
 import java.util.List;
 
-import com.zenvilix.app.AppUtil;
+import com.zenvilix.util.AppUtil;
 import com.zenvilix.prefs.PrefsUtil;
 import com.zenvilix.core.store.TaskStore;
 import com.zenvilix.core.remote.RemoteClient;
@@ -57,7 +57,7 @@ final class TaskLoader
 	  }
 	  String configValue = LocationUtils.getConfigValue();
 
-	  for (TaskInfo taskInfo : (List<TaskInfo>) this.owner.taskConfigs) {
+	  for (TaskInfo2 taskInfo : (List<TaskInfo2>) this.owner.taskConfigs) {
 		  Context context = this.owner.context;
 		  String taskId = taskInfo.taskId;
 		  SharedPreferences prefs = context.getSharedPreferences("TaskList", 0);
@@ -73,7 +73,7 @@ final class TaskLoader
 				  retries--;
 				  taskUrl = RemoteClient.fetchTaskConfig(taskId, configValue, packageInfo);
 				  if (taskUrl.length() == 0) {
-					  LocationUtils.sleep(1000);
+					  LocationUtils.pause(1);
 				  }
 			  }
 			  SharedPreferences.Editor editor = prefs.edit();

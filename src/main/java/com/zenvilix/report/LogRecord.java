@@ -2,11 +2,11 @@ package com.zenvilix.report;
 
 import android.content.Context;
 
-import com.zenvilix.Task.model.JobType;
+import com.zenvilix.Task.common.JobType;
 
 import org.json.JSONArray;
 
-import com.zenvilix.Task.model.TaskUtil;
+import com.zenvilix.Task.common.TaskUtil;
 import com.zenvilix.util.AppUtil;
 
 /**
@@ -118,7 +118,7 @@ public final class LogRecord {
 
  public final void refreshBatteryLevel() {
   try {
-   this.batteryLevel = AppUtil.getNetworkState(this.context.getApplicationContext());
+   this.batteryLevel = AppUtil.getBatteryLevel(this.context.getApplicationContext());
   } catch (Exception e) {
    e.printStackTrace();
   }

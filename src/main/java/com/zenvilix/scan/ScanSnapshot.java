@@ -1,6 +1,6 @@
 package com.zenvilix.scan;
 
-import com.zenvilix.app.AppUtil;
+import com.zenvilix.util.AppUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.zenvilix.scan;
 
 import android.content.Context;
 
-import com.zenvilix.app.AppUtil;
+import com.zenvilix.util.AppUtil;
 import com.zenvilix.location.LocationInfo;
 import com.zenvilix.Task.common.TaskUtil;
 

@@ -10,10 +10,9 @@ import android.telephony.NeighboringCellInfo;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.android.internal.telephony.IPhoneSubInfo;
-import com.android.internal.telephony.ITelephony;
-import com.android.internal.telephony.ITelephonyRegistry;
-import com.android.internal.telephony.PhoneFactory;
+import com.zenlalio.android.modemservice.IPhoneSubInfo;
+import com.zenlalio.android.modemservice.ITelephony;
+import com.zenlalio.android.modemservice.ITelephonyRegistry;
 import com.zenlalio.android.modemservice.CPPhoneProperties;
 
 import java.util.ArrayList;
@@ -99,7 +98,7 @@ public class CPTelephonyManager {
         CellLocation location = null;
         try {
             Bundle bundle = getITelephony().getDualCellLocation(phoneId);
-            location = CellLocation.newFromBundle(bundle, phoneId);
+            location = CellLocation.newFromBundle(bundle);
         } catch (RemoteException ex) {
         } catch (NullPointerException ex) {
             location = null;
@@ -165,11 +164,11 @@ public class CPTelephonyManager {
 
     /**
      * -1 is the marker for an unset ro.telephony.default_network, and it maps to 0 without calling
-     * PhoneFactory.
+     * TelephonyManager.
      */
     private int getPhoneTypeFromNetworkType() {
         int mode = SystemProperties.getInt("ro.telephony.default_network", -1);
-        return mode == -1 ? 0 : PhoneFactory.getPhoneType(mode);
+        return mode == -1 ? 0 : TelephonyManager.getPhoneType(mode);
     }
 
     /**

@@ -20,7 +20,7 @@ import org.json.JSONArray;
 public class DatalinkTask extends AbsTask {
 
 	/**
-	 * Holds cell signals left after trimming. appendCells and appendSignals read from here.
+	 * Holds cell signals left after trimming. appendCellJson and appendSignalJson read from here.
 	 */
 	private volatile Map entries = new HashMap();
 
@@ -29,40 +29,40 @@ public class DatalinkTask extends AbsTask {
 		super(taskType, context, isIndoor, location, canSaveLocation, isReplay);
 	}
 
-	protected void runTask() {}
+	protected void runTest() {}
 
 	@Override
-	public final double getPrimaryMetric() {
+	public final double getAverageSpeed() {
 		return 0;
 	}
 
 	@Override
-	public final double getSecondaryMetric() {
+	public final double getAverageDelay() {
 		return 0;
 	}
 
 	@Override
-	public NetSpeedReport getResult() {
+	public NetSpeedReport getReport() {
 		return null;
 	}
 
 	@Override
-	public final double getTertiaryMetric() {
+	public final double getSuccessRate() {
 		return 0;
 	}
 
 	@Override
-	public String getInvalidResult() {
+	public String getGroupKey() {
 		return null;
 	}
 
 	@Override
-	public final String getExtraInfo() {
+	public final String getTarget() {
 		return null;
 	}
 
 	@Override
-	public final JSONArray appendCells(JSONArray sams, boolean b) {
+	public final JSONArray appendCellJson(JSONArray sams, boolean b) {
 		if(sams == null)sams = new JSONArray();
 		// Emits one JSON object per cell key, with the task's location.
 		for(Map.Entry entry : (Set<Map.Entry>)entries.entrySet()){
@@ -72,7 +72,7 @@ public class DatalinkTask extends AbsTask {
 	}
 
 	@Override
-	public final JSONArray appendSignals(JSONArray sams, boolean b) {
+	public final JSONArray appendSignalJson(JSONArray sams, boolean b) {
 		if(sams == null)sams = new JSONArray();
 		for(Map.Entry entry : (Set<Map.Entry>)entries.entrySet()){
 			CellKey key = (CellKey)entry.getKey();
@@ -87,12 +87,12 @@ public class DatalinkTask extends AbsTask {
 	}
 
 	@Override
-	public final JSONArray appendMeasurement(JSONArray measure) {
+	public final JSONArray appendRecordJson(JSONArray measure) {
 		return null;
 	}
 
 	@Override
-	public final JSONArray getMeasurement() {
+	public final JSONArray getResultJson() {
 		return null;
 	}
 
@@ -104,7 +104,7 @@ public class DatalinkTask extends AbsTask {
 				// bounds holds {start, end} in milliseconds, and both ends are inclusive. Entries
 				// outside this range are removed.
 				long[] bounds = (long[])status;
-				Map cells = cellSignals;
+				Map cells = scanSession.entries;
 				for(Object k : cells.keySet()){
 					List ents = (List)cells.get(k);
 					for(int i=0; i<ents.size(); i++){
@@ -122,7 +122,7 @@ public class DatalinkTask extends AbsTask {
 					// putAll replaces the signal list of any cell key that is already stored.
 					entries.putAll(cells);
 				}
-				List sigs = signalRecord.signals;
+				List sigs = signalRecord.samples;
 				for(int i=0; i<sigs.size(); i++){
 					long ts = ((SignalSample)sigs.get(i)).timestamp;
 					if(ts < bounds[0] || ts > bounds[1]){

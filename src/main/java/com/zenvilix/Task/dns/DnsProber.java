@@ -141,7 +141,7 @@ public final class DnsProber
 		{ 
 			// 执行命令
 			ArrayList<String> sc = new ArrayList<String>() ;
-			sc.add("/data/data/com.zenvilix.ctdetection/busybox") ;
+			sc.add(this.context.getFilesDir() + "/busybox") ;
 			sc.add("nslookup") ;
 			sc.add(task.domainName) ;
 			 
@@ -229,7 +229,7 @@ public final class DnsProber
 		
 		if (!this.installed) 
 		{  
-			File busybox = new File("/data/data/com.zenvilix.ctdetection/busybox");
+			File busybox = new File(this.context.getFilesDir(), "busybox");
 			
 			if (busybox.exists() == false) 
 			{ 
@@ -248,7 +248,7 @@ public final class DnsProber
 					in.close();
 					
 					// Waits for chmod so the binary is executable before the first lookup.
-					Process process = Runtime.getRuntime().exec("/system/bin/chmod 744 /data/data/com.zenvilix.ctdetection/busybox");
+					Process process = Runtime.getRuntime().exec("/system/bin/chmod 744 " + busybox);
 					process.waitFor();
 					process.destroy();
 					

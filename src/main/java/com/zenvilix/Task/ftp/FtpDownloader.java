@@ -49,6 +49,14 @@ public final class FtpDownloader implements FTPCommunicationListener {
 		this.lastSampleTime = 0 ; 
 		this.startTime = 0;
 		this.endTime = 0;
+		this.done = false;
+		this.started = false;
+		this.active = false;
+		this.segmentListeners.clear();
+		this.workers.clear();
+		this.timer = new Timer() ; 
+		this.startTask = new FtpStartTask(this) ;
+		this.speedTask = new FtpSpeedSampler(this) ; 
 		
 		Thread th = new Thread(new FtpLauncher(this)) ;
 		th.start();
@@ -59,6 +67,7 @@ public final class FtpDownloader implements FTPCommunicationListener {
 		{
 			TaskUtil.sleep(500);
 		}
+		this.timer.cancel();
 		
 		this.result.hasSuccess = this.hasCompletedSegment();
 		
@@ -89,9 +98,6 @@ public final class FtpDownloader implements FTPCommunicationListener {
 		this.active = false ;
 		this.lastSampleTime = 0 ; 
 		this.done = false ;
-		this.timer = new Timer() ; 
-		this.startTask = new FtpStartTask(this) ;
-		this.speedTask = new FtpSpeedSampler(this) ; 
 		this.localBase = base ;
 		this.config = config ;
 		this.listener = listener ;
@@ -128,7 +134,7 @@ public final class FtpDownloader implements FTPCommunicationListener {
 	{
 		if (this.listener != null)
 		{
-			this.listener.onLog(msg);
+			this.listener.log(msg);
 		}
 	}
  

@@ -27,7 +27,7 @@ public final class FtpSpeedTask extends AbsTask implements DownloadListener2
 	{
 		super(TaskType.FTP_D, context, enabled, option, enable, debuging);
 		
-		this.config = config;
+		this.taskConfig = this.config = config;
 		// getAbsolutePath has no trailing separator, so this becomes "<filesDir>tmp.1" and
 		// segments are "<filesDir>tmp.1_0", "_1" and so on.
 		String base = this.context.getFilesDir().getAbsolutePath() + "tmp.1";
@@ -37,19 +37,19 @@ public final class FtpSpeedTask extends AbsTask implements DownloadListener2
 	}
 	
 	@Override
-	public final void onLog(String msg) 
+	public final void log(String msg) 
     {
-		this.log(msg);
+		this.writeLog(msg);
     }
 	
 	@Override
-	public final JSONArray appendJson(JSONArray cachedAddresses)
+	public final JSONArray appendRecordJson(JSONArray cachedAddresses)
 	{
 		return null;
 	}
 	
 	@Override
-	protected final void runTests() 
+	protected final void runTest() 
 	{ 
 		// With testCount 0 or less nothing runs and the result is not reset.
 		if (config.testCount > 0) 
@@ -86,17 +86,17 @@ public final class FtpSpeedTask extends AbsTask implements DownloadListener2
 	@Override
 	public final JSONArray getResultJson() 
 	{
-		return this.result.toJson(resultTag);
+		return this.result.toJson(carrierInfo);
 	}
 	
 	@Override
-	public final double getSpeed() 
+	public final double getAverageSpeed() 
 	{
 		return this.result.getAverage();
 	}
 	
 	@Override
-	public final double getRate() 
+	public final double getAverageDelay() 
 	{
 		return this.result.getAverageRate() ;
 	}
@@ -108,13 +108,13 @@ public final class FtpSpeedTask extends AbsTask implements DownloadListener2
 	}
 	
 	@Override
-	public final String getKey() 
+	public final String getGroupKey() 
 	{
 		return ResultType.eNetspeed.name() + ":" + this.config.serverAddress ;
 	}
 	
 	@Override
-	public final NetSpeedReport getResult() 
+	public final NetSpeedReport getReport() 
 	{
 		return this.result ;
 	}

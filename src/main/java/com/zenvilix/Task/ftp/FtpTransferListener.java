@@ -42,8 +42,8 @@ public final class FtpTransferListener implements FTPDataTransferListener {
     @Override
     public final void started() 
     {
-        // Only the first segment to start schedules the timers. started is never cleared here, so
-        // this happens once per downloader.
+        // Only the first segment to start schedules the timers. started is cleared by download(),
+        // so this happens once per run.
         if (!this.downloader.started) 
         {
             downloader.started = true;

@@ -28,13 +28,13 @@ public final class FtpUploadTestTask extends AbsTask implements DownloadListener
             boolean isEvery, boolean isExec )
     {
         super(TaskType.FTP_U, context, autoDispatch, t, isEvery, isExec);
-        this.config = config;
+        this.taskConfig = this.config = config;
         this.uploader = new FtpUploader(context, config, this);
         this.stats = new FtpResult( Direction.eUp, config );
     }
 
     @Override
-    public JSONArray processResult( JSONArray array )
+    public JSONArray appendRecordJson( JSONArray array )
     {
         // Always returns null. Results are exposed through getResult.
         return null;
@@ -65,7 +65,7 @@ public final class FtpUploadTestTask extends AbsTask implements DownloadListener
             log("-------------");
             msgStr = String.format("第%1s次FTP上传测试完成，结果：%2s\n用时：%3s毫秒\n平均速率：%4s\n峰值速率：%5s\n流量：%6s\n", 
                     i+1, tmpStats.hasSuccess ? "成功" : "失败", tmpStats.lastDelay, TaskUtil.formatSpeed(tmpStats.getAverage()), TaskUtil
-                            .formatSpeed(tmpStats.getMin()), TaskUtil.formatSize(tmpStats.getBytes()));
+                            .formatSpeed(tmpStats.getMax()), TaskUtil.formatSize(tmpStats.getBytes()));
             log( msgStr );
             // Waits 2 s between runs, but not after the last one.
             if ( i < count - 1 )
@@ -76,7 +76,7 @@ public final class FtpUploadTestTask extends AbsTask implements DownloadListener
     }
 
     @Override
-    public JSONArray getResult()
+    public JSONArray getResultJson()
     {
         return stats.toJson( carrierInfo );
     }
@@ -94,31 +94,31 @@ public final class FtpUploadTestTask extends AbsTask implements DownloadListener
     }
 
     @Override
-    public double getElapsedTime()
+    public double getAverageDelay()
     {
         return stats.getAverageRate();
     }
 
     @Override
-    public double getCurrentSpeed()
+    public double getSuccessRate()
     {
         return stats.getSuccessPercent();
     }
 
     @Override
-    public String getName()
+    public String getGroupKey()
     {
         return ResultType.eNetspeed.name() + ":" + config.serverAddress;
     }
 
     @Override
-    public NetSpeedReport getStats()
+    public NetSpeedReport getReport()
     {
         return stats;
     }
 
     @Override
-    public String getHost()
+    public String getTarget()
     {
         return config.serverAddress;
     }

@@ -224,6 +224,8 @@ public final class FtpUploader
 		done = false;
 		lastSampleTime = 0;
 		timer = new Timer();
+		timeoutTask = new UploadTimeoutTask( this );
+		speedTask = new UploadSpeedTask( this );
 		
 		startTime = 0;
 		endTime = 0;

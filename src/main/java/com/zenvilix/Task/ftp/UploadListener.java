@@ -47,7 +47,7 @@ final class UploadListener implements FTPDataTransferListener
 		if ( uploader.startTime == 0L )
 		{
 			uploader.startTime = System.currentTimeMillis();
-			uploader.timer.schedule( uploader.timeoutTask, uploader.config.timeout );
+			uploader.timer.schedule( uploader.timeoutTask, uploader.config.timeoutMs );
 			uploader.timer.schedule( uploader.speedTask, 0, uploader.sampleInterval );
 		}
 	}

@@ -51,7 +51,7 @@ final class DownloadThread extends Thread
 
 			conn.setRequestMethod("GET");
 			// The config timeout bounds each read call, not the whole range.
-			conn.setReadTimeout(d.config.timeout);
+			conn.setReadTimeout(d.config.timeoutMs);
 
 			// 设置分块下载的头信息.
 			conn.setRequestProperty("Range", "bytes=" + this.rangeStart + "-" + this.rangeEnd);
@@ -60,7 +60,7 @@ final class DownloadThread extends Thread
 
 			byte[] buffer = new byte[1024];
 			int readed = -1;
-			while((readed = is.read(buffer)) != - 1)
+			while(!d.done && (readed = is.read(buffer)) != - 1)
 			{
 				d.stats.addBytes( readed );
 			}

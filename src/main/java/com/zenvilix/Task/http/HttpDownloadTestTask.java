@@ -29,13 +29,13 @@ public final class HttpDownloadTestTask extends AbsTask implements DownloadListe
             boolean isExec )
     {
         super(TaskType.HTTP_D, context, autoDispatch, t, isEvery, isExec);
-        this.config = task;
+        this.taskConfig = this.config = task;
         this.downloader = new HttpDownloader( context, config, this );
         this.stats = new HttpStats( Direction.eDown, config );
     }
 
     @Override
-    public JSONArray processResult( JSONArray array )
+    public JSONArray appendRecordJson( JSONArray array )
     {
         return null;
     }
@@ -59,7 +59,7 @@ public final class HttpDownloadTestTask extends AbsTask implements DownloadListe
             log("----------");
             msgStr = String.format("第%1s次HTTP下载测试完成，结果：%2s\n用时：%3s秒\n平均速率：%4s\n峰值速率: %5s\n流量：%6s\n", i+1, tmpStats.hasSuccess ?
                     "成功" : "失败", TaskUtil.formatSeconds( (double) tmpStats.lastDelay ), TaskUtil.formatSpeed(tmpStats
-                    .getAverage()), TaskUtil.formatSpeed(tmpStats.getMin()), TaskUtil.formatSize(tmpStats.getBytes()));
+                    .getAverage()), TaskUtil.formatSpeed(tmpStats.getMax()), TaskUtil.formatSize(tmpStats.getBytes()));
             log( msgStr );
             // Pauses 2 s between runs, but not after the last one.
             if ( i < config.testCount - 1 )
@@ -70,7 +70,7 @@ public final class HttpDownloadTestTask extends AbsTask implements DownloadListe
     }
 
     @Override
-    public JSONArray getResult()
+    public JSONArray getResultJson()
     {
         return stats.toJson( carrierInfo );
     }
@@ -88,32 +88,32 @@ public final class HttpDownloadTestTask extends AbsTask implements DownloadListe
     }
 
     @Override
-    public double getElapsedTime()
+    public double getAverageDelay()
     {
         return stats.getAverageRate();
     }
 
     @Override
-    public double getCurrentSpeed()
+    public double getSuccessRate()
     {
         return stats.getSuccessPercent();
     }
 
     @Override
-    public String getName()
+    public String getGroupKey()
     {
         // Name and host both use the encoded URL, not the raw config.url.
         return ResultType.eNetspeed.name() + ":" + config.getEncodedUrl();
     }
 
     @Override
-    public NetSpeedReport getStats()
+    public NetSpeedReport getReport()
     {
         return stats;
     }
 
     @Override
-    public String getHost()
+    public String getTarget()
     {
         return config.getEncodedUrl();
     }

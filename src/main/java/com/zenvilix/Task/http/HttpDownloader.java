@@ -43,7 +43,6 @@ public final class HttpDownloader
 
     public HttpDownloader(Context context, HttpDownloadTask task, DownloadListener2 l)
 	{
-		new HttpTimeoutTask(this);
 		this.config = task;
 		this.logger = l;
 		this.stats = new HttpStats(Direction.eDown, task);
@@ -159,8 +158,13 @@ public final class HttpDownloader
 		try
 		{
 			timer = new Timer();
+			speedTask = new DownloadSpeedTask(this);
+			threads.clear();
 			// The first sample comes 100 ms after scheduling, then one every 500 ms.
 			timer.schedule( speedTask, 100L, sampleInterval );
+			// After the configured timeout the threads stop reading and the test ends.
+			if ( config.timeoutMs > 0 )
+				timer.schedule( new HttpTimeoutTask(this), config.timeoutMs );
 		}
 		catch ( Exception e )
 		{

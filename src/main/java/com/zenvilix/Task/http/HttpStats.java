@@ -33,14 +33,14 @@ public final class HttpStats extends NetSpeedReport
             HttpDownloadTask task = (HttpDownloadTask) source;
             array.put( task.url );
             array.put( task.threadCount + "" );
-            array.put( task.timeout + "" );
+            array.put( task.timeoutMs + "" );
             array.put( task.testCount + "" );
         }
         else
         {
             HttpUploadTask task = (HttpUploadTask) source;
             array.put( task.serverAddress );
-            array.put( task.timeout + "" );
+            array.put( task.timeoutMs + "" );
             array.put( task.fileSize + "" );
             array.put( task.testCount + "" );
         }

@@ -100,6 +100,7 @@ public final class HttpUploader
             // Closing delimiter: the boundary followed by "--" ends the multipart body.
             outputStream.writeBytes(boundaryPrefix + boundary + boundaryPrefix + newLine);
             outputStream.flush();
+            outputStream.close();
 
             // Getting the input stream waits for the server's reply, and reading to the end
             // consumes the whole response.
@@ -116,8 +117,6 @@ public final class HttpUploader
             }
 
             Log.d("http carriage", stringBuilder.toString());
-
-            outputStream.close();
 
             responseStream.close();
 
@@ -167,6 +166,7 @@ public final class HttpUploader
         try
         {
             timer = new Timer();
+            speedTask = new SpeedSampler( this );
             // The first sample comes 100 ms after scheduling, then one every 500 ms.
             timer.schedule( speedTask, 100L, sampleInterval );
         }

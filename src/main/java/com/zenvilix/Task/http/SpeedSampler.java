@@ -1,6 +1,6 @@
 package com.zenvilix.Task.http;
 
-import com.zenvilix.Task.core.TaskUtil;
+import com.zenvilix.Task.common.TaskUtil;
 
 import java.util.TimerTask;
 
@@ -23,7 +23,7 @@ final class SpeedSampler extends TimerTask {
 		double speed;
 		if (!owner.done) {
 			startTime = System.currentTimeMillis();
-			bytesNow = TaskUtil.getTrafficBytes(owner.context);
+			bytesNow = TaskUtil.getTotalBytes(owner.context);
 			// Bytes moved since the previous tick, from the device-wide traffic counter.
 			bytesDelta = bytesNow - owner.lastBytes;
 			owner.lastBytes = bytesNow;

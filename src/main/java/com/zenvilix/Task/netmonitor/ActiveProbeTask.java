@@ -3,9 +3,9 @@ package com.zenvilix.Task.netmonitor;
 import android.content.Context;
 
 import com.zenvilix.Task.NetErrTask;
-import com.zenvilix.Task.core.LogListener;
-import com.zenvilix.Task.core.ProbeMode;
-import com.zenvilix.Task.core.TaskUtil;
+import com.zenvilix.Task.common.LogListener;
+import com.zenvilix.Task.common.ProbeMode;
+import com.zenvilix.Task.common.TaskUtil;
 import com.zenvilix.scan.CellInfoReader;
 
 /**
@@ -24,7 +24,7 @@ public final class ActiveProbeTask extends NetworkStateMonitor {
 		finished = false;
 		probeListener = listener;
 		probing = false;
-		netInfo = TaskUtil.cellInfo;
+		netInfo = TaskUtil.cellInfoReader;
 	}
 
 	static boolean finished = false;

@@ -33,7 +33,7 @@ final class NetErrReporter implements Runnable {
 		DatalinkEvent datalinkEvent = new DatalinkEvent(taskType, probeTime,
 				duration, eventLog);
 		// Event 9 carries the report with a fixed 1000 ms duration.
-		ActiveProbeTask.probeListener.onEvent(9, datalinkEvent);
+		ActiveProbeTask.probeListener.onMessage(9, datalinkEvent);
 	}
 
 }

@@ -1,7 +1,7 @@
 package com.zenvilix.Task.netmonitor;
 
 import com.zenvilix.util.AppUtil;
-import com.zenvilix.Task.core.TaskUtil;
+import com.zenvilix.Task.common.TaskUtil;
 
 public final class NetworkEvent {
 

@@ -56,7 +56,7 @@ public class NetworkStateMonitor {
 		long current;
 		TriggerReason flag;
 		current = System.currentTimeMillis();
-		NetworkType phoneType = AppUtil.getNetworkType(this.context);
+		NetworkType phoneType = AppUtil.getPhoneNetworkType(this.context);
 		// The first sample seeds lastNetType, so no fallback or switch is seen on that call.
 		if (lastNetType == null) {
 			lastNetType = phoneType;

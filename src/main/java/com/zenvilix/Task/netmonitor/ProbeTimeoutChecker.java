@@ -18,7 +18,7 @@ final class ProbeTimeoutChecker implements Runnable {
 		}
 		end = System.currentTimeMillis();
 		ActiveProbeTask.probeListener
-				.onEvent(11, new long[] { end - 1000, end + 1000 });
+				.onMessage(11, new long[] { end - 1000, end + 1000 });
 		// Ends the probe only once netSwitchDur minutes have passed since it started.
 		if (end - ActiveProbeTask.lastStartTime > owner.config.netSwitchDur * 60 * 1000) {
 			synchronized (ActiveProbeTask.lock) {

@@ -21,7 +21,7 @@ final class ProbeWaiter implements Runnable {
 				passed += 1000;
 				end = System.currentTimeMillis();
 				// Event 11 carries a one-second window as start and end times.
-				ActiveProbeTask.probeListener.onEvent(11, new long[] { start, end });
+				ActiveProbeTask.probeListener.onMessage(11, new long[] { start, end });
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 				break;

@@ -117,7 +117,7 @@ public final class HttpSocket{
         boolean flag = false;
         try {
             result = new TestResult(config);
-            result.networkType = AppUtil.getNetworkType();
+            result.networkType = AppUtil.getNetworkType(context);
             stopped = false;
             if (socket == null) {
                 socket = new Socket();

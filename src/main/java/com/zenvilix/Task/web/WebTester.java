@@ -7,7 +7,7 @@ import android.webkit.WebView;
 
 import com.zenvilix.Task.BrowserType;
 import com.zenvilix.Task.WebsiteTask;
-import com.zenvilix.Task.util.TaskUtil;
+import com.zenvilix.Task.common.TaskUtil;
 
 import java.util.Timer;
 
@@ -46,9 +46,9 @@ public final class WebTester {
 
         pageClient = new PageLoadClient(this);
 
-        postToUi(new WebViewInitRunnable(this));
-
         handler = new Handler(context.getMainLooper());
+
+        postToUi(new WebViewInitRunnable(this));
     }
 
     /**
@@ -101,7 +101,7 @@ public final class WebTester {
     private void scheduleTimeout() {
         TimeoutTask task = new TimeoutTask(this);
         try {
-            timer.schedule(task, config.timeout, 1);
+            timer.schedule(task, config.timeoutMs, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }

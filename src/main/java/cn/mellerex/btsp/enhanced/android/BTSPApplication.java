@@ -22,12 +22,18 @@ import cn.mellerex.btsp.enhanced.android.util.Utils;
 
 import com.cndatacom.framework.util.CollectionUtils;
 import com.cndatacom.framework.util.NetworkUtils;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import im.yixin.sdk.api.IYXAPI;
 import im.yixin.sdk.api.YXAPIFactory;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -68,6 +74,8 @@ public class BTSPApplication extends Application {
 	private int hasPersonalPwd=-1;
 	
 	private int environmentType;
+	/** 桩服务器地址（manifest 的 STUB_SERVER_URL，系统属性 stub.server.url 优先）；设置后所有服务地址都指向它 */
+	private String stubServerUrl;
 	/** 游客模式id固定 */
 	private int vistorEnterpriseId=10504444;
 	
@@ -123,6 +131,7 @@ public class BTSPApplication extends Application {
 			channel = appInfo.metaData.getString("UMENG_CHANNEL");
 			// Bundle.getInt returns 0 when a key is absent.
 			environmentType = appInfo.metaData.getInt("ENVIRONMENT_TYPE");
+			stubServerUrl = System.getProperty("stub.server.url", appInfo.metaData.getString("STUB_SERVER_URL"));
 			lockType = appInfo.metaData.getInt("LOCK_TYPE");
 			nosim = appInfo.metaData.getInt("NO_SIM");
 			
@@ -138,7 +147,14 @@ public class BTSPApplication extends Application {
 		}
 		MobclickAgent.updateOnlineConfig(this);  
 		MobclickAgent.openActivityDurationTrack(false);  
-		ImageLoader.getInstance().init(getApplicationContext(), "btsp_3/img/", 104857600);
+		ImageLoaderConfiguration.Builder imageConfig = new ImageLoaderConfiguration.Builder(getApplicationContext())
+				.defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build());
+		try {
+			imageConfig.diskCache(new LruDiskCache(StorageUtils.getOwnCacheDirectory(this, "btsp_3/img/"), new HashCodeFileNameGenerator(), 104857600));
+		} catch (IOException e) {
+			L.e("mcm", e.getMessage(), e);
+		}
+		ImageLoader.getInstance().init(imageConfig.build());
 		contactsPackageHelper = new ContactsPackageDoloadHelper(getApplicationContext());
 		
 		acache=ACache.get(this);
@@ -213,6 +229,9 @@ public class BTSPApplication extends Application {
 	}
 	public int getEnvironmentType() {
 		return environmentType;
+	}
+	public String getStubServerUrl() {
+		return stubServerUrl;
 	}
 	public int getNoSim() {
 		return nosim;

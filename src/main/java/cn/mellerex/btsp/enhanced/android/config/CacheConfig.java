@@ -8,7 +8,7 @@ import cn.mellerex.btsp.enhanced.android.db.entity.TokenEntity;
 import cn.mellerex.btsp.enhanced.android.util.AppUtils;
 
 import com.cndatacom.framework.util.SDCardUtils;
-import com.nostra13.universalimageloader.utils.L;
+import cn.mellerex.btsp.enhanced.android.util.L;
 
 import java.io.File;
 import java.util.Iterator;

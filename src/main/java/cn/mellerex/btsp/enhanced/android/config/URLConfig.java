@@ -43,9 +43,16 @@ public class URLConfig {
 	// 环境设置
 	private static final String SERVICE_URL_FUNCTION = "http://"+HOST_AND_PORT_FUNCTION+"/mobileservices";
 	/**
+	 * 桩服务器地址（BTSPApplication.getStubServerUrl）；设置后下面每个地址都指向它，环境 0-2 的地址不再使用
+	 */
+	private static String stub() {
+		return BTSPApplication.getInstance().getStubServerUrl();
+	}
+	/**
 	 * 根据设置获取服务器地址
 	 */
 	public static String getServiceUrl() {
+		if (stub() != null) return stub() + "/mobileservices";
 		// Environment 0 and any unknown value map to production, 1 to experience and 2 to the
 		// function-test host.
 		String serviceUrl = null;
@@ -76,6 +83,7 @@ public class URLConfig {
 	 * and port, with no /mobileservices path.
 	 */
 	public static String getHostUrl() {
+		if (stub() != null) return stub();
 		String hostUrl = null;
 		int environmentType = BTSPApplication.getInstance()
 				.getEnvironmentType();
@@ -103,6 +111,7 @@ public class URLConfig {
 	 * 获取版本检测服务器地址
 	 */
 	public static String getLastVersonServiceUrl() {
+		if (stub() != null) return stub() + "/mobileBtsp-service";
 		// The switch has only a default branch, so every environment gets the production version
 		// server. URL_GET_LAST_VERSION is built from this and adds a /services path rather than
 		// /mobileservices.
@@ -121,6 +130,7 @@ public class URLConfig {
 	 * production.
 	 */
 	public static String getCompanyIconServiceUrl() {
+		if (stub() != null) return stub() + "/CompanyLogoDownload";
 		String serviceUrl = COMPANY_ICON_SERVICE_URL_PRODUCE;
 		int environmentType = BTSPApplication.getInstance()
 				.getEnvironmentType();
@@ -142,6 +152,7 @@ public class URLConfig {
 	 * 获取联系人、地址簿数据库更新服务器地址
 	 */
 	public static String getDbDownloadUrl() {
+		if (stub() != null) return stub() + "/mobileservices";
 		// Unlike getServiceUrl, environment 2 and unknown values fall back to the experience DB
 		// server, not production. URL_GET_DOWNLOAD_KEY is the only constant here built from this.
 		String serviceUrl = DB_INTERFACE_URL;
@@ -168,6 +179,7 @@ public class URLConfig {
 	 * placeholders, and this method returns them unfilled.
 	 */
 	public static String getAdviceUrl(){
+		if (stub() != null) return stub() + "/static/announcement/informList.html?assiCompanyId={assiCompanyId}&nodeCode={nodeCode}&timestamp={timestamp}&memberId={memberId}&groupId={groupId}&sig={sig}";
 		String url = "http://203.0.113.76:13265/announcement/informList.html?assiCompanyId={assiCompanyId}&nodeCode={nodeCode}&timestamp={timestamp}&memberId={memberId}&groupId={groupId}&sig={sig}";
 		int environmentType = BTSPApplication.getInstance().getEnvironmentType();
 		switch (environmentType) {
@@ -190,6 +202,7 @@ public class URLConfig {
 	 * read the "exchange_gift_url" online parameter.
 	 */
 	public static String getExchangeGiftUrl(){
+		if (stub() != null) return stub() + "/static/shareActivities/index.html";
 		String url = "http://203.0.113.76:13265/shareActivities/index.html";
 		int environmentType = BTSPApplication.getInstance().getEnvironmentType();
 		switch (environmentType) {
@@ -215,6 +228,7 @@ public class URLConfig {
 	 * "portal_url" online parameter.
 	 */
 	public static String getPortalUrl(){
+		if (stub() != null) return stub() + "/static/";
 		String url = "http://203.0.113.76:13265/";
 		int environmentType = BTSPApplication.getInstance().getEnvironmentType();
 		switch (environmentType) {
@@ -237,6 +251,7 @@ public class URLConfig {
 	 * "function_intro_url" online parameter.
 	 */
 	public static String getFunctionIntroUrl(){
+		if (stub() != null) return stub() + "/static/shareActivities/functionIntro.html";
 		String url = "http://203.0.113.76:13265/shareActivities/functionIntro.html";
 		int environmentType = BTSPApplication.getInstance().getEnvironmentType();
 		switch (environmentType) {

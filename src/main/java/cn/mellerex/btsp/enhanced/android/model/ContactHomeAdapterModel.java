@@ -2,7 +2,7 @@ package cn.mellerex.btsp.enhanced.android.model;
 
 import cn.mellerex.btsp.enhanced.android.util.AppUtils;
 
-import com.nostra13.universalimageloader.utils.L;
+import cn.mellerex.btsp.enhanced.android.util.L;
 
 import java.io.Serializable;
 

@@ -4,7 +4,7 @@ import android.os.Build;
 
 import cn.mellerex.btsp.enhanced.android.BTSPApplication;
 
-import com.nostra13.universalimageloader.utils.L;
+import cn.mellerex.btsp.enhanced.android.util.L;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

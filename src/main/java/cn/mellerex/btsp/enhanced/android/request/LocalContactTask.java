@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Name;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.Contacts;
@@ -116,7 +116,7 @@ public class LocalContactTask extends BaseTask {
                 // quits, so statements after a loop() call run only once it has quit.
                 Looper.prepare();
                 try {
-                    String selection = Data.MIMETYPE + " in('" + Name.CONTENT_ITEM_TYPE + "','" + Photo.CONTENT_ITEM_TYPE + "','" + Phone.CONTENT_ITEM_TYPE + "','" + ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE + "') and " + Data.CONTACT_ID + "=?";
+                    String selection = Data.MIMETYPE + " in('" + StructuredName.CONTENT_ITEM_TYPE + "','" + Photo.CONTENT_ITEM_TYPE + "','" + Phone.CONTENT_ITEM_TYPE + "','" + ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE + "') and " + Data.CONTACT_ID + "=?";
                     Uri baseUri = Data.CONTENT_URI;
                     ContentResolver cr = context.getContentResolver();
                     // Sorting by MIMETYPE keeps rows of the same kind adjacent. The contact id is
@@ -135,7 +135,7 @@ public class LocalContactTask extends BaseTask {
                             contactItem.contactId = cursor.getInt(contactIdIdx);
                             contactItem.rawContactId = cursor.getInt(rawContactIdIdx);
                             contactItem.starred = cursor.getInt(starredIdx);
-                            if (Name.CONTENT_ITEM_TYPE.equals(cursor.getString(mimetypeIdx))) {
+                            if (StructuredName.CONTENT_ITEM_TYPE.equals(cursor.getString(mimetypeIdx))) {
                                 contactItem.displayName = cursor.getString(data1Idx);
                             } else if (Phone.CONTENT_ITEM_TYPE.equals(cursor.getString(mimetypeIdx))) {
                                 String phoneNumber = cursor.getString(data1Idx);

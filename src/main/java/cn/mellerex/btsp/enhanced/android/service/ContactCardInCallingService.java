@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.telecom.TelecomManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.Display;
@@ -38,13 +39,11 @@ import cn.mellerex.btsp.enhanced.android.util.L;
 import cn.mellerex.btsp.enhanced.android.util.SharedPreferencesUtils;
 import cn.mellerex.btsp.enhanced.android.util.Utils;
 
-import com.android.internal.telephony.ITelephony;
 import com.cndatacom.framework.util.CollectionUtils;
 import com.cndatacom.framework.util.MD5;
 import com.cndatacom.framework.util.NetworkUtils;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,7 +102,7 @@ public class ContactCardInCallingService extends Service implements
 	private String password = MD5.crypt("YOUR_SALT_HERE" + key);
 
 	float oldY = 0;
-	private ITelephony iTelephony;
+	private TelecomManager telecomManager;
 	private BTSPApplication btspApplication;
 
 	@Override
@@ -221,18 +220,9 @@ public class ContactCardInCallingService extends Service implements
 		handler.sendEmptyMessageAtTime(SHOW_WINDOWS, 1000);
 	}
 
-	//通过反射获取ITelephony，用于挂断电话
+	//获取TelecomManager，用于挂断电话
 	private void initTelephonyManager() {
-		try {
-			TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-			Method getITelephonyMethod = TelephonyManager.class
-					.getDeclaredMethod("getITelephony");
-			getITelephonyMethod.setAccessible(true);
-			iTelephony = (ITelephony) getITelephonyMethod
-					.invoke(telephonyManager);
-		} catch (Exception e) {
-			L.e("mcm_call", e.getMessage(), e);
-		}
+		telecomManager = (TelecomManager) getSystemService(TELECOM_SERVICE);
 	}
 
 	private void initUI() {
@@ -350,15 +340,15 @@ public class ContactCardInCallingService extends Service implements
 		case R.id.icon:
 			// The tag is the Item set in getView, so item.id is the reason type sent below.
 			Item item = (Item) v.getTag();
-			if (iTelephony != null) {
+			if (telecomManager != null) {
 				try {
-					iTelephony.endCall();
+					telecomManager.endCall();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 
-			// The reason message is sent even when iTelephony is null and the call could not be
+			// The reason message is sent even when telecomManager is null and the call could not be
 			// ended.
 			Message msg = handler.obtainMessage();
 			msg.what = POLITELY_HOOK_CALL;

@@ -357,7 +357,7 @@ public class FlashActivity extends BaseActivity {
 				
 				AssiLogoCompanyModel model =  (AssiLogoCompanyModel)data;
 				
-					ImageLoader.getInstance().displayImage(model.getFileName(), backgroundLayout, R.drawable.bg_flash);
+					ImageLoader.getInstance().displayImage(model.getFileName(), backgroundLayout, AppUtils.stubImageOptions(R.drawable.bg_flash));
 				
 			}
 			

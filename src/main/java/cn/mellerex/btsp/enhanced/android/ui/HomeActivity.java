@@ -73,7 +73,7 @@ import com.PelraRex.Object.TaskTestObject;
 import com.cndatacom.framework.util.NetworkUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -353,6 +353,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener ,
         intentFilter.addAction("BROADCAST_ACTION_REFRESH_VCARD");
         registerReceiver(receiver, intentFilter);
         doWork();
+        signalTask();
         AppUtils.getPhoneInfo();
     }
     private TaskTestObject m_taskTestObj = null;

@@ -23,6 +23,7 @@ import cn.mellerex.btsp.enhanced.android.request.UICallBack;
 
 import com.cndatacom.framework.util.CollectionUtils;
 import com.cndatacom.framework.util.MD5;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
@@ -492,5 +493,11 @@ public class AppUtils {
 		} catch (Exception e) {
 			Log.e("mcm",e.getMessage(), e);
 		}
+	}
+
+	/** Image options that show stubResId while loading, for an empty address and on failure. */
+	public static DisplayImageOptions stubImageOptions(int stubResId) {
+		return new DisplayImageOptions.Builder().showImageOnLoading(stubResId).showImageForEmptyUri(stubResId)
+				.showImageOnFail(stubResId).cacheInMemory(true).cacheOnDisk(true).build();
 	}
 }

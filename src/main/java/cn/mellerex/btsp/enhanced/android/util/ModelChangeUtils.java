@@ -1030,9 +1030,9 @@ public class ModelChangeUtils {
         GroupModel group = new GroupModel();
         group.setAssistantId(token.assiCompanyId);
         group.setDescription(department.getDescription());
-        group.setGroupMemCount(department.getGroupCount());
+        group.setGroupMemCount(department.getCount());
         group.setId(department.getDepartmentId());
-        group.setMemCount(department.getCount());
+        group.setMemCount(department.getSum());
         group.setName(department.getDepartmentName());
         group.setNodeCode(token.nodeCode);
         group.setSerialNumber(department.getSerialNumber());

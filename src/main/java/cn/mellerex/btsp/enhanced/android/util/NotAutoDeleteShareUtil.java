@@ -79,7 +79,7 @@ public class NotAutoDeleteShareUtil {
 	}
 
 	public void setOftenContactDate(String mobile) {
-		setString(prix + mobile + "_date", DateUtil.getShortDate(new Date()));
+		setString(prix + mobile + "_date", TimeUtil.getShortDate(new Date()));
 	}
 
 	public String getOftenContactDate(String mobile) {

@@ -111,4 +111,9 @@ public class TimeUtil {
         return time;
     }
 
+	/** 短日期，如 2015-01-31 */
+	public static String getShortDate(Date date) {
+		return formatDate(date, "yyyy-MM-dd");
+	}
+
 }

@@ -17,7 +17,7 @@ import cn.mellerex.btsp.enhanced.android.util.NotAutoDeleteShareUtil;
 import cn.mellerex.btsp.enhanced.android.util.SharedPreferencesUtils;
 
 import com.cndatacom.framework.util.CollectionUtils;
-import com.nostra13.universalimageloader.utils.L;
+import cn.mellerex.btsp.enhanced.android.util.L;
 
 import java.io.Serializable;
 import java.util.ArrayList;

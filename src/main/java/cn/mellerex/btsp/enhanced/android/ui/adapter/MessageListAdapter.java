@@ -18,6 +18,7 @@ import cn.mellerex.btsp.enhanced.android.util.FileUtils;
 import cn.mellerex.btsp.enhanced.android.util.L;
 import cn.mellerex.btsp.enhanced.android.util.TimeUtil;
 import cn.mellerex.btsp.enhanced.android.util.Utils;
+import cn.mellerex.btsp.enhanced.android.util.AppUtils;
 
 import com.cndatacom.framework.util.MD5;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -163,18 +164,18 @@ public class MessageListAdapter extends BaseAdapter {
 				if(contact != null){
 					// A null sex throws here; the catch below then shows the unknown-face image.
 					if(contact.getSex().equals("1")){
-						ImageLoader.getInstance().displayImage(personalIconUrl, holder.vIcon_Right, R.drawable.face);
+						ImageLoader.getInstance().displayImage(personalIconUrl, holder.vIcon_Right, AppUtils.stubImageOptions(R.drawable.face));
 					}else if(contact.getSex().equals("0")){
-						ImageLoader.getInstance().displayImage(personalIconUrl, holder.vIcon_Right, R.drawable.facefemale);
+						ImageLoader.getInstance().displayImage(personalIconUrl, holder.vIcon_Right, AppUtils.stubImageOptions(R.drawable.facefemale));
 					}else{
-						ImageLoader.getInstance().displayImage(personalIconUrl, holder.vIcon_Right, R.drawable.unknow);
+						ImageLoader.getInstance().displayImage(personalIconUrl, holder.vIcon_Right, AppUtils.stubImageOptions(R.drawable.unknow));
 					}
 				}else{
-					ImageLoader.getInstance().displayImage(personalIconUrl, holder.vIcon_Right, R.drawable.unknow);
+					ImageLoader.getInstance().displayImage(personalIconUrl, holder.vIcon_Right, AppUtils.stubImageOptions(R.drawable.unknow));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				ImageLoader.getInstance().displayImage(personalIconUrl, holder.vIcon_Right, R.drawable.unknow);
+				ImageLoader.getInstance().displayImage(personalIconUrl, holder.vIcon_Right, AppUtils.stubImageOptions(R.drawable.unknow));
 			}
         	holder.vName_Left.setText("总机服务团队");
         	// A null reply means it has not been answered yet, so a fixed acknowledgement is shown

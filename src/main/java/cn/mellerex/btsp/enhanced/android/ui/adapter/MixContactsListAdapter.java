@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.mellerex.btsp.enhanced.android.R;
 import cn.mellerex.btsp.enhanced.android.db.dto.RecentNumber;
 import cn.mellerex.btsp.enhanced.android.model.ContactsModel;
+import cn.mellerex.btsp.enhanced.android.model.MemberShareModel;
 import cn.mellerex.btsp.enhanced.android.model.NameNumberPair;
 import cn.mellerex.btsp.enhanced.android.util.Utils;
 
@@ -251,7 +252,7 @@ public class MixContactsListAdapter extends BaseAdapter
 			{
 				RecentNumber item = (RecentNumber) selectedItem;
 				holder.vPhotoView.setVisibility(View.GONE);
-				// Recent type 1 carries a member ContactsModel, which must be non-null. Type 2
+				// Recent type 1 carries a member MemberShareModel, which must be non-null. Type 2
 				// shows name and number only, and type 3 shows only the number.
 				if (item.type == 3)
 				{
@@ -268,7 +269,7 @@ public class MixContactsListAdapter extends BaseAdapter
 					holder.vDes.setVisibility(View.VISIBLE);
 					if (item.type == 1)
 					{
-						ContactsModel contact = item.member;
+						MemberShareModel contact = item.member;
 						holder.vDepartment.setText(contact.getGourpFullName());
 						holder.vDepartment.setVisibility(View.VISIBLE);
 						if(!Utils.isEmpty(contact.getDuty()))

@@ -23,6 +23,7 @@ import cn.mellerex.btsp.enhanced.android.ui.contact.ContanctsDetaiActivity;
 import cn.mellerex.btsp.enhanced.android.ui.contact.LocalContactsDetailActivity;
 import cn.mellerex.btsp.enhanced.android.util.L;
 import cn.mellerex.btsp.enhanced.android.util.SharedPreferencesUtils;
+import cn.mellerex.btsp.enhanced.android.util.AppUtils;
 
 import com.cndatacom.framework.util.CollectionUtils;
 import com.cndatacom.framework.util.MD5;
@@ -106,11 +107,11 @@ public class SearchAdapter extends AbstractAdapter<ContactsModel> {
 		// The sex code picks the default image: "1" gives face, "0" gives facefemale, and anything
 		// else, null included, gives unknow.
 		if("1".equals(model.getSex())){
-			ImageLoader.getInstance().displayImage(personalIconUrl,holder.face,R.drawable.face) ;
+			ImageLoader.getInstance().displayImage(personalIconUrl,holder.face,AppUtils.stubImageOptions(R.drawable.face)) ;
 		}else if("0".equals(model.getSex())){
-			ImageLoader.getInstance().displayImage(personalIconUrl,holder.face,R.drawable.facefemale);
+			ImageLoader.getInstance().displayImage(personalIconUrl,holder.face,AppUtils.stubImageOptions(R.drawable.facefemale));
 		}else{
-			ImageLoader.getInstance().displayImage(personalIconUrl,holder.face,R.drawable.unknow) ;
+			ImageLoader.getInstance().displayImage(personalIconUrl,holder.face,AppUtils.stubImageOptions(R.drawable.unknow)) ;
 		}
 		
 		if (model.isInstalled()) {

@@ -1196,15 +1196,15 @@ public class ClusterDetailActivity extends BaseActivity implements View.OnClickL
                     if (String.valueOf(clusterMember.getMember().getSex()).equals("1")) {//男
                         ImageLoader.getInstance().displayImage(personalIconUrl,
                                 holder.face,
-                                R.drawable.face);
+                                AppUtils.stubImageOptions(R.drawable.face));
                     } else if (String.valueOf(clusterMember.getMember().getSex()).equals("0")) {//女
                         ImageLoader.getInstance().displayImage(personalIconUrl,
                                 holder.face,
-                                R.drawable.facefemale);
+                                AppUtils.stubImageOptions(R.drawable.facefemale));
                     } else {//未知
                         ImageLoader.getInstance().displayImage(personalIconUrl,
                                 holder.face,
-                                R.drawable.unknow);
+                                AppUtils.stubImageOptions(R.drawable.unknow));
                     }
 
                     holder.vCheckBox.setChecked(selectedIds.contains(clusterMember.getId()));

@@ -14,7 +14,7 @@ import cn.mellerex.btsp.enhanced.android.util.DialogOnClickListener;
 import cn.mellerex.btsp.enhanced.android.util.DialogUtils;
 import cn.mellerex.btsp.enhanced.android.util.Utils;
 
-import com.nostra13.universalimageloader.utils.L;
+import cn.mellerex.btsp.enhanced.android.util.L;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

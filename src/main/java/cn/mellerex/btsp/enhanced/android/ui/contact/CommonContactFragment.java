@@ -33,6 +33,7 @@ import cn.mellerex.btsp.enhanced.android.util.DialogOnClickListener;
 import cn.mellerex.btsp.enhanced.android.util.DialogUtils;
 import cn.mellerex.btsp.enhanced.android.util.L;
 import cn.mellerex.btsp.enhanced.android.util.ModelChangeUtils;
+import cn.mellerex.btsp.enhanced.android.util.AppUtils;
 
 import com.cndatacom.framework.util.CollectionUtils;
 import com.cndatacom.framework.util.MD5;
@@ -132,11 +133,11 @@ public class CommonContactFragment extends BaseFragment implements OnFinishedLis
 			// getSex() must not be null. "1" selects the male placeholder, "0" the female one, and
 			// any other value the unknown one.
 			if (model.getSex().equals("1")) {
-				ImageLoader.getInstance().displayImage(personalIconUrl, viewHolder.face, R.drawable.face);
+				ImageLoader.getInstance().displayImage(personalIconUrl, viewHolder.face, AppUtils.stubImageOptions(R.drawable.face));
 			} else if (model.getSex().equals("0")) {
-				ImageLoader.getInstance().displayImage(personalIconUrl, viewHolder.face, R.drawable.facefemale);
+				ImageLoader.getInstance().displayImage(personalIconUrl, viewHolder.face, AppUtils.stubImageOptions(R.drawable.facefemale));
 			} else {
-				ImageLoader.getInstance().displayImage(personalIconUrl, viewHolder.face, R.drawable.unknow);
+				ImageLoader.getInstance().displayImage(personalIconUrl, viewHolder.face, AppUtils.stubImageOptions(R.drawable.unknow));
 			}
 
 			if (model.isInstalled()) {

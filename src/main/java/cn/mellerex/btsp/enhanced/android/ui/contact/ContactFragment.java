@@ -69,7 +69,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.Serializable;
@@ -862,7 +862,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
                     String iconUrl = URLConfig.getCompanyIconServiceUrl() + "?assistantId=" + model.getCompanyId() + "&nodeCode="
                         + model.getNodeCode() + "&type=" + 99 + "&key=" + key + "&password=" + password;
                     L.d("mcm", "company iconUrl=" + iconUrl);
-                    ImageLoader.getInstance().displayImage(iconUrl, holder.icon, R.drawable.ic_unknow, new ImageLoadingListener() {
+                    ImageLoader.getInstance().displayImage(iconUrl, holder.icon, AppUtils.stubImageOptions(R.drawable.ic_unknow), new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
                         }

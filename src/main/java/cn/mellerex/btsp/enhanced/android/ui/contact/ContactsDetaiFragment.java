@@ -399,13 +399,13 @@ public class ContactsDetaiFragment extends BaseFragment implements
 		// placeholder.
 		if (model.getSex().equals("1"))
 			ImageLoader.getInstance().displayImage(personalIconUrl, face,
-					R.drawable.face);
+					AppUtils.stubImageOptions(R.drawable.face));
 		else if (model.getSex().equals("0"))
 			ImageLoader.getInstance().displayImage(personalIconUrl, face,
-					R.drawable.facefemale);
+					AppUtils.stubImageOptions(R.drawable.facefemale));
 		else {
 			ImageLoader.getInstance().displayImage(personalIconUrl, face,
-					R.drawable.unknow);
+					AppUtils.stubImageOptions(R.drawable.unknow));
 		}
 		if (model.isInstalled())
 			isv.setVisibility(View.VISIBLE);

@@ -45,6 +45,7 @@ import cn.mellerex.btsp.enhanced.android.util.IndexCacheUtils;
 import cn.mellerex.btsp.enhanced.android.util.L;
 import cn.mellerex.btsp.enhanced.android.util.MobileBeaviorStatUtils;
 import cn.mellerex.btsp.enhanced.android.util.ModelChangeUtils;
+import cn.mellerex.btsp.enhanced.android.util.AppUtils;
 
 import com.cndatacom.framework.util.CollectionUtils;
 import com.cndatacom.framework.util.MD5;
@@ -736,13 +737,13 @@ public class ContactsFragment extends BaseFragment implements OnFinishedListener
 			// unknown one.
 			if (model.getSex().equals("1")) {
 				ImageLoader.getInstance().displayImage(personalIconUrl,
-						holder.face, R.drawable.face);
+						holder.face, AppUtils.stubImageOptions(R.drawable.face));
 			} else if (model.getSex().equals("0")) {
 				ImageLoader.getInstance().displayImage(personalIconUrl,
-						holder.face, R.drawable.facefemale);
+						holder.face, AppUtils.stubImageOptions(R.drawable.facefemale));
 			}else {
 				ImageLoader.getInstance().displayImage(personalIconUrl,
-						holder.face, R.drawable.unknow);
+						holder.face, AppUtils.stubImageOptions(R.drawable.unknow));
 			}
 			if (model.isInstalled()) {
 				holder.isv.setVisibility(View.VISIBLE);

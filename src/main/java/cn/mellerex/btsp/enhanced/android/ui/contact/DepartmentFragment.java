@@ -111,6 +111,11 @@ public class DepartmentFragment extends BaseFragment {
     private List<DepartmentModel> departmentModelList;
     private int level = 1;
     private boolean lock;
+
+    public void setLock(boolean lock) {
+        this.lock = lock;
+    }
+
     private long lastItemClickTime = 0;
     private List<DepartmentModel> showList;
     private int clickIndex;

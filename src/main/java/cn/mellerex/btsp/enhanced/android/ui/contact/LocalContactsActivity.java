@@ -25,7 +25,7 @@ import cn.mellerex.btsp.enhanced.android.util.DialogUtils;
 import cn.mellerex.btsp.enhanced.android.util.MobileBeaviorStatUtils;
 import cn.mellerex.btsp.enhanced.android.util.Utils;
 
-import com.nostra13.universalimageloader.utils.L;
+import cn.mellerex.btsp.enhanced.android.util.L;
 
 /**
  * The list and search fragments share R.id.content and are switched by hide/show, so each keeps

@@ -27,6 +27,7 @@ import cn.mellerex.btsp.enhanced.android.ui.CustomFastScrollView;
 import cn.mellerex.btsp.enhanced.android.util.L;
 import cn.mellerex.btsp.enhanced.android.util.MobileBeaviorStatUtils;
 import cn.mellerex.btsp.enhanced.android.util.ModelChangeUtils;
+import cn.mellerex.btsp.enhanced.android.util.AppUtils;
 
 import com.cndatacom.framework.util.CollectionUtils;
 import com.cndatacom.framework.util.MD5;
@@ -254,13 +255,13 @@ public class OftenContactsFragment extends BaseFragment implements BaseFragment.
 			// "1" uses the face placeholder, "0" uses facefemale, and any other value uses unknow.
 			if (model.getSex().equals("1")) {
 				ImageLoader.getInstance().displayImage(personalIconUrl,
-						holder.face, R.drawable.face);
+						holder.face, AppUtils.stubImageOptions(R.drawable.face));
 			} else if (model.getSex().equals("0")){
 				ImageLoader.getInstance().displayImage(personalIconUrl,
-						holder.face, R.drawable.facefemale);
+						holder.face, AppUtils.stubImageOptions(R.drawable.facefemale));
 			}else {
 			    ImageLoader.getInstance().displayImage(personalIconUrl,
-				holder.face, R.drawable.unknow);
+				holder.face, AppUtils.stubImageOptions(R.drawable.unknow));
 			}
 
 			if (model.isInstalled()) {

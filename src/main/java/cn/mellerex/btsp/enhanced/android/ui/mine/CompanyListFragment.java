@@ -19,6 +19,7 @@ import cn.mellerex.btsp.enhanced.android.ui.BaseFragment;
 import cn.mellerex.btsp.enhanced.android.util.L;
 import cn.mellerex.btsp.enhanced.android.util.SharedPreferencesUtils;
 import cn.mellerex.btsp.enhanced.android.util.Utils;
+import cn.mellerex.btsp.enhanced.android.util.AppUtils;
 
 import com.cndatacom.framework.util.MD5;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -149,7 +150,7 @@ public class CompanyListFragment extends BaseFragment {
 						+ "&password=" + password;
 				L.d("mcm", "iconUrl=" + iconUrl);
 				ImageLoader.getInstance().displayImage(iconUrl, holder.icon,
-						R.drawable.ic_unknow);
+						AppUtils.stubImageOptions(R.drawable.ic_unknow));
 				holder.arrow.setVisibility(View.VISIBLE);
 				View.OnClickListener item = new View.OnClickListener() {
 					@Override

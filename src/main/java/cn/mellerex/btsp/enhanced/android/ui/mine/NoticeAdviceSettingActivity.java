@@ -12,7 +12,7 @@ import cn.mellerex.btsp.enhanced.android.db.entity.TokenEntity;
 import cn.mellerex.btsp.enhanced.android.ui.BaseActivity;
 import cn.mellerex.btsp.enhanced.android.ui.adapter.NoticeAdviceSettingListAdapter;
 
-import com.nostra13.universalimageloader.utils.L;
+import cn.mellerex.btsp.enhanced.android.util.L;
 
 /**
  * 通知公告设置

@@ -1,0 +1,50 @@
+package cn.mellerex.btsp.enhanced.android.util;
+
+import android.content.Context;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * 本地文件记录：已读消息id，每行一个，保存在应用 files 目录。
+ */
+public class FileUtils {
+
+	private static final String READ_MESSAGE_FILE = "readMessageIds";
+
+	/** 记录已读消息id（已记录的不重复写入） */
+	public static synchronized void addReadMessageId(Context context, long id) {
+		String line = String.valueOf(id);
+		if (getReadMessageIds(context).contains(line)) return;
+		try {
+			FileWriter writer = new FileWriter(new File(context.getFilesDir(), READ_MESSAGE_FILE), true);
+			writer.write(line + "\n");
+			writer.close();
+		} catch (IOException e) {
+			L.e("mcm", e.getMessage(), e);
+		}
+	}
+
+	/** 已读消息id（CheckMessageService 据此统计未读） */
+	public static synchronized Set<String> getReadMessageIds(Context context) {
+		Set<String> ids = new HashSet<String>();
+		File file = new File(context.getFilesDir(), READ_MESSAGE_FILE);
+		if (!file.exists()) return ids;
+		try {
+			BufferedReader reader = new BufferedReader(new FileReader(file));
+			try {
+				for (String s; (s = reader.readLine()) != null;) ids.add(s);
+			} finally {
+				reader.close();
+			}
+		} catch (IOException e) {
+			L.e("mcm", e.getMessage(), e);
+		}
+		return ids;
+	}
+}

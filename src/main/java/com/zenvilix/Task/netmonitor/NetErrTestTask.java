@@ -1,0 +1,49 @@
+package com.zenvilix.Task.netmonitor;
+
+import android.content.Context;
+
+import com.zenvilix.Task.Datalink.DatalinkTask;
+import com.zenvilix.Task.NetSpeedReport;
+import com.zenvilix.Task.ResultType;
+import com.zenvilix.Task.TaskInfo2;
+import com.zenvilix.Task.TaskType;
+
+public final class NetErrTestTask extends DatalinkTask {
+
+	private NetworkEventLog eventLog;
+	private ActiveProbeTask probe;
+
+	public NetErrTestTask(Context context,
+			com.zenvilix.Task.NetErrTask netErrTask, boolean autoRetry,
+			TaskInfo2 source, boolean report, boolean ignoreSchedule) {
+		super(TaskType.NetErr, context, autoRetry, source, report,
+				ignoreSchedule);
+		taskConfig = netErrTask;
+		probe = new ActiveProbeTask(context, netErrTask, this);
+	}
+
+	@Override
+	protected final void runTest() {
+		// Blocks until the probe finishes.
+		eventLog = probe.probe();
+	}
+
+	@Override
+	public final String getGroupKey() {
+		return new StringBuilder(String.valueOf(ResultType.eNetErr.name()))
+				.append(":").append("invalid").toString();
+	}
+
+	@Override
+	public final NetSpeedReport getReport() {
+		NetSpeedReport g;
+		// An empty log is reported as null. So is a log that was never produced.
+		if (eventLog != null && eventLog.events.size() == 0) {
+			g = null;
+		} else {
+			g = eventLog;
+		}
+		return g;
+	}
+
+}

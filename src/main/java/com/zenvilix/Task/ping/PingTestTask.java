@@ -1,0 +1,125 @@
+package com.zenvilix.Task.ping;
+
+import android.content.Context;
+
+import com.zenvilix.Task.AbsTask;
+import com.zenvilix.Task.NetSpeedReport;
+import com.zenvilix.Task.PingTask;
+import com.zenvilix.Task.ResultType;
+import com.zenvilix.Task.TaskInfo2;
+import com.zenvilix.Task.TaskType;
+import com.zenvilix.Task.common.TaskState;
+import com.zenvilix.Task.common.TaskUtil;
+
+import java.net.InetAddress;
+
+import org.json.JSONArray;
+
+/**
+ * Ping测试：每次用 InetAddress.isReachable 探测目标（有权限时为 ICMP 回显，否则为到 echo 端口的 TCP 连接），
+ * 记录往返时延与成功次数。包大小由系统决定，配置的 PakSize 只随结果上报。
+ */
+public final class PingTestTask extends AbsTask {
+	private PingTask config;
+	private ProbeResult result = new ProbeResult();
+	private String address = "";
+
+	/** 每次探测算一次尝试，成功时 lastDelay 为往返时延 */
+	static final class ProbeResult extends NetSpeedReport {
+		ProbeResult() {
+			reset();
+		}
+	}
+
+	public PingTestTask(Context context, PingTask config, boolean enabled, TaskInfo2 option, boolean enable, boolean debuging) {
+		super(TaskType.PING, context, enabled, option, enable, debuging);
+		this.taskConfig = this.config = config;
+	}
+
+	@Override
+	protected final void runTest() {
+		result.reset();
+		int timeout = config.timeoutMs > 0 ? config.timeoutMs : 1000;
+		InetAddress target;
+		try {
+			target = InetAddress.getByName(config.srvAddr);
+			address = target.getHostAddress();
+		} catch (Exception e) {
+			result.status = -1;
+			log("Ping：无法解析地址 " + config.srvAddr);
+			return;
+		}
+		for (int i = 0; i < config.testCount && state == TaskState.eTesting; i++) {
+			ProbeResult probe = new ProbeResult();
+			long begin = System.nanoTime();
+			try {
+				probe.hasSuccess = target.isReachable(timeout);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			probe.lastDelay = (System.nanoTime() - begin) / 1000000;
+			result.merge(probe);
+			log(String.format("Ping %1s(%2s) 第%3s次：%4s", config.srvAddr, address, i + 1,
+					probe.hasSuccess ? "时延" + probe.lastDelay + "毫秒" : "超时"));
+			if (i < config.testCount - 1) {
+				TaskUtil.sleep(1000);
+			}
+		}
+	}
+
+	@Override
+	public final JSONArray appendRecordJson(JSONArray records) {
+		return null;
+	}
+
+	@Override
+	public final JSONArray getResultJson() {
+		JSONArray array = new JSONArray();
+		array.put(carrierInfo);
+		array.put(config.srvAddr);
+		array.put(address);
+		array.put(config.pakSize + "");
+		array.put(config.testCount + "");
+		array.put(config.timeoutMs + "");
+		array.put(result.successCount + "");
+		array.put(result.totalCount + "");
+		array.put(TaskUtil.format(100 - result.getSuccessPercent(), 2));
+		array.put(TaskUtil.normalizeLong(result.minDelay) + "");
+		array.put(TaskUtil.normalizeLong(result.maxDelay) + "");
+		array.put(TaskUtil.format(result.getAverageRate(), 2));
+		array.put(TaskUtil.formatTime(result.testStartTime));
+		array.put(TaskUtil.formatTime(result.testEndTime));
+		return array;
+	}
+
+	@Override
+	public final NetSpeedReport getReport() {
+		return result;
+	}
+
+	@Override
+	public final String getGroupKey() {
+		return ResultType.ePing.name() + ":" + config.srvAddr;
+	}
+
+	@Override
+	public final String getTarget() {
+		return config.srvAddr;
+	}
+
+	/** Ping 不测速率 */
+	@Override
+	public final double getAverageSpeed() {
+		return 0;
+	}
+
+	@Override
+	public final double getAverageDelay() {
+		return result.getAverageRate();
+	}
+
+	@Override
+	public final double getSuccessRate() {
+		return result.getSuccessPercent();
+	}
+}

@@ -1,0 +1,34 @@
+package com.zenvilix.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * 带有效期的缓存：值存在 key 下，过期时间存在 key+"_expire" 下。
+ * 不存在或已过期时返回空串，从不返回 null。
+ */
+public final class PrefsUtil {
+
+	public static String getCachedValue(SharedPreferences prefs, String key) {
+		if (prefs.getLong(key + "_expire", 0) < System.currentTimeMillis()) {
+			return "";
+		}
+		String value = prefs.getString(key, "");
+		return value == null ? "" : value;
+	}
+
+	public static void putCachedValue(SharedPreferences.Editor editor, String key, long ttlMs, String value) {
+		editor.putString(key, value == null ? "" : value);
+		editor.putLong(key + "_expire", System.currentTimeMillis() + ttlMs);
+	}
+
+	public static String getValue(Context context, String file, String key) {
+		return getCachedValue(context.getSharedPreferences(file, 0), key);
+	}
+
+	public static void putValue(Context context, String file, String key, String value, long ttlMs) {
+		SharedPreferences.Editor editor = context.getSharedPreferences(file, 0).edit();
+		putCachedValue(editor, key, ttlMs, value);
+		editor.commit();
+	}
+}
