@@ -151,6 +151,21 @@ public class StubServer implements HttpHandler {
 		http.stop(0);
 	}
 
+	/** A fresh state seeded from dataFile, answering on the same port from now on (for tests). */
+	public StubServer reset(String dataFile) throws IOException {
+		StubServer s = new StubServer();
+		s.seed(new String(Files.readAllBytes(new File(dataFile).toPath()), UTF8));
+		s.http = http;
+		http.removeContext("/");
+		http.createContext("/", s);
+		return s;
+	}
+
+	/** The port it listens on (start with port 0 to take a free one). */
+	public int port() {
+		return http.getAddress().getPort();
+	}
+
 	/** The code last sent to mobile, or null: what the phone would have received by SMS. */
 	public synchronized String lastCode(String mobile) {
 		Code c = codes.get(mobile);
