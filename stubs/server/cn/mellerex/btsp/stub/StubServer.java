@@ -3,7 +3,8 @@
 // company logo hosts, the static pages, the version server, and the network-test module's config
 // and upload server. State is seeded from stub-data.json and kept in memory; every answer is
 // computed from the request and that state. Signatures are checked for shape and time window
-// only. Start: StubServer <port> [data file]; GET /stub/lastCode?mobile=N shows the last SMS code.
+// only. Start: StubServer <port> [data file]; GET /stub/lastCode?mobile=N shows the last SMS code,
+// GET /stub/reply?mobile=N&text=T is the service desk answering N's oldest unanswered feedback.
 package cn.mellerex.btsp.stub;
 
 import cn.mellerex.btsp.enhanced.android.util.MobileEncryptor;
@@ -92,7 +93,7 @@ public class StubServer implements HttpHandler {
 	static class Snapshot { int company; long time; byte[] zip; }
 	static class Data {
 		List<Company> companies; List<Dept> departments; List<Member> members; Map<String, String> imsi;
-		JsonArray smsTemplateTypes, adverts, activities, notices, messages; JsonObject versions, nettest, pages;
+		JsonArray smsTemplateTypes, adverts, activities, notices, messages, clusters; JsonObject versions, nettest, pages;
 	}
 	static class Resp {
 		int status = 200; String type = TEXT; byte[] body; String[] headers = {};
@@ -116,8 +117,11 @@ public class StubServer implements HttpHandler {
 	final Map<String, Set<String>> checkins = new HashMap<String, Set<String>>();
 	final Map<String, Map<String, String>> forwards = new HashMap<String, Map<String, String>>();
 	final Map<String, Integer> setIds = new HashMap<String, Integer>();
+	final List<String> politeOffs = new ArrayList<String>();
 	final Map<String, String> referrers = new HashMap<String, String>(), backups = new HashMap<String, String>();
 	final Map<String, Snapshot> keys = new HashMap<String, Snapshot>();
+	/** Member avatars uploaded by the app (MemberLogoDownload operate=upLoad), by member id. */
+	final Map<Integer, byte[]> avatars = new HashMap<Integer, byte[]>();
 	final Map<Integer, Snapshot> dbCache = new HashMap<Integer, Snapshot>();
 	final List<Change> changes = new ArrayList<Change>();
 	final List<JsonObject> messages = new ArrayList<JsonObject>(), feedback = new ArrayList<JsonObject>(), notices = new ArrayList<JsonObject>();
@@ -129,6 +133,8 @@ public class StubServer implements HttpHandler {
 	/** The request being answered: its {"arg0":…} body (or null) and the base URL it came to. */
 	JsonObject args;
 	String host;
+	/** The raw body of the request being answered. */
+	byte[] rawBody;
 
 	public static void main(String[] args) throws Exception {
 		start(args.length > 0 ? Integer.parseInt(args[0]) : 18080, args.length > 1 ? args[1] : "stubs/server/stub-data.json");
@@ -166,10 +172,20 @@ public class StubServer implements HttpHandler {
 		return http.getAddress().getPort();
 	}
 
+	/** The polite hang-ups asked for, as "mobile type". */
+	public synchronized List<String> politeOffs() {
+		return new ArrayList<String>(politeOffs);
+	}
+
 	/** The code last sent to mobile, or null: what the phone would have received by SMS. */
 	public synchronized String lastCode(String mobile) {
 		Code c = codes.get(mobile);
 		return c == null ? null : c.code;
+	}
+
+	/** The behaviour statistics uploaded so far, oldest first (MobileBehaviorStatModel objects; for tests). */
+	public synchronized List<JsonObject> behaviourStats() {
+		return new ArrayList<JsonObject>(stats);
 	}
 
 	void seed(String json) {
@@ -177,6 +193,14 @@ public class StubServer implements HttpHandler {
 		for (Company c : data.companies) companies.put(c.id, c);
 		for (Dept d : data.departments) depts.put(d.id, d);
 		for (Member m : data.members) members.put(m.id, m);
+		for (JsonElement e : data.clusters) {
+			JsonObject in = e.getAsJsonObject();
+			int co = num(in, "company");
+			JsonObject c = obj("id", ++nextId, "assistantId", co, "clusterName", str(in, "name"), "clusterDesc", str(in, "name"), "clusterType", 1,
+					"clusterLevel", 1, "creater", "", "maxUser", 100, "createDate", String.valueOf(now()));
+			clusters.add(c);
+			for (JsonElement m : in.getAsJsonArray("members")) clusterMembers.add(clusterMember(num(c, "id"), m.getAsInt(), co, companies.get(co).nodeCode, ""));
+		}
 		for (JsonElement e : data.notices) {
 			JsonObject n = e.getAsJsonObject().deepCopy();
 			int co = n.get("company").getAsInt();
@@ -202,9 +226,11 @@ public class StubServer implements HttpHandler {
 				stream(ex, path, q);
 				return;
 			}
-			String body = new String(readAll(ex.getRequestBody()), UTF8).trim();
+			byte[] raw = readAll(ex.getRequestBody());
+			String body = new String(raw, UTF8).trim();
 			synchronized (this) {
 				host = "http://" + ex.getRequestHeaders().getFirst("Host");
+				rawBody = raw;
 				args = null;
 				String method = q.get("method");
 				if (method != null) {
@@ -235,7 +261,7 @@ public class StubServer implements HttpHandler {
 		ex.close();
 	}
 
-	/** The GET paths: DB zip, logos, images, pages, the last SMS code, and the network-test calls. */
+	/** The GET paths: DB zip, logos, images, pages, update packages, the last SMS code, and the network-test calls. */
 	Resp get(HttpExchange ex, String path, Map<String, String> q, String body) throws Exception {
 		if (path.endsWith("/MobileDbDownload")) {
 			Snapshot s = keys.remove(String.valueOf(q.get("key")));
@@ -246,18 +272,33 @@ public class StubServer implements HttpHandler {
 		if (path.endsWith("/MemberLogoDownload")) {
 			Member m = members.get(toInt(q.get("memberId")));
 			if (m == null || m.deleted) throw new Refuse(404, "no such member");
-			return png("member" + m.id);
+			if ("upLoad".equals(q.get("operate"))) {
+				if (rawBody.length == 0) throw new Refuse(400, "empty avatar");
+				avatars.put(m.id, rawBody);
+				return new Resp(200, TEXT, "0".getBytes(UTF8));
+			}
+			return avatars.containsKey(m.id) ? new Resp(200, "image/jpeg", avatars.get(m.id)) : png("member" + m.id);
 		}
 		if (path.endsWith("/CompanyLogoDownload")) {
 			if (!companies.containsKey(toInt(q.get("assistantId")))) throw new Refuse(404, "no such company");
 			return png("company" + q.get("assistantId"));
 		}
 		if (path.startsWith("/static/img/")) return png(path);
+		if (path.endsWith(".apk")) return apk(path);
 		if (path.startsWith("/static/")) return webPage(path, q);
 		if (path.equals("/stub/lastCode")) {
 			String code = lastCode(q.get("mobile"));
 			if (code == null) throw new Refuse(404, "no code sent to " + q.get("mobile"));
 			return new Resp(200, TEXT, code.getBytes(UTF8));
+		}
+		if (path.equals("/stub/reply")) { // the service desk answers a number's oldest unanswered feedback
+			for (JsonObject f : feedback)
+				for (Member m : byMobile(q.get("mobile")))
+					if (!f.has("replyContent") && num(f, "merberId") == m.id) {
+						f.addProperty("replyContent", q.get("text"));
+						return new Resp(200, TEXT, str(f, "id").getBytes(UTF8));
+					}
+			throw new Refuse(404, "no unanswered feedback from " + q.get("mobile"));
 		}
 		if (path.startsWith("/nettest/")) return nettest(ex, path.substring("/nettest/".length()), q, body);
 		throw new Refuse(404, "not found: " + path);
@@ -295,6 +336,12 @@ public class StubServer implements HttpHandler {
 			if (ok && n(4) == 2) a.uuid = UUID.randomUUID().toString();
 			if (ok) authed(s(2));
 			return obj("ok", ok, "userUUID", ok && a.uuid != null ? a.uuid : "");
+		}
+		case "MobileCPasswordService.updatePwd201411": {
+			Account a = accounts.get(s(2));
+			if (a == null || a.pwd == null || !a.pwd.equals(s(3)) || empty(s(4))) return "";
+			a.pwd = s(4);
+			return a.uuid;
 		}
 		case "AccountAuthService.getIsOpenScreenTokens":
 			list = new JsonArray();
@@ -388,7 +435,7 @@ public class StubServer implements HttpHandler {
 		case "NewMemberService.queryCommonOftenMemberCompany":
 			me = who(a(0));
 			list = new JsonArray();
-			for (String k : favs(favMembers, me)) {
+			for (Member mine : byMobile(mobile(me))) for (String k : favs(favMembers, mine)) { // the user's favourites in all companies: the app asks with its first token only
 				Member m = members.get(toInt(k.substring(k.indexOf(':') + 1)));
 				if (m != null && !m.deleted) list.add(member(m));
 			}
@@ -442,12 +489,17 @@ public class StubServer implements HttpHandler {
 			for (Company c : companies.values()) if (empty(s(1)) || c.name.contains(s(1))) found.add(obj("id", c.id, "name", c.name));
 			return objects(page(found, n(2), n(3)));
 		}
-		case "FeedbackServiceImpl.saveFeedback": {
+		case "FeedbackServiceImpl.saveFeedback": { // an application to join a company: "0" accepted, at most 3 a day per mobile
+			String by = mobile(who(a(0))), today = format(now(), "yyyy-MM-dd");
+			int sent = 0;
+			for (JsonObject j : joins) if (by.equals(str(j, "by")) && today.equals(format(j.get("time").getAsLong(), "yyyy-MM-dd"))) sent++;
+			if (sent >= 3) return "3";
 			JsonObject j = a(2).getAsJsonObject().deepCopy();
 			j.addProperty("id", ++nextId);
 			j.addProperty("time", now());
+			j.addProperty("by", by);
 			joins.add(j);
-			return String.valueOf(nextId);
+			return "0";
 		}
 		// ------------------------------------------------ company DB download and incremental update
 		case "ISmsTempleService.getDownloadKey": {
@@ -503,16 +555,16 @@ public class StubServer implements HttpHandler {
 			me = who(a(0));
 			list = new JsonArray();
 			for (JsonObject c : clusters)
-				if (num(c, "assistantId") == me.company && num(c, "clusterType") == n(2) && (n(2) == 1 || String.valueOf(me.id).equals(str(c, "creater")))) list.add(counted(c));
+				if (num(c, "assistantId") == me.company && num(c, "clusterType") == n(2) && (n(2) == 1 || mobile(me).equals(str(c, "creater")))) list.add(counted(c));
 			return objects(list);
 		case "MobileClusterService.addCluster": {
 			me = who(a(0));
 			JsonObject c = a(2).getAsJsonObject().deepCopy();
 			c.addProperty("id", ++nextId);
 			c.addProperty("assistantId", me.company);
-			c.addProperty("creater", String.valueOf(me.id));
+			c.addProperty("creater", mobile(me)); // the app compares it with the user's mobile
 			c.addProperty("maxUser", 100);
-			c.addProperty("createDate", format(now(), "yyyy-MM-dd HH:mm:ss"));
+			c.addProperty("createDate", String.valueOf(now())); // epoch ms: the app parses it on rename
 			clusters.add(c);
 			return counted(c);
 		}
@@ -537,9 +589,9 @@ public class StubServer implements HttpHandler {
 			list = new JsonArray();
 			for (JsonObject cm : clusterMembers) {
 				Member m = members.get(num(cm, "memberId"));
-				if (num(cm, "clusterId") != id || m == null || m.deleted) continue;
+				if (num(cm, "clusterId") != id) continue;
 				JsonObject o = cm.deepCopy();
-				o.add("member", member(m));
+				if (m != null && !m.deleted) o.add("member", member(m)); // none for a typed number or a deleted member
 				list.add(o);
 			}
 			return objects(list);
@@ -550,9 +602,8 @@ public class StubServer implements HttpHandler {
 			for (JsonElement e : arr(a(2))) {
 				JsonObject in = e.getAsJsonObject();
 				JsonObject c = cluster(num(in, "clusterId"), null);
-				if (c == null || num(counted(c), "count") >= num(c, "maxUser") || inCluster(num(in, "clusterId"), num(in, "memberId"))) continue;
-				clusterMembers.add(obj("id", ++nextId, "clusterId", num(in, "clusterId"), "memberId", num(in, "memberId"), "assistantId", num(in, "assistantId"),
-						"nodeCode", str(in, "nodeCode"), "phone", str(in, "phone"), "isOpen", num(in, "isOpen"), "serverId", 1, "dateTime", now(), "assistantName", 0));
+				if (c == null || num(counted(c), "count") >= num(c, "maxUser") || inCluster(num(in, "clusterId"), num(in, "memberId"), str(in, "phone"))) continue;
+				clusterMembers.add(clusterMember(num(in, "clusterId"), num(in, "memberId"), num(in, "assistantId"), str(in, "nodeCode"), str(in, "phone")));
 				added++;
 			}
 			return String.valueOf(added);
@@ -633,6 +684,10 @@ public class StubServer implements HttpHandler {
 		}
 		case "FeedbackService.saveFeedback": {
 			me = who(a(0));
+			int today = 0;
+			for (JsonObject x : feedback)
+				if (num(x, "merberId") == me.id && format(Long.parseLong(str(x, "createTime")), "yyyy-MM-dd").equals(format(now(), "yyyy-MM-dd"))) today++;
+			if (today >= 3) return "-40"; // three a day, as the app tells the user
 			JsonObject f = message(me.company, me.id, 3, str(a(2).getAsJsonObject(), "content"), now());
 			feedback.add(f);
 			return String.valueOf(f.get("id").getAsLong());
@@ -659,9 +714,10 @@ public class StubServer implements HttpHandler {
 			who(a(0));
 			List<JsonObject> found = new ArrayList<JsonObject>();
 			for (JsonElement t : data.smsTemplateTypes) {
-				if (num(t.getAsJsonObject(), "id") != n(2)) continue;
+				int type = num(t.getAsJsonObject(), "id");
+				if (n(2) != 0 && type != n(2)) continue; // type 0: all templates (the app's "全部模板")
 				JsonArray texts = t.getAsJsonObject().getAsJsonArray("templates");
-				for (int i = 0; i < texts.size(); i++) found.add(obj("id", n(2) * 100 + i + 1, "type", n(2), "content", texts.get(i).getAsString()));
+				for (int i = 0; i < texts.size(); i++) found.add(obj("id", type * 100 + i + 1, "type", type, "content", texts.get(i).getAsString()));
 			}
 			return objects(page(found, n(3), n(4)));
 		}
@@ -702,7 +758,7 @@ public class StubServer implements HttpHandler {
 			for (JsonElement e : data.adverts) {
 				JsonObject ad = e.getAsJsonObject().deepCopy();
 				if ((num(ad, "platform") != 0 && num(ad, "platform") != num(dto, "platform")) || (num(dto, "orderID") > 0 && num(ad, "orderID") != num(dto, "orderID"))) continue;
-				for (String k : new String[] { "imgUrl", "smallPicURL", "linkUrl" }) ad.addProperty(k, absolute(str(ad, k)));
+				for (String k : new String[] { "imgUrl", "smallPicURL", "linkUrl", "extend" }) ad.addProperty(k, absolute(str(ad, k)));
 				found.add(ad);
 			}
 			return arrayOf(found);
@@ -718,6 +774,7 @@ public class StubServer implements HttpHandler {
 		// ------------------------------------------------ call forwarding (personal communications assistant)
 		case "GetongServiceIface.politeOff":
 			log("polite hang-up by " + mobile(who(a(0))) + " type " + s(3));
+			politeOffs.add(mobile(who(a(0))) + " " + s(3));
 			return obj("state", "Y", "code", "0");
 		case "GetongServiceIface.showCallforward": {
 			list = new JsonArray();
@@ -833,7 +890,7 @@ public class StubServer implements HttpHandler {
 			}
 			if (c.count >= CODES_PER_DAY) return status(108);
 			c.count++;
-			c.code = String.format("%06d", random.nextInt(1000000));
+			c.code = String.format("%04d", random.nextInt(10000)); // 4 digits: SMSContentObserver reads "验证码" + one char + 4 digits
 			c.expiry = now() + CODE_LIFE_MS;
 			log("短信验证码 -> " + num + ": " + c.code + (ms.isEmpty() ? " (号码不在任何单位)" : ""));
 			return status(100);
@@ -1141,13 +1198,20 @@ public class StubServer implements HttpHandler {
 	/** A cluster by id; with a member given, only one that member may change. */
 	JsonObject cluster(int id, Member by) {
 		for (JsonObject c : clusters)
-			if (num(c, "id") == id && (by == null || (num(c, "assistantId") == by.company && (by.admin || String.valueOf(by.id).equals(str(c, "creater")))))) return c;
+			if (num(c, "id") == id && (by == null || (num(c, "assistantId") == by.company && (by.admin || mobile(by).equals(str(c, "creater")))))) return c;
 		return null;
 	}
 
-	boolean inCluster(int cluster, int member) {
-		for (JsonObject cm : clusterMembers) if (num(cm, "clusterId") == cluster && num(cm, "memberId") == member) return true;
+	/** A member (id > 0) or a typed number (id 0) already in the cluster. */
+	boolean inCluster(int cluster, int member, String phone) {
+		for (JsonObject cm : clusterMembers)
+			if (num(cm, "clusterId") == cluster && num(cm, "memberId") == member && (member > 0 || String.valueOf(phone).equals(str(cm, "phone")))) return true;
 		return false;
+	}
+
+	JsonObject clusterMember(int cluster, int member, int company, String nodeCode, String phone) {
+		return obj("id", ++nextId, "clusterId", cluster, "memberId", member, "assistantId", company, "nodeCode", nodeCode, "phone", phone, "isOpen", 1,
+				"serverId", 1, "dateTime", now(), "assistantName", 0);
 	}
 
 	// ---------------------------------------------------------------- state lookups
@@ -1218,8 +1282,9 @@ public class StubServer implements HttpHandler {
 		if (a.auths++ == 0) a.authedAt = now();
 	}
 
+	/** The number's assistant plan: 21, which has forwarding and polite hang-up (the app offers polite hang-up for 21, 22, 31, 32). */
 	int setId(String mobile) {
-		if (!setIds.containsKey(mobile)) setIds.put(mobile, 101 + setIds.size());
+		if (!setIds.containsKey(mobile)) setIds.put(mobile, 21);
 		return setIds.get(mobile);
 	}
 
@@ -1354,6 +1419,16 @@ public class StubServer implements HttpHandler {
 		return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
+	/** An update package: a zip (an APK's form) naming itself; the app only downloads it and hands it to the installer. */
+	static Resp apk(String path) throws IOException {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		ZipOutputStream z = new ZipOutputStream(b);
+		z.putNextEntry(new ZipEntry("assets/package.txt"));
+		z.write(("stand-in update package " + path + "\n").getBytes(UTF8));
+		z.close();
+		return new Resp(200, "application/vnd.android.package-archive", b.toByteArray());
+	}
+
 	/** A plain placeholder image: one solid colour, chosen by the name. */
 	static Resp png(String name) throws IOException {
 		BufferedImage img = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
@@ -1386,32 +1461,61 @@ public class StubServer implements HttpHandler {
 		return new Resp(200, TEXT, out.getBytes(UTF8));
 	}
 
-	/** Download target (GET, size bytes, with Range) and upload sink (POST) for the HTTP speed tests. */
+	/** The network-test uploads recorded so far, oldest first: {"job","type","time","result"} (for tests). */
+	public synchronized List<JsonObject> nettestUploads() {
+		return new ArrayList<JsonObject>(uploads);
+	}
+
+	/**
+	 * Download target (GET, size bytes, honouring Range) and upload sink (POST) for the HTTP speed
+	 * tests, both paced to rate bytes/s when the query gives one (a link of that speed).
+	 */
 	static void stream(HttpExchange ex, String path, Map<String, String> q) throws IOException {
+		long rate = q.get("rate") == null ? 0 : Long.parseLong(q.get("rate")), start = System.currentTimeMillis(), n = 0;
+		byte[] buf = new byte[rate > 0 ? (int) Math.min(65536, Math.max(1024, rate / 20)) : 65536];
 		if (path.startsWith("/nettest/sink")) {
-			long n = 0;
-			byte[] buf = new byte[65536];
 			InputStream in = ex.getRequestBody();
-			for (int r; (r = in.read(buf)) > 0;) n += r;
+			for (int r; (r = in.read(buf)) > 0;) pace(start, n += r, rate);
 			byte[] out = ("ok " + n).getBytes(UTF8);
 			ex.sendResponseHeaders(200, out.length);
 			ex.getResponseBody().write(out);
 			ex.close();
 			return;
 		}
-		long size = q.get("size") == null ? 10485760L : Long.parseLong(q.get("size")), from = 0;
+		long size = q.get("size") == null ? 10485760L : Long.parseLong(q.get("size")), from = 0, to = size - 1;
 		String range = ex.getRequestHeaders().getFirst("Range");
-		if (range != null && range.startsWith("bytes=")) from = Math.min(size, Long.parseLong(range.substring(6, range.indexOf('-'))));
+		boolean partial = range != null && range.startsWith("bytes=");
+		if (partial) {
+			String[] r = range.substring(6).split("-", -1);
+			from = Math.min(size, Long.parseLong(r[0]));
+			if (r[1].length() > 0) to = Math.min(to, Long.parseLong(r[1]));
+			ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + size);
+		}
+		long length = Math.max(0, to - from + 1);
 		ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
 		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-		if (from > 0) ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (size - 1) + "/" + size);
-		ex.sendResponseHeaders(from > 0 ? 206 : 200, size - from == 0 ? -1 : size - from);
+		ex.sendResponseHeaders(partial ? 206 : 200, length == 0 ? -1 : length);
 		OutputStream out = ex.getResponseBody();
-		byte[] buf = new byte[65536];
 		try {
-			for (long left = size - from; left > 0; left -= buf.length) out.write(buf, 0, (int) Math.min(buf.length, left));
+			for (long left = length; left > 0; left -= buf.length) {
+				int k = (int) Math.min(buf.length, left);
+				out.write(buf, 0, k);
+				pace(start, n += k, rate);
+			}
+		} catch (IOException e) {
+			// the client stopped reading: its timed test ended, or it only wanted the headers
 		} finally {
 			ex.close();
+		}
+	}
+
+	/** Sleeps until n bytes at rate bytes/s would have taken as long; rate 0 does not pace. */
+	static void pace(long start, long n, long rate) {
+		long wait = rate <= 0 ? 0 : start + n * 1000 / rate - System.currentTimeMillis();
+		try {
+			if (wait > 0) Thread.sleep(wait);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

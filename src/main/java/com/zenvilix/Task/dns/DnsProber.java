@@ -16,8 +16,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Runs nslookup through the binary copied out of the app's assets and keeps the IPv4 addresses
- * each run prints. One DnsResult is shared by every run.
+ * Runs nslookup (NsLookup, in place of the busybox binary) and keeps the IPv4 addresses each run
+ * prints. One DnsResult is shared by every run.
  */
 public final class DnsProber 
 {
@@ -150,9 +150,8 @@ public final class DnsProber
 				sc.add(task.dnsServer) ;
 			}
 			
-			// The command goes in as an argument array, so the domain and server are never split
-			// by a shell.
-			Process process = Runtime.getRuntime().exec(sc.toArray(new String[sc.size()]));  
+			// busybox is not shipped: NsLookup runs the same command's query in Java.
+			Process process = new NsLookup(this.context, sc);  
 			// 读取命令产生的输出
 			java.io.InputStreamReader reader = new java.io.InputStreamReader(process.getErrorStream());  
 	
@@ -220,12 +219,13 @@ public final class DnsProber
 	}
 	 
 	/**
-	 * Resets the shared result before every test. The binary is copied only when the file is
-	 * missing, and an existing file counts as installed without any check.
+	 * Resets the shared result before every test. No binary is copied: NsLookup stands in for
+	 * busybox's nslookup, so the prober counts as installed.
 	 */
 	public final void installBusybox() 
 	{
 		this.result.reset() ;
+		this.installed = true ;
 		
 		if (!this.installed) 
 		{  

@@ -64,6 +64,10 @@ public final class HttpSocket{
 
         this.host = host;
         this.port = this.config.port;
+        // 地址带端口（host:port）时连到该端口，Host 头保留端口
+        if ((index = host.indexOf(":")) != -1) {
+            this.port = Integer.parseInt(host.substring(index + 1));
+        }
         this.filePath = filePath;
         userAgent = "Mozilla/4.0 (compatible; MSIE 5.00; inet.carrier.example)";
     }
@@ -165,7 +169,7 @@ public final class HttpSocket{
             this.result.startTime = this.startTime;
             if (AppUtil.hasPermission(this.context,
                     "android.permission.INTERNET")) {
-                InetSocketAddress address = new InetSocketAddress(host, port);
+                InetSocketAddress address = new InetSocketAddress(host.split(":")[0], port);
                 InetAddress inetAddress = address.getAddress();
                 if (inetAddress != null) {
                     result.serverIp = inetAddress.getHostAddress();

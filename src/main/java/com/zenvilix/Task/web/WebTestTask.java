@@ -58,6 +58,9 @@ public final class WebTestTask extends AbsTask {
 				open += result.elapsed;
 				download += result.downloadTime;
 				bytes += result.bytesReceived;
+				report.httpCode = result.httpCode;
+				report.serverIp = result.serverIp;
+				report.networkType = result.networkType;
 			}
 		}
 		if (report.successCount > 0) {

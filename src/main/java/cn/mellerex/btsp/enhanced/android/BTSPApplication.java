@@ -85,8 +85,8 @@ public class BTSPApplication extends Application {
 	
 	private List<SmsTempleTypeModel> smsTemplateTypePageDTO;
 	/**
-	 * Returns a copy with duplicates removed, so the cache itself is left unchanged. tokenList
-	 * must already be set, because copying a null list throws.
+	 * Returns a copy with duplicates removed, so the cache itself is left unchanged. tokenList is
+	 * loaded at start by initToken.
 	 */
 	public static List<TokenEntity> getTokenList(){
 		List<TokenEntity> tokens = new ArrayList<TokenEntity>(tokenList);
@@ -174,6 +174,7 @@ public class BTSPApplication extends Application {
 	}
 
 	private void initToken(){
+		getToken(true);
 	}
 	private void uploadInstallInfo(){
 		if(TextUtils.isEmpty(spu.getUUID())&&NetworkUtils.isNetworkAvailable(this)){

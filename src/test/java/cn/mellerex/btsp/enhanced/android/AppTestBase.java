@@ -2,9 +2,11 @@ package cn.mellerex.btsp.enhanced.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Assert;
@@ -12,7 +14,13 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import cn.mellerex.btsp.enhanced.android.db.task.TokenDbTask;
+import cn.mellerex.btsp.enhanced.android.model.AccountTokenModel;
+import cn.mellerex.btsp.enhanced.android.request.AccountAuthTask;
+import cn.mellerex.btsp.enhanced.android.util.ModelChangeUtils;
+import cn.mellerex.btsp.enhanced.android.util.SharedPreferencesUtils;
 import cn.mellerex.btsp.stub.StubServer;
 
 /**
@@ -34,15 +42,19 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Every test starts from the seed state. */
+	/**
+	 * Every test starts from the seed state, with the previous test's app worker loopers ended
+	 * (see Phone.quietLoopers).
+	 */
 	@Before
 	public void resetServer() throws Exception {
 		server = server.reset(DATA);
+		Phone.quietLoopers();
 	}
 
 	/**
 	 * Runs the main looper, its clock moving with real time, until cond holds; fails after
-	 * timeoutMs.
+	 * timeoutMs. It turns often, as a phone's main thread does.
 	 */
 	protected static void waitFor(String what, long timeoutMs, Callable<Boolean> cond) throws Exception {
 		long start = System.currentTimeMillis(), last = start;
@@ -52,7 +64,27 @@ public abstract class AppTestBase {
 			last = now;
 			if (cond.call()) return;
 			if (now - start > timeoutMs) Assert.fail("timed out waiting for " + what);
-			Thread.sleep(20);
+			Thread.sleep(1);
 		}
+	}
+
+	/**
+	 * The logged-in state the app stores, reached through its own tasks as FlashActivity does:
+	 * auth 99 for the number, its tokens saved and reloaded, then the auth flag (and the
+	 * introduction seen).
+	 */
+	@SuppressWarnings("unchecked")
+	protected static void loginAs(String mobile) throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		SharedPreferencesUtils.getInstance(ctx).setMobile(mobile);
+		Object[] got = new Object[2];
+		new AccountAuthTask(ctx).accountAuth_v201411(99, mobile, "", "", (k, r, d) -> got[0] = d);
+		waitFor("tokens", 20000, () -> got[0] != null);
+		new TokenDbTask(ctx).addAll(ModelChangeUtils.accountTokenToTokenList((List<AccountTokenModel>) got[0]), (k, r, d) -> got[1] = r);
+		waitFor("tokens saved", 20000, () -> got[1] != null);
+		BTSPApplication.getInstance().getAccountToken(true);
+		BTSPApplication.getInstance().getToken(true);
+		SharedPreferencesUtils.getInstance(ctx).setAuth(1);
+		SharedPreferencesUtils.getInstance(ctx).setFirstUseApp(false);
 	}
 }

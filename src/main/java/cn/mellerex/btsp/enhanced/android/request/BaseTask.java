@@ -16,6 +16,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -28,6 +29,13 @@ public class BaseTask
 {
 
 	protected Context context;
+
+	/**
+	 * The library's reply handler refers to a response handler only weakly, so a handler left
+	 * otherwise unreferenced could be collected before its reply is handled. The task (kept by its
+	 * worker thread) holds each one.
+	 */
+	private final List<ResponseHandlerInterface> responseHandlers = new ArrayList<ResponseHandlerInterface>();
 
 	public BaseTask(Context context)
 	{
@@ -74,6 +82,7 @@ public class BaseTask
 	protected void asyncHttpRequest(Context context, String url,
 			String request, ResponseHandlerInterface responseHandler)
 	{
+		responseHandlers.add(responseHandler);
 		boolean isHttps = url.substring(0, 5).equals("https");
 		if (isHttps)
 		{
@@ -354,6 +363,7 @@ public class BaseTask
 	public void asyncHttpRequest(Context context, String url,
 			HttpEntity entity, ResponseHandlerInterface responseHandler)
 	{
+		responseHandlers.add(responseHandler);
 		boolean isHttps = url.substring(0, 5).equals("https");
 		if (isHttps)
 		{

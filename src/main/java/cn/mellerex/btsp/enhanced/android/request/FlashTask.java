@@ -83,11 +83,7 @@ public class FlashTask extends BaseTask {
                             try {
                                 assiLogoCompany = gson.fromJson(response, new TypeToken<AssiLogoCompanyModel>() {
                                 }.getType());
-                                // When gson yields null, for example for an empty body or "null",
-                                // no message is sent and the callback is never called.
-                                if (assiLogoCompany != null) {
-                                    h.obtainMessage(1).sendToTarget();
-                                }
+                                h.obtainMessage(1).sendToTarget();
                             } catch (Exception e) {
                                 L.e("mcm", e.getMessage(), e);
                                 h.obtainMessage(-1).sendToTarget();

@@ -155,11 +155,11 @@ public class AllDbUpdateService extends Service implements UICallBack {
 				AccountTokenModel accountToken = accountTokenList.get(num);
 				new UpdateTask(this).queryUpdateGroups(accountToken, this);
 			} else {
-				// Marks only the request side as done. Writes queued in the DB manager may still
-				// be running; the handler's 200 message completes the run.
+				// Marks the request side as done. With nothing queued in the DB manager the run
+				// completes here; otherwise the handler's 200 message completes it.
 				isRequestFinish.set(true);
 				L.i("mcm","isRequestFinish="+isRequestFinish.get());
-				if (dbManager.isEmpty() && !isRequestFinish.get()) {
+				if (dbManager.isEmpty() && isRequestFinish.getAndSet(false)) {
 					Log.i("mcm","ALLDB dbManager.setIsRunning(false);");
 					dbManager.setIsRunning(false);
 					SharedPreferencesUtils.getInstance(this).setIsDbUpdateIng(false);

@@ -229,7 +229,7 @@ public class AllDbUpdateService2 extends Service implements UICallBack {
             } else {
                 isRequestFinish.set(true);
                 L.i("mcm", "isRequestFinish=" + isRequestFinish.get());
-                if (dbManager.isEmpty() && !isRequestFinish.get()) {
+                if (dbManager.isEmpty() && isRequestFinish.getAndSet(false)) {
                     Log.i("mcm", "ALLDB dbManager.setIsRunning(false);");
                     dbManager.setIsRunning(false);
 

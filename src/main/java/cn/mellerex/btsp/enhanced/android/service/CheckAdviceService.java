@@ -3,6 +3,7 @@ package cn.mellerex.btsp.enhanced.android.service;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.Vibrator;
 import android.util.Log;
 
 import cn.mellerex.btsp.enhanced.android.BTSPApplication;
@@ -83,6 +84,9 @@ public class CheckAdviceService extends Service {
                                     Intent intent = new Intent("BROADCAST_ACTION_REFRESH_NEW_ADVICE_TIPS");
                                     intent.putExtra("count", messages.size());
                                     sendBroadcast(intent);
+                                    if (spu.getIsAdviceVibra()) {
+                                        ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(300);
+                                    }
                                 }
                             }
                         }

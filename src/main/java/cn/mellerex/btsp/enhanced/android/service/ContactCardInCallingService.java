@@ -217,7 +217,7 @@ public class ContactCardInCallingService extends Service implements
 	private void showWindow() {
 		// show() runs on the handler's thread, the main thread the service was built on, because
 		// window views must be added there.
-		handler.sendEmptyMessageAtTime(SHOW_WINDOWS, 1000);
+		handler.sendEmptyMessageDelayed(SHOW_WINDOWS, 1000);
 	}
 
 	//获取TelecomManager，用于挂断电话

@@ -128,7 +128,7 @@ public class SelectDbUpdateService extends Service implements UICallBack {
 				} else {
 					L.i("mcm","DATA_KEY_QUERY_UPDATE_MEMBERS_PAGE 更新完成");
 					isRequestFinish.set(true);
-					if(dbManager.isEmpty() && !isRequestFinish.get()){
+					if(dbManager.isEmpty() && isRequestFinish.getAndSet(false)){
 						dbManager.setIsRunning(false);
                         SharedPreferencesUtils.getInstance(this).setIsDbUpdateIng(false);
 						Toast.makeText(this, "通讯录已自动更新" + sum + "条数据！", Toast.LENGTH_LONG).show();

@@ -143,6 +143,7 @@ public class UpdateService extends Service {
 
                 case DOWNLOAD_COMPLETE:
                         Log.d(TAG, "下载完成自动安装");
+                            isFinished = true;
                             Intent i = new Intent(Intent.ACTION_VIEW);
 
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

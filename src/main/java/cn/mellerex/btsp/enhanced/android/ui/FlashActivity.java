@@ -348,13 +348,7 @@ public class FlashActivity extends BaseActivity {
 			}
 		} else if("FLASH_BACKGROUND".equals(key)){
 			
-			if(1 == result){//成功
-				// A success with null data returns before the timer is scheduled, so this branch
-				// does not reach goHome(1).
-				if(data == null){
-					return;
-				}
-				
+			if(1 == result && data != null){//成功
 				AssiLogoCompanyModel model =  (AssiLogoCompanyModel)data;
 				
 					ImageLoader.getInstance().displayImage(model.getFileName(), backgroundLayout, AppUtils.stubImageOptions(R.drawable.bg_flash));
@@ -415,7 +409,7 @@ public class FlashActivity extends BaseActivity {
 	}
 
 	private void loadBackground() {
-		ImageLoader.getInstance().displayImage("drwable://bg_flash.png", backgroundLayout);
+		ImageLoader.getInstance().displayImage("drawable://" + R.drawable.bg_flash, backgroundLayout);
 	}
 
 	/**

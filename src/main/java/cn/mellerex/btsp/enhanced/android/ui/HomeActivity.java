@@ -840,7 +840,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener ,
                 // field back, so this is what gets sent.
                 MemberShareModel recommender = recommenders.get(which);
                 ((TextView) vSelectRecommenderDialog.getView().findViewById(R.id.name)).setText(recommender.getToken().getName());
-                ((TextView) vSelectRecommenderDialog.getView().findViewById(R.id.number)).setText(new String(recommender.getDuty()));
+                ((TextView) vSelectRecommenderDialog.getView().findViewById(R.id.number)).setText(recommender.getPhone());
                 dialog.dismiss();
             }
         }).create();
@@ -862,7 +862,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener ,
                 TextView vNumber = (TextView) view.findViewById(R.id.number);
                 MemberShareModel recommender = recommenders.get(0);
                 vName.setText(recommender.getToken().getName());
-                vNumber.setText(new String(recommender.getDuty()));
+                vNumber.setText(recommender.getPhone());
             }
             View vSelectRecommender = view.findViewById(R.id.select_recommender);
             final TextView vTips = (TextView) view.findViewById(R.id.tips);

@@ -96,8 +96,8 @@ public class ConferenceHistoryUtils {
 								for (ConferenceHistoryEntity tEntity : list) {
 									// Stored records that are equal to the new entry are deleted,
 									// so repeated conferences keep a single record with the new
-									// time.
-									if (tEntity.equals(entity)) {
+									// time. The new entry itself is kept when the add lands first.
+									if (tEntity.equals(entity) && tEntity.getId() != entity.getId()) {
 										L.i("mcm", "有相同");
 										deleteConferenceHistoryByID(tEntity.getId(), new UICallBack() {
 											

@@ -191,7 +191,7 @@ public class SharedPreferencesUtils {
      * 清除手势密码
      */
     public void clearGestureLock() {
-        setString("isGestureLock", "");
+        setString("GestureLockMoblie", "");
     }
 
     /**

@@ -51,12 +51,16 @@ public class DbUtil {
 		return "often_" + mobile + "_btsp.db";
 	}
 	
-	public static void countOftenContact(Context context, ContactsModel contacts){
+	public static void countOftenContact(final Context context, ContactsModel contacts){
 		try{
-			new OftenContactsTask(context).addOftenContacts(contacts, null);
-			L.i("mcm", "快播 发广播");
-			context.sendBroadcast(new Intent(
-					"REFRESH_OFTEN_CONTACT"));
+			// The refresh is broadcast once the row is written, so receivers read the new count.
+			new OftenContactsTask(context).addOftenContacts(contacts, new UICallBack() {
+				public void callBack(String dataKey, int resultCode, Object data) {
+					L.i("mcm", "快播 发广播");
+					context.sendBroadcast(new Intent(
+							"REFRESH_OFTEN_CONTACT"));
+				}
+			});
 		}catch(Exception e){
 			e.printStackTrace();
 		}

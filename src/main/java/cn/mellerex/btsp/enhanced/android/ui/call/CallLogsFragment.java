@@ -337,6 +337,10 @@ public class CallLogsFragment extends BaseFragment implements OnFinishedListener
 					callLogsExpandableListAdapter.notifyDataSetChanged();
 				}
 				break;
+			case REQUERY_CALL_LOGS:
+				myProvider.setDataSet(null);
+				myProvider.queryData(CallLogsFragment.this);
+				break;
 			// Sent 500 ms after the last edit. Searching waits until local contacts have loaded.
 			case QUERY_CONTACTS://查询联系人
 				if (!isLocalContactsReady) {

@@ -452,6 +452,7 @@ public class ClusterDetailActivity extends BaseActivity implements View.OnClickL
                 adapter.setShowCheckBox(false, false, false);
                 adapter.notifyDataSetChanged();
                 adapter.getSelectedIds().clear();
+                adapter.getClusterSelectsList().clear();
                 handler.sendEmptyMessage(1);
                 break;
             case R.id.btn_create:
@@ -1499,7 +1500,7 @@ public class ClusterDetailActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public int getViewTypeCount() {
-            return 3;
+            return 5;
         }
 
 

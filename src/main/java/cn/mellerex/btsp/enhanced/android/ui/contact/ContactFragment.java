@@ -125,8 +125,9 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
      */
     private int iconCacheTime = 86400;// 秒
     /**
-     * Guards checkupdate so only one ratio pass runs at a time. It is cleared only in updateRatio,
-     * after the last company in the pass has answered.
+     * Guards checkupdate so only one ratio pass runs at a time. It is cleared in updateRatio, after
+     * the last company in the pass has answered, or at once when no company's database is on the
+     * device.
      */
     private boolean isCheckUpdateRatio = false;
 
@@ -306,6 +307,8 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
                         if (tokenList_all != null && tokenList_all.size() > 0) {
                             new UpdateTask(getActivity()).queryMemberCounts2(ModelChangeUtils.tokenToAccountToken(tokenList_all.get(0)),
                                 ContactFragment.this);
+                        } else {
+                            isCheckUpdateRatio = false;
                         }
                     }
                 }
@@ -598,9 +601,9 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
     /**
      * Builds the home rows in a fixed order: advert (11); then either the visitor row (7) or
      * fast-call (9, only with often-contacts), a blank (8) and one company row (1) per token; then
-     * a blank, card (13), local contacts (6), my groups (3, auth 1 and not a visitor), public
-     * service (10), and application (12, not a visitor). The type codes must match the switches in
-     * getItemView and onItemClick.
+     * a blank, card (13), local contacts (6), my groups (3) and favourites (4) (both auth 1 and not
+     * a visitor), public service (10), and application (12, not a visitor). The type codes must
+     * match the switches in getItemView and onItemClick.
      */
     private void refreshAdatper(List<TokenEntity> tokenList) {
         List<ContactHomeAdapterModel> dataList = new ArrayList<ContactHomeAdapterModel>();
@@ -633,6 +636,8 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
             if (spu.getAuth() == 1 && !spu.isVisitor()) {
                 dataList.add(new ContactHomeAdapterModel(3, getActivity()
                     .getResources().getString(R.string.item_my_group), R.drawable.ic_my_group));
+                dataList.add(new ContactHomeAdapterModel(4, getActivity()
+                    .getResources().getString(R.string.item_collection_contact), R.drawable.ic_collected));
             }
             dataList.add(new ContactHomeAdapterModel(10, getActivity().getResources()
                     .getString(R.string.item_public_call), R.drawable.ic_public2));
@@ -1172,7 +1177,9 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
     class DownloadUpdateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("cn.mellerex.btsp.enhanced.android.downloaddb".equals(intent.getAction())) {// 通信录下载
+            if ("REFRESH_OFTEN_CONTACT".equals(intent.getAction())) {
+                refreshOften();
+            } else if ("cn.mellerex.btsp.enhanced.android.downloaddb".equals(intent.getAction())) {// 通信录下载
                 Object extra = intent.getSerializableExtra("data");
                 // Broadcasts without a DownModel payload are ignored.
                 if (!(extra instanceof DownModel)) {

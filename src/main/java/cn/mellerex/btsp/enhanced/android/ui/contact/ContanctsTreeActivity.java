@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class ContanctsTreeActivity extends BaseActivity implements View.OnClickListener, UICallBack,
         BaseFragment.OnContactClickListener {
-    public static final int ADD_MEMBER = 1;
+    public static final int ADD_MEMBER = 2;
     private ContactsFragment df;
     private TokenEntity token;
     private DepartmentModel department;
@@ -306,9 +306,10 @@ public class ContanctsTreeActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         L.e("mcm", "ContanctsTreeActivity onActivityResult");
-        // Only RESULT_OK from the add page triggers the toast and refresh.
-        if (requestCode == ADD_MEMBER && resultCode == RESULT_OK) {
-            this.showToast(this.getString(R.string.add_member_success));
+        // RESULT_OK from the add page (with its toast), or from a detail screen (request 1) after a
+        // delete, refreshes the list.
+        if (resultCode == RESULT_OK) {
+            if (requestCode == ADD_MEMBER) this.showToast(this.getString(R.string.add_member_success));
             df.refresh();
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -1430,8 +1430,9 @@ public class DepartmentFragment extends BaseFragment {
 
         /**
          * Outside selection mode, this saves the path from the root to the selected department as
-         * the index for this token and redraws both breadcrumb bars. The immediate scroll acts on
-         * the old layout; the posted scrolls run after the new crumbs are laid out.
+         * the index for this token and redraws both breadcrumb bars, showing the visible one on the
+         * same terms as initUI. The immediate scroll acts on the old layout; the posted scrolls run
+         * after the new crumbs are laid out.
          */
         private void setAndFreshData() {
             if (!isSelcetMode()) {
@@ -1443,6 +1444,7 @@ public class DepartmentFragment extends BaseFragment {
                     IndexCacheUtils.setIndex(filterList, getToken());
 
                     initTwoHead(filterList);
+                    if (!AppConfig.isShowIndexWithoutDownLoad && CacheConfig.dbIsDownload(getActivity(), token.nodeCode, token.assiCompanyId)) vHorizontalShadow.setVisibility(View.VISIBLE);
                     vHorizontal.fullScroll(View.FOCUS_RIGHT);
                     vHorizontalShadow.post(new Runnable() {
                         @Override

@@ -260,13 +260,13 @@ public class LocalContactsActivity extends BaseActivity implements View.OnClickL
     
     // 重新加载本地通讯录
     public void refreshLocalContact(){
-    	// A fresh list fragment is swapped in. replace removes every fragment in R.id.content, the
-    	// search fragment included. commitAllowingStateLoss still applies after the state has been
-    	// saved, but the change may then be lost on restore.
+    	// A fresh list fragment is swapped in for the old one; the search fragment stays.
+    	// commitAllowingStateLoss still applies after the state has been saved, but the change may
+    	// then be lost on restore.
     	android.support.v4.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-    	   fragmentTransaction.hide(localContactsFragment);
+    	   fragmentTransaction.remove(localContactsFragment);
     	   localContactsFragment =LocalContactsFragment.instantiate(false);
-           fragmentTransaction.replace(R.id.content, localContactsFragment, "LocalContacts");
+           fragmentTransaction.add(R.id.content, localContactsFragment, "LocalContacts");
            fragmentTransaction.show(localContactsFragment);
            fragmentTransaction.commitAllowingStateLoss();
     }

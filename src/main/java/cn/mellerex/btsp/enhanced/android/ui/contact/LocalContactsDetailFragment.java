@@ -98,7 +98,6 @@ public class LocalContactsDetailFragment extends BaseFragment implements
 		tvShareContact.setOnClickListener(this);
 
 		collectImg = (ImageView) findViewById(R.id.collectImg_local);
-		collectImg.setVisibility(View.GONE);
 		collectImg.setOnClickListener(this);
 
 		// 0 is both the missing-extra default and the rejected value, so contact id 0 is never

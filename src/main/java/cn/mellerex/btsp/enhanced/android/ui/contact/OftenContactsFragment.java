@@ -83,6 +83,7 @@ public class OftenContactsFragment extends BaseFragment implements BaseFragment.
 
 	public void setSelectMode(int selectMode) {
 		SelectMode = selectMode;
+		if (adapter != null) adapter.notifyDataSetChanged();
 	}
 
 	/**

@@ -59,15 +59,13 @@ public class PublicServiceNumberActivity extends BaseActivity implements View.On
 	
 
 	/**
-	 * On a failed query publicNumberEntitys keeps its earlier value, which is null the first time,
-	 * and is still passed to the adapter. The empty tip is hidden for any "PUBLIC_NUMBERS" result
-	 * and shown for every other key.
+	 * A successful query fills the list and hides the empty tip; any other result shows the tip.
 	 */
 	@Override
 	public void callBack(String dataKey, int resultCode, Object data) {
 		
 		//查询该类公众号码的回调
-    	if (dataKey.equals("PUBLIC_NUMBERS")) {
+    	if (dataKey.equals("PUBLIC_NUMBERS") && resultCode == 1) {
     		//查询成功则刷新
 			if (resultCode == 1) {
 				publicNumberEntitys = (List<PublicNumberEntity>) data;

@@ -180,7 +180,7 @@ public class SearchCompanyFragment extends BaseFragment {
 	protected void nextpage() {
 		// The page number goes up by one, and the rows that come back are appended by callBack.
 		page += 1;
-		new SearchTask(getActivity()).queryCompany(null, edCompanyName.getText().toString(), page, pagesize, this);
+		new SearchTask(getActivity()).queryCompany(null, Utils.chinaToUnicode(edCompanyName.getText().toString()), page, pagesize, this);
 	}
 
 	@Override

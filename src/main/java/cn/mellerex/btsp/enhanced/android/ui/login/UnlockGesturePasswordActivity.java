@@ -538,6 +538,7 @@ public class UnlockGesturePasswordActivity extends Activity implements UICallBac
                 spu.setPressHome(false);
                 spu.setIsDebugMode(false);
                 spu.setFirstUseApp(false);
+                spu.clearGestureLock();
                 goHome(1);
             } else {
                 L.i("mcm", "login fail cause by add or update tokens fail");

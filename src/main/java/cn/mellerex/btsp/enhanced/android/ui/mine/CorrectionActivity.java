@@ -1060,7 +1060,7 @@ public class CorrectionActivity extends BaseActivity implements View.OnClickList
 						}
 						finish();
 					}
-				});
+				}).show();
 	}
 	
 	@Override

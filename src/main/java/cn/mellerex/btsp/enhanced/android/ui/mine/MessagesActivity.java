@@ -262,7 +262,8 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 				announcementTask.loadMessage(typeArr, this);
 			}
 		} else if (AnnouncementTask.DATA_KEY_QUERY_FEEDBACK.equals(dataKey)) {
-			if (result == 1) {
+			// -3 (no feedback yet) still shows the welcome row
+			if (result == 1 || result == -3) {
 				L.i("mcm", "DATA_KEY_QUERY_FEEDBACK success");
 				personNotices = (List<NoticeMessage>) data;
 				if (!Utils.collectionIsNullOrEmpty(personNotices)) {

@@ -929,7 +929,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
 	@Override
 	public void onResume() {
-		// 注册广播
+		// 注册广播（先注销上次注册的，onDestroy 只注销最后一个）
+		if (receiver != null) {
+			getActivity().unregisterReceiver(receiver);
+		}
 		receiver = new Receiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("BROADCAST_ACTION_NEW_PERSON_NOTICE_COUNT");

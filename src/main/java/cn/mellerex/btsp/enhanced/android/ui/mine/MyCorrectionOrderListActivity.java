@@ -281,6 +281,10 @@ public class MyCorrectionOrderListActivity extends BaseActivity {
                 case 0:
                     holder.vYes.setText("去修改");
                     holder.vNo.setText("不修改");
+                    // A recycled handled row had vYes greyed and vNo hidden; setOnClickListener
+                    // below makes vYes clickable again.
+                    holder.vYes.setTextColor(holder.vNo.getTextColors());
+                    holder.vNo.setVisibility(View.VISIBLE);
                     holder.vYes.setOnClickListener(new View.OnClickListener() {
 
                         @Override

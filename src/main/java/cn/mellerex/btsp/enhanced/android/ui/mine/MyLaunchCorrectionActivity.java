@@ -79,11 +79,10 @@ public class MyLaunchCorrectionActivity extends BaseActivity{
     }
     @Override
     public void callBack(String dataKey, int resultCode, Object data) {
-        if (dataKey.equals("DATA_KEY_ERRORCORRECTION") && resultCode == 1) {
+        // An empty list comes back as -1 with an empty list (a failure has no list): show the empty tips.
+        if (dataKey.equals("DATA_KEY_ERRORCORRECTION") && data != null) {
             CorrectionModels= (List<CorrectionModel>) data;
-            if(CorrectionModels.size() > 0){
-                loadDataToUI();
-            }
+            loadDataToUI();
         }
         dismissProgressDialog();
     }

@@ -230,7 +230,8 @@ public class SelectContactsActivity2 extends BaseActivity implements
                 fragment = oftenContactsFragment;
                 break;
             case LOCALCONTACTSF:
-                findViewById(R.id.searchImg).setVisibility(View.VISIBLE);
+                // Search needs sf, which exists only when auth is 1.
+                findViewById(R.id.searchImg).setVisibility(sf != null ? View.VISIBLE : View.GONE);
                 localContactsFragment.loadLocalContacts();
                 fragment = localContactsFragment;
                 break;

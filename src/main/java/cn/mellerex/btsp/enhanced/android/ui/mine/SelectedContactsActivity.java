@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.mellerex.btsp.enhanced.android.R;
+import cn.mellerex.btsp.enhanced.android.config.AppConfig;
 import cn.mellerex.btsp.enhanced.android.db.action.LocalContactCache;
 import cn.mellerex.btsp.enhanced.android.db.dto.PhoneNumber;
 import cn.mellerex.btsp.enhanced.android.db.dto.RecentNumber;
@@ -113,6 +114,9 @@ public class SelectedContactsActivity extends BaseActivity implements OnItemClic
 
     private String TAG = "mcm";
 
+    /** 群发短信选用短信模板：buklSms 把号码交给 SmsTemplatesActivity */
+    private boolean smsTemplate = false;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The layout is set before super.onCreate because initUI looks up every view by id in this
@@ -174,6 +178,10 @@ public class SelectedContactsActivity extends BaseActivity implements OnItemClic
             vConferenceName.setText(ConferenceHistoryUtils.getConferenceName(selectedItems, conferenceName));
             L.i(TAG, "已选择页面 selectedItems==" + this.selectedItems.toString() + "=size=" + this.selectedItems.size());
             this.actionType = this.getIntent().getIntExtra("operationType", 0);
+            if (this.actionType == 2) {
+                this.findViewById(R.id.sms_template).setVisibility(View.VISIBLE);
+                this.findViewById(R.id.sms_template).setOnClickListener(this);
+            }
             this.maxCount = this.getIntent().getIntExtra("maxCount", 0);
             this.selectMode = this.getIntent().getIntExtra("selectMode", 1);
 
@@ -294,6 +302,11 @@ public class SelectedContactsActivity extends BaseActivity implements OnItemClic
             this.mixContactsListAdapter.setData(new ArrayList<Serializable>(selectedItems));
             this.mixContactsListAdapter.notifyDataSetChanged();
             this.handler.sendEmptyMessage(REFRESH_ITEM_COUNT);
+            break;
+        case R.id.sms_template:
+            this.smsTemplate = true;
+            this.doAction();
+            this.smsTemplate = false;
             break;
         // 操作按钮
         case R.id.action:
@@ -453,6 +466,10 @@ public class SelectedContactsActivity extends BaseActivity implements OnItemClic
                 // "a<sep>b<sep>" becomes "a<sep>b". It is only reached when itemCount > 0, so at
                 // least one separator was appended.
                 this.numbers.setLength(this.numbers.length() - this.mark.length());
+                if (this.smsTemplate) {
+                    startActivity(new Intent(this, SmsTemplatesActivity.class).putExtra(AppConfig.NUMBERS, numbers.toString()));
+                    return;
+                }
                 DialogUtils.createConfirmAndCanelDialog(this, getString(R.string.alert_dialog_title), Utils.ToDBC(getString(R.string.alert_dialog_bulksms2)),
                         new DialogOnClickListener() {
                             public void onClick(View v) {

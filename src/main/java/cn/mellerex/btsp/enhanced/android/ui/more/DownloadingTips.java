@@ -124,7 +124,7 @@ public class DownloadingTips extends Activity {
 		// URI.
 		i.setDataAndType(Uri.parse("file://" + CacheConfig.APP_UPDATE_TEMPFILE_PATH(this) + "BTSP.apk"), "application/vnd.android.package-archive");
 		startActivity(i);
-		stopService(i);
+		stopService(new Intent(this, UpdateService.class));
 	}
 
 

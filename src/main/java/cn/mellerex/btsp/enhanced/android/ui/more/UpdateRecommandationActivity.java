@@ -37,6 +37,7 @@ public class UpdateRecommandationActivity extends BaseActivity implements View.O
 	private String recommandationText;
 	private int isMandatory;// 是否为强制升级 0是不强制 1是强制
 	private AppVersionModel appVersionInfo;
+	private static AppVersionModel lastVersionInfo;
 
 	@Override
 	public void callBack( String dataKey, int resultCode, Object data ) {
@@ -67,8 +68,10 @@ public class UpdateRecommandationActivity extends BaseActivity implements View.O
 		vLayoutUpdate.setOnClickListener( this );
 		vLayoutNoUpdate = findViewById( R.id.layout_no_update );
 		vLayoutNoUpdate.setOnClickListener( this );
-		// Without the extra, isMandatory stays 0 and both button texts keep their layout values.
+		// Home reopens this screen without the extra while a forced update runs: the last version
+		// shown stands in, and its button stays in the updating state.
 		appVersionInfo = (AppVersionModel) getIntent( ).getSerializableExtra( "UPDATE_VERSION_INFO" );
+		if( appVersionInfo == null ) appVersionInfo = lastVersionInfo; else lastVersionInfo = appVersionInfo;
 		if( appVersionInfo != null ) {
 			isMandatory = appVersionInfo.getIsMandatory( );// 0不强制 1强制
 			recommandationText = appVersionInfo.getDescription( );
@@ -77,6 +80,9 @@ public class UpdateRecommandationActivity extends BaseActivity implements View.O
 		}
 		if( recommandationText != null ) {
 			vContent.setText( recommandationText );
+		}
+		if( BTSPApplication.getInstance( ).isUpdatingVersion( ) ) {
+			changeButtonState( );
 		}
 
 	}
