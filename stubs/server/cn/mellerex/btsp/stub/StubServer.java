@@ -1,6 +1,6 @@
 // Stand-in for the backend that can't be had: the app's mobileservices API (routed on the method=
 // query parameter, whatever the path), the company address-book DB download, the member and
-// company logo hosts, the static pages, the version server, and the network-test module's config
+// company logo hosts, the static pages, the version server, the QR chart service (GET /chart), and the network-test module's config
 // and upload server. State is seeded from stub-data.json and kept in memory; every answer is
 // computed from the request and that state. Signatures are checked for shape and time window
 // only. Start: StubServer <port> [data file]; GET /stub/lastCode?mobile=N shows the last SMS code,
@@ -15,6 +15,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -284,6 +289,7 @@ public class StubServer implements HttpHandler {
 			return png("company" + q.get("assistantId"));
 		}
 		if (path.startsWith("/static/img/")) return png(path);
+		if (path.equals("/chart")) return chart(q);
 		if (path.endsWith(".apk")) return apk(path);
 		if (path.startsWith("/static/")) return webPage(path, q);
 		if (path.equals("/stub/lastCode")) {
@@ -1434,6 +1440,24 @@ public class StubServer implements HttpHandler {
 		BufferedImage img = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
 		int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.45f, 0.8f);
 		for (int x = 0; x < 96; x++) for (int y = 0; y < 96; y++) img.setRGB(x, y, rgb);
+		return png(img);
+	}
+
+	/** The chart API's QR code: chl encoded in choe, at chs=WxH pixels, chld=level|margin (L|4 when left out), black on white. */
+	static Resp chart(Map<String, String> q) throws Exception {
+		if (!"qr".equals(q.get("cht")) || q.get("chl") == null || q.get("chs") == null) throw new Refuse(400, "cht=qr, chs and chl wanted");
+		String[] size = q.get("chs").split("x"), ld = (q.containsKey("chld") ? q.get("chld") : "L").split("\\|");
+		Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
+		hints.put(EncodeHintType.CHARACTER_SET, q.containsKey("choe") ? q.get("choe") : "UTF-8");
+		hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.valueOf(ld[0]));
+		hints.put(EncodeHintType.MARGIN, ld.length > 1 ? Integer.parseInt(ld[1]) : 4);
+		BitMatrix m = new QRCodeWriter().encode(q.get("chl"), BarcodeFormat.QR_CODE, Integer.parseInt(size[0]), Integer.parseInt(size[1]), hints);
+		BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < m.getWidth(); x++) for (int y = 0; y < m.getHeight(); y++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
+		return png(img);
+	}
+
+	static Resp png(BufferedImage img) throws IOException {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", b);
 		return new Resp(200, "image/png", b.toByteArray());

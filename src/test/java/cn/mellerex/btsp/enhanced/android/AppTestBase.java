@@ -9,7 +9,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.Assert;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -53,8 +52,9 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * Runs the main looper, its clock moving with real time, until cond holds; fails after
-	 * timeoutMs. It turns often, as a phone's main thread does.
+	 * Runs the main looper, its clock moving with real time, until cond holds (a condition that
+	 * meets a null is not yet met); fails after timeoutMs. It turns often, as a phone's main
+	 * thread does.
 	 */
 	protected static void waitFor(String what, long timeoutMs, Callable<Boolean> cond) throws Exception {
 		long start = System.currentTimeMillis(), last = start;
@@ -62,8 +62,13 @@ public abstract class AppTestBase {
 			long now = System.currentTimeMillis();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
 			last = now;
-			if (cond.call()) return;
-			if (now - start > timeoutMs) Assert.fail("timed out waiting for " + what);
+			NullPointerException notYet = null;
+			try {
+				if (cond.call()) return;
+			} catch (NullPointerException e) {
+				notYet = e; // a view or adapter the condition reads is not there yet
+			}
+			if (now - start > timeoutMs) throw new AssertionError("timed out waiting for " + what, notYet);
 			Thread.sleep(1);
 		}
 	}

@@ -24,7 +24,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 
 /**
- * Dialog offering to send the user's own business card by SMS or copy it to the clipboard. The
+ * Dialog offering to send the user's own business card by SMS, copy it to the clipboard or show it as a QR code. The
  * card is read once, when the dialog is created, from a .vcf file named after the contact passed
  * in.
  */
@@ -46,6 +46,7 @@ public class ExchangeCardDialogFragment extends DialogFragment implements
 		View root = inflater.inflate(R.layout.dialog_exchange_card, null,false);
 		vSms =root.findViewById(R.id.btn_sms); 
 		vClipBoard = root.findViewById(R.id.btn_vcard);
+		root.findViewById(R.id.btn_qrcode).setOnClickListener(this);
 		initUI();
 		dialog.setContentView(root);
 		// A transparent window background lets only the inflated layout's own background show.
@@ -83,6 +84,9 @@ public class ExchangeCardDialogFragment extends DialogFragment implements
 			break;
 		case R.id.btn_vcard:
 			exechangeClipBoard();
+			break;
+		case R.id.btn_qrcode:
+			exchangeQRCode();
 			break;
 		}
 	}

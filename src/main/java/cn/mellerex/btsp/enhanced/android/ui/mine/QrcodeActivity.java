@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.mellerex.btsp.enhanced.android.BTSPApplication;
 import cn.mellerex.btsp.enhanced.android.R;
 import cn.mellerex.btsp.enhanced.android.config.URLConfig;
 import cn.mellerex.btsp.enhanced.android.db.entity.ContactsEntity;
@@ -25,7 +26,7 @@ public class QrcodeActivity extends BaseActivity implements View.OnClickListener
 
 	/**
 	 * Asks the public chart service for a 350x350 px QR image, error-correction level L, UTF-8
-	 * content; the encoded text is appended after chl=.
+	 * content; the encoded text is appended after chl=. With the stand-in server set, its /chart answers instead.
 	 */
 	private static final String QRCODE_URL = "https://chart.googleapis.com/chart?cht=qr&chld=L&chs=350x350&choe=UTF-8&chl=";
 	private ImageView vIcon, vQrcode;
@@ -69,7 +70,8 @@ public class QrcodeActivity extends BaseActivity implements View.OnClickListener
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String downloadUrl = QRCODE_URL + params;
+		String stub = BTSPApplication.getInstance().getStubServerUrl();
+		String downloadUrl = (stub != null ? stub + QRCODE_URL.substring(QRCODE_URL.indexOf("/chart?")) : QRCODE_URL) + params;
 
 		imageLoader.displayImage(downloadUrl, vQrcode, new ImageLoadingListener() {
 

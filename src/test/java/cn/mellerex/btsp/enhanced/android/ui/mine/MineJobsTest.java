@@ -181,6 +181,19 @@ public class MineJobsTest extends AppTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_vcard).performClick();
 		assertEquals(sms.getStringExtra("sms_body"), ((ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+		// and as a QR code: the vCard text, drawn by the chart service, decodes back from the screen
+		home.findViewById(R.id.btn_exchange_card).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_qrcode).performClick();
+		Intent qr = started(home, QrcodeActivity.class.getName());
+		assertTrue(qr.getStringExtra("qrcode"), qr.getStringExtra("qrcode").startsWith("BEGIN:VCARD") && qr.getStringExtra("qrcode").contains("13800000001"));
+		android.widget.ImageView code = ((QrcodeActivity) show(qr)).findViewById(R.id.qrcode);
+		waitFor("QR code", 20000, () -> code.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+		Bitmap shown = ((android.graphics.drawable.BitmapDrawable) code.getDrawable()).getBitmap();
+		int[] px = new int[shown.getWidth() * shown.getHeight()];
+		shown.getPixels(px, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+		assertEquals(qr.getStringExtra("qrcode"), new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+				new com.google.zxing.RGBLuminanceSource(shown.getWidth(), shown.getHeight(), px)))).getText());
 
 		// badges from the background checks
 		home.sendBroadcast(new Intent("BROADCAST_ACTION_NEW_PERSON_NOTICE_COUNT").putExtra("count", 3));
