@@ -115,6 +115,13 @@ public class CompanyDbJobsTest extends DirectoryTestBase {
 		return s;
 	}
 
+	static boolean chosen(DownCompanyContactsActivity s, String company) {
+		ListView lv = (ListView) s.findViewById(R.id.listView);
+		for (int i = 0; i < lv.getCount(); i++)
+			if (((ContactsPackageMode) lv.getItemAtPosition(i)).getComName().equals(company)) return ((ContactsPackageMode) lv.getItemAtPosition(i)).isChecked();
+		return false;
+	}
+
 	/** Taps the package of this company on the update screen. */
 	static void tapPackage(DownCompanyContactsActivity s, String company) {
 		ListView lv = (ListView) s.findViewById(R.id.listView);
@@ -143,9 +150,16 @@ public class CompanyDbJobsTest extends DirectoryTestBase {
 		assertTrue(downloaded(20002, "GZ"));
 		assertMerged(before);
 		waitFor("list again", 20000, () -> Phone.screen(s).contains("示例物流有限公司 | 0.00M | 100%"));
-		tapPackage(s, "示例物流有限公司");
-		s.findViewById(R.id.btn_delete).performClick();
-		waitFor("deleted", 20000, () -> !downloaded(20002, "GZ"));
+		// a leftover update may still hold the screen: choose and delete once it takes taps again
+		long[] clicked = {0};
+		waitFor("deleted", 20000, () -> {
+			if (!chosen(s, "示例物流有限公司")) tapPackage(s, "示例物流有限公司");
+			else if (System.currentTimeMillis() - clicked[0] > 2000) {
+				clicked[0] = System.currentTimeMillis();
+				s.findViewById(R.id.btn_delete).performClick();
+			}
+			return !downloaded(20002, "GZ");
+		});
 		assertTrue(downloaded(20001, "GZ"));
 	}
 
