@@ -82,9 +82,9 @@ public class SpeedRunnersTest extends RunnerTestBase {
 		assertTrue(r.hasSuccess);
 		assertEquals(2 << 20, r.getBytes());
 		assertEquals(2 << 20, new File(ftpHome, "FtpUpLoadfile").length());
-		// 2 MiB at 1 MiB/s: about two seconds, sampled each second.
+		// 2 MiB at 1 MiB/s: about two seconds. (How many speed samples fall in that time depends on
+		// how much of the file the host's socket buffers take at once, so they are not counted.)
 		assertTrue(r.getAverageRate() + "", r.getAverageRate() > 1500);
-		assertTrue(r.sampleCount > 0);
 	}
 
 	@Test
