@@ -1,6 +1,8 @@
 package cn.mellerex.btsp.enhanced.android.request;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import cn.mellerex.btsp.enhanced.android.BTSPApplication;
 import cn.mellerex.btsp.enhanced.android.json.ExclusionKeys;
@@ -16,8 +18,13 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -32,10 +39,11 @@ public class BaseTask
 
 	/**
 	 * The library's reply handler refers to a response handler only weakly, so a handler left
-	 * otherwise unreferenced could be collected before its reply is handled. The task (kept by its
-	 * worker thread) holds each one.
+	 * otherwise unreferenced (a task made as a local) could be collected before its reply is
+	 * handled. Each one is held here until its request has ended and its replies have been handled.
 	 */
-	private final List<ResponseHandlerInterface> responseHandlers = new ArrayList<ResponseHandlerInterface>();
+	private static final Set<ResponseHandlerInterface> inFlight = Collections
+			.synchronizedSet(new HashSet<ResponseHandlerInterface>());
 
 	public BaseTask(Context context)
 	{
@@ -82,7 +90,6 @@ public class BaseTask
 	protected void asyncHttpRequest(Context context, String url,
 			String request, ResponseHandlerInterface responseHandler)
 	{
-		responseHandlers.add(responseHandler);
 		boolean isHttps = url.substring(0, 5).equals("https");
 		if (isHttps)
 		{
@@ -100,6 +107,7 @@ public class BaseTask
 			String type = "text/html";
 			L.e("mcm", type);
 			client.setTimeout(180000);
+			keep(client, responseHandler);
 			client.post(context, url, entity, type + ";charset=utf-8",
 					responseHandler);
 		}
@@ -119,6 +127,7 @@ public class BaseTask
 			String type = "text/html";
 			L.e("mcm", type);
 			client.setTimeout(180000);
+			keep(client, responseHandler);
 			client.post(context, url, entity, type + ";charset=utf-8",
 					responseHandler);
 		}
@@ -177,6 +186,36 @@ public class BaseTask
 			client.post(context, url, entity, type + "/x-www-form-urlencoded",
 					responseHandler);
 		}
+	}
+
+	/**
+	 * Holds responseHandler until the request has ended and the replies it queued on the calling
+	 * thread's Looper have been handled there.
+	 */
+	private static void keep(AsyncHttpClient client, final ResponseHandlerInterface responseHandler)
+	{
+		inFlight.add(responseHandler);
+		final Handler replies = Looper.myLooper() == null ? null : new Handler();
+		client.setThreadPool(new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L,
+				TimeUnit.SECONDS, new SynchronousQueue<Runnable>())
+		{
+			@Override
+			protected void afterExecute(Runnable r, Throwable t)
+			{
+				Runnable release = new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						inFlight.remove(responseHandler);
+					}
+				};
+				if (replies == null || !replies.post(release))
+				{
+					release.run();
+				}
+			}
+		});
 	}
 
 	public String getSignature(String paramterStr)
@@ -363,7 +402,6 @@ public class BaseTask
 	public void asyncHttpRequest(Context context, String url,
 			HttpEntity entity, ResponseHandlerInterface responseHandler)
 	{
-		responseHandlers.add(responseHandler);
 		boolean isHttps = url.substring(0, 5).equals("https");
 		if (isHttps)
 		{
@@ -371,6 +409,7 @@ public class BaseTask
 			AsyncHttpClient client = new AsyncHttpClient(getSchemeRegistry());
 			String type = "application";
 			client.setTimeout(180000);
+			keep(client, responseHandler);
 			client.post(context, url, entity, type + "/x-www-form-urlencoded",
 					responseHandler);
 		}
@@ -380,6 +419,7 @@ public class BaseTask
 			AsyncHttpClient client = new AsyncHttpClient();
 			String type = "application";
 			client.setTimeout(180000);
+			keep(client, responseHandler);
 			client.post(context, url, entity, type + "/x-www-form-urlencoded",
 					responseHandler);
 		}

@@ -34,6 +34,7 @@ import cn.mellerex.btsp.enhanced.android.Phone;
 import cn.mellerex.btsp.enhanced.android.R;
 import cn.mellerex.btsp.enhanced.android.db.dao.TokenDao;
 import cn.mellerex.btsp.enhanced.android.request.AccountAuthTask;
+import cn.mellerex.btsp.enhanced.android.request.SimCardTask;
 import cn.mellerex.btsp.enhanced.android.ui.HomeActivity;
 import cn.mellerex.btsp.enhanced.android.util.SharedPreferencesUtils;
 import cn.mellerex.btsp.stub.StubServer;
@@ -116,6 +117,19 @@ public class LoginJobsTest extends AppTestBase {
 		assertEquals("1235789", spu.getGesture());
 		assertFalse(spu.getUUID().isEmpty());
 		assertEquals(2, BTSPApplication.getInstance().getToken(true).size());
+	}
+
+	/**
+	 * The SIM query is made, as FlashActivity makes it, by a task nothing keeps: its answer, left
+	 * waiting for the main thread through a collection, is still handled.
+	 */
+	@Test
+	public void simAnswer_outlivesACollection() throws Exception {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460001234567801");
+		new SimCardTask(app).queryTelNumber4SimNumber();
+		Thread.sleep(1000);
+		System.gc();
+		waitFor("SIM number looked up", 20000, () -> spu.getTempMobile().equals("13800000001"));
 	}
 
 	@Test
