@@ -1,6 +1,7 @@
 // Stand-in for com.umeng.analytics.MobclickAgent (Umeng analytics; not rebuilt). Online
 // parameters are read from the manifest's <meta-data>, keyed by the parameter name itself
-// ("" when absent, as the service answers an unknown key); events, pages and errors are
+// ("" when absent, as the service answers an unknown key; a value starting with "/" is a path
+// on STUB_SERVER_URL, the system property stub.server.url winning); events, pages and errors are
 // only logged, and nothing is sent.
 package com.umeng.analytics;
 
@@ -18,6 +19,7 @@ public class MobclickAgent {
 			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle meta = info.metaData;
 			Object value = meta == null ? null : meta.get(key);
+			if (value instanceof String && ((String) value).startsWith("/")) value = System.getProperty("stub.server.url", meta.getString("STUB_SERVER_URL")) + value;
 			return value == null ? "" : String.valueOf(value);
 		} catch (Exception e) {
 			Log.w(TAG, "getConfigParams " + key, e);

@@ -1,10 +1,13 @@
 package cn.mellerex.btsp.enhanced.android;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -70,6 +73,15 @@ public abstract class AppTestBase {
 			}
 			if (now - start > timeoutMs) throw new AssertionError("timed out waiting for " + what, notYet);
 			Thread.sleep(1);
+		}
+	}
+
+	/** The title of the page the stand-in serves at url, which must be on this test's server (a free port, not the manifest's 18080). */
+	protected static String pageTitle(String url) throws Exception {
+		assertTrue(url, url.startsWith(System.getProperty("stub.server.url") + "/"));
+		try (InputStream in = new URL(url).openStream()) {
+			String page = new String(in.readAllBytes(), "UTF-8");
+			return page.substring(page.indexOf("<title>") + 7, page.indexOf("</title>"));
 		}
 	}
 

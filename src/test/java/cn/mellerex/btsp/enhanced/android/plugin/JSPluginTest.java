@@ -68,6 +68,7 @@ public class JSPluginTest extends AppTestBase {
 		// Share texts for the page's share buttons.
 		String url = (String) execSync("shareClientUrl");
 		assertTrue(url, url.endsWith("/static/download.html?mobile=13800000001"));
+		assertEquals("下载企业总机", pageTitle(url));
 		assertEquals("张伟邀请您使用企业总机，随时查找同事电话，下载地址：" + url, execSync("shareClientContent"));
 		assertEquals(execSync("shareClientContent"), execSync("shareClientMore"));
 		// "test" asks the server for the user's micro-card QR text and answers with the call's own arguments.

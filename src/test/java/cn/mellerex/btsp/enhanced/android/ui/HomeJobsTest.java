@@ -157,8 +157,7 @@ public class HomeJobsTest extends AppTestBase {
 		LoginIntroductionActivity intro = Robolectric.buildActivity(LoginIntroductionActivity.class).setup().get();
 		tap(intro, R.id.agreement);
 		WebViewHolderActivity web = (WebViewHolderActivity) Phone.next();
-		assertEquals(app.getPackageManager().getApplicationInfo(app.getPackageName(), 128).metaData.getString("agreement_url"),
-				shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertEquals("用户协议", pageTitle(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl()));
 		tap(web, R.id.back);
 		assertTrue(web.isFinishing());
 	}

@@ -83,6 +83,8 @@ public class MoreJobsTest extends AppTestBase {
 		switches.findViewById(R.id.switch_message_vibra).performClick();
 		assertEquals(!incoming, spu.getIsShowIncomingCallCard());
 		assertEquals(!vibra, spu.getIsMessageVibra());
+		switches.findViewById(R.id.layout_screen_popup_help).performClick();
+		assertEquals("弹屏帮助", pageTitle(started(switches, WebViewHolderActivity.class.getName()).getStringExtra("url")));
 		switches.findViewById(R.id.layout_screen_popup).performClick();
 		PopWindowsHelpActivity guide = show(started(switches, PopWindowsHelpActivity.class.getName()));
 		for (int i = 0; i < 3; i++) {
@@ -98,7 +100,7 @@ public class MoreJobsTest extends AppTestBase {
 
 		// app recommendation, business situation (company 20001 qualifies), help
 		more.findViewById(R.id.layout_more_app_recommend).performClick();
-		assertTrue(started(more, WebViewHolderActivity.class.getName()).getStringExtra("url").endsWith("/static/app_recommend.html"));
+		assertEquals("应用推荐", pageTitle(started(more, WebViewHolderActivity.class.getName()).getStringExtra("url")));
 		more.findViewById(R.id.layout_more_business_situation).performClick();
 		BusinessSituationActivity business = show(started(more, BusinessSituationActivity.class.getName()));
 		business.findViewById(R.id.show_business_count).performClick();
@@ -107,7 +109,7 @@ public class MoreJobsTest extends AppTestBase {
 		business.findViewById(R.id.show_new_customers).performClick();
 		waitFor("new customers", 20000, () -> texts(business.findViewById(R.id.tablelayout_new_customers)).contains("示例贸易有限公司"));
 		more.findViewById(R.id.layout_more_android_help).performClick();
-		assertTrue(started(more, WebViewHolderActivity.class.getName()).getStringExtra("url").endsWith("/static/android_help.html"));
+		assertEquals("使用帮助", pageTitle(started(more, WebViewHolderActivity.class.getName()).getStringExtra("url")));
 
 		// share: the share dialog; "more" hands the text to the system chooser, and closing the dialog closes the screen
 		more.findViewById(R.id.layout_more_share).performClick();
@@ -125,7 +127,7 @@ public class MoreJobsTest extends AppTestBase {
 		about.findViewById(R.id.layout_function_intro).performClick();
 		assertTrue(started(about, WebViewHolderActivity.class.getName()).getStringExtra("url").endsWith("/static/shareActivities/functionIntro.html"));
 		about.findViewById(R.id.tv_rule).performClick();
-		assertTrue(started(about, WebViewHolderActivity.class.getName()).getStringExtra("url").endsWith("/static/agreement.html"));
+		assertEquals("用户协议", pageTitle(started(about, WebViewHolderActivity.class.getName()).getStringExtra("url")));
 		about.findViewById(R.id.layout_check_update).performClick();
 		assertEquals(CheckVersionService.class.getName(), shadowOf(about).getNextStartedService().getComponent().getClassName());
 		about.sendBroadcast(new Intent("BROADCAST_ACTION_REFRESH_NEW_VERSION_TIPS").putExtra("isNew", true));
