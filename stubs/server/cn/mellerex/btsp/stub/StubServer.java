@@ -97,7 +97,7 @@ public class StubServer implements HttpHandler {
 	static class Change { int company, id, operate; boolean dept; long time; }
 	static class Snapshot { int company; long time; byte[] zip; }
 	static class Data {
-		List<Company> companies; List<Dept> departments; List<Member> members; Map<String, String> imsi;
+		List<Company> companies; List<Dept> departments; List<Member> members; Map<String, String> imsi; Map<String, Integer> assistantPlans;
 		JsonArray smsTemplateTypes, adverts, activities, notices, messages, clusters; JsonObject versions, nettest, pages;
 	}
 	static class Resp {
@@ -121,7 +121,6 @@ public class StubServer implements HttpHandler {
 	final Map<String, Set<String>> favMembers = new HashMap<String, Set<String>>(), favDepts = new HashMap<String, Set<String>>();
 	final Map<String, Set<String>> checkins = new HashMap<String, Set<String>>();
 	final Map<String, Map<String, String>> forwards = new HashMap<String, Map<String, String>>();
-	final Map<String, Integer> setIds = new HashMap<String, Integer>();
 	final List<String> politeOffs = new ArrayList<String>();
 	final Map<String, String> referrers = new HashMap<String, String>(), backups = new HashMap<String, String>();
 	final Map<String, Snapshot> keys = new HashMap<String, Snapshot>();
@@ -369,9 +368,8 @@ public class StubServer implements HttpHandler {
 		}
 		case "GetongServiceIface.login": {
 			me = who(a(0));
-			JsonObject r = obj("state", "Y", "code", "0", "loginNumber", obj("state", "Y", "setid", String.valueOf(setId(mobile(me)))));
-			String local = s(1) == null ? null : data.imsi.get(s(1));
-			if (s(1) != null) r.add("localNumber", local == null ? obj("state", "F", "setid", "") : obj("state", "Y", "setid", String.valueOf(setId(local))));
+			JsonObject r = obj("state", "Y", "code", "0", "loginNumber", setId(mobile(me)));
+			if (s(1) != null) r.add("localNumber", setId(data.imsi.get(s(1))));
 			return r;
 		}
 		// ------------------------------------------------ organisation (online browse)
@@ -778,10 +776,14 @@ public class StubServer implements HttpHandler {
 			if (!companies.get(me.company).microcard) return result("1", "贵公司未开通微名片", null);
 			return result("0", "", "MECARD:N:" + me.name + ";ORG:" + companies.get(me.company).name + ";TEL:" + mobile(me) + ";EMAIL:" + me.email + ";;");
 		// ------------------------------------------------ call forwarding (personal communications assistant)
-		case "GetongServiceIface.politeOff":
-			log("polite hang-up by " + mobile(who(a(0))) + " type " + s(3));
-			politeOffs.add(mobile(who(a(0))) + " " + s(3));
+		case "GetongServiceIface.politeOff": {
+			// Only a plan with polite hang-up (21, 22, 31, 32) takes it, for one of the card's nine reasons.
+			me = who(a(0));
+			if (!Arrays.asList("21", "22", "31", "32").contains(str(setId(mobile(me)), "setid")) || toInt(s(3)) < 1 || toInt(s(3)) > 9) return obj("state", "N", "code", "-1");
+			log("polite hang-up by " + mobile(me) + " type " + s(3));
+			politeOffs.add(mobile(me) + " " + s(3));
 			return obj("state", "Y", "code", "0");
+		}
 		case "GetongServiceIface.showCallforward": {
 			list = new JsonArray();
 			for (Map.Entry<String, String> e : forwardsOf(who(a(0))).entrySet()) list.add(obj("type", e.getKey(), "number", e.getValue()));
@@ -1288,10 +1290,10 @@ public class StubServer implements HttpHandler {
 		if (a.auths++ == 0) a.authedAt = now();
 	}
 
-	/** The number's assistant plan: 21, which has forwarding and polite hang-up (the app offers polite hang-up for 21, 22, 31, 32). */
-	int setId(String mobile) {
-		if (!setIds.containsKey(mobile)) setIds.put(mobile, 21);
-		return setIds.get(mobile);
+	/** The number's assistant plan as the login answer gives it: its seeded set id, or state "F" where it has none (or is unknown). */
+	JsonObject setId(String mobile) {
+		Integer id = mobile == null ? null : data.assistantPlans.get(mobile);
+		return id == null ? obj("state", "F", "setid", "") : obj("state", "Y", "setid", String.valueOf(id));
 	}
 
 	Map<String, String> forwardsOf(Member m) {

@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 import cn.mellerex.btsp.enhanced.android.AppTestBase;
 import cn.mellerex.btsp.enhanced.android.BTSPApplication;
 import cn.mellerex.btsp.enhanced.android.R;
+import cn.mellerex.btsp.enhanced.android.request.AccountAuthTask;
+import cn.mellerex.btsp.enhanced.android.request.PersonalCommunicationsAssistantTask;
 import cn.mellerex.btsp.enhanced.android.service.CheckVersionService;
 import cn.mellerex.btsp.enhanced.android.ui.HomeActivity;
 import cn.mellerex.btsp.enhanced.android.ui.WebViewHolderActivity;
@@ -146,10 +148,15 @@ public class MoreJobsTest extends AppTestBase {
 
 	@Test
 	public void moreRules() throws Exception {
-		// signed in to 20002 only: no business situation; without the call service, forwarding is refused
+		// signed in to 20002 only: no business situation; the call service gives the number no plan, so forwarding
+		// and polite hang-up are refused
 		login("13800000007");
 		SharedPreferencesUtils spu = SharedPreferencesUtils.getInstance(BTSPApplication.getInstance());
-		spu.setPCASetId("13800000007", "0");
+		int[] got = { 0, 0 };
+		new AccountAuthTask(BTSPApplication.getInstance()).loginToPersonalCommunicationsAssistant(null, null, (k, r, d) -> got[0] = r);
+		new PersonalCommunicationsAssistantTask(BTSPApplication.getInstance()).politelyHookCall(3, (k, r, d) -> got[1] = r);
+		waitFor("call service answers", 20000, () -> got[0] == 1 && got[1] == -1);
+		assertEquals(0, spu.getPCASetId("13800000007"));
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		assertEquals(View.GONE, more.findViewById(R.id.layout_more_business_situation).getVisibility());
 		assertEquals(View.GONE, more.findViewById(R.id.layout_more_missed_call).getVisibility());
