@@ -233,8 +233,8 @@ public final class CellInfoReader {
 		for (CellSignalStrength s : ss.getCellSignalStrengths()) {
 			if (s instanceof CellSignalStrengthLte) {
 				CellSignalStrengthLte l = (CellSignalStrengthLte) s;
-				primarySignal = l.getRsrp();
-				primaryQuality = l.getRsrq();
+				cellSignal = cellRsrp = primarySignal = l.getRsrp();
+				cellRsrq = primaryQuality = l.getRsrq();
 				primarySnr = l.getRssnr();
 				altSignal = l.getRssi();
 			} else if (s instanceof CellSignalStrengthCdma) {
@@ -242,12 +242,12 @@ public final class CellInfoReader {
 				secondSignal = c.getEvdoDbm();
 				secondQuality = c.getEvdoEcio() / 10.0;
 				secondSnr = c.getEvdoSnr();
-				thirdSignal = c.getCdmaDbm();
+				cellSignal = thirdSignal = c.getCdmaDbm();
 				thirdQuality = c.getCdmaEcio() / 10.0;
 			} else if (s instanceof CellSignalStrengthWcdma) {
 				secondSignal = s.getDbm();
 			} else if (s instanceof CellSignalStrengthGsm) {
-				fourthSignal = s.getDbm();
+				cellSignal = fourthSignal = s.getDbm();
 			}
 		}
 		rsrp = signal4g = primarySignal;

@@ -63,6 +63,6 @@ public class SignalSamplingTest extends AppTestBase {
 		// One row at the start, one on the signal change.
 		assertEquals(2, r.getAsJsonArray("signal").size());
 		String signals = r.getAsJsonArray("signal").toString();
-		assertTrue(signals, signals.contains("\"-95\",\"-95\",\"-9\"") && signals.contains("\"113.26\",\"23.12\""));
+		assertTrue(signals, signals.contains("\"-95\",\"-95\",\"-9\"") && signals.contains("\"-97\",\"-97\",\"-10\"") && signals.contains("\"113.26\",\"23.12\""));
 	}
 }
