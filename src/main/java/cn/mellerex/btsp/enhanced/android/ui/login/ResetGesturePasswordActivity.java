@@ -93,8 +93,8 @@ public class ResetGesturePasswordActivity extends Activity implements
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event)
 	{
-		Intent intent = new Intent(this, UnlockGesturePasswordActivity.class);
-		startActivity(intent);
+		if (event.getAction() == KeyEvent.ACTION_DOWN)
+			startActivity(new Intent(this, UnlockGesturePasswordActivity.class));
 		return super.dispatchKeyEvent(event);
 	}
 

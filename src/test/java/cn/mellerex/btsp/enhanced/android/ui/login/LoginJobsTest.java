@@ -7,6 +7,7 @@ import static cn.mellerex.btsp.enhanced.android.Phone.text;
 import static cn.mellerex.btsp.enhanced.android.Phone.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -199,6 +201,13 @@ public class LoginJobsTest extends AppTestBase {
 		loggedInWithGesture("13800000001");
 		spu.setIsGestureLock("13800000001");
 		tap(Phone.show(new Intent(app, UnlockGesturePasswordActivity.class)), R.id.right_btn);
+		// Back there opens one unlock screen, from which the change starts again
+		Activity reset = reach(ResetGesturePasswordActivity.class);
+		reset.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		reset.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Activity unlock = reach(UnlockGesturePasswordActivity.class);
+		assertNull(Phone.next());
+		tap(unlock, R.id.right_btn);
 		draw(reach(ResetGesturePasswordActivity.class), Z);
 		Activity create = reach(CreateGesturePasswordActivity.class);
 		draw(create, L);
