@@ -99,7 +99,6 @@ public class UpdateVersionTask extends BaseTask {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                h.obtainMessage(-1).sendToTarget();
                             }
                             h.obtainMessage(-1).sendToTarget();
                         }

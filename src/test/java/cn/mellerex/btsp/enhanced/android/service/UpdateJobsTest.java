@@ -37,6 +37,7 @@ import cn.mellerex.btsp.enhanced.android.ui.HomeActivity;
 import cn.mellerex.btsp.enhanced.android.ui.more.DownloadingTips;
 import cn.mellerex.btsp.enhanced.android.ui.more.MoreAboutActivity;
 import cn.mellerex.btsp.enhanced.android.ui.more.UpdateRecommandationActivity;
+import cn.mellerex.btsp.stub.StubServer;
 
 /** Job 6: the version check, the update screen or dialog, the APK download and its install button. */
 public class UpdateJobsTest extends AppTestBase {
@@ -122,6 +123,16 @@ public class UpdateJobsTest extends AppTestBase {
 		assertFalse(BTSPApplication.getInstance().isCheckingVersion());
 		assertNull(nextService(UpdateService.class));
 		assertEquals(CheckVersionService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+
+		// The server unreachable: the check says once that it failed.
+		int port = server.port();
+		server.stop();
+		about.findViewById(R.id.layout_check_update).performClick();
+		CheckVersionService failed = Robolectric.buildService(CheckVersionService.class, nextService(CheckVersionService.class)).create().startCommand(0, 1).get();
+		waitFor("check failed", 30000, () -> shadowOf(failed).isStoppedBySelf());
+		server = StubServer.start(port, "stubs/server/stub-data.json");
+		assertEquals("检查更新失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 
 	@Test
