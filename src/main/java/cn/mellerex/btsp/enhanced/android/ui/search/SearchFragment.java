@@ -380,6 +380,7 @@ public class SearchFragment extends BaseFragment implements BaseFragment.Selecte
                     // tip and the online bar.
                     if (TextUtils.isEmpty(keyword)) {
                         mainListView.setAdapter(historyRecordAdapter);
+                        ShowResult();
                         SearchNumberTipss.setVisibility(View.GONE);
                         onlineSearchBarView.setVisibility(View.GONE);
 

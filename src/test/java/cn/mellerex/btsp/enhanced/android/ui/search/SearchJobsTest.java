@@ -91,6 +91,13 @@ public class SearchJobsTest extends AppTestBase {
 		for (int i = 0; i < history.getCount(); i++) if ("李娜".equals(((SearchHistoryModel) history.getItemAtPosition(i)).getKeyword())) at = i;
 		history.performItemClick(row(history, at), at, at);
 		waitFor("history search", 20000, () -> list(again).getItemAtPosition(0) instanceof ContactsModel);
+		// a query with no match, then the box cleared: the history shows again
+		TextView tips = (TextView) again.findViewById(R.id.search_tips);
+		type(again, R.id.editcname, "查无此人");
+		waitFor("no match", 20000, () -> tips.getVisibility() == View.VISIBLE && "找不到相关的联系人哦！".equals(tips.getText().toString()));
+		type(again, R.id.editcname, "");
+		assertEquals(View.GONE, tips.getVisibility());
+		assertEquals(View.VISIBLE, again.findViewById(R.id.mainListView).getVisibility());
 	}
 
 	@Test
