@@ -18,6 +18,7 @@ import android.widget.ImageView;
 
 import cn.mellerex.btsp.enhanced.android.BTSPApplication;
 import cn.mellerex.btsp.enhanced.android.config.URLConfig;
+import cn.mellerex.btsp.enhanced.android.db.entity.ContactsEntity;
 import cn.mellerex.btsp.enhanced.android.model.AccountTokenModel;
 
 import com.cndatacom.framework.util.MD5;
@@ -44,8 +45,10 @@ public class IconUtils {
 	private final ImageView imageView;
 	private final File cameraFile;
 	private final File cropFile;
+	private final ContactsEntity card;
 
-	public IconUtils(Activity activity, Fragment fragment, ImageView imageView) {
+	public IconUtils(Activity activity, Fragment fragment, ImageView imageView, ContactsEntity card) {
+		this.card = card;
 		this.activity = activity;
 		this.fragment = fragment;
 		this.imageView = imageView;
@@ -128,7 +131,7 @@ public class IconUtils {
 			public void run() {
 				boolean ok = false;
 				try {
-					AccountTokenModel token = BTSPApplication.getInstance().getFirstAccountToken();
+					AccountTokenModel token = BTSPApplication.getInstance().getAccountToken(card.nodeCode, card.companyID);
 					long key = System.currentTimeMillis();
 					String url = URLConfig.PERSONAL_ICON_SERVICE_URL + "/MemberLogoDownload?sourcefrom=mobile&operate=upLoad"
 							+ "&key=" + key + "&password=" + MD5.crypt("SIGN_KEY_PLACEHOLDER" + key)

@@ -843,7 +843,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 	 * @return void
 	 */
 	public void changePhoto(ImageView imageView) {
-		iconUtils = new IconUtils(getActivity(), this, imageView);
+		iconUtils = new IconUtils(getActivity(), this, imageView, contacts.get(vPagerCard.getCurrentItem()));
 		iconUtils.showIconUploadModeDialog();
 	}
 

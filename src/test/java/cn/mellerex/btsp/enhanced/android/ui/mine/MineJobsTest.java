@@ -148,8 +148,10 @@ public class MineJobsTest extends AppTestBase {
 		mood.findViewById(R.id.confirmTxt_mood).performClick();
 		waitFor("mood", 20000, () -> "今天开会".equals(((TextView) home.findViewById(R.id.descriTxt)).getText().toString()));
 
-		// avatar: picked from the gallery, cropped, uploaded
-		pager.getChildAt(0).findViewById(R.id.face_mine).performClick();
+		// avatar of the card of 示例科技 (member 101, not the first account's): picked from the gallery, cropped, uploaded for that member
+		int keji = texts(pager.getChildAt(0)).contains("示例科技") ? 0 : 1;
+		pager.setCurrentItem(keji, false);
+		pager.getChildAt(keji).findViewById(R.id.face_mine).performClick();
 		AlertDialog pick = (AlertDialog) ShadowDialog.getLatestDialog();
 		shadowOf(pick.getListView()).performItemClick(1);
 		ShadowActivity.IntentForResult gallery = forResult(home, Intent.ACTION_PICK);
@@ -165,8 +167,7 @@ public class MineJobsTest extends AppTestBase {
 		Files.copy(photo.toPath(), cropped.toPath());
 		shadowOf(home).receiveResult(crop.intent, Activity.RESULT_OK, null);
 		waitFor("upload", 20000, () -> dialogShows("头像上传成功"));
-		try (InputStream in = new URL(System.getProperty("stub.server.url") + "/MemberLogoDownload?operate=downLoad&memberId="
-				+ BTSPApplication.getInstance().getFirstAccountToken().getMemberId()).openStream()) {
+		try (InputStream in = new URL(System.getProperty("stub.server.url") + "/MemberLogoDownload?operate=downLoad&memberId=101").openStream()) {
 			assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
 		}
 
