@@ -623,7 +623,7 @@ public class StubServer implements HttpHandler {
 			me = who(a(0));
 			JsonArray receivers = arr(a(3));
 			if (receivers.size() == 0) return "没有选择参与通话的人员";
-			if (receivers.size() + 1 > 5) return "多方通话最多5方，本次没有发起";
+			if (receivers.size() > 5) return "多方通话最多5人，本次没有发起";
 			conferences.add(obj("caller", a(2), "receivers", receivers, "time", now()));
 			return "多方通话已发起，共" + (receivers.size() + 1) + "方，请注意接听来电";
 		}

@@ -209,8 +209,8 @@ public class SelectContactsJobsTest extends AppTestBase {
 		assertEquals(two, smsTo(sms));
 		assertEquals("本周五下班前请提交周报。", sms.getStringExtra("sms_body"));
 
-		// conference calls are for China Telecom numbers only
-		SelectedContactsActivity conference = selected(3, 5, "13955556666", "13800000003");
+		// conference calls (up to the picker's 5 people) are for China Telecom numbers only
+		SelectedContactsActivity conference = selected(3, 5, "13955556666", "13911112222", "13800000003", "13800000002", "13800000005");
 		conference.findViewById(R.id.action).performClick();
 		assertTrue(dialogShows("对不起，您不是中国电信用户"));
 		// the operator adds 138 to the telecom prefixes (online parameter phoneSP)
@@ -219,7 +219,7 @@ public class SelectContactsJobsTest extends AppTestBase {
 		conference.findViewById(R.id.action).performClick();
 		idle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
-		waitFor("conference", 20000, () -> dialogShows("多方通话已发起，共3方"));
+		waitFor("conference", 20000, () -> dialogShows("多方通话已发起，共6方"));
 		// one number only: an ordinary call
 		SelectedContactsActivity one = selected(3, 5, "13800000003");
 		one.findViewById(R.id.action).performClick();
