@@ -370,7 +370,7 @@ public class DownloadUpdateDbDialog implements UICallBack {
 
         if (dialog != null) {
             dialog.dismiss();
-            // The receiver unregisters itself after status 4 or 6, so unregistering again here
+            // The receiver unregisters itself after status 6, so unregistering again here
             // throws IllegalArgumentException. It is caught so that closing the dialog still
             // works.
             try {
@@ -479,9 +479,6 @@ public class DownloadUpdateDbDialog implements UICallBack {
                                     L.d("mcm", down.getMsg());
                                     // 通知更新界面
                                     DownloadUpdateDbDialog.this.downloadFail();
-                                    // After a failed download no further broadcasts reach this
-                                    // dialog, including ones from a later retry.
-                                    context.unregisterReceiver(DownloadUpdateDbDialog.this.downloadUpdateReceiver);
                                     break;
 
                                 // 更新失败

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.TextView;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import cn.mellerex.btsp.enhanced.android.db.entity.TokenEntity;
 import cn.mellerex.btsp.enhanced.android.service.AllDbUpdateService;
@@ -76,6 +78,11 @@ public class CompanyDbJobsTest extends DirectoryTestBase {
 		Dialog d = dialog();
 		assertEquals("通讯录下载", text(d, R.id.titleTxt));
 		waitFor("size", 20000, () -> !text(d, R.id.sizeTxt).contains("查询中"));
+		// without the storage card the download fails; with it back, 重新下载 downloads and the dialog follows
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		d.findViewById(R.id.opt1Txt).performClick();
+		waitFor("failed", 30000, () -> text(d, R.id.opt1Txt).equals("重新下载"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		d.findViewById(R.id.opt1Txt).performClick();
 		waitFor("downloaded", 30000, () -> text(d, R.id.opt1Txt).equals("开始使用"));
 		assertEquals("100%", text(d, R.id.precentTxt));
