@@ -366,6 +366,8 @@ public class AddCommonDepartmentFragment extends BaseFragment implements OnClick
             // Text comes from the nickname when one is set; the department name is then hidden.
             final DepartmentModel model = getItem(position);
             holder.nameTxt.setText(model.getDepartmentName());
+            holder.nameTxt.setVisibility(View.VISIBLE);
+            holder.nickNameTxt.setText("");
             if (!TextUtils.isEmpty(model.getNickName())) {
                 holder.nickNameTxt.setText(model.getNickName());
                 holder.nameTxt.setVisibility(View.GONE);

@@ -156,9 +156,14 @@ public class OrganizationJobsTest extends DirectoryTestBase {
 		treeCtl.newIntent(startedIntent(OrganizationTreeActivity.class.getName()));
 		waitFor("path opened", 20000, () -> names(tree).equals("[示例科技有限公司, 综合部, 研发部, 移动开发组, 市场部]"));
 		assertTrue(Phone.screen(tree), Phone.screen(tree).startsWith("公司组织架构 | 示例科技有限公司 -  | 研发部 | 示例科技有限公司"));
-		// delete
+		// delete: 研发中心 first (its reused row then shows 市场部 by its own name), then all
 		tree.findViewById(R.id.adddImg).performClick();
 		Activity add2 = started(AddCommonDepartmentActivity.class).get();
+		add2.findViewById(R.id.adddImg).performClick();
+		dialog().findViewById(R.id.layout_select_two).performClick();
+		row((ListView) add2.findViewById(R.id.list_company), 0).findViewById(R.id.select_all).performClick();
+		add2.findViewById(R.id.btn_del).performClick();
+		assertEquals("[市场部]", common(add2));
 		add2.findViewById(R.id.adddImg).performClick();
 		dialog().findViewById(R.id.layout_select_two).performClick();
 		add2.findViewById(R.id.select).performClick();
