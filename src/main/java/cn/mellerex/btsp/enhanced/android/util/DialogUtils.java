@@ -167,7 +167,7 @@ public class DialogUtils {
 				// pass through. On success the dialog stays open; closing it is left to the
 				// callback.
 				if (TextUtils.isEmpty(vContent.getText().toString())) {
-					DialogUtils.toastDialog(context.getApplicationContext(), "请输入群组的名称。");
+					DialogUtils.toastDialog(context, "请输入群组的名称。");
 				} else {
 					// EDIT_CLUSTER tells a shared UICallBack which dialog fired. The 1 and the
 					// entered name are passed as they stand.
@@ -208,7 +208,7 @@ public class DialogUtils {
 				// Same rule as editClusterDialog: empty input shows a prompt, and valid input goes
 				// to the callback without dismissing.
 				if (TextUtils.isEmpty(vContent.getText().toString())) {
-					DialogUtils.toastDialog(context.getApplicationContext(), "请输入群组的名称。");
+					DialogUtils.toastDialog(context, "请输入群组的名称。");
 				} else {
 					callBack.callBack(CREATE_CLUSTER, 1, vContent.getText().toString());
 				}

@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.Serializable;
 import java.time.Duration;
@@ -35,6 +36,8 @@ public class ClusterJobsTest extends AppTestBase {
 
 	static Dialog name(String name) {
 		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.confirmTxt_mood).performClick(); // an empty name is refused with a message
+		assertEquals("请输入群组的名称。", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageTxt)).getText().toString());
 		((EditText) d.findViewById(R.id.et_name)).setText(name);
 		d.findViewById(R.id.confirmTxt_mood).performClick();
 		return d;
