@@ -106,7 +106,9 @@ public class DirectoryExtrasJobsTest extends AppTestBase {
 	public void findAndJoinCompany() throws Exception {
 		server = server.reset(manyCompanies());
 		loginAs("13800000001");
-		Activity search = openRow(12);
+		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		Activity search = tapRow(home, 12);
+		assertTrue(DirectoryTestBase.find(home, 12, "搜索单位") >= 0); // the row is labelled as the screen it opens
 		((EditText) search.findViewById(R.id.editcname)).setText("示例");
 		View pull = search.findViewById(R.id.mainListView);
 		ListView found = (ListView) pull.findViewById(android.R.id.list);
