@@ -98,6 +98,7 @@ public class LocalContactsDetailFragment extends BaseFragment implements
 		tvShareContact.setOnClickListener(this);
 
 		collectImg = (ImageView) findViewById(R.id.collectImg_local);
+		collectImg.setVisibility(View.GONE);
 		collectImg.setOnClickListener(this);
 
 		// 0 is both the missing-extra default and the rejected value, so contact id 0 is never

@@ -177,7 +177,7 @@ public class LocalContactsJobsTest extends AppTestBase {
 		View search = ((FragmentActivity) local).getSupportFragmentManager().findFragmentByTag("searchFragment").getView();
 		((EditText) search.findViewById(R.id.editcname)).setText("13322223333");
 		waitFor("search result", 10000, () -> shown(search).contains("Alice"));
-		// the detail: numbers, call, SMS, star, edit, share
+		// the detail: numbers, call, SMS, edit, share; no favourite star for a device contact
 		tap(local, R.id.pageBackImg);
 		list.performItemClick(row(list, "王小明"), list.getPositionForView(row(list, "王小明")), 0);
 		Activity detail = next();
@@ -190,8 +190,7 @@ public class LocalContactsJobsTest extends AppTestBase {
 		assertEquals("smsto:13911112222", shadowOf(detail).getNextStartedActivity().getDataString());
 		tap(detail, R.id.editbug_local);
 		assertEquals(Intent.ACTION_EDIT, shadowOf(detail).getNextStartedActivity().getAction());
-		tap(detail, R.id.collectImg_local);
-		waitFor("starred", 10000, () -> detail.findViewById(R.id.collectImg_local).isSelected());
+		assertFalse(detail.findViewById(R.id.collectImg_local).isShown());
 		tap(detail, R.id.shareContact_local);
 		ShadowDialog.getLatestDialog().findViewById(R.id.layout_select_two).performClick();
 		assertTrue(((ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString().contains("13911112222"));
