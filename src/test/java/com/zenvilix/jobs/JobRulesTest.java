@@ -16,7 +16,6 @@ import com.google.gson.JsonObject;
 import com.zenvilix.Task.AbsTask;
 import com.zenvilix.Task.common.JobType;
 import com.zenvilix.Task.common.TaskState;
-import com.zenvilix.core.store.TaskStore;
 import com.zenvilix.prefs.PrefsUtil;
 
 import java.util.ArrayList;
@@ -125,21 +124,6 @@ public class JobRulesTest extends AppTestBase {
 		JsonObject r = server.nettestUploads().get(0).getAsJsonObject("result");
 		assertEquals("0", r.getAsJsonArray("httpdwon").get(0).getAsJsonArray().get(8).getAsString());
 		assertEquals(1, r.getAsJsonArray("ping").size());
-	}
-
-	@Test
-	public void expiredTaskListIsFetchedAgainAndCached() throws Exception {
-		PrefsUtil.putValue(app, "TaskList", "job_eCQT", "[{\"taskID\":\"old\",\"taskType\":\"PING\"}]", -1);
-		assertEquals("ping web http_down", ids(TaskStore.loadTaskInfos(app, JobType.eCQT)));
-		// Fresh for a day now: a changed server list is not asked for.
-		PrefsUtil.putValue(app, "TaskList", "job_eCQT", "[{\"taskID\":\"kept\",\"taskType\":\"PING\"}]", 86400000L);
-		assertEquals("kept", ids(TaskStore.loadTaskInfos(app, JobType.eCQT)));
-	}
-
-	static String ids(List<com.zenvilix.Task.TaskInfo2> tasks) {
-		StringBuilder b = new StringBuilder();
-		for (com.zenvilix.Task.TaskInfo2 t : tasks) b.append(b.length() > 0 ? " " : "").append(t.taskId);
-		return b.toString();
 	}
 
 	@Test

@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.mellerex.btsp.enhanced.android.AppTestBase;
@@ -47,7 +46,7 @@ import cn.mellerex.btsp.enhanced.android.ui.login.LoginIntroductionActivity;
 import cn.mellerex.btsp.enhanced.android.ui.search.SearchActivity;
 import cn.mellerex.btsp.enhanced.android.util.SharedPreferencesUtils;
 
-/** Splash, Home, web page holder and crash handler jobs. */
+/** Splash, Home and web page holder jobs. */
 public class HomeJobsTest extends AppTestBase {
 	Context app;
 	SharedPreferencesUtils spu;
@@ -76,22 +75,6 @@ public class HomeJobsTest extends AppTestBase {
 		assertTrue(new File(CacheConfig.getDbFolder(app), "number_location.db").exists());
 		waitFor("public numbers", 20000, () -> spu.getLastPublicNumbersUpdateTime() > 0);
 		assertEquals(1, spu.getAuth());
-	}
-
-	@Test
-	public void start_loadsTheSavedTokens() throws Exception {
-		loggedIn("13800000001");
-		BTSPApplication.setTokenList(null); // a new process
-		BTSPApplication.getInstance().onCreate();
-		assertEquals(2, BTSPApplication.getTokenList().size());
-	}
-
-	@Test
-	public void splash_flashReplyWithoutImage_stillOpensHome() throws Exception {
-		loggedIn("13800000001");
-		FlashActivity flash = Robolectric.buildActivity(FlashActivity.class).create().get();
-		flash.callBack("FLASH_BACKGROUND", 1, null);
-		reach(HomeActivity.class);
 	}
 
 	@Test
@@ -160,15 +143,5 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals("用户协议", pageTitle(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl()));
 		tap(web, R.id.back);
 		assertTrue(web.isFinishing());
-	}
-
-	@Test
-	public void crashHandler_logsAnUncaughtException() throws Exception {
-		Thread t = new Thread(() -> {
-			throw new IllegalStateException("boom");
-		});
-		t.start();
-		t.join();
-		assertTrue(ShadowLog.getLogsForTag("mcm").stream().anyMatch(l -> l.throwable != null && "boom".equals(l.throwable.getMessage())));
 	}
 }

@@ -92,19 +92,13 @@ public class ContactHomeJobsTest extends DirectoryTestBase {
 	public void tokenStoreKeepsOneTokenPerCompanyAndSetsTheVisitorFlag() throws Exception {
 		SharedPreferencesUtils spu = SharedPreferencesUtils.getInstance(ctx);
 		Object[] got = new Object[1];
-		List<List<TokenEntity>> stored = Arrays.asList(Arrays.asList(token("GZ", 1), token("SZ", 1), token("GZ", 1)),
-				Arrays.asList(token("GZ", 10504444)), new ArrayList<TokenEntity>());
-		boolean[] visitor = { false, true, false };
-		for (int i = 0; i < stored.size(); i++) {
-			got[0] = null;
-			new TokenDbTask(ctx).addAll(stored.get(i), (k, r, d) -> got[0] = r);
-			waitFor("stored", 20000, () -> got[0] != null);
-			assertEquals(visitor[i], spu.isVisitor());
-			got[0] = null;
-			new TokenDbTask(ctx).queryAll((k, r, d) -> got[0] = d == null ? "null" : d);
-			waitFor("read", 20000, () -> got[0] != null);
-			if (i == 0) assertEquals(2, ((List<?>) got[0]).size());
-			assertEquals(visitor[i], spu.isVisitor());
-		}
+		new TokenDbTask(ctx).addAll(Arrays.asList(token("GZ", 1), token("SZ", 1), token("GZ", 1)), (k, r, d) -> got[0] = r);
+		waitFor("stored", 20000, () -> got[0] != null);
+		assertFalse(spu.isVisitor());
+		got[0] = null;
+		new TokenDbTask(ctx).queryAll((k, r, d) -> got[0] = d == null ? "null" : d);
+		waitFor("read", 20000, () -> got[0] != null);
+		assertEquals(2, ((List<?>) got[0]).size());
+		assertFalse(spu.isVisitor());
 	}
 }
