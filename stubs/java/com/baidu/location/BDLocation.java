@@ -1,9 +1,9 @@
-// Stand-in for the Baidu location SDK's BDLocation: one fix with its address parts.
-// Coordinates are the device's (WGS84); no Baidu coordinate conversion is done.
+// 百度定位 SDK 中 BDLocation 的替身：一次定位及其地址各部分。
+// 坐标为设备给出的坐标（WGS84），不做百度坐标转换。
 package com.baidu.location;
 
 public class BDLocation {
-	/** Baidu's codes: 61 GPS fix, 161 network fix, 62 no fix could be made. */
+	/** 百度的结果码：61 GPS 定位，161 网络定位，62 无法定位。 */
 	public static final int TypeGpsLocation = 61, TypeNetWorkLocation = 161, TypeCriteriaException = 62;
 
 	double latitude, longitude;

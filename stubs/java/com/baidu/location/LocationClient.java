@@ -1,7 +1,6 @@
-// Stand-in for the Baidu location SDK's LocationClient (the SDK is not served), a device stand-in over
-// Android's LocationManager: fixes come from the GPS and network providers, the address from
-// Geocoder when one is present. Where no province can be had, it comes from a setting: the system
-// property baidu.location.province, else the manifest meta-data BAIDU_LOCATION_PROVINCE.
+// 百度定位 SDK 中 LocationClient 的替身（该 SDK 无处可取），基于 Android 的 LocationManager 的设备替身：
+// 定位来自 GPS 和网络定位源，有 Geocoder 时地址由它给出。取不到省份时，省份取自设置：
+// 系统属性 baidu.location.province，否则为清单 meta-data BAIDU_LOCATION_PROVINCE。
 package com.baidu.location;
 
 import android.content.Context;
@@ -61,7 +60,7 @@ public class LocationClient {
 		return started;
 	}
 
-	/** Starts periodic fixes every scanSpan ms (a single fix when below 1000) and hands over the first. */
+	/** 每 scanSpan 毫秒定位一次（小于 1000 时只定位一次），并交出第一次结果。 */
 	public void start() {
 		if (started) {
 			return;
@@ -88,7 +87,7 @@ public class LocationClient {
 		}
 	}
 
-	/** Hands the newest known fix, or a no-fix result, to the listeners on the main thread; 1 when not started. */
+	/** 在主线程把最新的定位（或无法定位的结果）交给监听者；未启动时返回 1。 */
 	public int requestLocation() {
 		if (!started) {
 			return 1;

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK's LocationClientOption: the options LocationClient reads.
+// 百度定位 SDK 中 LocationClientOption 的替身：LocationClient 读取的各选项。
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -20,7 +20,7 @@ public class LocationClientOption {
 		this.coorType = coorType;
 	}
 
-	/** Interval between fixes in ms; below 1000 means a single fix. */
+	/** 两次定位的间隔（毫秒）；小于 1000 表示只定位一次。 */
 	public void setScanSpan(int scanSpan) {
 		this.scanSpan = scanSpan;
 	}

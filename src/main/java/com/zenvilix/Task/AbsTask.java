@@ -28,27 +28,28 @@ import java.util.Timer;
 import org.json.JSONArray;
 
 /**
- * 测试任务基类。start() 在新线程中依次执行 initTest、prepareTest、runTest（AntennaInfoRunnable），
- * 期间监听信号（SignalListener，采样存入 scanSession 与 signalRecord），每秒采集流量（TrafficSampler），
- * 定期报告网络状态（PeriodicReportTask）；结束时 finish() 收尾，状态总是以 eComplete 结束。
+ * Base class of the test tasks. start() runs initTest, prepareTest and runTest (AntennaInfoRunnable) in turn
+ * on a new thread, meanwhile listening to the signal (SignalListener, samples stored in scanSession and
+ * signalRecord), sampling the traffic every second (TrafficSampler) and reporting the network state
+ * periodically (PeriodicReportTask); at the end finish() wraps up, and the state always ends as eComplete.
  */
 public abstract class AbsTask implements LogListener {
 
-	/** 流量采样回调，测试中每秒一次 */
+	/** Traffic sample callback, once a second during a test */
 	public interface TrafficListener {
 		void onTrafficSample(Context context, TaskInfo2 config, int progress, double rx, double tx, long pollRate);
 	}
 
-	/** 定期网络状态回调 */
+	/** Periodic network state callback */
 	public interface ReportListener {
 		void onPeriodicReport(String status);
 	}
 
-	/** 正在运行的任务 */
+	/** The task running now */
 	public static AbsTask current;
-	/** 信号门限参数，作业加载任务时读取 */
+	/** Signal threshold parameters, read when the job loads its tasks */
 	public static ConfigListener signalConfig;
-	/** 开始采集时交给小区读取器的标记 */
+	/** The tag handed to the cell reader when sampling starts */
 	public static String startTag = "task";
 
 	public volatile TaskState state = TaskState.eReady;
@@ -59,9 +60,9 @@ public abstract class AbsTask implements LogListener {
 	public String netId = "";
 	public String subType;
 	public String testId = "";
-	/** 小区数据关联的记录号（作业记录号） */
+	/** Record number the cell data is linked to (the job record number) */
 	public String location = "";
-	/** 结果行首列的标记（任务记录号） */
+	/** Tag in the first column of the result rows (the task record number) */
 	public String carrierInfo = "";
 	public boolean statusFlag;
 	public boolean checked;
@@ -77,7 +78,7 @@ public abstract class AbsTask implements LogListener {
 	public boolean btsUpdateEnabled, antennaInfoEnabled;
 	public AntennaInfo antennaInfo = new AntennaInfo(true);
 	public SignalSampler signalRecord;
-	/** 任务配置，由子类设置 */
+	/** Task config, set by the subclass */
 	protected TaskConfig taskConfig;
 
 	public TrafficListener trafficListener = new TrafficListener() {
@@ -116,12 +117,12 @@ public abstract class AbsTask implements LogListener {
 		try {
 			this.signalListener = new SignalListener(this);
 		} catch (RuntimeException e) {
-			// 构造线程没有 Looper 时不监听信号
+			// No signal listening when the constructing thread has no Looper
 			e.printStackTrace();
 		}
 	}
 
-	/** 话机信息：网络类型与话机类型 */
+	/** Phone info: network type and phone type */
 	public static final class DeviceInfo {
 		public int networkType;
 		public int phoneType;
@@ -154,7 +155,7 @@ public abstract class AbsTask implements LogListener {
 
 	public abstract NetSpeedReport getReport();
 
-	/** 结果分组键 "<ResultType>:<目标>" */
+	/** Result group key "<ResultType>:<target>" */
 	public abstract String getGroupKey();
 
 	public abstract String getTarget();
@@ -178,12 +179,12 @@ public abstract class AbsTask implements LogListener {
 		this.checked = checked;
 	}
 
-	/** 定期报告的间隔（秒） */
+	/** Interval of the periodic report (seconds) */
 	public final void setInterval(long seconds) {
 		this.interval = seconds;
 	}
 
-	/** false 时停止正在进行的测试，各测试循环检查 state 后结束 */
+	/** false stops the running test; each test loop checks state and ends */
 	public final void setRunning(boolean running) {
 		if (!running && state == TaskState.eTesting) {
 			state = TaskState.eStoped;
@@ -198,7 +199,7 @@ public abstract class AbsTask implements LogListener {
 		return config == null ? "" : config.taskId;
 	}
 
-	/** 显示名称 */
+	/** Display name */
 	public String getName() {
 		return config == null || config.taskName == null ? taskType.name() : config.taskName;
 	}
@@ -245,7 +246,7 @@ public abstract class AbsTask implements LogListener {
 		}).start();
 	}
 
-	/** 测试结束收尾：停止采样和监听，统计信号，记录结果状态与小区数据 */
+	/** Wraps up a test: stops sampling and listening, summarises the signal, records the result state and cell data */
 	public void finish() {
 		endTime = System.currentTimeMillis();
 		if (timer != null) {
@@ -275,7 +276,7 @@ public abstract class AbsTask implements LogListener {
 		log("当前网络：" + AppUtil.getNetworkStatus(context));
 	}
 
-	/** 信号变化：测试中把当前小区和信号记入 scanSession */
+	/** Signal changed: during a test, records the current cell and signal in scanSession */
 	protected void onSignalUpdated() {
 		if (state == TaskState.eTesting) {
 			cellMonitor.setPosition(TaskUtil.locationInfo.longitude, TaskUtil.locationInfo.latitude);
@@ -283,7 +284,7 @@ public abstract class AbsTask implements LogListener {
 		}
 	}
 
-	/** 进度百分比，按配置的超时时间估算 */
+	/** Progress in percent, estimated from the configured timeout */
 	public int getProgress() {
 		if (state == TaskState.eComplete) {
 			return 100;
@@ -300,7 +301,7 @@ public abstract class AbsTask implements LogListener {
 		writeLog(msg);
 	}
 
-	/** 写日志，并以 setHandler 给定的消息号发给处理者 */
+	/** Writes a log line and sends it to the handler with the message number setHandler gave */
 	public final void writeLog(String msg) {
 		Log.i("AbsTask", msg);
 		if (handler != null) {
@@ -308,7 +309,7 @@ public abstract class AbsTask implements LogListener {
 		}
 	}
 
-	/** 给用户看的提示，静默测试不显示 */
+	/** A notice for the user; not shown in silent tests */
 	public final void showMessage(String msg) {
 		if (!silentMode) {
 			writeLog(msg);
@@ -355,7 +356,7 @@ public abstract class AbsTask implements LogListener {
 		return TaskUtil.locationInfo.toJsonArray(array);
 	}
 
-	/** 网管天线信息，未取到时为 null */
+	/** Network management antenna info; null when not obtained */
 	public final JSONArray getAnteJson() {
 		if (antennaInfo.name.length() == 0) {
 			return null;

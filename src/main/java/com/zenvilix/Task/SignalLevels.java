@@ -1,7 +1,8 @@
 package com.zenvilix.Task;
 
 /**
- * 按四个门限把读数分到五档：低于第一门限、各门限之间、不低于最后门限。
+ * Sorts a reading into five levels by four thresholds: below the first threshold, between each pair, not
+ * below the last.
  */
 public final class SignalLevels {
 	private double[] bounds;

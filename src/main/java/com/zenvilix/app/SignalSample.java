@@ -1,11 +1,12 @@
 package com.zenvilix.app;
 
 /**
- * 一次电池读数：时间与电量百分比。deltaTo 给出到下一次读数之间每小时消耗的电量（%/h）。
+ * One battery reading: time and charge percentage. deltaTo gives the charge used per hour (%/h) up to the
+ * next reading.
  */
 public final class SignalSample {
 	public long time;
-	/** 电量百分比，未读到时为 0 */
+	/** Charge percentage, 0 when not read */
 	public double level;
 
 	public final double deltaTo(SignalSample next) {

@@ -4,7 +4,8 @@ import com.zenvilix.Task.AbsTask;
 import com.zenvilix.Task.common.TaskState;
 
 /**
- * 作业线程：依次运行每个任务（消息 3 报告单个任务结束），上传结果，最后以消息 4 报告作业完成。
+ * Job thread: runs each task in turn (message 3 reports one task ended), uploads the results, and finally
+ * reports the job done with message 4.
  */
 final class JobRunner implements Runnable {
 	private JobManager owner;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * 带有效期的缓存：值存在 key 下，过期时间存在 key+"_expire" 下。
- * 不存在或已过期时返回空串，从不返回 null。
+ * Cache with expiry: the value is stored under key, the expiry time under key+"_expire". Returns an empty
+ * string when missing or expired, never null.
  */
 public final class PrefsUtil {
 

@@ -28,15 +28,16 @@ import com.zenvilix.Task.common.TaskUtil;
 import java.util.List;
 
 /**
- * 小区与信号读取器。信号分四组：0 为4G（RSRP/RSRQ/SINR），1 为3G（EVDO或WCDMA），2 为CDMA 1x，3 为GSM。
- * 小区数据：hasData(0) 服务小区，1 为4G/3G邻区，2 为2G邻区，3 为WiFi。无读数时为 Integer.MAX_VALUE。
+ * Cell and signal reader. Signals fall into four groups: 0 is 4G (RSRP/RSRQ/SINR), 1 is 3G (EVDO or WCDMA), 2
+ * is CDMA 1x, 3 is GSM. Cell data: hasData(0) the serving cell, 1 the 4G/3G neighbours, 2 the 2G neighbours,
+ * 3 WiFi. A missing reading is Integer.MAX_VALUE.
  */
 public final class CellInfoReader {
 	private static final double NONE = Integer.MAX_VALUE;
 
 	private Context context;
 	private ConfigListener config;
-	/** 0 表示取当前网络制式，其它值为指定的 TelephonyManager.NETWORK_TYPE_* */
+	/** 0 means the current network type; any other value is the given TelephonyManager.NETWORK_TYPE_* */
 	private int netType = 0;
 	private int neighborGroup = 0;
 	private String cellId = "";
@@ -75,7 +76,7 @@ public final class CellInfoReader {
 		this.latitude = latitude;
 	}
 
-	/** 开始一次采集：清空小区数据，重新读取当前小区列表和WiFi */
+	/** Starts one sampling: clears the cell data and reads the current cell list and WiFi again */
 	public final void start(String tag) {
 		android.util.Log.i("CellInfoReader", "start " + tag);
 		reset();
@@ -98,7 +99,7 @@ public final class CellInfoReader {
 		readWifi();
 	}
 
-	/** 清空小区和邻区数据，信号读数保留 */
+	/** Clears the cell and neighbour data; signal readings are kept */
 	public final void reset() {
 		mcc = mnc = lac = rat = cellId = "";
 		neighborCellId = neighborLac = neighborPsc = "";
@@ -188,7 +189,7 @@ public final class CellInfoReader {
 		}
 	}
 
-	/** 读入信号强度并记录采样位置 */
+	/** Reads the signal strength and records where it was sampled */
 	public final void updateSignal(SignalStrength ss, double longitude, double latitude) {
 		setPosition(longitude, latitude);
 		readSignal(ss);
@@ -204,7 +205,7 @@ public final class CellInfoReader {
 		readWifi();
 	}
 
-	/** 读入信号强度，制式取给定的网络类型与话机类型 */
+	/** Reads the signal strength, taking the type from the given network type and phone type */
 	public final void updateSignal(SignalStrength ss, int networkType, int phoneType) {
 		readSignal(ss);
 		if (cellId.length() == 0) {
@@ -271,7 +272,7 @@ public final class CellInfoReader {
 				wifiBssid = info.getBSSID();
 				wifiSsid = info.getSSID() == null ? "" : info.getSSID().replace("\"", "");
 				wifiLatitude = wifiStrength = info.getRssi();
-				// 0 为最好，-4 为最差
+				// 0 is best, -4 worst
 				wifiLongitude = WifiManager.calculateSignalLevel(info.getRssi(), 5) - 4;
 			}
 		} catch (Exception e) {
@@ -287,7 +288,7 @@ public final class CellInfoReader {
 		return config == null ? -1000 : config.get(key, -1000);
 	}
 
-	/** 第 i 组信号有有效读数且不低于门限 */
+	/** Group i has a valid signal reading not below its threshold */
 	public final boolean hasSignal(int i) {
 		switch (i) {
 		case 0: return isValidPrimarySignal(primarySignal) && primarySignal >= floor("rsrp");
@@ -298,12 +299,12 @@ public final class CellInfoReader {
 		}
 	}
 
-	/** 0 为4G，1 为3G，2 为2G（CDMA 1x 或 GSM） */
+	/** 0 is 4G, 1 is 3G, 2 is 2G (CDMA 1x or GSM) */
 	public final boolean hasNetwork(int i) {
 		return i == 2 ? hasSignal(2) || hasSignal(3) : hasSignal(i);
 	}
 
-	/** 0..2 同 hasNetwork，3 为蓝牙 */
+	/** 0..2 as hasNetwork, 3 is Bluetooth */
 	public final boolean isActive(int i) {
 		return i == 3 ? isValidSignal(bluetoothStrength) : hasNetwork(i);
 	}
@@ -402,7 +403,7 @@ public final class CellInfoReader {
 		return pci >= 0 && pci <= 503 ? String.valueOf(pci) : "";
 	}
 
-	/** 参考电平有效时才输出该电平 */
+	/** Outputs the level only when the reference level is valid */
 	public static String formatLevelWithReference(double v, double reference, boolean withUnit) {
 		return isValidSignal(reference) ? formatLevel(v, withUnit) : "";
 	}

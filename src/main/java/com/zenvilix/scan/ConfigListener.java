@@ -3,8 +3,8 @@ package com.zenvilix.scan;
 import org.json.JSONObject;
 
 /**
- * 信号门限参数（服务器下发，缓存七天），JSON 对象，如 {"rsrp":-140,"rx3G":-125,"rx2G":-125,"rxGsm":-113}。
- * 低于门限的读数按无信号处理。
+ * Signal threshold parameters (sent by the server, cached for seven days), a JSON object such as
+ * {"rsrp":-140,"rx3G":-125,"rx2G":-125,"rxGsm":-113}. Readings below a threshold count as no signal.
  */
 public final class ConfigListener {
 	private JSONObject params;

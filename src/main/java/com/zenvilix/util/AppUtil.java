@@ -20,14 +20,14 @@ import java.math.BigInteger;
 import java.util.Random;
 
 /**
- * 设备、应用与网络信息。
+ * Device, app and network information.
  */
 public final class AppUtil {
-	/** 最近一次读到的设备号和版本名，供无 Context 的调用使用 */
+	/** Device id and version name read last, for callers without a Context */
 	private static String deviceId = "";
 	private static String appVersion = "";
 
-	/** 由 ANDROID_ID 换算成十进制数字串；取不到时生成一个并保存 */
+	/** Derived from ANDROID_ID as a decimal digit string; when none can be had one is generated and saved */
 	public static String getDeviceId(Context context) {
 		String id = null;
 		try {
@@ -82,7 +82,7 @@ public final class AppUtil {
 		return appVersion;
 	}
 
-	/** 包名和版本名，取任务配置时上报 */
+	/** Package name and version name, reported when fetching task configs */
 	public static String getPackageInfo(Context context) {
 		PackageInfo info = getPackage(context);
 		return context.getPackageName() + "_" + (info == null ? "" : appVersion);
@@ -127,7 +127,7 @@ public final class AppUtil {
 		return info != null && info.isConnected();
 	}
 
-	/** 当前连接的网络类型（ConnectivityManager.TYPE_*），无连接为 -1 */
+	/** Type of the connected network (ConnectivityManager.TYPE_*), -1 when not connected */
 	public static int getNetworkState(Context context) {
 		NetworkInfo info = getActiveNetwork(context);
 		return info != null && info.isConnected() ? info.getType() : -1;
@@ -138,7 +138,7 @@ public final class AppUtil {
 		return info == null ? "无网络" : info.getTypeName() + "/" + info.getSubtypeName() + " " + info.getState();
 	}
 
-	/** WIFI，或移动网络的制式名（如 LTE） */
+	/** WIFI, or the mobile network's type name (e.g. LTE) */
 	public static String getNetworkName(Context context) {
 		NetworkInfo info = getActiveNetwork(context);
 		if (info == null) {
@@ -148,7 +148,7 @@ public final class AppUtil {
 		return name == null ? "" : name;
 	}
 
-	/** 移动网络类型，取 TelephonyManager.NETWORK_TYPE_* 的值 */
+	/** Mobile network type, a TelephonyManager.NETWORK_TYPE_* value */
 	public static int getNetworkType(Context context) {
 		try {
 			return getTelephony(context).getNetworkType();
@@ -195,12 +195,12 @@ public final class AppUtil {
 		return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 	}
 
-	/** 记录本次测试是否手动发起 */
+	/** Records whether this test was started by hand */
 	public static void setManualTest(Context context, boolean manual) {
 		context.getSharedPreferences("nettest", 0).edit().putBoolean("manualTest", manual).commit();
 	}
 
-	/** 本应用累计收发字节数 */
+	/** Total bytes this app has sent and received */
 	public static long readTraffic(Context context) {
 		int uid = context.getApplicationInfo().uid;
 		return Math.max(0, TrafficStats.getUidRxBytes(uid)) + Math.max(0, TrafficStats.getUidTxBytes(uid));

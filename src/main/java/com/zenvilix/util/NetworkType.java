@@ -1,7 +1,7 @@
 package com.zenvilix.util;
 
 /**
- * 网络制式，getNetworkTypeName 以序号取名称。
+ * Network types; getNetworkTypeName takes the name by ordinal.
  */
 public enum NetworkType {
 	eUnknow, eLTE, eEVDO, eCDMA, eWCDMA, eGSM, eWIFI

@@ -18,9 +18,11 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * 代替 busybox 的 nslookup（该可执行文件没有随应用发布）：按同一命令行 [busybox, nslookup, 域名, (服务器)]
- * 向服务器的 UDP 53 端口发一次 A 记录查询，以 nslookup 的格式输出；未给服务器时问本机当前网络的 DNS 服务器
- * （ConnectivityManager 报告的 LinkProperties）。以 Process 的形式交给 DnsProber，其读输出、取地址的逻辑不变。
+ * Stands in for busybox's nslookup (that binary is not shipped with the app): takes the same command line
+ * [busybox, nslookup, domain, (server)], sends one A-record query to the server's UDP port 53 and prints the
+ * answer in nslookup's format; with no server given it asks the DNS server of the device's current network
+ * (the LinkProperties ConnectivityManager reports). It is handed to DnsProber as a Process, whose logic for
+ * reading the output and taking the addresses is unchanged.
  */
 final class NsLookup extends Process {
 	private final ByteArrayOutputStream out = new ByteArrayOutputStream(), err = new ByteArrayOutputStream();
@@ -59,7 +61,7 @@ final class NsLookup extends Process {
 		return link.getDnsServers().get(0);
 	}
 
-	/** 一次 A 记录查询（5 秒超时），返回应答中的 IPv4 地址 */
+	/** One A-record query (5 s timeout); returns the IPv4 addresses in the answer */
 	private static List<String> query(InetAddress server, String domain) throws IOException {
 		ByteArrayOutputStream request = new ByteArrayOutputStream();
 		int id = new Random().nextInt(0x10000);

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zenvilix.scan.CellInfoReader;
 
 /**
- * 测试任务所需的外部信息：网管天线信息、出口IP、基站信息。
+ * Outside information the test tasks need: network management antenna info, outbound IP, base station info.
  */
 public interface TaskInfoProvider {
 	String getAnteInfoForTask(Context context, CellInfoReader reader);

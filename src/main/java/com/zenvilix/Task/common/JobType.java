@@ -1,7 +1,7 @@
 package com.zenvilix.Task.common;
 
 /**
- * 作业类型。顺序即JobManager使用的编号 1..33，getTaskId 由此得出。
+ * Job types. The order gives the numbers 1..33 JobManager uses, from which getTaskId is derived.
  */
 public enum JobType {
 	eOtherTest, eSpeedTest, eWebTest, eVideoTest, eCommunTest, ePingTest, eTracerouteTest, eDnsTest,

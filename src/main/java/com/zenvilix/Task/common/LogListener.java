@@ -1,7 +1,8 @@
 package com.zenvilix.Task.common;
 
 /**
- * 测试过程的日志与事件回调。事件 9 上报数据链路事件，事件 11 按时间片 {start, end} 裁剪信号数据。
+ * Log and event callbacks of a test run. Event 9 reports a datalink event; event 11 trims the signal data to
+ * the time slice {start, end}.
  */
 public interface LogListener {
 	void log(String msg);

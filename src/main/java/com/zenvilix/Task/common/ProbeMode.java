@@ -1,7 +1,7 @@
 package com.zenvilix.Task.common;
 
 /**
- * 探测模式：主动探测（阻塞采集）或被动探测（广播触发）。
+ * Probe mode: active probing (blocking sampling) or passive probing (broadcast-triggered).
  */
 public enum ProbeMode {
 	Active, Passive

@@ -1,7 +1,7 @@
 package com.zenvilix.Task.common;
 
 /**
- * 任务及作业的测试状态。
+ * Test state of tasks and jobs.
  */
 public enum TaskState {
 	eReady, eStarting, eTesting, eComplete, eStoped

@@ -13,22 +13,23 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * 测试模块的公共工具和共享状态：格式化、流量计数、时钟，以及当前的小区读取器、定位、出口IP。
+ * Common tools and shared state of the test module: formatting, traffic counts, the clock, and the current
+ * cell reader, location and outbound IP.
  */
 public final class TaskUtil {
-	/** 最近一个测试对象的小区信息读取器 */
+	/** Cell info reader of the latest test object */
 	public static CellInfoReader cellInfoReader;
-	/** 基站与网管信息提供者 */
+	/** Base station and network management info provider */
 	public static TaskInfoProvider btsProvider;
-	/** 当前定位，始终非空 */
+	/** Current location, never null */
 	public static LocationInfo locationInfo = new LocationInfo();
 	public static String outIp = "";
-	/** 测试用户，写入作业记录的来源字段 */
+	/** Test user, written into the job record's source field */
 	public static String defaults = "";
-	/** 测试类型，写入信号采样记录 */
+	/** Test type, written into the signal sample records */
 	public static String testType = "";
 
-	/** 清空上一次测试留下的定位和出口IP */
+	/** Clears the location and outbound IP the last test left */
 	public static void init() {
 		locationInfo = new LocationInfo();
 		outIp = "";
@@ -70,7 +71,7 @@ public final class TaskUtil {
 		return format(value, digits);
 	}
 
-	/** 字节数或字节速率，按 B/KB/MB/GB 换算 */
+	/** A byte count or byte rate, scaled to B/KB/MB/GB */
 	public static String formatValue(double value) {
 		String[] units = {"B", "KB", "MB", "GB"};
 		int i = 0;
@@ -93,7 +94,7 @@ public final class TaskUtil {
 		return formatValue(bytes);
 	}
 
-	/** 毫秒换算成秒 */
+	/** Milliseconds to seconds */
 	public static String formatSeconds(double ms) {
 		return format(ms / 1000.0, 2);
 	}
@@ -102,7 +103,7 @@ public final class TaskUtil {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(time));
 	}
 
-	/** 把 reset 留下的 ±Integer 极值换成 0 */
+	/** Turns the +/-Integer extremes that reset leaves into 0 */
 	public static double normalizeRate(double value) {
 		return (value >= Integer.MAX_VALUE || value <= Integer.MIN_VALUE) ? 0 : value;
 	}
@@ -111,7 +112,7 @@ public final class TaskUtil {
 		return (value >= Integer.MAX_VALUE || value <= Integer.MIN_VALUE) ? 0 : value;
 	}
 
-	/** 本机全部下行字节数 */
+	/** All bytes the device has received */
 	public static long getRxBytes(Context context) {
 		return Math.max(0, TrafficStats.getTotalRxBytes());
 	}
@@ -132,7 +133,7 @@ public final class TaskUtil {
 		return getRxBytes(context) + getTxBytes(context);
 	}
 
-	/** 计时时钟：1 为单调时钟（毫秒），0 为系统时间 */
+	/** Timing clock: 1 is the monotonic clock (ms), 0 the system time */
 	public static int getClockId(Context context) {
 		return 1;
 	}
@@ -145,7 +146,7 @@ public final class TaskUtil {
 		return agent + " (Linux; Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")";
 	}
 
-	/** 作业类型的编号（1..33） */
+	/** Number of the job type (1..33) */
 	public static int getTaskId(JobType type) {
 		return type == null ? 0 : type.ordinal() + 1;
 	}

@@ -1,7 +1,7 @@
 package com.zenvilix.Task.ftp;
 
 /**
- * 下载、上传过程的日志回调。
+ * Log callback of a download or upload.
  */
 public interface DownloadListener2 {
 	void log(String msg);

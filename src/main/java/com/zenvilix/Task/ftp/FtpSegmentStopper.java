@@ -1,7 +1,8 @@
 package com.zenvilix.Task.ftp;
 
 /**
- * 测试超时后停止第 index 个分段下载：中止数据传输并关闭该分段的连接。
+ * Stops segment download number index when the test times out: aborts the data transfer and closes that
+ * segment's connection.
  */
 final class FtpSegmentStopper implements Runnable {
 	private FtpDownloader downloader;

@@ -3,7 +3,7 @@ package com.zenvilix.Task.ftp;
 import java.util.TimerTask;
 
 /**
- * 上传超时：中止当前传输并结束本次测试。
+ * Upload timeout: aborts the current transfer and ends this test.
  */
 final class UploadTimeoutTask extends TimerTask {
 	private FtpUploader uploader;

@@ -3,7 +3,7 @@ package com.zenvilix.Task.http;
 import java.util.TimerTask;
 
 /**
- * 下载超时：置 done，各下载线程在下一次读取后结束。
+ * Download timeout: sets done; each download thread ends after its next read.
  */
 final class HttpTimeoutTask extends TimerTask {
 	private HttpDownloader downloader;

@@ -3,7 +3,8 @@ package com.zenvilix.Task.netmonitor;
 import com.zenvilix.Task.common.TaskUtil;
 
 /**
- * 主动探测期间约每秒把当前小区读数交给 onNetworkInfo 判断掉网、弱信号、切换与回落。
+ * During active probing, hands the current cell readings to onNetworkInfo about once a second to detect
+ * dropped network, weak signal, handover and fallback.
  */
 final class ActiveProbeRunner implements Runnable {
 	private ActiveProbeTask owner;

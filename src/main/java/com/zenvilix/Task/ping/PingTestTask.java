@@ -16,15 +16,16 @@ import java.net.InetAddress;
 import org.json.JSONArray;
 
 /**
- * Ping测试：每次用 InetAddress.isReachable 探测目标（有权限时为 ICMP 回显，否则为到 echo 端口的 TCP 连接），
- * 记录往返时延与成功次数。包大小由系统决定，配置的 PakSize 只随结果上报。
+ * Ping test: probes the target each time with InetAddress.isReachable (an ICMP echo when permitted, else a
+ * TCP connect to the echo port) and records the round-trip delay and success count. The system decides the
+ * packet size; the configured PakSize is only reported with the result.
  */
 public final class PingTestTask extends AbsTask {
 	private PingTask config;
 	private ProbeResult result = new ProbeResult();
 	private String address = "";
 
-	/** 每次探测算一次尝试，成功时 lastDelay 为往返时延 */
+	/** Each probe counts as one attempt; on success lastDelay is the round-trip delay */
 	static final class ProbeResult extends NetSpeedReport {
 		ProbeResult() {
 			reset();
@@ -107,7 +108,7 @@ public final class PingTestTask extends AbsTask {
 		return config.srvAddr;
 	}
 
-	/** Ping 不测速率 */
+	/** Ping measures no rate */
 	@Override
 	public final double getAverageSpeed() {
 		return 0;

@@ -16,8 +16,9 @@ import java.net.InetAddress;
 import org.json.JSONArray;
 
 /**
- * 路由跟踪：以 TTL 1、2、3…（至多 hops）调用 InetAddress.isReachable(null, ttl, timeout) 探测目标，
- * 第一次到达时的 TTL 即到目标的跳数。Java 收不到中间路由器的超时报文，中间各跳的地址记为 "*"。
+ * Traceroute: probes the target by calling InetAddress.isReachable(null, ttl, timeout) with TTL 1, 2, 3...
+ * (up to hops); the TTL of the first arrival is the hop count to the target. Java receives no time-exceeded
+ * messages from the routers in between, so the hops in between are recorded as "*".
  */
 public final class TracerouteTestTask extends AbsTask {
 	private TracerouteTask config;
@@ -117,7 +118,7 @@ public final class TracerouteTestTask extends AbsTask {
 		return config.dstAddr;
 	}
 
-	/** 路由跟踪不测速率 */
+	/** Traceroute measures no rate */
 	@Override
 	public final double getAverageSpeed() {
 		return 0;

@@ -16,9 +16,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * 测试服务器接口：静默测试计划、信号参数、任务列表与任务配置、出口IP、结果上传。
- * 服务器地址取清单 meta-data STUB_SERVER_URL，系统属性 stub.server.url 优先。
- * 所有方法失败时返回空串，从不返回 null。
+ * Test server interface: silent-test plan, signal parameters, task lists and task configs, outbound IP,
+ * result upload. The server address is the manifest meta-data STUB_SERVER_URL; the system property
+ * stub.server.url wins. Every method returns an empty string on failure, never null.
  */
 public final class RemoteClient {
 	private static final String TAG = "RemoteClient";
@@ -81,22 +81,22 @@ public final class RemoteClient {
 		}
 	}
 
-	/** 静默测试计划，JSON 数组 [{"hour":9,"id":0,"duration":1800000}] */
+	/** Silent-test plan, a JSON array [{"hour":9,"id":0,"duration":1800000}] */
 	public static String getSilentConfig() {
 		return request("/nettest/silentConfig", null);
 	}
 
-	/** 信号门限参数，JSON 对象，见 ConfigListener */
+	/** Signal threshold parameters, a JSON object, see ConfigListener */
 	public static String fetchSignalParams() {
 		return request("/nettest/signalParams", null);
 	}
 
-	/** 作业的任务列表，JSON 数组 [{"taskID","taskType","taskName","isChecked"}] */
+	/** A job's task list, a JSON array [{"taskID","taskType","taskName","isChecked"}] */
 	public static String fetchTaskList(JobType job) {
 		return request("/nettest/tasks?job=" + encode(job.name()), null);
 	}
 
-	/** 单个任务的配置，JSON 对象，键名见各任务配置类 */
+	/** One task's config, a JSON object, keys as in each task's config class */
 	public static String fetchTaskConfig(String taskId, String cfg, String pkg) {
 		return request("/nettest/taskConfig?taskId=" + encode(taskId) + "&cfg=" + encode(cfg) + "&pkg=" + encode(pkg), null);
 	}
@@ -105,7 +105,7 @@ public final class RemoteClient {
 		return request("/nettest/outIp", null);
 	}
 
-	/** 上传结果，成功时返回 "ok" */
+	/** Uploads a result; returns "ok" on success */
 	public static String uploadResult(String json, JobType job, int type) {
 		return request("/nettest/upload?job=" + encode(job.name()) + "&type=" + type, json);
 	}

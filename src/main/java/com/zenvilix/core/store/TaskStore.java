@@ -14,7 +14,8 @@ import java.util.List;
 import org.json.JSONArray;
 
 /**
- * 作业的任务列表：缓存一天（"TaskList"/"job_<作业类型>"），缓存为空时从服务器读取，最多三次。
+ * A job's task list: cached for a day ("TaskList"/"job_<job type>"); when the cache is empty it is read from
+ * the server, at most three times.
  */
 public final class TaskStore {
 

@@ -1,7 +1,7 @@
 package com.zenvilix.Task.common.config;
 
 /**
- * 取任务配置时附带的地区配置值（LocationUtils.getConfigValue 读取）。
+ * Regional config value sent along when fetching task configs (read by LocationUtils.getConfigValue).
  */
 public final class TaskConfig {
 	public static String value = "";

@@ -15,15 +15,16 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * 号码归属地缓存：通过 NumberLocationBusiness 批量查询号段，按号段缓存城市。
+ * Number-location cache: looks up number prefixes in bulk through NumberLocationBusiness and caches the city
+ * per prefix.
  */
 public class NumberLocationCache {
 
-	/** 号段（手机前7位 / 固话3、4位区号） -> 城市 */
+	/** Number prefix (first 7 digits of a mobile / 3- or 4-digit landline area code) -> city */
 	private static final Map<String, String> locationMap = new ConcurrentHashMap<String, String>();
 	private static NumberLocationBusiness business;
 
-	/** 后台查询这些号码的归属地，完成后在主线程回调 onFinished(key) */
+	/** Looks up these numbers' locations in the background, then calls onFinished(key) on the main thread */
 	public static void init(Context context, Set<String> numbers, final OnFinishedListener onFinishedListener,
 			final String key) {
 		final Context appContext = context.getApplicationContext();
@@ -61,7 +62,7 @@ public class NumberLocationCache {
 		}).start();
 	}
 
-	/** 取号码归属地，规则与 NumberLocationBusiness 相同；未查到返回 null */
+	/** A number's location, by the same rules as NumberLocationBusiness; null when not found */
 	public static String getNumberLocation(String number) {
 		if (number == null) return null;
 		if (number.startsWith("+86")) {

@@ -9,8 +9,9 @@ import org.apache.http.conn.scheme.SocketFactory;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
 /**
- * https 协议的 SocketFactory（系统默认证书校验）。
- * 创建失败时不抛出，退回普通 socket，以免整个 SchemeRegistry 失效、连 http 请求也发不出。
+ * SocketFactory for https (the system's default certificate checks). If creating it fails, it does not throw
+ * but falls back to a plain socket, so the whole SchemeRegistry does not break and plain http requests can
+ * still be sent.
  */
 public class SSLCustomSocketFactory {
 

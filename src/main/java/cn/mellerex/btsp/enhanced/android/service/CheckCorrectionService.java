@@ -13,7 +13,8 @@ import cn.mellerex.btsp.enhanced.android.util.L;
 import cn.mellerex.btsp.enhanced.android.util.SharedPreferencesUtils;
 
 /**
- * 后台检查待处理纠错工单的服务：统计状态为 0 的收到的纠错，广播角标数量，并记录检查时间。
+ * Background service that checks pending correction orders: counts received corrections with state 0,
+ * broadcasts the badge count and records the check time.
  */
 public class CheckCorrectionService extends Service implements UICallBack {
 

@@ -17,7 +17,8 @@ import cn.mellerex.btsp.enhanced.android.util.L;
 import cn.mellerex.btsp.enhanced.android.util.SharedPreferencesUtils;
 
 /**
- * 后台检查总机小蜜消息的服务：统计未读的反馈消息（MessagesActivity 打开时记为已读），广播角标数量。
+ * Background service that checks the service desk's messages: counts unread feedback messages (marked read
+ * when MessagesActivity opens) and broadcasts the badge count.
  */
 public class CheckMessageService extends Service implements UICallBack {
 

@@ -15,8 +15,10 @@ import cn.mellerex.btsp.enhanced.android.util.L;
 import cn.mellerex.btsp.enhanced.android.util.VersionUpdateUtils;
 
 /**
- * 检查新版本的服务（首页定时、关于页面手动）。有新版本时广播提示，强制升级打开升级页面，否则弹出升级对话框；
- * 对话框的按钮或 UpdateService 结束本服务。extra "toast"（默认 true）为 true 时提示检查结果。
+ * Service that checks for a new version (on a timer from Home, by hand from the About page). When there is
+ * one it broadcasts a notice; a mandatory upgrade opens the upgrade screen, otherwise an upgrade dialog pops
+ * up; the dialog's buttons or UpdateService stop this service. When extra "toast" (default true) is true, the
+ * result of the check is shown.
  */
 public class CheckVersionService extends Service implements UICallBack {
 	private boolean toast = true;

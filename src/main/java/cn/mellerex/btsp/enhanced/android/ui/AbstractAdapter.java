@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 列表适配器基类：持有数据列表，getView 交给子类的 getItemView。
+ * Base list adapter: holds the data list and hands getView to the subclass's getItemView.
  */
 public abstract class AbstractAdapter<T> extends BaseAdapter {
 

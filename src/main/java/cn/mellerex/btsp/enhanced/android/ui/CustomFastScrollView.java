@@ -13,7 +13,8 @@ import android.widget.AbsListView;
 import android.widget.FrameLayout;
 
 /**
- * 包在列表外的快速滚动条：右侧画一个随列表位置移动的滑块，拖动滑块即按比例跳转列表。
+ * Fast-scroll bar wrapped around a list: draws a thumb on the right that follows the list position; dragging
+ * the thumb jumps the list proportionally.
  */
 public class CustomFastScrollView extends FrameLayout {
 
@@ -40,13 +41,13 @@ public class CustomFastScrollView extends FrameLayout {
 		paint.setColor(Color.argb(0x99, 0x60, 0x60, 0x60));
 	}
 
-	/** 显示或隐藏滑块 */
+	/** Shows or hides the thumb */
 	public void setVisible(boolean visible) {
 		this.visible = visible;
 		invalidate();
 	}
 
-	/** 列表数据变化后重算滑块位置 */
+	/** Recomputes the thumb position after the list data changes */
 	public void listItemsChanged() {
 		list = null;
 		invalidate();

@@ -15,11 +15,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 3x3 手势密码输入控件：手指划过的点依次连成图案，抬起时回调 onPatternDetected。
+ * 3x3 gesture password input: the dots the finger passes over are joined into a pattern in order; on lifting
+ * the finger onPatternDetected is called.
  */
 public class LockPatternView extends View {
 
-	/** 图案中的一个点 */
+	/** One dot of the pattern */
 	public static class Cell implements Serializable {
 		private static final long serialVersionUID = 1L;
 		private final int row;
@@ -90,7 +91,7 @@ public class LockPatternView extends View {
 		invalidate();
 	}
 
-	/** 清除已画图案 */
+	/** Clears the drawn pattern */
 	public void clearPattern() {
 		pattern.clear();
 		for (boolean[] row : drawn) {
@@ -125,7 +126,7 @@ public class LockPatternView extends View {
 		return getPaddingTop() + row * cellHeight() + cellHeight() / 2;
 	}
 
-	/** 手指落在某点的圆内则返回该点 */
+	/** Returns the dot whose circle the finger is in */
 	private Cell hitCell(float x, float y) {
 		float radius = Math.min(cellWidth(), cellHeight()) * 0.35f;
 		for (int r = 0; r < 3; r++) {
@@ -141,7 +142,7 @@ public class LockPatternView extends View {
 
 	private void addCell(Cell cell) {
 		if (!pattern.isEmpty()) {
-			// 跨过中间点时把中间点也连上
+			// When the line passes over a middle dot, that dot is joined too
 			Cell last = pattern.get(pattern.size() - 1);
 			int dr = cell.row - last.row, dc = cell.column - last.column;
 			if ((Math.abs(dr) == 2 || dr == 0) && (Math.abs(dc) == 2 || dc == 0)) {

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 简单的文件缓存：每个键一个文件，文件头为过期时间（毫秒），其后为数据。
+ * Simple file cache: one file per key; the file starts with the expiry time (ms), followed by the data.
  */
 public class ACache {
 
@@ -52,7 +52,7 @@ public class ACache {
 		}
 	}
 
-	/** 保存图片，saveTime 秒后过期 */
+	/** Saves a bitmap that expires after saveTime seconds */
 	public synchronized void put(String key, Bitmap value, int saveTime) {
 		dir.mkdirs();
 		try {
@@ -65,7 +65,7 @@ public class ACache {
 		}
 	}
 
-	/** 读取图片，不存在或已过期返回 null */
+	/** Reads a bitmap; null when missing or expired */
 	public synchronized Bitmap getAsBitmap(String key) {
 		File f = file(key);
 		if (!f.exists()) return null;

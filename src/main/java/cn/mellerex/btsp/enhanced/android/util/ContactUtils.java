@@ -26,8 +26,10 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * 手机联系人备份与恢复：读写本机通讯录，上传/下载经 LocalContactTask，结果经对话框的 UICallBack 返回（主线程）。
- * 恢复时与本机同名的联系人交给用户选择是否合并号码，其余直接新建。
+ * Backup and restore of the phone's contacts: reads and writes the phone's address book, uploads/downloads
+ * through LocalContactTask, and returns results through the dialog's UICallBack (main thread). On restore,
+ * contacts with the same name as one on the phone are left to the user to merge numbers or not; the rest are
+ * created directly.
  */
 public class ContactUtils {
 
@@ -42,7 +44,7 @@ public class ContactUtils {
 		this.context = context;
 	}
 
-	/** 读取本机联系人后上传备份 */
+	/** Reads the phone's contacts, then uploads them as a backup */
 	public void backup(final ContactUpdateDialog dialog) {
 		new Thread(new Runnable() {
 			@Override
@@ -62,12 +64,12 @@ public class ContactUtils {
 		}).start();
 	}
 
-	/** 下载备份 */
+	/** Downloads the backup */
 	public void download(ContactUpdateDialog dialog) {
 		new LocalContactTask(context).downLoad(dialog);
 	}
 
-	/** 备份中是否有与本机同名的联系人 */
+	/** Whether the backup has a contact with the same name as one on the phone */
 	public boolean checkIsDuxple(List<LocalContactBackupModel> backups) {
 		List<LocalContactBackupModel> locals = readLocalContacts();
 		Set<String> names = new HashSet<String>();
@@ -80,7 +82,7 @@ public class ContactUtils {
 		return false;
 	}
 
-	/** 不重名的直接恢复；重名的（备份与本机各一份）交回对话框选择 */
+	/** Restores the ones without a name clash; clashes (one from the backup, one on the phone) go back to the dialog */
 	public void DealContact(final List<LocalContactBackupModel> backups, final ContactUpdateDialog dialog) {
 		new Thread(new Runnable() {
 			@Override
@@ -110,7 +112,7 @@ public class ContactUtils {
 		}).start();
 	}
 
-	/** 全部新建为本机联系人 */
+	/** Creates them all as phone contacts */
 	public void restore(final ContactUpdateDialog dialog, final List<LocalContactBackupModel> backups) {
 		new Thread(new Runnable() {
 			@Override
@@ -120,7 +122,7 @@ public class ContactUtils {
 		}).start();
 	}
 
-	/** 选中的分组：把备份中本机没有的号码并入本机同名联系人 */
+	/** Chosen groups: merges the backup's numbers the phone lacks into the phone contact of the same name */
 	public void restoreConfilct(final ContactUpdateDialog dialog, final List<LocalContactBackupModelCollation> collations) {
 		new Thread(new Runnable() {
 			@Override
@@ -134,7 +136,7 @@ public class ContactUtils {
 		}).start();
 	}
 
-	/** 按姓名分组（保持顺序），默认选中 */
+	/** Groups by name (keeping the order), selected by default */
 	public List<LocalContactBackupModelCollation> LoaclContactBackupModelListToLLoaclContactBackupModelCollationList(
 			List<LocalContactBackupModel> list) {
 		List<LocalContactBackupModelCollation> collations = new ArrayList<LocalContactBackupModelCollation>();
@@ -173,7 +175,7 @@ public class ContactUtils {
 		return number == null ? "" : number.replaceAll("[\\s-]", "");
 	}
 
-	/** 读取本机有号码的联系人；失败返回 null */
+	/** Reads the phone's contacts that have numbers; null on failure */
 	private List<LocalContactBackupModel> readLocalContacts() {
 		Map<String, LocalContactBackupModel> map = new LinkedHashMap<String, LocalContactBackupModel>();
 		Cursor cursor = null;
@@ -216,7 +218,7 @@ public class ContactUtils {
 		return ok;
 	}
 
-	/** rawContactId 为 -1 时引用同批第一条插入的 RawContact */
+	/** A rawContactId of -1 refers to the RawContact inserted first in the same batch */
 	private void addPhoneOps(ArrayList<ContentProviderOperation> ops, long rawContactId,
 			List<LocalContactBackupPhoneNumber> numbers, Set<String> existing) {
 		if (numbers == null) return;
@@ -241,7 +243,7 @@ public class ContactUtils {
 		}
 	}
 
-	/** 合并一组同名联系人：备份号码加到本机联系人上；没有本机联系人则新建 */
+	/** Merges same-name contacts: adds the backup's numbers to the phone contact, or creates one if there is none */
 	private boolean mergeCollation(List<LocalContactBackupModel> persons) {
 		LocalContactBackupModel local = null;
 		List<LocalContactBackupPhoneNumber> backupNumbers = new ArrayList<LocalContactBackupPhoneNumber>();

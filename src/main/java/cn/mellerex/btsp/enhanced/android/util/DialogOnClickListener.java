@@ -4,7 +4,8 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * 对话框按钮监听：DialogUtils 在绑定前通过 setDialog 传入所属对话框，子类可用 dialog 关闭它。
+ * Dialog button listener: DialogUtils passes in the owning dialog through setDialog before binding, so
+ * subclasses can close it through dialog.
  */
 public abstract class DialogOnClickListener implements View.OnClickListener {
 

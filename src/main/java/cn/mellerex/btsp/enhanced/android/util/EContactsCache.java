@@ -20,14 +20,15 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * 企业通讯录号码缓存（LocalContactCache 的企业版）：在已下载的各单位库中按号码查同事，
- * 以号码为键缓存姓名、所属单位部门和单位图标键。
+ * Company-directory number cache (the company counterpart of LocalContactCache): looks numbers up as
+ * colleagues in each downloaded company database, and caches the name, company and department, and company
+ * icon key by number.
  */
 public class EContactsCache {
 
 	private static volatile Map<String, NameNumberPair> numberMap;
 
-	/** 后台查询，完成后在主线程回调 onFinished(key) */
+	/** Queries in the background, then calls onFinished(key) on the main thread */
 	public static void init(Context context, Set<String> numbers, final OnFinishedListener onFinishedListener,
 			final String key) {
 		final Context appContext = context.getApplicationContext();
@@ -79,7 +80,7 @@ public class EContactsCache {
 		return map;
 	}
 
-	/** 同一号码在多个单位时追加单位信息 */
+	/** A number found in several companies gets each company's details appended */
 	private static void put(Map<String, NameNumberPair> map, String number, ContactsEntity c, TokenEntity token) {
 		NameNumberPair pair = map.get(number);
 		if (pair == null) {

@@ -10,7 +10,7 @@ import cn.mellerex.btsp.enhanced.android.ui.login.LoginIntroductionActivity;
 import java.io.File;
 
 /**
- * 退出登录 / 退出应用（只关闭界面，不结束进程）。
+ * Log out / exit the app (only closes the screens, the process keeps running).
  */
 public class ExitUtil {
 
@@ -20,7 +20,7 @@ public class ExitUtil {
 		this.activity = activity;
 	}
 
-	/** 注销：清空账号数据，回到登录引导页，关闭其余界面 */
+	/** Log out: clears the account data, goes back to the login introduction and closes the other screens */
 	public void logoutClient() {
 		L.i("mcm", "logoutClient");
 		AppUtils.backClear(activity);
@@ -30,13 +30,13 @@ public class ExitUtil {
 		closeActivity();
 	}
 
-	/** 关闭所有界面 */
+	/** Closes every screen */
 	public void closeActivity() {
 		AppManager.getInstance().exitApp(activity);
 		activity.finish();
 	}
 
-	/** 清除应用的缓存、数据库、文件及指定目录 */
+	/** Deletes the app's cache, databases, files and the given folders */
 	public static void cleanApplicationData(Context context, String... filePaths) {
 		deleteFiles(context.getCacheDir());
 		deleteFiles(context.getExternalCacheDir());

@@ -11,13 +11,13 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * 本地文件记录：已读消息id，每行一个，保存在应用 files 目录。
+ * Local file records: read message ids, one per line, kept in the app's files folder.
  */
 public class FileUtils {
 
 	private static final String READ_MESSAGE_FILE = "readMessageIds";
 
-	/** 记录已读消息id（已记录的不重复写入） */
+	/** Records a read message id (one already recorded is not written again) */
 	public static synchronized void addReadMessageId(Context context, long id) {
 		String line = String.valueOf(id);
 		if (getReadMessageIds(context).contains(line)) return;
@@ -30,7 +30,7 @@ public class FileUtils {
 		}
 	}
 
-	/** 已读消息id（CheckMessageService 据此统计未读） */
+	/** Read message ids (CheckMessageService counts unread ones from them) */
 	public static synchronized Set<String> getReadMessageIds(Context context) {
 		Set<String> ids = new HashSet<String>();
 		File file = new File(context.getFilesDir(), READ_MESSAGE_FILE);

@@ -30,8 +30,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * 修改头像：拍照(1001)或相册(1002)取图，裁剪(1003)后上传，
- * 上传进度/成功/失败分别以 1004/1005/1006 发给调用方的 Handler。
+ * Changing the avatar: take a photo (1001) or pick from the gallery (1002), crop (1003), then upload; upload
+ * progress/success/failure go to the caller's Handler as 1004/1005/1006.
  */
 public class IconUtils {
 
@@ -57,7 +57,7 @@ public class IconUtils {
 		cropFile = new File(dir, "icon_crop.jpg");
 	}
 
-	/** 选择拍照或相册 */
+	/** Choose camera or gallery */
 	public void showIconUploadModeDialog() {
 		new AlertDialog.Builder(activity).setTitle("修改头像")
 				.setItems(new String[] { "拍照", "从相册选择" }, new DialogInterface.OnClickListener() {
@@ -94,7 +94,7 @@ public class IconUtils {
 		}
 	}
 
-	/** 裁剪成正方形；没有裁剪程序时自行缩放后按裁剪完成处理 */
+	/** Crops to a square; without a crop app it scales the image itself and treats that as a finished crop */
 	private void crop(Uri uri) {
 		cropFile.delete();
 		Intent intent = new Intent("com.android.camera.action.CROP");
@@ -124,7 +124,7 @@ public class IconUtils {
 		}
 	}
 
-	/** 上传裁剪后的头像，成功后显示到 ImageView */
+	/** Uploads the cropped avatar and shows it in the ImageView on success */
 	public void saveIcon(final Handler handler) {
 		new Thread(new Runnable() {
 			@Override

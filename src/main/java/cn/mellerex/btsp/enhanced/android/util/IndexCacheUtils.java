@@ -21,9 +21,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 部门索引缓存（按token保存在本地）：
- * setIndex/getIndex 为上次选中部门的路径（面包屑）；
- * setIndexByToken/delIndexByToken/isQueryIndex/getIndexByToken 为常用部门及其从根开始的路径。
+ * Department index cache (stored locally per token): setIndex/getIndex hold the path of the last chosen
+ * department (breadcrumbs); setIndexByToken/delIndexByToken/isQueryIndex/getIndexByToken hold the frequent
+ * departments and their paths from the root.
  */
 public class IndexCacheUtils {
 
@@ -31,7 +31,7 @@ public class IndexCacheUtils {
 	public static final String INDEX_DELETE = "INDEX_DELETE";
 	public static final String INDEX_QUERY = "INDEX_QUERY";
 
-	/** 一个常用部门及其路径 */
+	/** A frequent department and its path */
 	static class Entry {
 		DepartmentModel department;
 		List<DepartmentModel> path;
@@ -39,7 +39,7 @@ public class IndexCacheUtils {
 
 	private static final Gson gson = new Gson();
 	private static final Map<String, LinkedHashMap<Integer, Entry>> cache = new HashMap<String, LinkedHashMap<Integer, Entry>>();
-	/** 刚删除的路径，改别名（先删后加、不传路径）时沿用 */
+	/** Paths just deleted, reused when renaming (delete then add, with no path given) */
 	private static final Map<Integer, List<DepartmentModel>> removedPaths = new HashMap<Integer, List<DepartmentModel>>();
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -51,7 +51,7 @@ public class IndexCacheUtils {
 		return token.nodeCode + "_" + token.assiCompanyId + "_" + token.memberId;
 	}
 
-	/** 从显示列表中取出根部门到 model 的路径（按 parentId 逐级向上） */
+	/** The path from the root department to model, taken from the shown list (following parentId upwards) */
 	public static List<DepartmentModel> filterShowList(List<DepartmentModel> showList, DepartmentModel model) {
 		List<DepartmentModel> path = new ArrayList<DepartmentModel>();
 		if (model == null) return path;
@@ -74,7 +74,7 @@ public class IndexCacheUtils {
 		return null;
 	}
 
-	/** 保存上次选中部门的路径 */
+	/** Saves the path of the last chosen department */
 	public static void setIndex(List<DepartmentModel> list, TokenEntity token) {
 		if (token == null) return;
 		prefs().edit().putString("index_" + tokenKey(token), gson.toJson(list)).commit();
@@ -116,7 +116,7 @@ public class IndexCacheUtils {
 		return prefs().edit().putString("often_" + tokenKey(token), gson.toJson(new ArrayList<Entry>(map.values()))).commit();
 	}
 
-	/** 常用部门 -> 路径 */
+	/** Frequent department -> path */
 	public static synchronized Map<DepartmentModel, List<DepartmentModel>> getIndexByToken(TokenEntity token) {
 		Map<DepartmentModel, List<DepartmentModel>> result = new LinkedHashMap<DepartmentModel, List<DepartmentModel>>();
 		if (token == null) return result;
@@ -126,7 +126,7 @@ public class IndexCacheUtils {
 		return result;
 	}
 
-	/** 是否为常用部门；callBack 不为空时以 (INDEX_QUERY, 1, Boolean) 回调 */
+	/** Whether it is a frequent department; calls callBack with (INDEX_QUERY, 1, Boolean) when it is not null */
 	public static boolean isQueryIndex(DepartmentModel model, TokenEntity token, UICallBack callBack) {
 		boolean isIndex;
 		synchronized (IndexCacheUtils.class) {
@@ -136,7 +136,7 @@ public class IndexCacheUtils {
 		return isIndex;
 	}
 
-	/** 添加常用部门；path 为空时沿用已存（或刚删除）的路径 */
+	/** Adds a frequent department; with an empty path the stored (or just deleted) path is reused */
 	public static void setIndexByToken(Context context, List<DepartmentModel> path, DepartmentModel model,
 			TokenEntity token, UICallBack callBack) {
 		boolean ok = false;
@@ -161,7 +161,7 @@ public class IndexCacheUtils {
 		post(callBack, INDEX_ADD, ok ? 1 : -1, null);
 	}
 
-	/** 删除常用部门 */
+	/** Deletes frequent departments */
 	public static void delIndexByToken(Context context, List<DepartmentModel> models, TokenEntity token,
 			UICallBack callBack) {
 		boolean ok = false;

@@ -3,7 +3,7 @@ package cn.mellerex.btsp.enhanced.android.util;
 import android.util.Log;
 
 /**
- * 日志工具：包装 android.util.Log，可统一开关。
+ * Log tool: wraps android.util.Log so it can be switched on and off in one place.
  */
 public class L {
 

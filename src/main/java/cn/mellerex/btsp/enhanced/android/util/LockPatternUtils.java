@@ -7,7 +7,7 @@ import cn.mellerex.btsp.enhanced.android.ui.LockPatternView;
 import java.util.List;
 
 /**
- * 手势密码：图案与字符串互转，保存在 SharedPreferences（GESTURE_PASSWORD）中。
+ * Gesture password: converts between pattern and string, stored in SharedPreferences (GESTURE_PASSWORD).
  */
 public class LockPatternUtils {
 
@@ -17,7 +17,7 @@ public class LockPatternUtils {
 		this.context = context;
 	}
 
-	/** 图案转为数字串：每个点为 行*3+列+1，按绘制顺序 */
+	/** Pattern to digit string: each dot is row*3+column+1, in drawing order */
 	public static String patternToString2(List<LockPatternView.Cell> pattern) {
 		if (pattern == null) return "";
 		StringBuilder sb = new StringBuilder();
@@ -40,7 +40,7 @@ public class LockPatternUtils {
 		return !Utils.isEmpty(SharedPreferencesUtils.getInstance(context).getGesture());
 	}
 
-	/** 已保存图案的数字串（即在线手势密码），没有时为 null */
+	/** Digit string of the saved pattern (the online gesture password); null when there is none */
 	public String getSavedPatternString() {
 		return SharedPreferencesUtils.getInstance(context).getGesture();
 	}

@@ -12,14 +12,14 @@ import cn.mellerex.btsp.enhanced.android.request.UICallBack;
 import java.util.List;
 
 /**
- * 用户行为统计：记录到本地库，定时上传后清空。
+ * User behaviour statistics: recorded in a local database, uploaded on a timer and then cleared.
  */
 public class MobileBeaviorStatUtils {
 
 	private static MobileBehaviorStatDbTask dbTask;
 	private static String dbName;
 
-	/** 统计库按手机号分文件，号码变了就换一个 */
+	/** One statistics database file per mobile number; a changed number gets another */
 	private static synchronized MobileBehaviorStatDbTask getDbTask(Context context) {
 		String name = CacheConfig.getMobileBehaviorStatDbFileName(context);
 		if (dbTask == null || !name.equals(dbName)) {
@@ -29,7 +29,7 @@ public class MobileBeaviorStatUtils {
 		return dbTask;
 	}
 
-	/** 记录一次行为 */
+	/** Records one action */
 	public static void onEvens(Context context, String evenId, String fromWhere) {
 		try {
 			MobileBehaviorStatModel model = new MobileBehaviorStatModel(evenId, Utils.returnNotNull(fromWhere));
@@ -45,7 +45,7 @@ public class MobileBeaviorStatUtils {
 		}
 	}
 
-	/** 上传本地记录，成功后清空并记下上传时间 */
+	/** Uploads the local records; on success clears them and notes the upload time */
 	public static void upLoadEven(final Context context) {
 		final MobileBehaviorStatDbTask task = getDbTask(context);
 		task.queryAll(new UICallBack() {

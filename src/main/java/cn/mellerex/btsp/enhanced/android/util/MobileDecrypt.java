@@ -3,7 +3,8 @@ package cn.mellerex.btsp.enhanced.android.util;
 import cn.mellerex.btsp.enhanced.android.db.entity.ContactsEntity;
 
 /**
- * 解密联系人的各个号码（MobileEncryptor.getDecryptString），原对象上修改并返回；null 原样返回。
+ * Decrypts each of a contact's numbers (MobileEncryptor.getDecryptString) in place and returns the object;
+ * null is returned as it is.
  */
 public class MobileDecrypt {
 

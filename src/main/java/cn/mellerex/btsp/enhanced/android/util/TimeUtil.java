@@ -111,7 +111,7 @@ public class TimeUtil {
         return time;
     }
 
-	/** 短日期，如 2015-01-31 */
+	/** Short date, e.g. 2015-01-31 */
 	public static String getShortDate(Date date) {
 		return formatDate(date, "yyyy-MM-dd");
 	}

@@ -26,7 +26,7 @@ import java.util.Set;
 import cn.mellerex.btsp.enhanced.android.config.CacheConfig;
 
 /**
- * 通用工具方法。
+ * General utility methods.
  */
 public class Utils {
 
@@ -48,7 +48,7 @@ public class Utils {
 		return str == null ? "" : str;
 	}
 
-	/** 用分隔符连接数组元素 */
+	/** Joins the array elements with the separator */
 	public static String array2String(Object[] arr, String separator) {
 		if (arr == null) return "";
 		StringBuilder sb = new StringBuilder();
@@ -59,12 +59,12 @@ public class Utils {
 		return sb.toString();
 	}
 
-	/** 全为数字 */
+	/** All digits */
 	public static boolean isNumber(String str) {
 		return !isEmpty(str) && str.matches("[0-9]+");
 	}
 
-	/** 拼音转T9数字键，非字母原样保留 */
+	/** Pinyin to T9 digit keys; non-letters are kept as they are */
 	public static String sortKey2Num(String sortKey) {
 		if (sortKey == null) return null;
 		StringBuilder sb = new StringBuilder();
@@ -78,7 +78,7 @@ public class Utils {
 		return Arrays.copyOf(arr, length);
 	}
 
-	/** 非ASCII字符转为\\uXXXX */
+	/** Non-ASCII characters to \\uXXXX */
 	public static String chinaToUnicode(String str) {
 		if (str == null) return null;
 		StringBuilder sb = new StringBuilder();
@@ -101,13 +101,13 @@ public class Utils {
 		return TimeUtil.formatDate(date, format);
 	}
 
-	/** 秒数转为时长文字 */
+	/** Seconds to duration text */
 	public static String second2Time(long second) {
 		long h = second / 3600, m = second % 3600 / 60, s = second % 60;
 		return (h > 0 ? h + "小时" : "") + (h > 0 || m > 0 ? m + "分" : "") + s + "秒";
 	}
 
-	/** 群发短信号码分隔符：三星用","，其他用";" */
+	/** Number separator for group SMS: "," on Samsung, ";" elsewhere */
 	public static String getSmsSeparator() {
 		return "samsung".equalsIgnoreCase(Build.MANUFACTURER) ? "," : ";";
 	}
@@ -123,7 +123,7 @@ public class Utils {
 		return !isEmpty(str) && str.matches("[a-zA-Z].*");
 	}
 
-	/** 含有中文字符 */
+	/** Contains Chinese characters */
 	public static boolean isChinese(String str) {
 		return str != null && str.matches(".*[\\u4e00-\\u9fa5].*");
 	}
@@ -143,7 +143,7 @@ public class Utils {
 		view.setLayoutParams(lp);
 	}
 
-	/** 按子项高度之和重设列表高度 */
+	/** Resets the list height to the sum of its item heights */
 	public static ViewGroup.LayoutParams restructHeight(ListView listView, ListAdapter adapter) {
 		int height = 0;
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
@@ -159,13 +159,13 @@ public class Utils {
 		return lp;
 	}
 
-	/** 索引字母：A-Z大写，其他为# */
+	/** Index letter: A-Z upper case, anything else # */
 	public static String getIndexText(String str) {
 		String s = isEmpty(str) ? "#" : str.substring(0, 1).toUpperCase();
 		return s.matches("[A-Z]") ? s : "#";
 	}
 
-	/** 删除公司数据库文件 */
+	/** Deletes the company database file */
 	public static void deleteDB(Context context, String nodeCode, String companyId) {
 		File file = new File(CacheConfig.getDbFolder(context), CacheConfig.getDbFileName(nodeCode, companyId));
 		if (file.exists() && !file.delete()) {
@@ -188,7 +188,7 @@ public class Utils {
 		return out.toByteArray();
 	}
 
-	/** 全角转半角 */
+	/** Full-width to half-width */
 	public static String ToDBC(String input) {
 		char[] c = input.toCharArray();
 		for (int i = 0; i < c.length; i++) {
@@ -202,7 +202,7 @@ public class Utils {
 		return new DecimalFormat("0.00").format(number);
 	}
 
-	/** 执行命令并返回输出 */
+	/** Runs a command and returns its output */
 	public static String execCommand(String[] command) throws IOException {
 		Process process = Runtime.getRuntime().exec(command);
 		InputStream is = process.getInputStream();
@@ -214,7 +214,7 @@ public class Utils {
 		return out.toString();
 	}
 
-	/** 号码中间四位隐藏 */
+	/** Hides the middle four digits of a number */
 	public static String maskNumber(String number) {
 		if (number == null || number.length() < 7) return number;
 		int start = (number.length() - 4) / 2;

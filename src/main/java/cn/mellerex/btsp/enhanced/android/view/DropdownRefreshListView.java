@@ -9,8 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 /**
- * 下拉刷新列表：列表在顶部时向下拖动露出头部，拖够高度松开即回调 onRefresh，
- * 刷新结束后调用 onRefreshComplete 收起头部。
+ * Pull-down refresh list: at the top of the list, dragging down reveals the header; releasing after dragging
+ * far enough calls onRefresh, and calling onRefreshComplete when the refresh ends folds the header away.
  */
 public class DropdownRefreshListView extends ListView {
 
@@ -45,7 +45,7 @@ public class DropdownRefreshListView extends ListView {
 		this.onRefreshListener = onRefreshListener;
 	}
 
-	/** 刷新完成，收起头部 */
+	/** Refresh finished: fold the header away */
 	public void onRefreshComplete() {
 		setState(DONE, 0);
 	}

@@ -9,7 +9,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * 竖排字母索引条（#、A-Z，与 Utils.getIndexText 一致），按住滑动时回调当前字母。
+ * Vertical letter index bar (#, A-Z, as Utils.getIndexText gives them); pressing and sliding reports the
+ * current letter.
  */
 public class IndexListView extends View {
 

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /**
- * 加载中对话框：转圈加提示文字（tips[0]，缺省为“请稍候...”）。
+ * Loading dialog: a spinner with a tip text (tips[0], by default the "please wait" text).
  */
 public class LoadingDialogFragment extends DialogFragment {
 

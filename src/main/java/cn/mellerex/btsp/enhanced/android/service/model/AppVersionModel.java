@@ -3,21 +3,21 @@ package cn.mellerex.btsp.enhanced.android.service.model;
 import cn.mellerex.btsp.enhanced.android.model.BaseModel;
 
 /**
- * 新版本信息
+ * New version information
  */
 public class AppVersionModel extends BaseModel {
 
 	private static final long serialVersionUID = 1L;
 
-	/** 版本号 */
+	/** Version name */
 	private String version;
-	/** 版本代码，与本地 versionCode 比较 */
+	/** Version code, compared with the local versionCode */
 	private int versionCode;
-	/** 更新说明 */
+	/** Release notes */
 	private String description;
-	/** 下载地址 */
+	/** Download address */
 	private String url;
-	/** 0不强制 1强制升级 */
+	/** 0 not mandatory, 1 mandatory upgrade */
 	private int isMandatory;
 
 	public String getVersion() {

@@ -16,7 +16,8 @@ import cn.mellerex.btsp.enhanced.android.db.entity.TokenEntity;
 import java.util.List;
 
 /**
- * 公告设置列表：每个单位一行，勾选表示显示该单位的公告（TokenEntity.isShowAdvice）。
+ * Notice settings list: one row per company; checked means that company's notices are shown
+ * (TokenEntity.isShowAdvice).
  */
 public class NoticeAdviceSettingListAdapter extends BaseAdapter {
 

@@ -34,7 +34,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * 探索：群发短信、多方通话（会话记录页），以及云端参数 plugins_list 配置的插件（下载、安装、打开）
+ * Explore: group SMS, multi-party calls (the session records screen), and the plug-ins the online parameter
+ * plugins_list configures (download, install, open)
  */
 public class ExploreFragment extends BaseFragment implements View.OnClickListener, PluginListAdapter.IApkManager {
 
@@ -42,10 +43,10 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
 	private ListView vPluginList;
 	private PluginListAdapter pluginListAdapter;
 	private PluginsDataTask pluginsDataTask;
-	/** 正在下载的插件id */
+	/** Ids of the plug-ins being downloaded */
 	private Set<Integer> downloading = new HashSet<Integer>();
 
-	/** 插件下载进度：extra id、progress(0-100，-1 失败) */
+	/** Plug-in download progress: extras id, progress (0-100, -1 failed) */
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -107,7 +108,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void callBack(String dataKey, int resultCode, Object data) {
 		if (PluginsDataTask.DATA_KEY_PLUGINS.equals(dataKey)) {
-			// 复制一份：任务下次加载会在后台清空并重填它自己的列表
+			// Copy it: the task's next load clears and refills its own list in the background
 			List<PluginsModel> plugins = new ArrayList<PluginsModel>();
 			if (resultCode == 1) {
 				plugins.addAll((List<PluginsModel>) data);
@@ -126,7 +127,7 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 从安装界面返回，重新匹配插件状态
+		// Back from the installer: match the plug-ins' states again
 		if (requestCode == REQUEST_INSTALL) {
 			pluginsDataTask.loadPlugins(this);
 		}
@@ -163,7 +164,8 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	/**
-	 * 下载到插件目录的 包名.apk（先写 .tmp，完成后改名），进度以广播发出
+	 * Downloads to packageName.apk in the plug-in folder (written to .tmp first, renamed when complete);
+	 * progress goes out as broadcasts
 	 */
 	private static void download(final Context context, final int id, final String apkUrl, final String packageName) {
 		new Thread() {

@@ -23,9 +23,9 @@ import cn.mellerex.btsp.enhanced.android.util.LockPatternUtils;
 import cn.mellerex.btsp.enhanced.android.util.SharedPreferencesUtils;
 
 /**
- * Draws a new gesture twice, then sets it as the account password (after the SMS code) or changes
- * the old one (after ResetGesturePasswordActivity stored the verified old gesture), and logs in
- * with it through UnlockGesturePasswordActivity.
+ * 绘制两次新手势，然后设为账号密码（输入短信验证码之后）或修改旧密码
+ * （ResetGesturePasswordActivity 已保存验证过的旧手势之后），再经
+ * UnlockGesturePasswordActivity 用它登录。
  */
 public class CreateGesturePasswordActivity extends Activity implements UICallBack
 {
@@ -107,7 +107,7 @@ public class CreateGesturePasswordActivity extends Activity implements UICallBac
 			mChosenPattern = new ArrayList<LockPatternView.Cell>(pattern);
 			mLockPatternView.setEnabled(false);
 			AccountAuthTask task = new AccountAuthTask(CreateGesturePasswordActivity.this);
-			// A stored gesture is the old password verified by ResetGesturePasswordActivity.
+			// 已保存的手势即 ResetGesturePasswordActivity 验证过的旧密码。
 			if (lpu.savedPatternExists())
 				task.UpDatePSW(spu.getMobile(), lpu.getSavedPatternString(), newPsw, CreateGesturePasswordActivity.this);
 			else

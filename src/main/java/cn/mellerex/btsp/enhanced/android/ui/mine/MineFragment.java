@@ -929,7 +929,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
 	@Override
 	public void onResume() {
-		// 注册广播（先注销上次注册的，onDestroy 只注销最后一个）
+		// 注册广播 (unregister the one registered last time first; onDestroy unregisters only the last one)
 		if (receiver != null) {
 			getActivity().unregisterReceiver(receiver);
 		}

@@ -114,7 +114,7 @@ public class SelectedContactsActivity extends BaseActivity implements OnItemClic
 
     private String TAG = "mcm";
 
-    /** 群发短信选用短信模板：buklSms 把号码交给 SmsTemplatesActivity */
+    /** Group SMS picks an SMS template: buklSms hands the numbers to SmsTemplatesActivity */
     private boolean smsTemplate = false;
 
     @Override

@@ -33,8 +33,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * 推荐有礼：按通话次数列出最近联系的手机号码（已分享过的号码不再显示），逐个短信分享客户端；
- * 多选后“更多”带上所选号码进入选择联系人（分享客户端）
+ * Refer-a-friend: lists recently contacted mobile numbers by call count (numbers already shared to are not
+ * shown again) and shares the client to each by SMS; in multi-select, "More" takes the chosen numbers to the
+ * contact picker (share client)
  */
 public class ShareToRecentNumbersActivity extends BaseActivity implements View.OnClickListener, OnFinishedListener {
 
@@ -49,7 +50,7 @@ public class ShareToRecentNumbersActivity extends BaseActivity implements View.O
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1002:// 多选变化
+			case 1002:// multi-select changed
 				int count = adapter.getSelectedRecentNumber().size();
 				vMore.setText(count > 0 ? "更多(" + count + ")" : "更多");
 				break;
@@ -89,7 +90,7 @@ public class ShareToRecentNumbersActivity extends BaseActivity implements View.O
 	}
 
 	/**
-	 * 通话记录 → 按号码统计次数和最近时间
+	 * Call log -> call count and latest time per number
 	 */
 	@Override
 	public void callBack(String dataKey, int resultCode, Object data) {
@@ -122,7 +123,8 @@ public class ShareToRecentNumbersActivity extends BaseActivity implements View.O
 	}
 
 	/**
-	 * 先本地通讯录（回调在子线程），再企业通讯录（回调在主线程），然后确定名字与类型
+	 * Local contacts first (callback on a worker thread), then the company directory (callback on the main
+	 * thread), then the name and type are settled
 	 */
 	@Override
 	public void onFinished(String key) {
@@ -164,10 +166,11 @@ public class ShareToRecentNumbersActivity extends BaseActivity implements View.O
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.share:// 单个分享
+		case R.id.share:// share to one
 			RecentNumber recentNumber = (RecentNumber) v.getTag();
 			PhoneUtil.sendShareSMS(this, new String[] { recentNumber.number }, "推荐有礼-最近联系人");
-			// 发出了分享短信（分享内容与下载地址都有）的号码记入过滤列表，不再显示
+			// Numbers that were sent the share SMS (with both share text and download address) go into the
+			// filter list and are not shown again
 			if (Utils.isEmpty(PhoneUtil.getShareContent(this)) || Utils.isEmpty(PhoneUtil.getUrl(this))) {
 				break;
 			}
@@ -176,7 +179,7 @@ public class ShareToRecentNumbersActivity extends BaseActivity implements View.O
 			numbersMap.remove(recentNumber.number);
 			showNumbers();
 			break;
-		case R.id.tx_btn:// 多选切换
+		case R.id.tx_btn:// toggle multi-select
 			adapter.setMultiplechoiceModel(!adapter.isMultipleChoiceModel());
 			vMultiple.setText(adapter.isMultipleChoiceModel() ? "取消" : "多选");
 			adapter.getSelectedNumber().clear();
@@ -184,7 +187,7 @@ public class ShareToRecentNumbersActivity extends BaseActivity implements View.O
 			adapter.notifyDataSetChanged();
 			handler.sendEmptyMessage(1002);
 			break;
-		case R.id.pageTitleNext:// 更多：带上多选的号码去选择联系人
+		case R.id.pageTitleNext:// More: take the multi-selected numbers to the contact picker
 			Intent intent = new Intent(this, SelectContactsActivity2.class);
 			intent.putExtra("operationType", 1);
 			intent.putExtra("selectMode", 1);

@@ -6,13 +6,14 @@ import cn.mellerex.btsp.enhanced.android.ui.BaseActivity;
 import cn.mellerex.btsp.enhanced.android.ui.mine.ExchangeClientDialogFragment2;
 
 /**
- * 分享客户端（更多→分享）：显示分享对话框 ExchangeClientDialogFragment2（短信、微信、朋友圈、更多），对话框关闭时结束本页
+ * Share the client (More -> Share): shows the share dialog ExchangeClientDialogFragment2 (SMS, WeChat,
+ * Moments, more) and finishes this screen when the dialog closes
  */
 public class ShareClientActivity extends BaseActivity {
 
 	@Override
 	protected void initUI() {
-		// 重建时对话框已随 FragmentManager 恢复
+		// On re-creation the dialog has already been restored with the FragmentManager
 		if (getSupportFragmentManager().findFragmentByTag("shareClient") == null) {
 			new ShareClientDialogFragment().show(getSupportFragmentManager(), "shareClient");
 		}

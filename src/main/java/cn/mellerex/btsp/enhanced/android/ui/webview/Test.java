@@ -23,9 +23,10 @@ import java.util.concurrent.FutureTask;
 import org.json.JSONArray;
 
 /**
- * 名片夹（通讯录首页“名片夹”行）：WebView 打开名片页（assets/card/index.html；DCloud 运行时不重建），
- * 页面的 plus.bridge.execSync(服务, "CallSync", 参数数组) 经 nativeBridge 交给 plugin.JSPlugin.CallSync。
- * extra enabled：是否开启页面脚本及插件调用。
+ * Card holder (the "card holder" row of the contacts home): a WebView opens the card page
+ * (assets/card/index.html; the DCloud runtime is not rebuilt); the page's plus.bridge.execSync(service,
+ * "CallSync", argument array) goes through nativeBridge to plugin.JSPlugin.CallSync. extra enabled: whether
+ * the page's scripts and plug-in calls are enabled.
  */
 public class Test extends BaseActivity implements IWebview, View.OnClickListener {
 
@@ -92,7 +93,8 @@ public class Test extends BaseActivity implements IWebview, View.OnClickListener
 	}
 
 	/**
-	 * 页面一端的 plus.bridge.execSync；插件在主线程执行（它会弹 Toast、发请求），调用方等待结果
+	 * The page side of plus.bridge.execSync; the plug-in runs on the main thread (it shows Toasts and sends
+	 * requests) while the caller waits for the result
 	 */
 	public class Bridge {
 
