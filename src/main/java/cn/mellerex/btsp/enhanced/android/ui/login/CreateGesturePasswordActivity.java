@@ -27,8 +27,7 @@ import cn.mellerex.btsp.enhanced.android.util.SharedPreferencesUtils;
  * （ResetGesturePasswordActivity 已保存验证过的旧手势之后），再经
  * UnlockGesturePasswordActivity 用它登录。
  */
-public class CreateGesturePasswordActivity extends Activity implements UICallBack
-{
+public class CreateGesturePasswordActivity extends Activity implements UICallBack {
 	private LockPatternView mLockPatternView;
 	private TextView mHeadTextView;
 	private SharedPreferencesUtils spu;
@@ -37,8 +36,7 @@ public class CreateGesturePasswordActivity extends Activity implements UICallBac
 	private List<LockPatternView.Cell> mChosenPattern = null;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState)
-	{
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gesturepassword_change);
 		spu = SharedPreferencesUtils.getInstance(this);
@@ -50,10 +48,8 @@ public class CreateGesturePasswordActivity extends Activity implements UICallBac
 		mHeadTextView.setText("请绘制新的手势密码");
 		Button reset_btn = (Button) findViewById(R.id.reset_btn);
 		reset_btn.setText("重新绘制");
-		reset_btn.setOnClickListener(new View.OnClickListener()
-		{
-			public void onClick(View v)
-			{
+		reset_btn.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
 				mFirstPattern = null;
 				mLockPatternView.clearPattern();
 				mHeadTextView.setText("请绘制新的手势密码");
@@ -61,33 +57,26 @@ public class CreateGesturePasswordActivity extends Activity implements UICallBac
 		});
 	}
 
-	protected LockPatternView.OnPatternListener mListener = new LockPatternView.OnPatternListener()
-	{
-		public void onPatternStart()
-		{
+	protected LockPatternView.OnPatternListener mListener = new LockPatternView.OnPatternListener() {
+		public void onPatternStart() {
 		}
 
-		public void onPatternCleared()
-		{
+		public void onPatternCleared() {
 		}
 
-		public void onPatternCellAdded(List<LockPatternView.Cell> pattern)
-		{
+		public void onPatternCellAdded(List<LockPatternView.Cell> pattern) {
 		}
 
-		public void onPatternDetected(List<LockPatternView.Cell> pattern)
-		{
+		public void onPatternDetected(List<LockPatternView.Cell> pattern) {
 			if (pattern == null)
 				return;
-			if (pattern.size() < 4)
-			{
+			if (pattern.size() < 4) {
 				Toast.makeText(CreateGesturePasswordActivity.this, "错误：至少要连接4个点，请重试", Toast.LENGTH_SHORT).show();
 				mLockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
 				mLockPatternView.clearPattern();
 				return;
 			}
-			if (mFirstPattern == null)
-			{
+			if (mFirstPattern == null) {
 				mFirstPattern = new ArrayList<LockPatternView.Cell>(pattern);
 				mHeadTextView.setText("请再次绘制手势密码");
 				mHeadTextView.setTextColor(Color.WHITE);
@@ -95,8 +84,7 @@ public class CreateGesturePasswordActivity extends Activity implements UICallBac
 				return;
 			}
 			String newPsw = LockPatternUtils.patternToString2(pattern);
-			if (!newPsw.equals(LockPatternUtils.patternToString2(mFirstPattern)))
-			{
+			if (!newPsw.equals(LockPatternUtils.patternToString2(mFirstPattern))) {
 				mFirstPattern = null;
 				mHeadTextView.setText("两次绘制不一致，请重新绘制");
 				mHeadTextView.setTextColor(Color.RED);
@@ -115,13 +103,11 @@ public class CreateGesturePasswordActivity extends Activity implements UICallBac
 		}
 	};
 
-	public void callBack(String dataKey, int resultCode, Object data)
-	{
+	public void callBack(String dataKey, int resultCode, Object data) {
 		if (!AccountAuthTask.DATA_KEY_SET_PWD_201411.equals(dataKey) && !AccountAuthTask.DATA_KEY_UPDATE_PSW.equals(dataKey))
 			return;
 		String uuid = data == null ? "" : data.toString().trim();
-		if (resultCode == 1 && uuid.length() > 0)
-		{
+		if (resultCode == 1 && uuid.length() > 0) {
 			L.i("mcm", "手势密码设置成功");
 			spu.setUUID(uuid);
 			lpu.saveLockPattern(mChosenPattern);
@@ -131,9 +117,7 @@ public class CreateGesturePasswordActivity extends Activity implements UICallBac
 			intent.putExtra("pattern", (Serializable) mChosenPattern);
 			startActivity(intent);
 			finish();
-		}
-		else
-		{
+		} else {
 			L.i("mcm", "手势密码设置失败 " + resultCode);
 			Toast.makeText(this, "手势密码设置失败，请重试", Toast.LENGTH_SHORT).show();
 			mFirstPattern = null;
