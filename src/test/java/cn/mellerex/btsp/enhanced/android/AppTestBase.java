@@ -9,7 +9,9 @@ import android.os.Looper;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.mellerex.btsp.enhanced.android.db.dao.ConferenceHistoryDao;
+import cn.mellerex.btsp.enhanced.android.db.entity.ConferenceHistoryEntity;
 import cn.mellerex.btsp.enhanced.android.db.task.TokenDbTask;
 import cn.mellerex.btsp.enhanced.android.model.AccountTokenModel;
 import cn.mellerex.btsp.enhanced.android.request.AccountAuthTask;
@@ -83,6 +87,15 @@ public abstract class AppTestBase {
 			String page = new String(in.readAllBytes(), "UTF-8");
 			return page.substring(page.indexOf("<title>") + 7, page.indexOf("</title>"));
 		}
+	}
+
+	/** Ids of the conference history records of type t in the app's database (written in the background). */
+	protected static Set<Integer> historyIds(int t) {
+		Set<Integer> ids = new HashSet<Integer>();
+		ConferenceHistoryDao dao = new ConferenceHistoryDao(RuntimeEnvironment.getApplication());
+		for (ConferenceHistoryEntity e : dao.queryByType(t)) ids.add(e.getId());
+		dao.close();
+		return ids;
 	}
 
 	/**

@@ -96,8 +96,8 @@ public class ConferenceHistoryUtils {
 								for (ConferenceHistoryEntity tEntity : list) {
 									// Stored records that are equal to the new entry are deleted,
 									// so repeated conferences keep a single record with the new
-									// time. The new entry itself is kept when the add lands first.
-									if (tEntity.equals(entity) && tEntity.getId() != entity.getId()) {
+									// time.
+									if (tEntity.equals(entity)) {
 										L.i("mcm", "有相同");
 										deleteConferenceHistoryByID(tEntity.getId(), new UICallBack() {
 											
@@ -116,19 +116,19 @@ public class ConferenceHistoryUtils {
 								}
 							}
 						}
-					}
-				});
-				// The add is issued right after the query request. It does not wait for the
-				// duplicate deletes to finish.
-				new ConferenceHistoryTask(context).add(entity, new UICallBack() {
+						// The add is issued once the query has answered, so the query never
+						// sees the new entry. It does not wait for the duplicate deletes to finish.
+						new ConferenceHistoryTask(context).add(entity, new UICallBack() {
 
-					@Override
-					public void callBack(String dataKey, int resultCode, Object data) {
-						if (resultCode == 1) {
-							L.i("mcm", "ConferenceHistoryTask(this).add successed");
-						} else {
-							L.i("mcm", "ConferenceHistoryTask(this).add failed");
-						}
+							@Override
+							public void callBack(String dataKey, int resultCode, Object data) {
+								if (resultCode == 1) {
+									L.i("mcm", "ConferenceHistoryTask(this).add successed");
+								} else {
+									L.i("mcm", "ConferenceHistoryTask(this).add failed");
+								}
+							}
+						});
 					}
 				});
 				// This must come before Looper.loop(), which blocks; nothing placed after loop()

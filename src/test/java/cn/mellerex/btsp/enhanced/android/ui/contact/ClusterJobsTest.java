@@ -180,11 +180,13 @@ public class ClusterJobsTest extends AppTestBase {
 		assertEquals("对不起，您不是中国电信的用户，暂不能使用本功能", ShadowToast.getTextOfLatestToast());
 		tap(detail, R.id.cancel);
 		for (int i = 0; i < 2; i++) {
+			java.util.Set<Integer> before = historyIds(2);
 			tap(detail, R.id.bulk_sms);
 			tap(detail, R.id.start_bulk_sms);
 			ShadowDialog.getLatestDialog().findViewById(R.id.confirmTxt).performClick();
 			tap(detail, R.id.cancel);
-			settle();
+			// The new record is written and the same people's earlier one deleted, in the background.
+			waitFor("record written", 10000, () -> historyIds(2).size() == 1 && !before.containsAll(historyIds(2)));
 		}
 		Activity history = Robolectric.buildActivity(ConferenceHistroyListActivity.class, new Intent().putExtra("operationType", 2)).setup().get();
 		ListView list = (ListView) history.findViewById(R.id.history_list);

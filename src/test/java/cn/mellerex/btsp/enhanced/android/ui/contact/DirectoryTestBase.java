@@ -49,11 +49,16 @@ public abstract class DirectoryTestBase extends AppTestBase {
 		loginAs(ZHANG);
 	}
 
-	/** The home screen once its Contacts tab shows its company rows (or the visitor's tip), the screens it opened on its own passed over. */
+	/**
+	 * The home screen once its Contacts tab shows its company rows (or the visitor's tip) and its
+	 * refresh has ended (the rows first come from the stored tokens, then from the server's answer),
+	 * the screens it opened on its own passed over.
+	 */
 	HomeActivity home() throws Exception {
 		homeCtl = Robolectric.buildActivity(HomeActivity.class).setup();
 		HomeActivity h = homeCtl.get();
-		waitFor("company rows", 30000, () -> find(h, 1, null) >= 0 || find(h, 7, null) >= 0);
+		View refreshing = ((android.view.ViewGroup) h.findViewById(R.id.mainListView)).getChildAt(0);
+		waitFor("company rows", 30000, () -> (find(h, 1, null) >= 0 || find(h, 7, null) >= 0) && refreshing.getVisibility() != View.VISIBLE);
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
 		return h;
 	}

@@ -47,6 +47,7 @@ public class ExploreJobsTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirmTxt).performClick();
 		Intent sms = CallLogsJobsTest.started(i -> Intent.ACTION_SENDTO.equals(i.getAction()));
 		assertTrue(sms.getData().toString().matches("smsto:(13800000002.13912345678|13912345678.13800000002)"));
+		waitFor("record written", 20000, () -> historyIds(2).size() == 1);
 
 		// List: the history shows it when the screen is opened again; the conference history does not.
 		Activity again = open(2);
@@ -78,6 +79,7 @@ public class ExploreJobsTest extends AppTestBase {
 		send(2, "13800000002", "13800000003");
 		send(2, "13800000003", "13800000002");
 		send(2, "13800000004");
+		waitFor("same people kept once", 20000, () -> historyIds(2).size() == 2);
 		Activity sms = open(2);
 		ListView rows = (ListView) sms.findViewById(R.id.history_list);
 		waitFor("two records", 20000, () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
@@ -101,11 +103,12 @@ public class ExploreJobsTest extends AppTestBase {
 		return Robolectric.buildActivity(SelectedContactsActivity.class, i).setup().get();
 	}
 
-	/** A bulk SMS sent from the selected-people screen, then the user's pause (the record is written in the background). */
+	/** A bulk SMS sent from the selected-people screen, then the user's pause until its record is written (in the background). */
 	static void send(int t, String... numbers) throws Exception {
+		java.util.Set<Integer> before = historyIds(t);
 		selected(t, numbers).findViewById(R.id.action).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirmTxt).performClick();
-		Thread.sleep(500);
+		waitFor("record written", 20000, () -> !before.containsAll(historyIds(t)));
 	}
 
 	/** The history screen the Explore tab started, for operation type t. */
