@@ -205,9 +205,10 @@ public class AllDbUpdateService extends Service implements UICallBack {
 		public void handleMessage(Message msg) {
 			L.e("mcm", "AllDbUpdateService收消息msg.what " + msg.what);
 			L.e("mcm", "isRequestFinish.get() " +isRequestFinish.get());
-			// Only 200 with the request side already finished counts as completion.
+			// Only 200 with the request side already finished, and no task left in the queue,
+			// counts as completion: a 200 sent before the last task was queued is stale.
 			if (msg.what == 200) {
-				if (isRequestFinish.get()) {
+				if (isRequestFinish.get() && dbManager.isEmpty()) {
 					// Clearing the flag here means a later 200 message does not end the run a
 					// second time.
 					isRequestFinish.set(false);

@@ -62,14 +62,15 @@ public class AllDbUpdateService2 extends Service implements UICallBack {
     private NotAutoDeleteShareUtil notDelSpu;
     /**
      * Given to DbUpdateManager in onStart. A 200 message finishes the run only after all requests
-     * are issued, and clearing isRequestFinish makes sure the toast is shown once per run.
+     * are issued and no task is left in the queue (a 200 sent before the last task was queued is
+     * stale), and clearing isRequestFinish makes sure the toast is shown once per run.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             L.e("mcm", "AllDbUpdateService收消息msg.what " + msg.what);
             L.e("mcm", "isRequestFinish.get() " + isRequestFinish.get());
-            if (msg.what == 200 && isRequestFinish.get()) {
+            if (msg.what == 200 && isRequestFinish.get() && dbManager.isEmpty()) {
                 isRequestFinish.set(false);
                 dbManager.setIsRunning(false);
 
