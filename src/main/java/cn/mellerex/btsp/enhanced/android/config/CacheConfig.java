@@ -274,7 +274,7 @@ public class CacheConfig {
     //名片缓存文件夹路径
     public static String geContactCardFolderPath(Context context) {
         // The external branch is the app data root plus "contactCard" and ends with a separator.
-        // The fallback is the bare internal files directory.
+        // The fallback is the internal files directory plus "contactCard", also ending with a separator.
         return SDCardUtils.isSDCardAvailable() ?
                 (Environment.getExternalStorageDirectory()
                         + File.separator
@@ -282,7 +282,10 @@ public class CacheConfig {
                         + File.separator
                         + "contactCard"
                         + File.separator)
-                : context.getFilesDir().getPath();
+                : context.getFilesDir().getPath()
+                        + File.separator
+                        + "contactCard"
+                        + File.separator;
     }
 
     /** 数据库文件夹 */
