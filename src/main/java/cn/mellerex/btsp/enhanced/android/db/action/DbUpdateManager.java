@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * 数据库统一更新管理
@@ -53,9 +54,11 @@ public class DbUpdateManager extends Thread {
 	private static DbUpdateManager dbUpdateManager;
 
 	// 线程是否在运行
-	private Boolean isRunning = false;
+	private volatile Boolean isRunning = false;
 	// 线程是否在处理任务
-	private Boolean isTasking = false;
+	private volatile Boolean isTasking = false;
+	// Whether a thread is still inside the task loop; read and written only under this object's lock.
+	private boolean looping = false;
 
 	private TaskQueue dbTaskQueue = new TaskQueue();
 
@@ -91,13 +94,15 @@ public class DbUpdateManager extends Thread {
 		Looper.prepare();
 
 		super.run();
-		while (isRunning) {
+		// When isRunning is false, loopEnds() decides under the lock whether this thread leaves
+		// the loop, so a task added at the same moment is never left without a worker.
+		while (isRunning || !loopEnds()) {
 			isTasking = false;
 			// poll() waits while the queue is empty and isRunning is true; it returns null only
 			// after isRunning is set false.
 			MyTask myTask = dbTaskQueue.poll();
 			if (myTask == null) {
-				break;
+				continue;
 			}
 			// Stays true while a task runs so isEmpty() does not report idle between taking a task
 			// and finishing it.
@@ -110,8 +115,8 @@ public class DbUpdateManager extends Thread {
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
-				// An exception from a task ends the loop, and any later tasks stay in the queue.
-				break;
+				// An exception from a task skips that task, and the loop goes on with later tasks.
+				continue;
 			}
 		}
 		ThreadManager.unregister(this);
@@ -128,13 +133,9 @@ public class DbUpdateManager extends Thread {
 	public void addDepartmentTask(AccountTokenModel accountToken, List<Serializable> updateList) {
 		// Type 1 is a department update and 2 a contact update, matching the dispatch in run().
 		dbTaskQueue.offer(new MyTask(1, accountToken, updateList));
-		// The thread is started on the first task only; later calls just enqueue and the running
-		// loop picks them up.
-		if (!isRunning) {
-			isRunning = true;
-			start();
-			ThreadManager.register(this);
-		}
+		// The worker is started only when it is not running; later calls just enqueue and the
+		// running loop picks them up.
+		startWorker();
 	}
 
 	public void addContactTask(AccountTokenModel accountToken, List<Serializable> updateList) {
@@ -142,11 +143,33 @@ public class DbUpdateManager extends Thread {
 		L.i("mcm", "addContactTask");
 		L.i("mcm", "isRunning=+" + isRunning);
 		L.i("mcm", "dbTaskQueue.size=+" + dbTaskQueue.getSize());
+		startWorker();
+	}
+
+	// Starts the worker when it is not running; a thread object that has already been started
+	// cannot start again, so a new thread then runs this worker's loop. A thread that has not yet
+	// left the loop just goes on with it.
+	private synchronized void startWorker() {
 		if (!isRunning) {
 			isRunning = true;
-			start();
+			if (getState() == Thread.State.NEW) {
+				start();
+			} else if (!looping) {
+				new Thread(this).start();
+			}
+			looping = true;
 			ThreadManager.register(this);
 		}
+	}
+
+	// Called by the worker once isRunning is false: it leaves the loop unless startWorker has
+	// set isRunning again in the meantime.
+	private synchronized boolean loopEnds() {
+		if (isRunning) {
+			return false;
+		}
+		looping = false;
+		return true;
 	}
 
 	/**
@@ -254,8 +277,8 @@ public class DbUpdateManager extends Thread {
 	 */
 	private void taskDepartment(MyTask task) {
 
-		// Same steps as taskContact but without a try/catch, so an exception here reaches run()
-		// and ends the task loop.
+		// Same steps as taskContact but without a try/catch, so an exception here reaches run(),
+		// which skips this task and goes on with the next.
 		AccountTokenModel accountToken = task.getAccountToken();
 		DepartmentDao departmentDao = new DepartmentDao(context, accountToken);
 		List<Serializable> updateList = task.getUpdateList();
@@ -277,6 +300,7 @@ public class DbUpdateManager extends Thread {
 			departmentsNeedAddOrUpdate.add(department);
 		}
 		// 更新时间
+		try {
 		if (updateTime != 0) {
 			// 删除掉数据库
 			if (!CollectionUtils.collectionIsNullOrEmpty(departmentIdsNeedDel)) {
@@ -299,8 +323,10 @@ public class DbUpdateManager extends Thread {
 			dao.updateDepartmentUpdateTime(versionEntity, updateTime);
 			Log.i("dbupdate", "---spu---" + "companyId=\t" + accountToken.getAssiCompanyId() + ", time=" + updateTime);
 		}
-		// 释放掉数据库
-		departmentDao.close();
+		} finally {
+			// 释放掉数据库
+			departmentDao.close();
+		}
 		Intent intent = new Intent();
 		intent.setAction("cn.mellerex.btsp.enhanced.android.updateDepartment");
 		intent.putExtra("data", accountToken);
@@ -376,7 +402,7 @@ public class DbUpdateManager extends Thread {
 
 	// 自定义一个阻塞队列
 	private class TaskQueue {
-		private Queue<MyTask> taskList = new LinkedList<MyTask>();
+		private Queue<MyTask> taskList = new ConcurrentLinkedQueue<MyTask>();
 
 		public int getSize() {
 			int size = 0;
