@@ -51,13 +51,15 @@ public class LocalContactCache {
     private static Context mContext;
 
     /**
-     * Clears isInitFinished and then queries on a new thread. The listener is called on that
+     * Clears isInitFinished when a query will run, then works on a new thread. The listener is called on that
      * thread with key unchanged, so UI work must be posted by the caller. A query runs when
      * isNeedReload is true or mCache is null or empty.
      */
     public static void init(Context context, final boolean isNeedReload, final OnFinishedListener onFinishedListener,
             final String key) {
-        isInitFinished = false;
+        if (isNeedReload || Utils.mapIsNullOrEmpty(mCache)) {
+            isInitFinished = false;
+        }
         mInstance = new LocalContactCache(context, isNeedReload);
 
         // 在子线程中查询本地通讯录
@@ -69,7 +71,7 @@ public class LocalContactCache {
                     queryContatcs();
                     isInitFinished = true;
                 } else {
-                    while (isInitFinished) {
+                    while (!isInitFinished) {
                         try {
                             Log.i(TAG, "wait 500ms for LocalContactCache init finish.");
                             Thread.sleep(500);
@@ -86,7 +88,7 @@ public class LocalContactCache {
         }).start();
     };
 
-    public static boolean isInitFinished = false;
+    public static volatile boolean isInitFinished = false;
 
     /**
      * Maps are created only when null, so repeated init() calls share the same maps and keep their
@@ -122,9 +124,9 @@ public class LocalContactCache {
         // with empty caches.
         if (contactsCursor != null && contactsCursor.moveToFirst()) {
             try {
-                // The three maps are cleared and refilled together while holding the instance
+                // The three maps are cleared and refilled together while holding the class
                 // lock.
-                synchronized (mInstance) {
+                synchronized (LocalContactCache.class) {
                     mCache.clear();
                     idNumbersMapCache.clear();
                     idNameNumberPairCache.clear();
@@ -200,9 +202,14 @@ public class LocalContactCache {
             }
         } else {
             L.i("mcm", "contactsCursor == null && contactsCursor.moveToFirst()");
-            mCache.clear();
-            idNumbersMapCache.clear();
-            idNameNumberPairCache.clear();
+            if (contactsCursor != null) {
+                contactsCursor.close();
+            }
+            synchronized (LocalContactCache.class) {
+                mCache.clear();
+                idNumbersMapCache.clear();
+                idNameNumberPairCache.clear();
+            }
         }
         // Always returns true, even when the cursor was null or empty.
         return true;
