@@ -48,7 +48,8 @@ public class UpdateAllCompanyAction implements UICallBack {
 
     /**
      * Sets the db-updating flag and starts with the first company. The flag is cleared here when
-     * there is nothing to update, otherwise after the last members callback.
+     * there is nothing to update, otherwise after the last members callback or a failed groups
+     * query.
      */
     public void update() {
         spu = BTSPApplication.getInstance().getSharedPreferencesUtil();
@@ -101,6 +102,7 @@ public class UpdateAllCompanyAction implements UICallBack {
                 model.setNodeCode(accountTokenList.get(updateNum.get()).getNodeCode());
                 model.setStatus(5);
                 DownFileThread.sendBroadcast(context, model);
+                BTSPApplication.getInstance().getSharedPreferencesUtil().setIsDbUpdateIng(false);
             }
 
         } else if (dataKey.equals("DATA_KEY_QUERY_UPDATE_MEMBERS")) {
