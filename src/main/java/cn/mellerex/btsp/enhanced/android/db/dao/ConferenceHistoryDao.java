@@ -53,18 +53,38 @@ public class ConferenceHistoryDao extends BaseDao<ConferenceHistoryEntity, Integ
 	 * together at the end. Only SQLException is caught. A null list throws before any insert.
 	 */
 	public synchronized void addAll(List<ConferenceHistoryEntity> conHistoryList) {
+		ConnectionSource conn = null;
+		DatabaseConnection connection = null;
 		try {
-			ConnectionSource conn = getDao().getConnectionSource();
-			DatabaseConnection connection = conn.getReadWriteConnection();
+			conn = getDao().getConnectionSource();
+			connection = conn.getReadWriteConnection();
 			getDao().setAutoCommit(connection, false);
 			for (ConferenceHistoryEntity conferenceHistoryEntity : conHistoryList) {
 				getDao().create(conferenceHistoryEntity);
 			}
 			getDao().commit(connection);
-			getDao().setAutoCommit(connection, true);
-			conn.releaseConnection(connection);
 		} catch (SQLException e) {
 			L.e("mcm", e.getMessage(), e);
+			if (connection != null) {
+				try {
+					getDao().rollBack(connection);
+				} catch (SQLException e1) {
+					L.e("mcm", e1.getMessage(), e1);
+				}
+			}
+		} finally {
+			if (connection != null) {
+				try {
+					getDao().setAutoCommit(connection, true);
+				} catch (SQLException e) {
+					L.e("mcm", e.getMessage(), e);
+				}
+				try {
+					conn.releaseConnection(connection);
+				} catch (SQLException e) {
+					L.e("mcm", e.getMessage(), e);
+				}
+			}
 		}
 	}
 
