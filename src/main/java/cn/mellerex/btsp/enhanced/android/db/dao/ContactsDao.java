@@ -98,12 +98,14 @@ public class ContactsDao extends BaseDao<ContactsEntity, Long> {
 					}
 				} catch (SQLException e) {
 					e.printStackTrace();
+				} finally {
+					obj.close();
 				}
 			}
 			
 			// The column has to exist before the UPDATE, so these two steps keep this order.
-			getDao().queryRaw("ALTER TABLE CONTACTS ADD NODE_CODE NVARCHAR");
-			getDao().queryRaw("update CONTACTS set NODE_CODE=?", nodeCode);
+			getDao().executeRaw("ALTER TABLE CONTACTS ADD NODE_CODE NVARCHAR");
+			getDao().executeRaw("update CONTACTS set NODE_CODE=?", nodeCode);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -214,9 +216,9 @@ public class ContactsDao extends BaseDao<ContactsEntity, Long> {
                 // memberId serves as the contact id.
                 ContactsEntity ec = contactsDao.queryEContactByContactId(token.memberId, token.nodeCode, token.assiCompanyId);
 				L.d("zhangsan", "ec==="+ec);
-				L.d("zhangsan", "MobileDecrypt.decryptPhones(ec)"+MobileDecrypt.decryptPhones(ec));
+				L.d("zhangsan", "decrypted ec="+ec);
 				if (ec != null) {
-					decryptContacts.add(MobileDecrypt.decryptPhones(ModelChangeUtils.ContactsToContacts(ec, token)));
+					decryptContacts.add(ModelChangeUtils.ContactsToContacts(ec, token));
 				}
 			}
 		} catch (Exception e) {
@@ -584,8 +586,8 @@ public class ContactsDao extends BaseDao<ContactsEntity, Long> {
 			enetity.sex = cursor
 					.getString(cursor.getColumnIndex("SEX"));
 			
-			enetity.isOpen = (cursor.getInt(cursor.getColumnIndex("ISOPEN"))==0)?true:false;
-			enetity.isShow = (cursor.getInt(cursor.getColumnIndex("ISSHOW")) == 0)?true:false;
+			enetity.isOpen = (cursor.getInt(cursor.getColumnIndex("ISOPEN"))!=0)?true:false;
+			enetity.isShow = (cursor.getInt(cursor.getColumnIndex("ISSHOW")) != 0)?true:false;
 			entityList.add(enetity);
 		}
 		try {
@@ -726,9 +728,12 @@ public class ContactsDao extends BaseDao<ContactsEntity, Long> {
 	 * All rows are inserted with auto-commit off and committed once.
 	 */
 	public void addContacts(Collection<ContactsEntity> contacts) {
+		ConnectionSource cs = null;
+		DatabaseConnection con = null;
+		boolean committed = false;
 		try {
-			ConnectionSource cs = getDao().getConnectionSource();
-			DatabaseConnection con = cs.getReadWriteConnection();
+			cs = getDao().getConnectionSource();
+			con = cs.getReadWriteConnection();
 			getDao().setAutoCommit(con, false);
 
 			for(ContactsEntity contact : contacts){
@@ -741,12 +746,13 @@ public class ContactsDao extends BaseDao<ContactsEntity, Long> {
 				getDao().create(contact);
 			}
 			getDao().commit(con);
-			getDao().setAutoCommit(con, true);
-			con.close();
-			cs.releaseConnection(con);
-			cs.close();
+			committed = true;
 		} catch (Exception e) {
 			L.e("zhangsan", e.getMessage(), e);
+		} finally {
+			if (con != null) {
+				endTransaction(cs, con, committed);
+			}
 		}
 	}
 
@@ -772,10 +778,13 @@ public class ContactsDao extends BaseDao<ContactsEntity, Long> {
 	 * 批量插入联系人信息
 	 */
 	public void addAll(List<ContactsEntity> contactList) {
+		ConnectionSource cs = null;
+		DatabaseConnection connection = null;
+		boolean committed = false;
 		try {
 			// 使用事务
-			ConnectionSource cs = getDao().getConnectionSource();
-			DatabaseConnection connection = cs.getReadWriteConnection();
+			cs = getDao().getConnectionSource();
+			connection = cs.getReadWriteConnection();
 			getDao().setAutoCommit(connection, false);
 
 			// Unlike addContacts, numbers are written as given. The read paths decrypt every
@@ -785,8 +794,27 @@ public class ContactsDao extends BaseDao<ContactsEntity, Long> {
 			}
 
 			getDao().commit(connection);
-			getDao().setAutoCommit(connection, true);
-			cs.releaseConnection(connection);
+			committed = true;
+		} catch (SQLException e) {
+			L.e("zhangsan", e.getMessage(), e);
+		} finally {
+			if (connection != null) {
+				endTransaction(cs, connection, committed);
+			}
+		}
+	}
+
+	private void endTransaction(ConnectionSource cs, DatabaseConnection con, boolean committed) {
+		try {
+			if (!committed) {
+				getDao().rollBack(con);
+			}
+			getDao().setAutoCommit(con, true);
+		} catch (SQLException e) {
+			L.e("zhangsan", e.getMessage(), e);
+		}
+		try {
+			cs.releaseConnection(con);
 		} catch (SQLException e) {
 			L.e("zhangsan", e.getMessage(), e);
 		}
