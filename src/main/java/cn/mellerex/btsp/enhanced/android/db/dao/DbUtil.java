@@ -33,6 +33,7 @@ import com.j256.ormlite.table.TableUtils;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -178,18 +179,39 @@ public class DbUtil {
 
 			@Override
 			public void updateOftenContacts(Collection<OftenContacts> oftenContacts) {
+				ConnectionSource cs = null;
+				DatabaseConnection con = null;
 				try {
-					ConnectionSource cs = getDao().getConnectionSource();
-					DatabaseConnection con = cs.getReadWriteConnection();
+					cs = getDao().getConnectionSource();
+					con = cs.getReadWriteConnection();
 					getDao().setAutoCommit(con, false);
 					// All updates share one connection and are committed together.
 					for (OftenContacts item : oftenContacts) {
 						getDao().update(item);
 					}
 					getDao().commit(con);
-					cs.releaseConnection(con);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (con != null) {
+						try {
+							getDao().rollBack(con);
+						} catch (Exception ex) {
+							ex.printStackTrace();
+						}
+					}
+				} finally {
+					if (con != null) {
+						try {
+							getDao().setAutoCommit(con, true);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						try {
+							cs.releaseConnection(con);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 
@@ -329,11 +351,12 @@ public class DbUtil {
 						oftenContacts.installed = contact.installed;
 						// Converts sex to a String by concatenation.
 						oftenContacts.sex = "" + contact.sex;
-						baseDao.updateOftenContacts(oftenContacts);
+						baseDao.updateOftenContacts(Collections.singletonList(oftenContacts));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
