@@ -65,7 +65,7 @@ public class DepartmentDao extends BaseDao<DepartmentEntity, Long> {
 			}
 			// This is reached when the column is absent, when the table is not found, or when the
 			// check itself threw. Any failure of the ALTER is only printed.
-			getDao().queryRaw("ALTER TABLE DEPARTMENT ADD UPDATE_TIME timestamp");
+			getDao().executeRaw("ALTER TABLE DEPARTMENT ADD UPDATE_TIME timestamp");
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -220,19 +220,25 @@ public class DepartmentDao extends BaseDao<DepartmentEntity, Long> {
 	 * @param departments
 	 */
 	public void updateDepartments(Collection<DepartmentEntity> departments) {
+		ConnectionSource cs = null;
+		DatabaseConnection con = null;
+		boolean committed = false;
 		try {
-			ConnectionSource cs = getDao().getConnectionSource();
-			DatabaseConnection con = cs.getReadWriteConnection();
+			cs = getDao().getConnectionSource();
+			con = cs.getReadWriteConnection();
 			// Autocommit is switched off so all updates are committed together in one commit.
 			getDao().setAutoCommit(con, false);
 			for (DepartmentEntity d : departments) {
 				getDao().update(d);
 			}
 			getDao().commit(con);
-			getDao().setAutoCommit(con, true);
-			cs.releaseConnection(con);
+			committed = true;
 		} catch (Exception e) {
 			L.e("mcm", e.getMessage(), e);
+		} finally {
+			if (con != null) {
+				finishBatch(cs, con, committed);
+			}
 		}
 	}
 
@@ -242,9 +248,12 @@ public class DepartmentDao extends BaseDao<DepartmentEntity, Long> {
 	 * @param departments
 	 */
 	public void addDepartments(Collection<DepartmentEntity> departments) {
+		ConnectionSource cs = null;
+		DatabaseConnection con = null;
+		boolean committed = false;
 		try {
-			ConnectionSource cs = getDao().getConnectionSource();
-			DatabaseConnection con = cs.getReadWriteConnection();
+			cs = getDao().getConnectionSource();
+			con = cs.getReadWriteConnection();
 			// All inserts are committed together. Errors are only logged, so the caller gets no
 			// signal.
 			getDao().setAutoCommit(con, false);
@@ -252,10 +261,34 @@ public class DepartmentDao extends BaseDao<DepartmentEntity, Long> {
 				getDao().create(d);
 			}
 			getDao().commit(con);
-			getDao().setAutoCommit(con, true);
-			cs.releaseConnection(con);
+			committed = true;
 		} catch (Exception e) {
 			L.e("mcm", e.getMessage(), e);
+		} finally {
+			if (con != null) {
+				finishBatch(cs, con, committed);
+			}
+		}
+	}
+
+	private void finishBatch(ConnectionSource cs, DatabaseConnection con,
+			boolean committed) {
+		try {
+			try {
+				if (!committed) {
+					getDao().rollBack(con);
+				}
+			} finally {
+				getDao().setAutoCommit(con, true);
+			}
+		} catch (Exception e) {
+			L.e("mcm", e.getMessage(), e);
+		} finally {
+			try {
+				cs.releaseConnection(con);
+			} catch (Exception e) {
+				L.e("mcm", e.getMessage(), e);
+			}
 		}
 	}
 
