@@ -51,14 +51,25 @@ public class MobileBehaviorStatDao extends
 		try {
 			ConnectionSource cs = getDao().getConnectionSource();
 			DatabaseConnection dbc = cs.getReadWriteConnection();
-			// The batch is written in one transaction and committed once after the loop.
-			getDao().setAutoCommit(dbc, false);
-			for (MobileBehaviorStatEntity d : List) {
-				getDao().create(d);
+			boolean committed = false;
+			try {
+				// The batch is written in one transaction and committed once after the loop.
+				getDao().setAutoCommit(dbc, false);
+				for (MobileBehaviorStatEntity d : List) {
+					getDao().create(d);
+				}
+				getDao().commit(dbc);
+				committed = true;
+			} finally {
+				try {
+					if (!committed) {
+						getDao().rollBack(dbc);
+					}
+					getDao().setAutoCommit(dbc, true);
+				} finally {
+					cs.releaseConnection(dbc);
+				}
 			}
-			getDao().commit(dbc);
-			getDao().setAutoCommit(dbc, true);
-			cs.releaseConnection(dbc);
 		} catch (SQLException e) {
 			L.e("mcm", e.getMessage(), e);
 		} catch (Exception e) {
