@@ -38,9 +38,11 @@ public class PublicNumbersDao extends BaseDao<PublicNumberEntity, Integer> {
 	 * @param publicNumbers
 	 */
 	public void addPublicNumbers(Collection<PublicNumberEntity> publicNumbers) {
+		ConnectionSource cs = null;
+		DatabaseConnection dbc = null;
 		try {
-			ConnectionSource cs = getDao().getConnectionSource();
-			DatabaseConnection dbc = cs.getReadWriteConnection();
+			cs = getDao().getConnectionSource();
+			dbc = cs.getReadWriteConnection();
 			// All inserts are committed together. A failure is only logged, so the caller cannot
 			// tell whether the rows were written.
 			getDao().setAutoCommit(dbc, false);
@@ -48,10 +50,28 @@ public class PublicNumbersDao extends BaseDao<PublicNumberEntity, Integer> {
 				getDao().create(d);
 			}
 			getDao().commit(dbc);
-			getDao().setAutoCommit(dbc, true);
-			cs.releaseConnection(dbc);
 		} catch (Exception e) {
 			L.e(TAG, e.getMessage(), e);
+			if (dbc != null) {
+				try {
+					getDao().rollBack(dbc);
+				} catch (Exception ex) {
+					L.e(TAG, ex.getMessage(), ex);
+				}
+			}
+		} finally {
+			if (dbc != null) {
+				try {
+					getDao().setAutoCommit(dbc, true);
+				} catch (Exception ex) {
+					L.e(TAG, ex.getMessage(), ex);
+				}
+				try {
+					cs.releaseConnection(dbc);
+				} catch (Exception ex) {
+					L.e(TAG, ex.getMessage(), ex);
+				}
+			}
 		}
 	}
 
