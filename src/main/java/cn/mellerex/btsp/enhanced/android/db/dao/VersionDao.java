@@ -51,13 +51,19 @@ public class VersionDao extends BaseDao<VersionEntity, Integer> {
 					}
 				} catch (SQLException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						select.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
-			getDao().queryRaw("ALTER TABLE VERSIONINFO ADD UPDATE_TIME timestamp");
+			getDao().executeRaw("ALTER TABLE VERSIONINFO ADD UPDATE_TIME timestamp");
 			L.d("mcm", "----version update----");
 			// Existing rows get UPDATE_TIME copied from CREATE_DATE so they do not start as null.
 			// This step runs only when the ALTER did not throw.
-			getDao().queryRaw("update VERSIONINFO set UPDATE_TIME=CREATE_DATE");
+			getDao().executeRaw("update VERSIONINFO set UPDATE_TIME=CREATE_DATE");
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
