@@ -125,7 +125,7 @@ public class CDCCallLogsTask {
                             where.length() > 0 ? where.toString() : null, selectionArgs,
                             CallLog.Calls.DEFAULT_SORT_ORDER);
                     // DEFAULT_SORT_ORDER = "date DESC"; // 呼叫记录排序的方法: “日期倒序”
-                    L.d("luohf", "callsLog.cursor.count=" + cursor.getCount());
+                    L.d("luohf", "callsLog.cursor.count=" + (cursor != null ? cursor.getCount() : "null"));
 					if (cursor != null && cursor.getCount() > 0) {
 					    if (cursor == null) {
 					        h.sendEmptyMessage(1);
@@ -139,13 +139,11 @@ public class CDCCallLogsTask {
 					} else {
 					    h.sendEmptyMessage(1);
 					}
-					Looper.loop();
 				} catch (Exception e) {
 					L.d("luohf", e.getMessage(), e);
 					h.obtainMessage(1).sendToTarget();
 				}
 				ThreadManager.unregister(this);
-				Looper.loop();
 			}
 		};
 		t.start();
