@@ -98,18 +98,18 @@ public class CallsDataDBTask  extends BaseDbTask{
                             where.length() > 0 ? where.toString() : null, selectionArgs,
                             Calls.DEFAULT_SORT_ORDER);
                     // DEFAULT_SORT_ORDER = "date DESC"; // 呼叫记录排序的方法: “日期倒序”
-                    L.d(TAG, "callsLog.cursor.count=" + cursor.getCount());
+                    L.d(TAG, "callsLog.cursor.count=" + (cursor != null ? cursor.getCount() : 0));
 					if (cursor != null && cursor.getCount() > 0) {
 						h.sendEmptyMessage(BaseDbTask.RESULT_CODE_SUCCESS);
 					} else {
 						h.sendEmptyMessage(BaseDbTask.RESULT_CODE_NO_DATA);
 					}
-					Looper.loop();
 				} catch (Exception e) {
 					L.d(TAG, e.getMessage(), e);
 					h.obtainMessage(BaseDbTask.RESULT_CODE_FAIL).sendToTarget();
 				}
 				ThreadManager.unregister(this);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		};
@@ -149,18 +149,18 @@ public class CallsDataDBTask  extends BaseDbTask{
 							where.length() > 0 ? where.toString() : null, null,
 							Calls.DEFAULT_SORT_ORDER);
 					// DEFAULT_SORT_ORDER = "date DESC"; // 呼叫记录排序的方法: “日期倒序”
-					L.d(TAG, "callsLog.cursor.count=" + cursor.getCount());
+					L.d(TAG, "callsLog.cursor.count=" + (cursor != null ? cursor.getCount() : 0));
 					if (cursor != null && cursor.getCount() > 0) {
 						h.sendEmptyMessage(BaseDbTask.RESULT_CODE_SUCCESS);
 					} else {
 						h.sendEmptyMessage(BaseDbTask.RESULT_CODE_NO_DATA);
 					}
-					Looper.loop();
 				} catch (Exception e) {
 					L.d(TAG, e.getMessage(), e);
 					h.obtainMessage(BaseDbTask.RESULT_CODE_FAIL).sendToTarget();
 				}
 				ThreadManager.unregister(this);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		};
