@@ -62,18 +62,19 @@ public class ConferenceHistoryTask extends BaseDbTask {
 		// Bound to the calling thread's looper, so call from a thread that has one; the callback
 		// runs there.
 		final Handler handler = new Handler() {
+			@SuppressWarnings("unchecked")
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				callBack.callBack(DATA_KEY_QUERY_ALL, msg.what,historyList);
+				callBack.callBack(DATA_KEY_QUERY_ALL, msg.what,(List<ConferenceHistoryEntity>) msg.obj);
 			}
 		};
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Looper.prepare();
-				historyList = conferenceHistoryDao.queryAll();
-				handler.sendEmptyMessage(BaseDbTask.RESULT_CODE_SUCCESS);
+				handler.sendMessage(handler.obtainMessage(BaseDbTask.RESULT_CODE_SUCCESS, conferenceHistoryDao.queryAll()));
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -87,18 +88,19 @@ public class ConferenceHistoryTask extends BaseDbTask {
 	public void queryByType(final int actionType,final UICallBack callBack) {
 		this.historyList = null;
 		final Handler handler = new Handler() {
+			@SuppressWarnings("unchecked")
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				callBack.callBack(DATA_KEY_QUERY_ALL, msg.what,historyList);
+				callBack.callBack(DATA_KEY_QUERY_ALL, msg.what,(List<ConferenceHistoryEntity>) msg.obj);
 			}
 		};
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Looper.prepare();
-				historyList = conferenceHistoryDao.queryByType(actionType);
-				handler.sendEmptyMessage(BaseDbTask.RESULT_CODE_SUCCESS);
+				handler.sendMessage(handler.obtainMessage(BaseDbTask.RESULT_CODE_SUCCESS, conferenceHistoryDao.queryByType(actionType)));
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -125,6 +127,7 @@ public class ConferenceHistoryTask extends BaseDbTask {
 				// Must come after deleteAll; the reverse order would erase the rows just added.
 				conferenceHistoryDao.addAll(entityList);
 				handler.sendEmptyMessage(BaseDbTask.RESULT_CODE_SUCCESS);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -150,6 +153,7 @@ public class ConferenceHistoryTask extends BaseDbTask {
 				Looper.prepare();
 				conferenceHistoryDao.add(entity);
 				handler.sendEmptyMessage(BaseDbTask.RESULT_CODE_SUCCESS);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -173,6 +177,7 @@ public class ConferenceHistoryTask extends BaseDbTask {
 				Looper.prepare();
 				conferenceHistoryDao.deleteAll();
 				handler.sendEmptyMessage(BaseDbTask.RESULT_CODE_SUCCESS);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -197,6 +202,7 @@ public class ConferenceHistoryTask extends BaseDbTask {
 				Looper.prepare();
 				conferenceHistoryDao.deleteByType(actionType);
 				handler.sendEmptyMessage(BaseDbTask.RESULT_CODE_SUCCESS);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -221,6 +227,7 @@ public class ConferenceHistoryTask extends BaseDbTask {
 				Looper.prepare();
 				conferenceHistoryDao.deleteByID(id);
 				handler.sendEmptyMessage(BaseDbTask.RESULT_CODE_SUCCESS);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -245,6 +252,7 @@ public class ConferenceHistoryTask extends BaseDbTask {
 				Looper.prepare();
 				conferenceHistoryDao.deleteByName(name);
 				handler.sendEmptyMessage(BaseDbTask.RESULT_CODE_SUCCESS);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -269,6 +277,7 @@ public class ConferenceHistoryTask extends BaseDbTask {
 				Looper.prepare();
 				conferenceHistoryDao.deleteByItem(listItems);
 				handler.sendEmptyMessage(BaseDbTask.RESULT_CODE_SUCCESS);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
