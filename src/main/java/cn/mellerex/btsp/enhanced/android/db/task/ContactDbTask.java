@@ -52,16 +52,17 @@ public class ContactDbTask extends BaseDbTask {
 	public void querycontactsList(final TokenEntity token, final int departmentId,
 			final int orderMode, final int pageNum, final int pageSize,
 			final UICallBack callBack) {
-		// The handler reads this field when the message arrives, so it is cleared first to keep an
-		// earlier query's list from reaching this callback.
+		// Each query's list travels in its own message, so an earlier query's list cannot reach
+		// this callback.
 		contactsList = null;
 		// A Handler built without a Looper argument binds to the calling thread's Looper. The
 		// callback therefore runs on that thread, which must already have a Looper.
 		final Handler handler = new Handler() {
+			@SuppressWarnings("unchecked")
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				callBack.callBack(DATA_KEY_QUERY_CONTACTSLIST, msg.what, contactsList);
+				callBack.callBack(DATA_KEY_QUERY_CONTACTSLIST, msg.what, (List<ContactsEntity>) msg.obj);
 			}
 		};
 		new Thread(new Runnable() {
@@ -70,8 +71,9 @@ public class ContactDbTask extends BaseDbTask {
 				// Looper.loop() below keeps this worker thread alive until its looper is quit.
 				Looper.prepare();
 				ContactsDao contactsDao = new ContactsDao(context, token);
-				contactsList = contactsDao.queryContactsEntityByDepartmentId(
+				List<ContactsEntity> contactsList = contactsDao.queryContactsEntityByDepartmentId(
 						departmentId, orderMode, pageNum, pageSize);
+				contactsDao.close();
 				// A non-empty list gives what 1. A null or empty list gives -3, and the callback
 				// still receives that null or empty list.
 				if (!CollectionUtils.collectionIsNullOrEmpty(contactsList)) {
@@ -83,10 +85,11 @@ public class ContactDbTask extends BaseDbTask {
 						entity.nodeCode = token.nodeCode;
 					}
 					L.d("luohf", "querycontactsList=" + contactsList);
-					handler.sendEmptyMessage(1);
+					handler.obtainMessage(1, contactsList).sendToTarget();
+					Looper.myLooper().quit();
 					Looper.loop();
 				} else {
-					handler.sendEmptyMessage(-3);
+					handler.obtainMessage(-3, contactsList).sendToTarget();
 				}
 			}
 		}).start();
@@ -119,6 +122,7 @@ public class ContactDbTask extends BaseDbTask {
 				new ContactsDao(context).deleteAll();
 				new ContactsDao(context).addAll(contactList);
 				handler.sendEmptyMessage(1);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -209,7 +213,7 @@ public class ContactDbTask extends BaseDbTask {
 		 * Set by stopThread from another thread. It is checked before each company and again
 		 * before the result is sent.
 		 */
-		private boolean stop = false;
+		private volatile boolean stop = false;
 		private String keyword;
 		private Handler handler;
 		private List<AccountTokenModel> accountTokenList;
@@ -223,6 +227,7 @@ public class ContactDbTask extends BaseDbTask {
 
 		public void run() {
 			Looper.prepare();
+			Looper.myLooper().quit();
 			List<ContactsEntity> contactList = new ArrayList<ContactsEntity>();
 			// A null token list sends -1, so the callback gets a null list.
 			if (accountTokenList != null) {
@@ -243,6 +248,7 @@ public class ContactDbTask extends BaseDbTask {
 							List<ContactsEntity> tempList = contactsDao
 									.queryContactsByKeyword(keyword, 1,
 											AppConfig.SEARCH_PAGE_SIZE);
+							contactsDao.close();
 							L.i("mcm", "tempList=" + tempList.toString());
 							contactList.addAll(tempList);
 							// 结果超过200条时不再查询其余企业
@@ -281,7 +287,7 @@ public class ContactDbTask extends BaseDbTask {
 	 *
 	 */
 	class CanStopSearchMobileThread extends Thread {
-		private boolean stop = false;
+		private volatile boolean stop = false;
 		private String mobile;
 		private Handler handler;
 		private List<AccountTokenModel> accountTokenList;
@@ -296,6 +302,7 @@ public class ContactDbTask extends BaseDbTask {
 		@Override
 		public void run() {
 			Looper.prepare();
+			Looper.myLooper().quit();
 			List<ContactsEntity> contactList = new ArrayList<ContactsEntity>();
 			if (accountTokenList != null) {
 				for (AccountTokenModel accountToken : accountTokenList) {
@@ -310,6 +317,7 @@ public class ContactDbTask extends BaseDbTask {
 									accountToken);
 							// There is no result cap here. Every downloaded company is queried.
 							List<ContactsEntity> tempList = contactsDao.queryEContactByMobile(mobile);
+							contactsDao.close();
 							L.i("mcm", "tempList=" + tempList.toString());
 							contactList.addAll(tempList);
 							//附上所属企业的nodeCode
@@ -393,6 +401,7 @@ public class ContactDbTask extends BaseDbTask {
 			@Override
 			public void run() {
 				Looper.prepare();
+				Looper.myLooper().quit();
 				try {
 					// Non-empty gives 1, null or empty gives -3, and an exception gives -1. The
 					// callback reads the contacts field.
@@ -444,6 +453,7 @@ public class ContactDbTask extends BaseDbTask {
 			@Override
 			public void run() {
 				Looper.prepare();
+				Looper.myLooper().quit();
 				try {
 					// When this company's database has not been downloaded, no message is sent and
 					// the callback is not called.
@@ -494,6 +504,7 @@ public class ContactDbTask extends BaseDbTask {
 			@Override
 			public void run() {
 				Looper.prepare();
+				Looper.myLooper().quit();
 				try {
 					ContactsDao contactsDao = new ContactsDao(context, token);
 					contactsDao.updateContact(contact);
