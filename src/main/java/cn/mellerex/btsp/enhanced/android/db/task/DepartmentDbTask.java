@@ -38,13 +38,13 @@ public class DepartmentDbTask extends BaseDbTask {
 	 */
 	public void queryDepartmentById(final TokenEntity token, final int departmentId,
 			final UICallBack callBack) {
-		// Cleared because the handler reads the field at delivery time.
+		// Cleared before the query starts; each result travels in its own message.
 		departmentList = null;
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				callBack.callBack(DATA_KEY_QUERY_DEPARTMENT, msg.what, departmentList);
+				callBack.callBack(DATA_KEY_QUERY_DEPARTMENT, msg.what, (List<DepartmentEntity>) msg.obj);
 			}
 		};
 		new Thread(new Runnable() {
@@ -53,20 +53,21 @@ public class DepartmentDbTask extends BaseDbTask {
 				Looper.prepare();
 				// This builds the ancestor chain root-first by inserting at index 0. Example: 5
 				// (parent 3), 3 (parent 1), 1 (parent 0) gives [1, 3, 5]. If the starting
-				// department's parentId is 0, the loop never runs and the list stays empty.
-				departmentList = new ArrayList<DepartmentEntity>();
+				// department's parentId is 0, the list holds only that department.
+				List<DepartmentEntity> departmentList = new ArrayList<DepartmentEntity>();
 				DepartmentDao departmentDao = new DepartmentDao(context, token);
 				int tmpId = departmentId;
 				DepartmentEntity curDepartment = departmentDao
 						.queryDepartmentByDepartmentId(tmpId);
-				while (curDepartment.parentId != 0) {
+				do {
 					// The first pass queries the starting id again, so the starting department is
 					// the first one added.
 					curDepartment = departmentDao.queryDepartmentByDepartmentId(tmpId);
 					departmentList.add(0, curDepartment);
 					tmpId = curDepartment.parentId;
-				}
-				handler.sendEmptyMessage(1);
+				} while (curDepartment.parentId != 0);
+				handler.obtainMessage(1, departmentList).sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -90,13 +91,14 @@ public class DepartmentDbTask extends BaseDbTask {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				callBack.callBack(DATA_KEY_QUERY_SELF_AND_SUBDEPARTMENTS, msg.what, departmentList);
+				callBack.callBack(DATA_KEY_QUERY_SELF_AND_SUBDEPARTMENTS, msg.what, (List<DepartmentEntity>) msg.obj);
 			}
 		};
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Looper.prepare();
+				List<DepartmentEntity> departmentList = null;
 				try {
 					DepartmentDao departmentDao = new DepartmentDao(context, token);
 					//根节点，第一次创建获取根节点与根节点下的节点的部门名称
@@ -115,11 +117,12 @@ public class DepartmentDbTask extends BaseDbTask {
 						// The department itself goes at index 0, ahead of its children.
 						departmentList.add(0, curDepartment);
 					}
-					handler.sendEmptyMessage(1);
+					handler.obtainMessage(1, departmentList).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(-1);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -142,7 +145,7 @@ public class DepartmentDbTask extends BaseDbTask {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				callBack.callBack(DATA_KEY_QUERY_SUBDEPARTMENTS, msg.what, departmentList);
+				callBack.callBack(DATA_KEY_QUERY_SUBDEPARTMENTS, msg.what, (List<DepartmentEntity>) msg.obj);
 			}
 		};
 		new Thread(new Runnable() {
@@ -151,8 +154,9 @@ public class DepartmentDbTask extends BaseDbTask {
 				Looper.prepare();
 				DepartmentDao departmentDao = new DepartmentDao(context, token);
 				// The DAO call is not wrapped in try, so only the success code 1 is ever sent.
-				departmentList = departmentDao.queryDepartmentsByParentId(departmentId);
-				handler.sendEmptyMessage(1);
+				List<DepartmentEntity> departmentList = departmentDao.queryDepartmentsByParentId(departmentId);
+				handler.obtainMessage(1, departmentList).sendToTarget();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
