@@ -36,7 +36,9 @@ public class MobileBehaviorStatDbTask extends BaseDbTask {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				callBack.callBack(DATA_KEY_QUERY_ALL, msg.what, entityList);
+				@SuppressWarnings("unchecked")
+				List<MobileBehaviorStatEntity> result = (List<MobileBehaviorStatEntity>) msg.obj;
+				callBack.callBack(DATA_KEY_QUERY_ALL, msg.what, result);
 			}
 		};
 		// This catches only failures while creating or starting the thread. Exceptions inside
@@ -46,8 +48,9 @@ public class MobileBehaviorStatDbTask extends BaseDbTask {
 				@Override
 				public void run() {
 					Looper.prepare();
-					entityList = mobileBehaviorStatDao.queryAll();
-					handler.sendEmptyMessage(1);
+					List<MobileBehaviorStatEntity> result = mobileBehaviorStatDao.queryAll();
+					handler.sendMessage(handler.obtainMessage(1, result));
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -74,6 +77,7 @@ public class MobileBehaviorStatDbTask extends BaseDbTask {
 					mobileBehaviorStatDao.deleteAll();
 					mobileBehaviorStatDao.addAll(entityList);
 					handler.sendEmptyMessage(1);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -101,6 +105,7 @@ public class MobileBehaviorStatDbTask extends BaseDbTask {
 					Looper.prepare();
 					mobileBehaviorStatDao.add(entity);
 					handler.sendEmptyMessage(1);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -125,6 +130,7 @@ public class MobileBehaviorStatDbTask extends BaseDbTask {
 					Looper.prepare();
 					mobileBehaviorStatDao.deleteAll();
 					handler.sendEmptyMessage(1);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
