@@ -89,6 +89,7 @@ public class OftenContactsTask extends BaseDbTask {
                     handler.sendEmptyMessage(-1);
                     e.printStackTrace();
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -162,6 +163,7 @@ public class OftenContactsTask extends BaseDbTask {
                     handler.sendEmptyMessage(-1);
                     e.printStackTrace();
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -195,6 +197,7 @@ public class OftenContactsTask extends BaseDbTask {
                     handler.sendEmptyMessage(-1);
                     e.printStackTrace();
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -225,6 +228,7 @@ public class OftenContactsTask extends BaseDbTask {
                     handler.sendEmptyMessage(-1);
                     e.printStackTrace();
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -260,6 +264,7 @@ public class OftenContactsTask extends BaseDbTask {
                     handler.sendEmptyMessage(-1);
                     e.printStackTrace();
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -307,6 +312,7 @@ public class OftenContactsTask extends BaseDbTask {
                     handler.sendEmptyMessage(-1);
                     e.printStackTrace();
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -349,6 +355,7 @@ public class OftenContactsTask extends BaseDbTask {
                     handler.sendEmptyMessage(-1);
                     e.printStackTrace();
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
