@@ -64,6 +64,7 @@ public class TokenDbTask extends BaseDbTask {
 					SharedPreferencesUtils.getInstance(context).setVisitor(false);
 				}
 				handler.sendEmptyMessage(1);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -86,6 +87,7 @@ public class TokenDbTask extends BaseDbTask {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				// 回调界面  tokens value is removal duplicates token data
+				tokens = (List<TokenEntity>) msg.obj;
 				callBack.callBack(DATA_KEY_QUERY_ALL, msg.what, tokens);
 			}
 		};
@@ -95,7 +97,8 @@ public class TokenDbTask extends BaseDbTask {
 				Looper.prepare();
 				// 查询所有TOKEN
 				TokenDao tokenDao = new TokenDao(context);
-				tokenList = tokenDao.queryAll();
+				List<TokenEntity> tokenList = tokenDao.queryAll();
+				List<TokenEntity> tokens = null;
 				if(tokenList == null){
 					SharedPreferencesUtils.getInstance(context).setVisitor(true);
 				}
@@ -120,7 +123,8 @@ public class TokenDbTask extends BaseDbTask {
 						}
 					}
 				}
-				handler.sendEmptyMessage(1);
+				handler.sendMessage(handler.obtainMessage(1, tokens));
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
