@@ -8,6 +8,12 @@ import java.io.Serializable;
 public class ContactsModel extends BaseModel implements Serializable {
 
 	/**
+	 * The value the class had before hashCode was added, so that sets of contacts stored earlier
+	 * (ConferenceHistoryEntity.listItems) can still be read back.
+	 */
+	private static final long serialVersionUID = -7040776025167804222L;
+
+	/**
 	 * Every field starts at 0, false or null until a setter fills it, since the class declares no
 	 * constructor.
 	 */
@@ -390,6 +396,16 @@ public class ContactsModel extends BaseModel implements Serializable {
 		} else if (!nodeCode.equals(other.nodeCode))
 			return false;
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		final int prime = 31;
+		int result = 1;
+		result = prime * result + companyID;
+		result = prime * result + contactId;
+		result = prime * result + ((nodeCode == null) ? 0 : nodeCode.hashCode());
+		return result;
 	}
 
 }
