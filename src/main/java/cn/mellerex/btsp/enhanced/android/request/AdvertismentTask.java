@@ -46,7 +46,7 @@ public class AdvertismentTask extends BaseTask {
                              final int orderID, final byte platform, final byte size, final UICallBack callBack) {
         // Created with no Looper argument, so it binds to the calling thread; call queryAdverts
         // from a thread with a Looper, and the callback runs there. Codes passed on: 1 non-empty
-        // list, -3 empty or unparsable body, -1 failure.
+        // list, -3 empty body or array, -1 failure or unparsable body.
         final Handler h = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -94,6 +94,7 @@ public class AdvertismentTask extends BaseTask {
                                         e.printStackTrace();
                                         h.sendEmptyMessage(-1);
                                     }
+                                    Looper.myLooper().quit();
                                 }
 
                                 @Override
@@ -120,6 +121,8 @@ public class AdvertismentTask extends BaseTask {
                                     } catch (Exception e) {
                                         L.e("mcm", e.getMessage(), e);
                                         h.sendEmptyMessage(-1);
+                                        Looper.myLooper().quit();
+                                        return;
                                     }
                                     // A blank body or an empty array gives -3, not 1.
                                     if (!Utils.collectionIsNullOrEmpty(modelList)) {
@@ -127,6 +130,7 @@ public class AdvertismentTask extends BaseTask {
                                     } else {
                                         h.sendEmptyMessage(-3);
                                     }
+                                    Looper.myLooper().quit();
 
                                 }
                             });
@@ -134,12 +138,13 @@ public class AdvertismentTask extends BaseTask {
                 } catch (Exception e) {
                     e.printStackTrace();
                     h.sendEmptyMessage(-1);
+                    Looper.myLooper().quit();
                 }
 
 
                 ThreadManager.unregister(this);
-                // Blocks here running queued callbacks until the looper is quit, which nothing in
-                // this method does.
+                // Blocks here running queued callbacks until the looper is quit by a response
+                // callback or by the catch above.
                 Looper.loop();
             }
         };
