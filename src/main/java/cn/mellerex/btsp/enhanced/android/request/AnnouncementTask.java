@@ -60,6 +60,7 @@ public class AnnouncementTask extends BaseTask {
 
 	public AnnouncementTask(Context context) {
 		super(context);
+		this.context = context;
 	}
 	/**
 	 *	查询反馈列表
@@ -107,6 +108,7 @@ public class AnnouncementTask extends BaseTask {
 									// responseBytes can be null when no response arrived. The
 									// exception this causes is caught, so the caller still
 									// receives -1.
+									Looper.myLooper().quit();
 									try
 									{
 									L.d(
@@ -132,6 +134,7 @@ public class AnnouncementTask extends BaseTask {
 									L.d("mcm","response="+response);
 									Gson gson = new Gson();
 									queryFeedBackList = null;
+									Looper.myLooper().quit();
 									try {
 										if (!TextUtils.isEmpty(response)) {
 											JSONArray jsonArray = new JSONArray(response);
@@ -146,6 +149,7 @@ public class AnnouncementTask extends BaseTask {
 										L.e("mcm", e.getMessage(),
 												e);
 										h.sendEmptyMessage(-1);
+										return;
 									}
 									if (queryFeedBackList != null
 											&& !Utils.collectionIsNullOrEmpty(queryFeedBackList)) {
@@ -164,10 +168,11 @@ public class AnnouncementTask extends BaseTask {
 					e.printStackTrace();
 					L.e("mcm", "loadmessage");
 					h.sendEmptyMessage(-1);
+					Looper.myLooper().quit();
 				}
 				ThreadManager.unregister(this);
-				// loop() blocks until the looper is quit, and nothing here quits it, so unregister
-				// has to be called before this line.
+				// loop() blocks until the looper is quit by a response callback or the catch above,
+				// so unregister has to be called before this line.
 				Looper.loop();
 
 			}
@@ -207,6 +212,7 @@ public class AnnouncementTask extends BaseTask {
 								@Override
 								public void onFailure(int statusCode, Header[] headers,
 										byte[] responseBytes, Throwable throwable) {
+									Looper.myLooper().quit();
 									try
 									{
 									L.d(
@@ -232,6 +238,7 @@ public class AnnouncementTask extends BaseTask {
 									L.d("mcm","response="+response);
 									Gson gson = new Gson();
 									messageslist = null;
+									Looper.myLooper().quit();
 									try {
 										if(!TextUtils.isEmpty(response)){
 										JSONArray jsonArray = new JSONArray(
@@ -265,6 +272,7 @@ public class AnnouncementTask extends BaseTask {
 					e.printStackTrace();
 					L.e("mcm", "loadmessage");
 					h.sendEmptyMessage(-1);
+					Looper.myLooper().quit();
 				}
 				ThreadManager.unregister(this);
 				Looper.loop();
@@ -307,6 +315,7 @@ public class AnnouncementTask extends BaseTask {
 									L.d(
 											"mcm",
 											"RESULT_CODE_FAIL");
+									Looper.myLooper().quit();
 									String response = new String(responseBytes);
 									L.d("mcm","FAIL response="+response);
 
@@ -328,7 +337,13 @@ public class AnnouncementTask extends BaseTask {
 									// The server answers with a bare integer. 0 means the message
 									// was deleted, and any other value is reported as -1. The raw
 									// value is still passed to the callback through type.
-									type  = Integer.parseInt(response);
+									Looper.myLooper().quit();
+									try {
+										type  = Integer.parseInt(response);
+									} catch (NumberFormatException e) {
+										h.sendEmptyMessage(-1);
+										return;
+									}
 									if (type == 0) {
 										h.sendEmptyMessage(1);
 									} else {
@@ -341,6 +356,7 @@ public class AnnouncementTask extends BaseTask {
 					e.printStackTrace();
 					L.e("mcm", "deletemessage");
 					h.sendEmptyMessage(-1);
+					Looper.myLooper().quit();
 				}
 				ThreadManager.unregister(this);
 				Looper.loop();
@@ -384,6 +400,7 @@ public class AnnouncementTask extends BaseTask {
 											"mcm",
 											"RESULT_CODE_FAIL");
 
+									Looper.myLooper().quit();
 										String response = new String(responseBytes);
 									L.d("mcm","FAIL response="+response);
 
@@ -401,6 +418,7 @@ public class AnnouncementTask extends BaseTask {
 										byte[] responseBytes) {
 									String response = new String(responseBytes);
 									
+									Looper.myLooper().quit();
 									if(!TextUtils.isEmpty(response)){
 									L.d("mcm","response="+response);
 									int add = Integer.parseInt(response);
@@ -422,6 +440,7 @@ public class AnnouncementTask extends BaseTask {
 					e.printStackTrace();
 					L.e("mcm", "addmessage");
 					h.sendEmptyMessage(-1);
+					Looper.myLooper().quit();
 				}
 				ThreadManager.unregister(this);
 				Looper.loop();
@@ -476,6 +495,7 @@ public class AnnouncementTask extends BaseTask {
 									L.d(
 											"mcm",
 											"RESULT_CODE_FAIL");
+									Looper.myLooper().quit();
 									try
 									{
 									String response = new String(responseBytes);
@@ -486,12 +506,14 @@ public class AnnouncementTask extends BaseTask {
 									catch(Exception e)
 									{
 										e.printStackTrace();
+										callBack.callBack(DATA_KEY_LOAD_ADVICE, -1 , null);
 									}
 								}
 
 								@Override
 								public void onSuccess(int statusCode, Header[] headers,
 										byte[] responseBytes) {
+									Looper.myLooper().quit();
 									try
 									{
 									String response = new String(responseBytes);
@@ -524,18 +546,20 @@ public class AnnouncementTask extends BaseTask {
 									}
 									catch(Exception e)
 									{
-										// A parse failure is only logged, so the callback is not
-										// called at all in that case.
+										// A parse failure is logged and reported to the callback
+										// as -1 with a null list.
 										e.printStackTrace();
+										callBack.callBack(DATA_KEY_LOAD_ADVICE, -1 , null);
 									}
 								}
 							});
 
 				} catch (Exception e) {
-					// An exception while building or sending the request is also only logged, and
+					// An exception while building or sending the request is only logged, and
 					// no callback follows.
 					e.printStackTrace();
 					L.e("mcm", "loadAdvice");
+					Looper.myLooper().quit();
 				}
 				ThreadManager.unregister(this);
 				Looper.loop();
@@ -590,6 +614,7 @@ public class AnnouncementTask extends BaseTask {
 									L.d(
 											"mcm",
 											" DATA_KEY_FEED_BACK RESULT_CODE_FAIL");
+									Looper.myLooper().quit();
 									String response = new String(responseBytes);
 									L.d("mcm","DATA_KEY_FEED_BACK FAIL response="+response);
 
@@ -607,6 +632,7 @@ public class AnnouncementTask extends BaseTask {
 								public void onSuccess(int statusCode, Header[] headers,
 										byte[] responseBytes) {
 									String response = new String(responseBytes);
+									Looper.myLooper().quit();
 									if(!TextUtils.isEmpty(response))
 									{
 									L.d("mcm","response="+response);
@@ -628,6 +654,7 @@ public class AnnouncementTask extends BaseTask {
 				} catch (Exception e) {
 					L.d("mcm", e.getMessage(), e);
 					h.sendEmptyMessage(-1);
+					Looper.myLooper().quit();
 				}
 				ThreadManager.unregister(this);
 				Looper.loop();
