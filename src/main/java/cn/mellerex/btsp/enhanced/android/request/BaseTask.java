@@ -18,6 +18,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -94,13 +95,13 @@ public class BaseTask
 		if (isHttps)
 		{
 			// 以https方式进行异步请求，基于AsyncHttpClient框架
-			AsyncHttpClient client = new AsyncHttpClient();
+			AsyncHttpClient client = new AsyncHttpClient(getSchemeRegistry());
 			StringEntity entity = null;
 			try
 			{
-				entity = new StringEntity(request);
+				entity = new StringEntity(request, "UTF-8");
 			}
-			catch (UnsupportedEncodingException e)
+			catch (UnsupportedCharsetException e)
 			{
 				L.e("mcm", e.getMessage(), e);
 			}
@@ -114,13 +115,13 @@ public class BaseTask
 		else
 		{
 			// 以http方式进行异步请求，基于AsyncHttpClient框架
-			AsyncHttpClient client = new AsyncHttpClient(getSchemeRegistry());
+			AsyncHttpClient client = new AsyncHttpClient();
 			StringEntity entity = null;
 			try
 			{
-				entity = new StringEntity(request);
+				entity = new StringEntity(request, "UTF-8");
 			}
-			catch (UnsupportedEncodingException e)
+			catch (UnsupportedCharsetException e)
 			{
 				L.e("mcm", e.getMessage(), e);
 			}
@@ -163,6 +164,7 @@ public class BaseTask
 			String type = "application";
 			L.e("mcm", type);
 			client.setTimeout(180000);
+			keep(client, responseHandler);
 			client.post(context, url, entity, type + "/x-www-form-urlencoded",
 					responseHandler);
 		}
@@ -183,6 +185,7 @@ public class BaseTask
 			L.e("mcm", type);
 
 			client.setTimeout(180000);
+			keep(client, responseHandler);
 			client.post(context, url, entity, type + "/x-www-form-urlencoded",
 					responseHandler);
 		}
@@ -213,6 +216,12 @@ public class BaseTask
 				if (replies == null || !replies.post(release))
 				{
 					release.run();
+				}
+				else
+				{
+					// The posted release holds responseHandler until the replies queued before it
+					// are handled; a Looper quit before then drops both.
+					inFlight.remove(responseHandler);
 				}
 			}
 		});
