@@ -86,6 +86,7 @@ public class BusinessSituationTask extends BaseTask
 									L.d("mcm", "FAIL response=" + result);
 									h.obtainMessage(RESULT_CODE_FAIL)
 											.sendToTarget();
+									Looper.myLooper().quit();
 								}
 
 								@Override
@@ -121,6 +122,12 @@ public class BusinessSituationTask extends BaseTask
 										L.e("mcm", e.getMessage(), e);
 									}
 
+									if (pageMobileStatistical == null)
+									{
+										h.obtainMessage(RESULT_CODE_FAIL)
+												.sendToTarget();
+									}
+
 									// 数据返回
 									if (pageMobileStatistical != null)
 									{
@@ -145,16 +152,19 @@ public class BusinessSituationTask extends BaseTask
 													.sendToTarget();
 										}
 									}
+									Looper.myLooper().quit();
 
 								}
 							});
 					Looper.loop();
+					ThreadManager.unregister(this);
 				}
 				catch (Exception e)
 				{
 					L.d("mcm", e.getMessage(), e);
 					h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 					ThreadManager.unregister(this);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 
@@ -215,6 +225,7 @@ public class BusinessSituationTask extends BaseTask
 									L.d("mcm", "FAIL response=" + result);
 									h.obtainMessage(RESULT_CODE_FAIL)
 											.sendToTarget();
+									Looper.myLooper().quit();
 								}
 
 								@Override
@@ -248,6 +259,12 @@ public class BusinessSituationTask extends BaseTask
 										L.e("mcm", e.getMessage(), e);
 									}
 
+									if (pageMobileBusiness == null)
+									{
+										h.obtainMessage(RESULT_CODE_FAIL)
+												.sendToTarget();
+									}
+
 									// 数据返回
 									if (pageMobileBusiness != null)
 									{
@@ -270,16 +287,19 @@ public class BusinessSituationTask extends BaseTask
 													.sendToTarget();
 										}
 									}
+									Looper.myLooper().quit();
 
 								}
 							});
 					Looper.loop();
+					ThreadManager.unregister(this);
 				}
 				catch (Exception e)
 				{
 					L.d("mcm", e.getMessage(), e);
 					h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 					ThreadManager.unregister(this);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 
@@ -329,6 +349,7 @@ public class BusinessSituationTask extends BaseTask
 									L.d("mcm", "FAIL response=" + result);
 									h.obtainMessage(RESULT_CODE_FAIL)
 											.sendToTarget();
+									Looper.myLooper().quit();
 								}
 
 								@Override
@@ -364,6 +385,12 @@ public class BusinessSituationTask extends BaseTask
 										L.e("mcm", e.getMessage(), e);
 									}
 
+									if (pageBusinessStat == null)
+									{
+										h.obtainMessage(RESULT_CODE_FAIL)
+												.sendToTarget();
+									}
+
 									// 数据返回
 									if (pageBusinessStat != null)
 									{
@@ -384,16 +411,19 @@ public class BusinessSituationTask extends BaseTask
 													.sendToTarget();
 										}
 									}
+									Looper.myLooper().quit();
 
 								}
 							});
 					Looper.loop();
+					ThreadManager.unregister(this);
 				}
 				catch (Exception e)
 				{
 					L.d("mcm", e.getMessage(), e);
 					h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 					ThreadManager.unregister(this);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 
