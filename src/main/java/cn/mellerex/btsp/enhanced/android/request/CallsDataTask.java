@@ -74,6 +74,7 @@ public class CallsDataTask extends BaseTask {
 
 			public void run() {
 				Looper.prepare();
+				Looper.myLooper().quit();
 				try {
 					StringBuilder sb = new StringBuilder();
 					String[] selectionArgs = null;
@@ -97,7 +98,9 @@ public class CallsDataTask extends BaseTask {
 					cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, 
 							CALL_LOG_PROJECTION, sb.length()>0?sb.toString():null, 
 									selectionArgs, CallLog.Calls.DEFAULT_SORT_ORDER);
-					L.d(TAG, "callsLog.cursor.count=" +cursor.getCount());
+					if(cursor != null) {
+						L.d(TAG, "callsLog.cursor.count=" +cursor.getCount());
+					}
 					if(cursor != null && cursor.getCount() > 0) {
 						h.sendEmptyMessage(1);
 					} else {
@@ -136,6 +139,7 @@ public class CallsDataTask extends BaseTask {
 
 			public void run() {
 				Looper.prepare();
+				Looper.myLooper().quit();
 				try {
 					StringBuilder sb = new StringBuilder();
 					if(type > 0) {
@@ -156,7 +160,9 @@ public class CallsDataTask extends BaseTask {
 					cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, 
 							CALL_LOG_PROJECTION, sb.length()>0?sb.toString():null, 
 									null, CallLog.Calls.DEFAULT_SORT_ORDER);
-					L.d(TAG, "callsLog.cursor.count=" +cursor.getCount());
+					if(cursor != null) {
+						L.d(TAG, "callsLog.cursor.count=" +cursor.getCount());
+					}
 					if(cursor != null && cursor.getCount() > 0) {
 						h.sendEmptyMessage(1);
 					} else {
