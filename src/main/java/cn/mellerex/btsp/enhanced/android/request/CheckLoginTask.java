@@ -83,6 +83,7 @@ public class CheckLoginTask extends BaseTask {
 								e2.printStackTrace();
 							} finally {
 								h.obtainMessage(-1).sendToTarget();
+								Looper.myLooper().quit();
 							}
 						}
 
@@ -101,21 +102,23 @@ public class CheckLoginTask extends BaseTask {
 								
 								if(memberShareList != null && !Utils.collectionIsNullOrEmpty(memberShareList)) {
 									h.obtainMessage(1).sendToTarget();
-									Looper.loop();
+									Looper.myLooper().quit();
 								} else {
 									h.obtainMessage(-3).sendToTarget();
-									Looper.loop();
+									Looper.myLooper().quit();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
 								L.e(TAG, e.getMessage(), e);
 								h.obtainMessage(-1).sendToTarget();
+								Looper.myLooper().quit();
 							}
 						}
 					});
 				} catch (Exception e) {
 					L.d(TAG, e.getMessage(), e);
 					h.obtainMessage(-1).sendToTarget();
+					Looper.myLooper().quit();
 				}
 				ThreadManager.unregister(this);
 				Looper.loop();
