@@ -46,6 +46,7 @@ public class ClusterMemberTask extends BaseTask{
 	
 	public ClusterMemberTask(Context context) {
 		super(context);
+		this.context = context;
 	}
 	
 	/**
@@ -83,9 +84,14 @@ public class ClusterMemberTask extends BaseTask{
 					L.d("mcm", "url=" + URLConfig.URL_QUERY_CLUSTER_MEMBER+", request="+request);
 					asyncHttpRequest(context, URLConfig.URL_QUERY_CLUSTER_MEMBER, request, new AsyncHttpResponseHandler() {
 						@Override
+						public void onFinish() {
+							Looper.myLooper().quit();
+						}
+
+						@Override
 						public void onFailure(int statusCode, Header[] headers, byte[] btResponse, Throwable e) {
 							L.i("mcm", "RESULT_CODE_FAIL");
-							String response = new String(btResponse);
+							String response = btResponse == null ? "" : new String(btResponse);
 							L.i("mcm", "FAIL response="+response);
 							h.obtainMessage(-1).sendToTarget();
 						}
@@ -129,12 +135,14 @@ public class ClusterMemberTask extends BaseTask{
 					// Runs the queued HTTP callbacks; it blocks this thread until the Looper
 					// quits.
 					Looper.loop();
+					ThreadManager.unregister(this);
 				} catch (Exception e) {
 					// Reached only if building or sending the request throws, so the callback gets
 					// -1 without any HTTP reply.
 					e.printStackTrace();
 					h.obtainMessage(-1).sendToTarget();
 					ThreadManager.unregister(this);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			};
@@ -171,9 +179,14 @@ public class ClusterMemberTask extends BaseTask{
 					L.d("mcm", "url=" + URLConfig.URL_ADD_CLUSTER_MEMBER+", addMembersToCluster request="+request);
 					asyncHttpRequest(context, URLConfig.URL_ADD_CLUSTER_MEMBER, request, new AsyncHttpResponseHandler() {
 						@Override
+						public void onFinish() {
+							Looper.myLooper().quit();
+						}
+
+						@Override
 						public void onFailure(int statusCode, Header[] headers, byte[] btResponse, Throwable e) {
 							L.i("mcm", "RESULT_CODE_FAIL");
-							String response = new String(btResponse);
+							String response = btResponse == null ? "" : new String(btResponse);
 							L.i("mcm", "FAIL response="+response);
 							h.obtainMessage(-1).sendToTarget();
 						}
@@ -187,10 +200,12 @@ public class ClusterMemberTask extends BaseTask{
 						}
 					});
 					Looper.loop();
+					ThreadManager.unregister(this);
 				} catch (Exception e) {
 					e.printStackTrace();
 					h.obtainMessage(-1).sendToTarget();
 					ThreadManager.unregister(this);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			};
@@ -226,9 +241,14 @@ public class ClusterMemberTask extends BaseTask{
 					L.d("mcm", "url=" + URLConfig.URL_DEL_CLUSTER_MEMBER+", request="+request);
 					asyncHttpRequest(context, URLConfig.URL_DEL_CLUSTER_MEMBER, request, new AsyncHttpResponseHandler() {
 						@Override
+						public void onFinish() {
+							Looper.myLooper().quit();
+						}
+
+						@Override
 						public void onFailure(int statusCode, Header[] headers, byte[] btResponse, Throwable e) {
 							L.i("mcm", "RESULT_CODE_FAIL");
-							String response = new String(btResponse);
+							String response = btResponse == null ? "" : new String(btResponse);
 							L.i("mcm", "FAIL response="+response);
 							h.obtainMessage(-1).sendToTarget();
 						}
@@ -249,10 +269,12 @@ public class ClusterMemberTask extends BaseTask{
 						}
 					});
 					Looper.loop();
+					ThreadManager.unregister(this);
 				} catch (Exception e) {
 					e.printStackTrace();
 					h.obtainMessage(-1).sendToTarget();
 					ThreadManager.unregister(this);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			};
