@@ -32,6 +32,7 @@ public class ClusterTask extends BaseTask {
 
 	public ClusterTask(Context context) {
 		super(context);
+		this.context = context;
 
 	}
 
@@ -83,11 +84,13 @@ public class ClusterTask extends BaseTask {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				@SuppressWarnings("unchecked")
+				List<MobileClusterModel> list = (List<MobileClusterModel>) msg.obj;
 				// Any type other than TYPE_PUBLIC is reported under the private key.
 				if (type == MobileClusterModel.TYPE_PUBLIC) {
-					callBack.callBack(DATA_KEY_QUERY_CLUSTERS_PUBLIC, msg.what, clusterList);
+					callBack.callBack(DATA_KEY_QUERY_CLUSTERS_PUBLIC, msg.what, list);
 				} else {
-					callBack.callBack(DATA_KEY_QUERY_CLUSTERS_PRIVATE, msg.what, clusterList);
+					callBack.callBack(DATA_KEY_QUERY_CLUSTERS_PRIVATE, msg.what, list);
 				}
 
 				super.handleMessage(msg);
@@ -119,16 +122,19 @@ public class ClusterTask extends BaseTask {
 								JSONObject object = new JSONObject(response);
 								JSONArray optJSONArray = object.optJSONArray("objects");
 								if (optJSONArray != null) {
-									clusterList = gson.fromJson(optJSONArray.toString(), new TypeToken<List<MobileClusterModel>>() {
+									List<MobileClusterModel> list = gson.fromJson(optJSONArray.toString(), new TypeToken<List<MobileClusterModel>>() {
 									}.getType());
+									clusterList = list;
 									// An array that is present but empty is reported as -3, kept
 									// apart from -1 for errors.
-									if (!Utils.collectionIsNullOrEmpty(clusterList)) {
-										L.i("mcm", "clusterList=" + clusterList.toString());
-										handler.obtainMessage(1).sendToTarget();
+									if (!Utils.collectionIsNullOrEmpty(list)) {
+										L.i("mcm", "clusterList=" + list.toString());
+										handler.obtainMessage(1, list).sendToTarget();
 									} else {
-										handler.obtainMessage(-3).sendToTarget();
+										handler.obtainMessage(-3, list).sendToTarget();
 									}
+								} else {
+									handler.obtainMessage(-1).sendToTarget();
 								}
 							} catch (Exception e) {
 								L.e("mcm", e.getMessage(), e);
@@ -145,10 +151,16 @@ public class ClusterTask extends BaseTask {
 							handler.obtainMessage(-1).sendToTarget();
 						}
 
+						@Override
+						public void onFinish() {
+							Looper.myLooper().quit();
+						}
+
 					});
 					// Blocks here to process the queued HTTP callbacks; without it the response
 					// handler would never run.
 					Looper.loop();
+					ThreadManager.unregister(this);
 				} catch (Exception e) {
 					e.printStackTrace();
 					// Sent before looping, so the caller still hears of an exception thrown while
@@ -156,6 +168,7 @@ public class ClusterTask extends BaseTask {
 					handler.obtainMessage(-1).sendToTarget();
 					// this is the worker Thread that is registered after start() below.
 					ThreadManager.unregister(this);
+					Looper.myLooper().quit();
 					Looper.loop();// 进入loop中的循环，查看消息队列
 				}
 
@@ -230,12 +243,19 @@ public class ClusterTask extends BaseTask {
 
 						}
 
+						@Override
+						public void onFinish() {
+							Looper.myLooper().quit();
+						}
+
 					});
 					Looper.loop();
+					ThreadManager.unregister(this);
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.obtainMessage(-1).sendToTarget();
 					ThreadManager.unregister(this);
+					Looper.myLooper().quit();
 					Looper.loop();// 进入loop中的循环，查看消息队列
 				}
 
@@ -306,12 +326,19 @@ public class ClusterTask extends BaseTask {
 
 						}
 
+						@Override
+						public void onFinish() {
+							Looper.myLooper().quit();
+						}
+
 					});
 					Looper.loop();
+					ThreadManager.unregister(this);
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.obtainMessage(-1).sendToTarget();
 					ThreadManager.unregister(this);
+					Looper.myLooper().quit();
 					Looper.loop();// 进入loop中的循环，查看消息队列
 				}
 
@@ -383,12 +410,19 @@ public class ClusterTask extends BaseTask {
 
 						}
 
+						@Override
+						public void onFinish() {
+							Looper.myLooper().quit();
+						}
+
 					});
 					Looper.loop();
+					ThreadManager.unregister(this);
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.obtainMessage(-1).sendToTarget();
 					ThreadManager.unregister(this);
+					Looper.myLooper().quit();
 					Looper.loop();// 进入loop中的循环，查看消息队列
 				}
 
