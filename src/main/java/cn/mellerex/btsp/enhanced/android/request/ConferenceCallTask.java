@@ -81,6 +81,7 @@ public class ConferenceCallTask extends BaseTask {
 								e.printStackTrace();
 							}
 							handler.obtainMessage(-1).sendToTarget();
+							Looper.myLooper().quit();
 						}
 
 						@Override
@@ -102,15 +103,18 @@ public class ConferenceCallTask extends BaseTask {
 								L.e(TAG, e.getMessage(), e);
 								handler.obtainMessage(-1).sendToTarget();
 							}
+							Looper.myLooper().quit();
 						}
 					});
 					// Keeps the worker alive so that the HTTP callbacks created on it can be
 					// delivered.
 					Looper.loop();
+					ThreadManager.unregister(this);
 				} catch (Exception e) {
 					L.d(TAG, e.getMessage(), e);
 					handler.obtainMessage(-1).sendToTarget();
 					ThreadManager.unregister(this);
+					Looper.myLooper().quit();
 					Looper.loop();// 进入loop中的循环，查看消息队列
 				}
 
