@@ -104,6 +104,7 @@ public class CorrecttionTask extends BaseTask {
                                         e.printStackTrace();
                                     }
                                     h.obtainMessage(-1).sendToTarget();
+                                    Looper.myLooper().quit();
                                 }
 
                                 @Override
@@ -129,18 +130,22 @@ public class CorrecttionTask extends BaseTask {
                                         L.e("mcm", e.getMessage(), e);
                                         h.obtainMessage(-1).sendToTarget();
                                     }
+                                    Looper.myLooper().quit();
                                 }
                             });
                     // This blocks the thread and dispatches the response callbacks posted to its
-                    // queue. Nothing in this method quits the loop.
+                    // queue. The response callbacks quit the loop once the response is handled.
                     Looper.loop();
+                    ThreadManager.unregister(this);
                 } catch (Exception e) {
                     // This runs when building or sending the request throws, or when a callback
-                    // run by the loop above throws. The caller gets -1 and the loop starts again.
+                    // run by the loop above throws. The caller gets -1 and the loop is quit, so
+                    // the loop call below returns at once and the thread ends.
                     // Here this is the same thread object that register receives below.
                     L.e("mcm", e.getMessage(), e);
                     h.obtainMessage(-1).sendToTarget();
                     ThreadManager.unregister(this);
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }
@@ -191,9 +196,9 @@ public class CorrecttionTask extends BaseTask {
                                         L.d("mcm", "FAIL response=" + response);
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        h.obtainMessage(-1).sendToTarget();
                                     }
                                     h.obtainMessage(-1).sendToTarget();
+                                    Looper.myLooper().quit();
                                 }
 
                                 @Override
@@ -217,13 +222,16 @@ public class CorrecttionTask extends BaseTask {
                                         L.e("mcm", e.getMessage(), e);
                                         h.obtainMessage(-1).sendToTarget();
                                     }
+                                    Looper.myLooper().quit();
                                 }
                             });
                     Looper.loop();
+                    ThreadManager.unregister(this);
                 } catch (Exception e) {
                     L.e("mcm", e.getMessage(), e);
                     h.obtainMessage(-1).sendToTarget();
                     ThreadManager.unregister(this);
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }
@@ -272,6 +280,7 @@ public class CorrecttionTask extends BaseTask {
                                         e.printStackTrace();
                                     }
                                     h.obtainMessage(-1).sendToTarget();
+                                    Looper.myLooper().quit();
                                 }
 
                                 @Override
@@ -301,13 +310,16 @@ public class CorrecttionTask extends BaseTask {
                                         L.e("mcm", e.getMessage(), e);
                                         h.obtainMessage(-1).sendToTarget();
                                     }
+                                    Looper.myLooper().quit();
                                 }
                             });
                     Looper.loop();
+                    ThreadManager.unregister(this);
                 } catch (Exception e) {
                     L.e("mcm", e.getMessage(), e);
                     h.obtainMessage(-1).sendToTarget();
                     ThreadManager.unregister(this);
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }
@@ -356,6 +368,7 @@ public class CorrecttionTask extends BaseTask {
                                         e.printStackTrace();
                                     }
                                     h.obtainMessage(-1).sendToTarget();
+                                    Looper.myLooper().quit();
                                 }
 
                                 @Override
@@ -380,13 +393,16 @@ public class CorrecttionTask extends BaseTask {
                                         L.e("mcm", e.getMessage(), e);
                                         h.obtainMessage(-1).sendToTarget();
                                     }
+                                    Looper.myLooper().quit();
                                 }
                             });
                     Looper.loop();
+                    ThreadManager.unregister(this);
                 } catch (Exception e) {
                     L.e("mcm", e.getMessage(), e);
                     h.obtainMessage(-1).sendToTarget();
                     ThreadManager.unregister(this);
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }
@@ -441,9 +457,9 @@ public class CorrecttionTask extends BaseTask {
                                         L.d("mcm", "FAIL response=" + response);
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        h.obtainMessage(-1).sendToTarget();
                                     }
                                     h.obtainMessage(-1).sendToTarget();
+                                    Looper.myLooper().quit();
                                 }
 
                                 @Override
@@ -464,13 +480,16 @@ public class CorrecttionTask extends BaseTask {
                                         L.e("mcm", e.getMessage(), e);
                                         h.obtainMessage(-1).sendToTarget();
                                     }
+                                    Looper.myLooper().quit();
                                 }
                             });
                     Looper.loop();
+                    ThreadManager.unregister(this);
                 } catch (Exception e) {
                     L.e("mcm", e.getMessage(), e);
                     h.obtainMessage(-1).sendToTarget();
                     ThreadManager.unregister(this);
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }
