@@ -73,6 +73,7 @@ public class FlashTask extends BaseTask {
                                 e.printStackTrace();
                             }
                             h.obtainMessage(-1).sendToTarget();
+                            Looper.myLooper().quit();
                         }
 
                         @Override
@@ -88,15 +89,18 @@ public class FlashTask extends BaseTask {
                                 L.e("mcm", e.getMessage(), e);
                                 h.obtainMessage(-1).sendToTarget();
                             }
+                            Looper.myLooper().quit();
                         }
                     });
                     Looper.loop();
+                    ThreadManager.unregister(this);
 				} catch (Exception e) {
 					// This is also reached when a callback run by the loop above throws. In that
-					// case -1 is reported and the loop starts again.
+					// case -1 is reported and the loop is quit, so the call below returns at once.
 					L.e("mcm", e.getMessage(), e);
 					h.obtainMessage(-1).sendToTarget();
 					ThreadManager.unregister(this);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}
