@@ -292,6 +292,7 @@ public class GroupThreeTask extends BaseTask {
                 } catch (Exception e) {
                     L.e("mcm", e.getMessage(), e);
                     uiCallBack.callBack(DATA_KEY_QUERY_OFTEN_DEPARTMENT, -1, null);
+                    return;
                 }
 
                 if (Utils.collectionIsNullOrEmpty(groupList)) {
