@@ -115,13 +115,16 @@ public class LocalContactTask extends BaseTask {
                 // Gives the worker thread its own Looper. Looper.loop() blocks until that Looper
                 // quits, so statements after a loop() call run only once it has quit.
                 Looper.prepare();
+                // Nothing is posted to this Looper, so it is quit at once and loop() returns.
+                Looper.myLooper().quit();
+                Cursor cursor = null;
                 try {
                     String selection = Data.MIMETYPE + " in('" + StructuredName.CONTENT_ITEM_TYPE + "','" + Photo.CONTENT_ITEM_TYPE + "','" + Phone.CONTENT_ITEM_TYPE + "','" + ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE + "') and " + Data.CONTACT_ID + "=?";
                     Uri baseUri = Data.CONTENT_URI;
                     ContentResolver cr = context.getContentResolver();
                     // Sorting by MIMETYPE keeps rows of the same kind adjacent. The contact id is
                     // passed as a bind argument rather than spliced into the selection.
-                    Cursor cursor = cr.query(baseUri, LOCAL_CONTACT_PROJECTION, selection, new String[] { String.valueOf(cId) }, Data.MIMETYPE);
+                    cursor = cr.query(baseUri, LOCAL_CONTACT_PROJECTION, selection, new String[] { String.valueOf(cId) }, Data.MIMETYPE);
                     // A null cursor or zero rows reports -3. contactItem is then not reassigned
                     // and keeps whatever an earlier call on this instance stored, or null.
                     if (cursor != null && cursor.moveToFirst()) {
@@ -171,6 +174,10 @@ public class LocalContactTask extends BaseTask {
                     // reports -1.
                     h.obtainMessage(-1).sendToTarget();
                     L.i("mcm", "RESULT_CODE_FAIL");
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
                 ThreadManager.unregister(this);
                 Looper.loop();
@@ -198,6 +205,7 @@ public class LocalContactTask extends BaseTask {
             @Override
             public void run() {
                 Looper.prepare();
+                Looper.myLooper().quit();
                 try {
                     Uri baseUri = Contacts.CONTENT_URI;
                     ContentResolver cr = context.getContentResolver();
@@ -277,7 +285,7 @@ public class LocalContactTask extends BaseTask {
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             L.d("mcm", "RESULT_CODE_FAIL");
                             try {
-                                String response = new String(responseBody);
+                                String response = responseBody == null ? null : new String(responseBody);
                                 L.d("mcm", "FAIL response=" + response);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -285,12 +293,19 @@ public class LocalContactTask extends BaseTask {
                             }
                             h.sendEmptyMessage(-1);
                         }
+
+                        @Override
+                        public void onFinish() {
+                            Looper.myLooper().quit();
+                        }
                     });
 
                     Looper.loop();
+                    ThreadManager.unregister(this);
                 } catch (Exception e) {
                     e.printStackTrace();
                     ThreadManager.unregister(this);
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }
@@ -358,7 +373,7 @@ public class LocalContactTask extends BaseTask {
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             L.d("mcm", "RESULT_CODE_FAIL");
                             try {
-                                String response = new String(responseBody);
+                                String response = responseBody == null ? null : new String(responseBody);
                                 L.d("mcm", "FAIL response=" + response);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -366,12 +381,19 @@ public class LocalContactTask extends BaseTask {
                             }
                             h.sendEmptyMessage(-1);
                         }
+
+                        @Override
+                        public void onFinish() {
+                            Looper.myLooper().quit();
+                        }
                     });
 
                     Looper.loop();
+                    ThreadManager.unregister(this);
                 } catch (Exception e) {
                     e.printStackTrace();
                     ThreadManager.unregister(this);
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }
@@ -442,7 +464,7 @@ public class LocalContactTask extends BaseTask {
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             L.d("mcm", "RESULT_CODE_FAIL");
                             try {
-                                String response = new String(responseBody);
+                                String response = responseBody == null ? null : new String(responseBody);
                                 L.d("mcm", "FAIL response=" + response);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -450,12 +472,19 @@ public class LocalContactTask extends BaseTask {
                             }
                             h.sendEmptyMessage(-1);
                         }
+
+                        @Override
+                        public void onFinish() {
+                            Looper.myLooper().quit();
+                        }
                     });
 
                     Looper.loop();
+                    ThreadManager.unregister(this);
                 } catch (Exception e) {
                     e.printStackTrace();
                     ThreadManager.unregister(this);
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }
@@ -521,7 +550,7 @@ public class LocalContactTask extends BaseTask {
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             L.d("mcm", "RESULT_CODE_FAIL");
                             try {
-                                String response = new String(responseBody);
+                                String response = responseBody == null ? null : new String(responseBody);
                                 L.d("mcm", "FAIL response=" + response);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -529,12 +558,19 @@ public class LocalContactTask extends BaseTask {
                             }
                             h.sendEmptyMessage(-1);
                         }
+
+                        @Override
+                        public void onFinish() {
+                            Looper.myLooper().quit();
+                        }
                     });
 
                     Looper.loop();
+                    ThreadManager.unregister(this);
                 } catch (Exception e) {
                     e.printStackTrace();
                     ThreadManager.unregister(this);
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }
