@@ -157,6 +157,7 @@ public class MemberExtendInfoTask extends BaseTask{
 								L.e("mcm", e.getMessage(), e);
 								h.obtainMessage(-1).sendToTarget();
 							}
+							Looper.myLooper().quit();
 						}
 
 						@Override
@@ -169,15 +170,18 @@ public class MemberExtendInfoTask extends BaseTask{
 								e.printStackTrace();
 							}
 							h.obtainMessage(-1).sendToTarget() ;
+							Looper.myLooper().quit();
 						}
 					});
 					Looper.loop();
+					ThreadManager.unregister(this);
 				} catch (Exception e) {
 					// Any exception while building or sending the request still reaches the caller
 					// as -1.
 					L.e("mcm", e.getMessage(), e);
 					h.obtainMessage(-1).sendToTarget();
 					ThreadManager.unregister(this);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}
@@ -228,6 +232,7 @@ public class MemberExtendInfoTask extends BaseTask{
 								L.e("mcm", e.getMessage(), e);
 								h.obtainMessage(-1).sendToTarget() ;
 							}
+							Looper.myLooper().quit();
 						}
 
 						@Override
@@ -240,13 +245,16 @@ public class MemberExtendInfoTask extends BaseTask{
 								e.printStackTrace();
 							}
 							h.obtainMessage(-1).sendToTarget() ;
+							Looper.myLooper().quit();
 						}
 					});
 					Looper.loop();
+					ThreadManager.unregister(this);
 				} catch (Exception e) {
 					L.d("mcm", e.getMessage(), e);
 					h.obtainMessage(-1).sendToTarget();
 					ThreadManager.unregister(this);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}
