@@ -62,6 +62,7 @@ public class MemberManagerTask extends BaseTask{
 				// Gives the worker thread a message queue for the response handler created on it;
 				// Looper.loop below blocks the thread while it serves that queue.
 				Looper.prepare();
+				final Looper looper = Looper.myLooper();
 				try {
 					// These return values are unused; a null accountToken throws here and the
 					// catch below reports -1.
@@ -83,11 +84,14 @@ public class MemberManagerTask extends BaseTask{
 								result = gson.fromJson(response, new TypeToken<ResultModel>(){}.getType());
 								if(result != null){
 									h.obtainMessage(1).sendToTarget() ;
+								} else {
+									h.obtainMessage(-1).sendToTarget();
 								}
 							} catch (Exception e) {
 								L.e("mcm", e.getMessage(), e);
 								h.obtainMessage(-1).sendToTarget();
 							}
+							looper.quit();
 						}
 
 						@Override
@@ -102,15 +106,18 @@ public class MemberManagerTask extends BaseTask{
 								e.printStackTrace();
 							}
 							h.obtainMessage(-1).sendToTarget();
+							looper.quit();
 						}
 					});
 					Looper.loop();
+					ThreadManager.unregister(this);
 				} catch (Exception e) {
 					// Any exception before the request is sent, including one from the token
 					// getters, is delivered to the caller as -1.
 					L.e("mcm", e.getMessage(), e);
 					h.obtainMessage(-1).sendToTarget();
 					ThreadManager.unregister(this);
+					looper.quit();
 					Looper.loop();
 				}
 			}
@@ -136,6 +143,7 @@ public class MemberManagerTask extends BaseTask{
 			public void run() {
 				result = null;
 				Looper.prepare();
+				final Looper looper = Looper.myLooper();
 				try {
 					// Company and group ids come from the token and are sent alongside the member
 					// id; isAdminMember builds its request the same way, without a member id.
@@ -155,11 +163,14 @@ public class MemberManagerTask extends BaseTask{
 								result = gson.fromJson(response, new TypeToken<ResultModel>(){}.getType());
 								if(result != null){
 									h.obtainMessage(1).sendToTarget() ;
+								} else {
+									h.obtainMessage(-1).sendToTarget();
 								}
 							} catch (Exception e) {
 								L.e("mcm", e.getMessage(), e);
 								h.obtainMessage(-1).sendToTarget();
 							}
+							looper.quit();
 						}
 
 						@Override
@@ -172,13 +183,16 @@ public class MemberManagerTask extends BaseTask{
 								e.printStackTrace();
 							}
 							h.obtainMessage(-1).sendToTarget();
+							looper.quit();
 						}
 					});
 					Looper.loop();
+					ThreadManager.unregister(this);
 				} catch (Exception e) {
 					L.e("mcm", e.getMessage(), e);
 					h.obtainMessage(-1).sendToTarget();
 					ThreadManager.unregister(this);
+					looper.quit();
 					Looper.loop();
 				}
 			}
@@ -203,6 +217,7 @@ public class MemberManagerTask extends BaseTask{
 			public void run() {
 				result = null;
 				Looper.prepare();
+				final Looper looper = Looper.myLooper();
 				try {
 					int assistanId = accountToken.getAssiCompanyId();
 					int groupId = accountToken.getGroupId();
@@ -220,11 +235,14 @@ public class MemberManagerTask extends BaseTask{
 								result = gson.fromJson(response, new TypeToken<ResultModel>(){}.getType());
 								if(result != null){
 									h.obtainMessage(1).sendToTarget() ;
+								} else {
+									h.obtainMessage(-1).sendToTarget();
 								}
 							} catch (Exception e) {
 								L.e("mcm", e.getMessage(), e);
 								h.obtainMessage(-1).sendToTarget();
 							}
+							looper.quit();
 						}
 
 						@Override
@@ -237,13 +255,16 @@ public class MemberManagerTask extends BaseTask{
 								e.printStackTrace();
 							}
 							h.obtainMessage(-1).sendToTarget();
+							looper.quit();
 						}
 					});
 					Looper.loop();
+					ThreadManager.unregister(this);
 				} catch (Exception e) {
 					L.e("mcm", e.getMessage(), e);
 					h.obtainMessage(-1).sendToTarget();
 					ThreadManager.unregister(this);
+					looper.quit();
 					Looper.loop();
 				}
 			}
