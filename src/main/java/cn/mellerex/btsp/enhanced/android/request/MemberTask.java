@@ -74,9 +74,10 @@ public class MemberTask extends BaseTask {
                     if (arr != null) {
                         memeberList = gson.fromJson(arr.toString(), new TypeToken<List<MemberModel>>() {
                         }.getType());
-                        // An empty array makes get(0) throw. The catch below then reports it as
-                        // -1, not as success.
-                        L.d("mcm", "memeber0=" + memeberList.get(0));
+                        // The log is guarded, so an empty array still reports success.
+                        if (!Utils.collectionIsNullOrEmpty(memeberList)) {
+                            L.d("mcm", "memeber0=" + memeberList.get(0));
+                        }
                         callBack.callBack(DATA_KEY_QUERY_MEMBERS, 1, memeberList);
                     } else {
                         callBack.callBack(DATA_KEY_QUERY_MEMBERS, -1, null);
@@ -241,6 +242,7 @@ public class MemberTask extends BaseTask {
                 // The response handler is created on this worker thread, so the thread gets its
                 // own Looper for the handler's messages to be delivered on.
                 Looper.prepare();
+                final Looper looper = Looper.myLooper();
                 try {
                     // The signed string is "196" followed by the contact id. For example, contact
                     // "88" gives "19688".
@@ -266,6 +268,7 @@ public class MemberTask extends BaseTask {
                                 L.e("mcm", e.getMessage(), e);
                                 h.sendEmptyMessage(-1);
                             }
+                            looper.quit();
                         }
 
                         @Override
@@ -276,18 +279,21 @@ public class MemberTask extends BaseTask {
                                 L.d("mcm", "FAIL response=" + response);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                h.sendEmptyMessage(-1);
                             }
                             h.sendEmptyMessage(-1);
+                            looper.quit();
                         }
                     });
                     // Blocks this thread in its message loop. loop() returns only when the Looper
                     // is quit.
                     Looper.loop();
+                    ThreadManager.unregister(this);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    h.sendEmptyMessage(-1);
                     // Inside the anonymous Thread, this is the same object registered as t below.
                     ThreadManager.unregister(this);
+                    looper.quit();
                     Looper.loop();
                 }
             }
@@ -311,6 +317,8 @@ public class MemberTask extends BaseTask {
                     L.d("mcm", "response=" + response);
                     if (!CollectionUtils.isEmpty(response)) {
                         callBack.callBack(DATA_KEY_ADD_COMMON_OFTEN_MEMBER, 1, null);
+                    } else {
+                        callBack.callBack(DATA_KEY_ADD_COMMON_OFTEN_MEMBER, -1, null);
                     }
                 } else {
                     callBack.callBack(DATA_KEY_ADD_COMMON_OFTEN_MEMBER, -1, null);
@@ -345,6 +353,8 @@ public class MemberTask extends BaseTask {
                     L.d("mcm", "response=" + response);
                     if (!CollectionUtils.isEmpty(response)) {
                         callBack.callBack(DATA_KEY_DEL_COMMON_OFTEN_MEMBER, 1, null);
+                    } else {
+                        callBack.callBack(DATA_KEY_DEL_COMMON_OFTEN_MEMBER, -1, null);
                     }
                 } else {
                     callBack.callBack(DATA_KEY_DEL_COMMON_OFTEN_MEMBER, -1, null);
@@ -496,6 +506,7 @@ public class MemberTask extends BaseTask {
             @Override
             public void run() {
                 Looper.prepare();
+                final Looper looper = Looper.myLooper();
                 try {
                     // The contact id, false and code 204 go in the body. The signature covers only
                     // the token.
@@ -530,6 +541,7 @@ public class MemberTask extends BaseTask {
                                 e.printStackTrace();
                                 h.sendEmptyMessage(-1);
                             }
+                            looper.quit();
                         }
 
                         @Override
@@ -546,18 +558,20 @@ public class MemberTask extends BaseTask {
                                         + content);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                h.sendEmptyMessage(-1);
                             }
+                            looper.quit();
                         }
                     });
                     Looper.loop();
+                    ThreadManager.unregister(this);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // Unlike getMember, a failure while building or sending the request is also
+                    // As in getMember, a failure while building or sending the request is also
                     // reported to the caller here.
                     h.sendEmptyMessage(-1);
                     // this is the same Thread object that was registered after start.
                     ThreadManager.unregister(this);
+                    looper.quit();
                     Looper.loop();
                 }
             }
@@ -582,6 +596,7 @@ public class MemberTask extends BaseTask {
             @Override
             public void run() {
                 Looper.prepare();
+                final Looper looper = Looper.myLooper();
                 try {
                     // Same request as the ContactsModel overload, with the contact id passed
                     // directly. The signature again covers only the token.
@@ -612,6 +627,7 @@ public class MemberTask extends BaseTask {
                                 e.printStackTrace();
                                 h.sendEmptyMessage(-1);
                             }
+                            looper.quit();
                         }
 
                         @Override
@@ -626,17 +642,19 @@ public class MemberTask extends BaseTask {
                                         + content);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                h.sendEmptyMessage(-1);
                             }
+                            looper.quit();
                         }
                     });
                     // Keeps this thread running its message loop so the response callbacks can be
                     // delivered. It returns only if the Looper is quit.
                     Looper.loop();
+                    ThreadManager.unregister(this);
                 } catch (Exception e) {
                     e.printStackTrace();
                     h.sendEmptyMessage(-1);
                     ThreadManager.unregister(this);
+                    looper.quit();
                     Looper.loop();
                 }
             }
