@@ -25,6 +25,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,7 +37,7 @@ import java.util.Map;
 public class PublicNumbersTask extends BaseTask {
 
 	/** 公共号码缓存 */
-	private static Map<String, SoftReference<List<PublicNumberEntity>>> publicNumbersMap = new HashMap<String, SoftReference<List<PublicNumberEntity>>>();
+	private static Map<String, SoftReference<List<PublicNumberEntity>>> publicNumbersMap = Collections.synchronizedMap(new HashMap<String, SoftReference<List<PublicNumberEntity>>>());
 	/** 公共号码类型缓存 */
 	private static List<String[]> publicNumberTypes;
 
@@ -63,8 +64,9 @@ public class PublicNumbersTask extends BaseTask {
      */
     int rootGroupId= 0;
     /**
-     * Kept across calls on the same instance. The token loop assigns it only on a match, so a
-     * match from an earlier call survives when no token matches.
+     * Kept across calls on the same instance. updatePublicNumbers clears it before its token
+     * loop. The loop in updatePublicNumbersEntity assigns it only on a match, so there a match
+     * from an earlier call survives when no token matches.
      */
     AccountTokenModel publicServiceAccount = null;
     
@@ -89,17 +91,18 @@ public class PublicNumbersTask extends BaseTask {
 			public void handleMessage(Message msg) {
 
 				super.handleMessage(msg);
-				// Reads the instance field at delivery time, so a later call on the same instance
-				// that replaces it changes what this callback receives.
-				callBack.callBack(DATA_KEY_PUBLIC_NUMBERS, msg.what, publicNumbers);
+				// Passes the list carried by the message, so each call receives its own result.
+				callBack.callBack(DATA_KEY_PUBLIC_NUMBERS, msg.what, msg.obj);
 			}
 		};
 
 		// A cached list counts only while its SoftReference has not been cleared and the list is
 		// non-empty. Otherwise the numbers are reloaded on a worker thread.
-		if (publicNumbersMap.containsKey(type) && publicNumbersMap.get(type) != null && !Utils.collectionIsNullOrEmpty(publicNumbersMap.get(type).get())) {
-			publicNumbers = publicNumbersMap.get(type).get();
-			h.sendEmptyMessage(1);
+		SoftReference<List<PublicNumberEntity>> cachedRef = publicNumbersMap.get(type);
+		List<PublicNumberEntity> cached = cachedRef == null ? null : cachedRef.get();
+		if (!Utils.collectionIsNullOrEmpty(cached)) {
+			publicNumbers = cached;
+			h.obtainMessage(1, cached).sendToTarget();
 
 		} else {
 
@@ -109,28 +112,31 @@ public class PublicNumbersTask extends BaseTask {
 					// Looper argument on this thread binds to it.
 					Looper.prepare();
 					try {
-						publicNumbers = publicNumbersBusiness.queryPublicNumbers(type);
+						List<PublicNumberEntity> result = publicNumbersBusiness.queryPublicNumbers(type);
+						publicNumbers = result;
 
-						if (!Utils.collectionIsNullOrEmpty(publicNumbers)) {
+						if (!Utils.collectionIsNullOrEmpty(result)) {
 
 							// Only non-empty results are cached, keyed by type and shared by all
 							// instances.
-							publicNumbersMap.put(type, new SoftReference<List<PublicNumberEntity>>(publicNumbers));
+							publicNumbersMap.put(type, new SoftReference<List<PublicNumberEntity>>(result));
 
 							// Result codes: 1 means data is available, -3 means the query returned
 							// nothing, and -1 means an exception was thrown.
-							h.sendEmptyMessage(1);
+							h.obtainMessage(1, result).sendToTarget();
 						} else {
-							h.sendEmptyMessage(-3);
+							h.obtainMessage(-3, result).sendToTarget();
 						}
 
 						// loop() blocks until this thread's Looper quits, so code after it runs
 						// only then.
+						Looper.myLooper().quit();
 						Looper.loop();
 					} catch (Exception e) {
 
 						L.d(TAG, e.getMessage(), e);
 						h.obtainMessage(-1).sendToTarget();
+						Looper.myLooper().quit();
 					}
 					ThreadManager.unregister(this);
 					Looper.loop();
@@ -174,11 +180,13 @@ public class PublicNumbersTask extends BaseTask {
 							h.sendEmptyMessage(-3);
 						}
 
+						Looper.myLooper().quit();
 						Looper.loop();
 					} catch (Exception e) {
 
 						L.d(TAG, e.getMessage(), e);
 						h.obtainMessage(-1).sendToTarget();
+						Looper.myLooper().quit();
 					}
 					ThreadManager.unregister(this);
 					Looper.loop();
@@ -193,12 +201,14 @@ public class PublicNumbersTask extends BaseTask {
 	 * 从服务器更新公共号码并保存到本地
 	 */
 	public void updatePublicNumbers(final UICallBack callBack) {
+		final Looper[] workerLooper = new Looper[1];
 		
 		final Handler h = new Handler() {
 			public void handleMessage(Message msg) {
 
 				super.handleMessage(msg);
 				L.i("mcm", "updatePublicNumbers msg="+msg);
+				workerLooper[0].quit();
 				callBack.callBack(DATA_KEY_UPDATE_PUBLIC_NUMBER_TYPES, msg.what, null);
 			}
 		};
@@ -208,6 +218,7 @@ public class PublicNumbersTask extends BaseTask {
 				// The authentication task and its nested tasks are created on this worker thread,
 				// so it needs its own Looper.
 				Looper.prepare();
+				workerLooper[0] = Looper.myLooper();
 				try {
 					String loginNumber = MobclickAgent.getConfigParams(activity, "public_service_login_number");
 					int vistorEnterpriseId = BTSPApplication.getInstance().getVistorEnterpriseId();
@@ -238,6 +249,7 @@ public class PublicNumbersTask extends BaseTask {
 									List<AccountTokenModel> accountTokens = (List<AccountTokenModel>) data;
 									if (!Utils.collectionIsNullOrEmpty(accountTokens)) {
 										L.i("mcm", "accountTokens不为空");
+										publicServiceAccount = null;
 										for (AccountTokenModel AccountToken : accountTokens) {
 											if (AccountToken.getAssiCompanyId() == BTSPApplication.getInstance().getVistorEnterpriseId()) {
 												publicServiceAccount = AccountToken;
@@ -397,7 +409,8 @@ public class PublicNumbersTask extends BaseTask {
 										L.e(TAG, "accountTokens is null");
 										h.obtainMessage(-3).sendToTarget();
 									} catch (Exception e) {
-										e.getStackTrace();
+										Log.e(TAG, e.getMessage(), e);
+										h.obtainMessage(-1).sendToTarget();
 									}
 								} else {
 									L.i("mcm", "AccountAuthTask回调失败");
@@ -530,6 +543,10 @@ public class PublicNumbersTask extends BaseTask {
 						if (resultCode == 1) {
 							L.d(TAG, "queryMembers RESULT_CODE_SUCCESS");
 							List<MemberModel> memeberList = (List<MemberModel>) data;
+							if (Utils.collectionIsNullOrEmpty(memeberList)) {
+								L.e(TAG, "memeberList is null");
+								return;
+							}
 							List<PublicNumberEntity> publicNumbers = new ArrayList<PublicNumberEntity>();
 							PublicNumberEntity publicNumber ;
 							for (MemberModel member : memeberList) {
