@@ -40,8 +40,8 @@ public class SMSConversationTask extends BaseTask {
     
     private final Uri SMS_URI_ALL   = Uri.parse("content://sms/");  //查询全部
     /**
-     * Shared by both queries and read by the handlers. A later query on the same instance replaces
-     * it, and this class never closes it.
+     * Not used by the queries; each query hands its own cursor to its handler in the message, and
+     * this class never closes it.
      */
     private Cursor cursor;
     
@@ -76,37 +76,31 @@ public class SMSConversationTask extends BaseTask {
 			@Override
 			public void handleMessage(Message msg) {
 					// msg.what is 1 when rows were found, -3 when the cursor is null or empty, and
-					// -1 on error or after the loop ends.
-					callBack.callBack(DATA_KEY_CONVERSATION_LIST, msg.what, cursor);
+					// -1 on error.
+					callBack.callBack(DATA_KEY_CONVERSATION_LIST, msg.what, (Cursor) msg.obj);
 					super.handleMessage(msg);
 			};
 		};
 		
         Thread t = new Thread() {
             public void run() {
-                // Gives this worker a Looper so that Looper.loop() below can block it.
+                // Gives this worker a Looper of its own.
                 Looper.prepare();
+                Cursor cursor = null;
                 try {
                 	 cursor=getThreadMessageList();
                 	 if(cursor!=null&&cursor.getCount()>0){
-                	 		h.obtainMessage(1).sendToTarget();
- 						Looper.loop();
+                	 		h.obtainMessage(1, cursor).sendToTarget();
                 	 }else{
- 					h.obtainMessage(-3).sendToTarget();
-                     Looper.loop();
+ 					h.obtainMessage(-3, cursor).sendToTarget();
                  }
-                	 // The return still passes through finally, so a -1 follows the 1 or -3 once
-                	 // the loop exits.
-                	 return;
                 } catch (Exception e) {
                 	L.d(TAG, e.getMessage(), e);
-                }finally{
-                	h.obtainMessage(-1).sendToTarget();
+                	h.obtainMessage(-1, cursor).sendToTarget();
                 }
                 
                 // `this` is the anonymous Thread that was registered after start().
                 ThreadManager.unregister(this);
-                Looper.loop();
             }
         };
         t.start();
@@ -123,7 +117,7 @@ public class SMSConversationTask extends BaseTask {
 		Handler h = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-					callBack.callBack(DATA_KEY_CONVERSATION, msg.what, cursor);
+					callBack.callBack(DATA_KEY_CONVERSATION, msg.what, (Cursor) msg.obj);
 					super.handleMessage(msg);
 			};
 		};
@@ -131,26 +125,22 @@ public class SMSConversationTask extends BaseTask {
         Thread t = new Thread() {
             public void run() {
                 Looper.prepare();
+                Cursor cursor = null;
                 try {
 					ContentResolver contentResolver = context.getContentResolver();
 					// Selects only rows whose thread_id is threadId, oldest first.
 					cursor = contentResolver.query(SMS_URI_ALL, THREADS_PROJECTION, "thread_id=?", new String[]{String.valueOf(threadId)}, "date asc");
 	                 if(cursor!=null&&cursor.getCount()>0){
-	             		h.obtainMessage(1).sendToTarget();
-						Looper.loop();
+	             		h.obtainMessage(1, cursor).sendToTarget();
 	            	 }else{
-					h.obtainMessage(-3).sendToTarget();
-	                 Looper.loop();
+					h.obtainMessage(-3, cursor).sendToTarget();
 	             }
-	                 return;
                 } catch (Exception e) {
                 	L.d(TAG, e.getMessage(), e);
-                }finally{
-                	h.obtainMessage(-1).sendToTarget();
+                	h.obtainMessage(-1, cursor).sendToTarget();
                 }
                 
                 ThreadManager.unregister(this);
-                Looper.loop();
             }
         };
         t.start();
