@@ -67,6 +67,7 @@ public class ShareTask extends BaseTask {
 				// Prepared before the AsyncHttpResponseHandler is created, so its callbacks can be
 				// posted to this thread. Looper.loop() then runs them.
 				Looper.prepare();
+				final Looper looper = Looper.myLooper();
 				try {
 					AccountTokenModel accountTokenModel = BTSPApplication
 							.getInstance().getFirstAccountToken();
@@ -120,14 +121,19 @@ public class ShareTask extends BaseTask {
 										.sendToTarget();
 							}
 						}
+						@Override
+						public void onFinish() {
+							looper.quit();
+						}
 					});
 					// Blocks here so the HTTP callbacks can run on this thread.
 					Looper.loop();
+					ThreadManager.unregister(this);
 				} catch (Exception e) {
 					L.d("mcm", e.getMessage(), e);
 					h.obtainMessage(-1)
 					.sendToTarget();
-					// This thread is unregistered only when setting up the request fails.
+					// This thread is unregistered here when setting up the request fails.
 					ThreadManager.unregister(this);
 					Looper.loop();
 				}
@@ -161,6 +167,7 @@ public class ShareTask extends BaseTask {
 			@Override
 			public void run() {
 				Looper.prepare();
+				final Looper looper = Looper.myLooper();
 				try {
 					AccountTokenModel accountTokenModel = BTSPApplication
 							.getInstance().getFirstAccountToken();
@@ -241,16 +248,20 @@ public class ShareTask extends BaseTask {
 										}
 									}
 								}
+								@Override
+								public void onFinish() {
+									looper.quit();
+								}
 							});
 
 				} catch (Exception e) {
 					L.d("mcm", e.getMessage(), e);
 					h.obtainMessage(-1).sendToTarget();
+					looper.quit();
 				}
-				// Unregistered before the loop starts, so this thread leaves ThreadManager while
-				// still waiting for callbacks.
-				ThreadManager.unregister(this);
+				// Unregistered once the loop ends, after the callbacks have run.
 				Looper.loop();
+				ThreadManager.unregister(this);
 			}
 
 		};
@@ -280,6 +291,7 @@ public class ShareTask extends BaseTask {
 			@Override
 			public void run() {
 				Looper.prepare();
+				final Looper looper = Looper.myLooper();
 				try {
 					AccountTokenModel accountTokenModel = BTSPApplication
 							.getInstance().getFirstAccountToken();
@@ -338,8 +350,13 @@ public class ShareTask extends BaseTask {
 												.sendToTarget();
 									}
 								}
+								@Override
+								public void onFinish() {
+									looper.quit();
+								}
 							});
 					Looper.loop();
+					ThreadManager.unregister(this);
 				} catch (Exception e) {
 					L.d("mcm", e.getMessage(), e);
 					h.obtainMessage(-1)
