@@ -62,6 +62,7 @@ public class SignTask extends BaseTask {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
 						{
+							Looper.myLooper().quit();
 							String response = new String(responseBody);
 							L.i("mcm", "response=" + response);
 							Gson gson = new Gson();
@@ -82,6 +83,7 @@ public class SignTask extends BaseTask {
 						@Override
 						public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable)
 						{
+							Looper.myLooper().quit();
 							L.i("mcm", "RESULT_CODE_FAIL");
 							String response = new String(responseBody);
 							L.i("mcm", "FAIL response=" + response);
@@ -90,10 +92,12 @@ public class SignTask extends BaseTask {
 					});
 					// Blocks so the HTTP callbacks posted to this thread can run.
 					Looper.loop();
+					ThreadManager.unregister(this);
 				} catch (Exception e1) {
 					L.i("mcm", e1.getStackTrace().toString());
 					h.obtainMessage(-1).sendToTarget();
 					ThreadManager.unregister(this);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}
