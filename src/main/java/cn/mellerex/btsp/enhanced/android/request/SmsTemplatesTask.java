@@ -109,12 +109,18 @@ public class SmsTemplatesTask extends BaseTask {
 								h.sendEmptyMessage(-1);
 
 							}
+
+							@Override
+							public void onFinish() {
+								Looper.myLooper().quit();
+							}
 						});
 						Looper.loop();
 					} catch (Exception ex) {
 						L.d(TAG, ex.getMessage(), ex);
 						// Reached when anything in the try throws, including building the request.
 						h.obtainMessage(-1).sendToTarget();
+						Looper.myLooper().quit();
 					}
 					ThreadManager.unregister(this);
 					Looper.loop();
@@ -176,11 +182,17 @@ public class SmsTemplatesTask extends BaseTask {
 							L.d(TAG, "FAIL response=" + response);
 							h.sendEmptyMessage(-1);
 						}
+
+						@Override
+						public void onFinish() {
+							Looper.myLooper().quit();
+						}
 					});
 					Looper.loop();
 				} catch (Exception ex) {
 					L.d(TAG, ex.getMessage(), ex);
 					h.obtainMessage(-1).sendToTarget();
+					Looper.myLooper().quit();
 				}
 				ThreadManager.unregister(this);
 				Looper.loop();
