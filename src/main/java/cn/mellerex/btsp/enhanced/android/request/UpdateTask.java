@@ -93,7 +93,7 @@ public class UpdateTask extends BaseTask {
                                     new TypeToken<List<DepartmentUpdateJson>>() {
                                     }.getType());
                         }
-                        L.d("mcm", "memeber0=" + departmentList.get(0));
+                        L.d("mcm", "memeber0=" + (departmentList == null || departmentList.isEmpty() ? null : departmentList.get(0)));
                         callBack.callBack(DATA_KEY_QUERY_UPDATE_GROUPS,
                                 1, departmentList);
                     } catch (Exception e) {
@@ -199,6 +199,7 @@ public class UpdateTask extends BaseTask {
         // Clearing the list makes the first page of this call replace it rather than append to
         // results from an earlier call.
         members = null;
+        page = 1;
         final Handler h = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -223,14 +224,23 @@ public class UpdateTask extends BaseTask {
                 // callbacks through this Looper. loop() keeps the thread alive to run them, and
                 // that is where exe chains the next page.
                 Looper.prepare();//此行代码不能少
+                final Looper looper = Looper.myLooper();
+                final Handler done = new Handler(looper) {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        h.sendEmptyMessage(msg.what);
+                        looper.quit();
+                    }
+                };
                 try {
 
                     L.i("membersync", "accountToken=" + accountToken);
-                    request(accountToken, h);
+                    request(accountToken, done);
                     Looper.loop();//监听请求消息
+                    ThreadManager.unregister(this);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    h.sendEmptyMessage(-1);
+                    done.sendEmptyMessage(-1);
                     ThreadManager.unregister(this);
                     Looper.loop();//监听请求消息
                 }
@@ -320,8 +330,9 @@ public class UpdateTask extends BaseTask {
                             } else {
                                 members = tempList;
                             }
-                            // a small total means everything arrived; otherwise fetch the next page
-                            if (size < 500) {
+                            // a small total or an empty page means everything arrived; otherwise
+                            // fetch the next page
+                            if (size < 500 || tempList.isEmpty()) {
                                 h.sendEmptyMessage(1);
                             } else {
                                 exe(accountToken, h, updateTime);
@@ -376,7 +387,7 @@ public class UpdateTask extends BaseTask {
                                 }.getType());
                     }
 
-                    L.d("mcm", "contactJsonList0=" + contactJsonList.get(0));
+                    L.d("mcm", "contactJsonList0=" + (contactJsonList == null || contactJsonList.isEmpty() ? null : contactJsonList.get(0)));
                     callBack.callBack(DATA_KEY_QUERY_UPDATE_DEPARTMENT_MEMBERS,
                             1, contactJsonList);
                 } catch (Exception e) {
@@ -438,6 +449,9 @@ public class UpdateTask extends BaseTask {
                             updateRate.setUpdateCount(jsonObject.optLong("updateCount"));
                             callBack.callBack(DATA_KEY_QUERY_MEMBER_COUNTS,
                                     1, updateRate);
+                        } else {
+                            callBack.callBack(DATA_KEY_QUERY_MEMBER_COUNTS,
+                                    -1, null);
                         }
 
                     } catch (JSONException e) {
@@ -492,6 +506,9 @@ public class UpdateTask extends BaseTask {
                             updateRate.setUpdateCount(jsonObject.optLong("updateCount"));
                             callBack.callBack(DATA_KEY_QUERY_ALL_MEMBER_COUNTS,
                                     1, updateRate);
+                        } else {
+                            callBack.callBack(DATA_KEY_QUERY_ALL_MEMBER_COUNTS,
+                                    -1, null);
                         }
 
                     } catch (JSONException e) {
