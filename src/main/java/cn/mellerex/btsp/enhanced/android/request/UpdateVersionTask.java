@@ -54,6 +54,7 @@ public class UpdateVersionTask extends BaseTask {
                 // The response handler created below on this thread delivers its callbacks through
                 // this Looper. loop() keeps the thread alive so those callbacks can run.
                 Looper.prepare();//此行代码不能少
+                final Looper looper = Looper.myLooper();
                 try {
                     // Any app name resource other than the two listed keeps the default "10".
                     String appId = "10";
@@ -83,7 +84,9 @@ public class UpdateVersionTask extends BaseTask {
 
                             } catch (Exception e) {
                                 L.e("mcm", e.getMessage(), e);
+                                h.obtainMessage(-1).sendToTarget();
                             }
+                            looper.quit();
 
 
                         }
@@ -101,11 +104,13 @@ public class UpdateVersionTask extends BaseTask {
                                 e.printStackTrace();
                             }
                             h.obtainMessage(-1).sendToTarget();
+                            looper.quit();
                         }
                     });
                 } catch (Exception e) {
                     L.d("mcm", e.getMessage(), e);
                     h.obtainMessage(-1).sendToTarget();
+                    looper.quit();
                 }
                 ThreadManager.unregister(this);
                 Looper.loop();//监听请求消息
@@ -137,6 +142,7 @@ public class UpdateVersionTask extends BaseTask {
 
             public void run() {
                 Looper.prepare();//此行代码不能少
+                final Looper looper = Looper.myLooper();
                 try {
                     // The request is built for the first account token. Everything from here sits
                     // inside the try, so a failure while building or sending it reports -1.
@@ -163,6 +169,7 @@ public class UpdateVersionTask extends BaseTask {
                                 L.e("mcm", e.getMessage(), e);
                                 h.obtainMessage(-1).sendToTarget();
                             }
+                            looper.quit();
 
                         }
 
@@ -177,11 +184,13 @@ public class UpdateVersionTask extends BaseTask {
                                 e.printStackTrace();
                                 h.obtainMessage(-1).sendToTarget();
                             }
+                            looper.quit();
                         }
                     });
                 } catch (Exception e) {
                     L.d("mcm", e.getMessage(), e);
                     h.obtainMessage(-1).sendToTarget();
+                    looper.quit();
                 }
 
                 ThreadManager.unregister(this);
