@@ -59,6 +59,7 @@ public class AllDbUpdateService extends Service implements UICallBack {
 		spu.setIsDbUpdateIng(true);
 		updateNum = new AtomicInteger(0);
 		sum = 0;
+		accountTokenList.clear();
 		// A restarted service can get a null intent. The busy flag set above must be cleared, or
 		// it stays true.
 		if(intent == null) {
@@ -186,7 +187,7 @@ public class AllDbUpdateService extends Service implements UICallBack {
 			} else {
 				// Same completion step as the members branch, for paged member replies.
 				isRequestFinish.set(true);
-				if (dbManager.isEmpty() && !isRequestFinish.getAndSet(false)) {
+				if (dbManager.isEmpty() && isRequestFinish.getAndSet(false)) {
 					dbManager.setIsRunning(false);
 					SharedPreferencesUtils.getInstance(this).setIsDbUpdateIng(false);
 					if(tips){
