@@ -100,6 +100,8 @@ public class AllDbUpdateService2 extends Service implements UICallBack {
 
         updateNum = new AtomicInteger(0);
         sum = 0;
+        dbUpdateList.clear();
+        dbDownloadList.clear();
         if (intent == null) {
             Log.i("mcm", "--intent == null----");
             SharedPreferencesUtils.getInstance(AllDbUpdateService2.this).setIsDbUpdateIng(false);
@@ -259,7 +261,7 @@ public class AllDbUpdateService2 extends Service implements UICallBack {
                 new UpdateTask(this).queryUpdateGroups(accountToken, this);
             } else {
                 isRequestFinish.set(true);
-                if (dbManager.isEmpty() && !isRequestFinish.getAndSet(false)) {
+                if (dbManager.isEmpty() && isRequestFinish.getAndSet(false)) {
                     dbManager.setIsRunning(false);
 
                     SharedPreferencesUtils.getInstance(AllDbUpdateService2.this).setIsDbUpdateIng(false);
@@ -352,6 +354,10 @@ public class AllDbUpdateService2 extends Service implements UICallBack {
                     if (!CollectionUtils.isEmpty(downloadKey) && !downloadKey.equals("PATH_NO_EXIST")) {
                         DownFileThread dft = new DownFileThread(context, getHandler(), downloadUrl);
                         dft.start();
+                    } else {
+                        Bundle bundle = new Bundle();
+                        bundle.putInt("index", index);
+                        callBack.callBack(update_dataKey, ERROR_DB_URL, bundle);
                     }
                 } else {
                     Intent intent = new Intent(ACTION_QUERY_DB_URL_ERROR);
