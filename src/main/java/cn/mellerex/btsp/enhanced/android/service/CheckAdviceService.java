@@ -62,6 +62,9 @@ public class CheckAdviceService extends Service {
                 this.stopSelf();
             }
         }
+        else {
+            this.stopSelf();
+        }
         super.onStart(intent, startId);
     }
 
