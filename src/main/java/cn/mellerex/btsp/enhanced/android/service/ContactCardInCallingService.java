@@ -579,10 +579,12 @@ public class ContactCardInCallingService extends Service implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The window and static references are only released for incoming calls.
-		if (isIncomingCall) {
-			stopService();
-		}
+		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		tm.listen(listener, PhoneStateListener.LISTEN_NONE);
+		// A card still waiting to be shown is not shown once the call has ended.
+		handler.removeMessages(SHOW_WINDOWS);
+		// The window and static references are released for every call.
+		stopService();
 	}
 
 	// 删除悬浮窗并释放静态引用
