@@ -150,6 +150,19 @@ public class SelectDbUpdateService extends Service implements UICallBack {
 			    it.putExtra("accountToken", accountTokenList.get(updateNum.get()));
 			            it.setAction("com.cndatacom.btsp.ACTION_UPDATE_FAIL");
 			    SelectDbUpdateService.this.sendBroadcast(it);
+			    int num = updateNum.addAndGet(1);
+			    if (num <= accountTokenList.size() - 1) {
+			        new UpdateTask(this).queryUpdateGroups(accountTokenList.get(num), this);
+			    } else {
+			        isRequestFinish.set(true);
+			        if (dbManager.isEmpty() && isRequestFinish.getAndSet(false)) {
+			            dbManager.setIsRunning(false);
+			            SharedPreferencesUtils.getInstance(this).setIsDbUpdateIng(false);
+			            Intent finishIt = new Intent();
+			            finishIt.setAction("com.cndatacom.btsp.ACTION_UPDATE_FINISH");
+			            this.sendBroadcast(finishIt);
+			        }
+			    }
 			}
 		} else if (dataKey.equals("DATA_KEY_QUERY_UPDATE_MEMBERS_PAGE") && result == 1) {
 			try {
@@ -171,7 +184,7 @@ public class SelectDbUpdateService extends Service implements UICallBack {
 			} else {
 				L.i("mcm","更新完成");
 				isRequestFinish.set(true);
-				if(dbManager.isEmpty() && !isRequestFinish.getAndSet(false)){
+				if(dbManager.isEmpty() && isRequestFinish.getAndSet(false)){
 					dbManager.setIsRunning(false);
                     SharedPreferencesUtils.getInstance(this).setIsDbUpdateIng(false);
 					Toast.makeText(this, "通讯录已自动更新" + sum + "条数据！", Toast.LENGTH_LONG).show();
