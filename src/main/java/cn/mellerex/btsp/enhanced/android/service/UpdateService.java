@@ -18,8 +18,10 @@ import cn.mellerex.btsp.enhanced.android.config.CacheConfig;
 import cn.mellerex.btsp.enhanced.android.ui.more.DownloadingTips;
 import cn.mellerex.btsp.enhanced.android.util.Utils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -86,12 +88,14 @@ public class UpdateService extends Service {
         new Thread(new Runnable() {
             public void run() {
                 isFinished = false;
+                InputStream is = null;
+                OutputStream os = null;
                 try {
                     URL url = new URL(downloadUrl);
                     URLConnection conn = url.openConnection();
                     conn.connect();
                     int lenghtOfFile = conn.getContentLength();
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     
                     File path =new File(CacheConfig.APP_UPDATE_TEMPFILE_PATH(UpdateService.this));
                     if(!path.exists()){
@@ -104,7 +108,7 @@ public class UpdateService extends Service {
                     }
                     f.createNewFile();
 
-                    OutputStream os = new FileOutputStream(f);
+                    os = new FileOutputStream(f);
 
                     byte[] data = new byte[1024];
                     int nread = 0;
@@ -113,9 +117,9 @@ public class UpdateService extends Service {
                         os.write(data, 0, nread);
 
                         total = total + nread;
-                        double fileSize = Double.valueOf(lenghtOfFile) / 1024 / 1024;
+                        double fileSize = Double.valueOf(lenghtOfFile > 0 ? lenghtOfFile : total) / 1024 / 1024;
                         double downloadedSize = Double.valueOf(total) / 1024 / 1024;
-                        progress = (int) (total * 100 / lenghtOfFile);
+                        progress = lenghtOfFile > 0 ? (int) (total * 100 / lenghtOfFile) : 0;
                         progressText = "已下载" + Utils.formatNumber(downloadedSize) + "/"
                                 + Utils.formatNumber(fileSize) + "MB " + progress + "%";
                         if (progress % 10 == 0) {
@@ -129,9 +133,21 @@ public class UpdateService extends Service {
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage(), e);
                     handler.sendEmptyMessage(DOWNLOAD_FAIL);
+                } finally {
+                    closeQuietly(os);
+                    closeQuietly(is);
                 }
             }
         }).start();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private Handler handler = new Handler() {
