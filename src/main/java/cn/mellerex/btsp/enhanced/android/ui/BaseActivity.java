@@ -117,8 +117,13 @@ public abstract class BaseActivity extends FragmentActivity implements UICallBac
     {
         try
         {
-            // Every call creates a new fragment and overwrites the field, so dismissProgressDialog
-            // closes only the most recent one.
+            // Every call creates a new fragment and overwrites the field, so the previous one is
+            // dismissed first (unless it is already gone: a removed fragment has no fragment
+            // manager) and dismissProgressDialog only has the most recent one to close.
+            if (loadingDialogFragment != null && loadingDialogFragment.getFragmentManager() != null)
+            {
+                loadingDialogFragment.dismiss();
+            }
             loadingDialogFragment = LoadingDialogFragment.newInstance(tips);
             if (!loadingDialogFragment.isVisible())
             {
