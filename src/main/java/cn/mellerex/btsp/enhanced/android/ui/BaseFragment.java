@@ -95,8 +95,12 @@ public abstract class BaseFragment extends Fragment implements
      */
     protected void showLoading()
     {
-        // Each call creates a new dialog and overwrites the field, so hideLoading dismisses only
-        // the latest.
+        // Each call creates a new dialog and overwrites the field, so any earlier one is dismissed
+        // first and hideLoading dismisses the latest.
+        if (dialog != null)
+        {
+            dialog.dismiss();
+        }
         dialog = DialogUtils.createLoadingDialog(getActivity());
         dialog.show();
     }
