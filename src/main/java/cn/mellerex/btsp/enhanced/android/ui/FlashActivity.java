@@ -63,6 +63,7 @@ public class FlashActivity extends BaseActivity {
 	private final int GO_LOGIN_PAGE = 2;
 	private final int SHOW_FLASH_BACKGROUND = 3;
 	private final int TOAST_SHOW = 10;
+	private Timer flashTimer;
 
 	@Override
 	protected void initUI() {
@@ -357,8 +358,11 @@ public class FlashActivity extends BaseActivity {
 			
 			// The timer task runs on the Timer's own thread, not the main thread. It fires 6000 ms
 			// later whether or not an image was shown.
-			Timer timer = new Timer();
-			timer.schedule(new TimerTask() {
+			if (flashTimer != null) {
+				flashTimer.cancel();
+			}
+			flashTimer = new Timer();
+			flashTimer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
@@ -410,6 +414,15 @@ public class FlashActivity extends BaseActivity {
 
 	private void loadBackground() {
 		ImageLoader.getInstance().displayImage("drawable://" + R.drawable.bg_flash, backgroundLayout);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (flashTimer != null) {
+			flashTimer.cancel();
+			flashTimer = null;
+		}
+		super.onDestroy();
 	}
 
 	/**

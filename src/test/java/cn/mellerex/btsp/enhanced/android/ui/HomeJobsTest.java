@@ -4,6 +4,7 @@ import static cn.mellerex.btsp.enhanced.android.Phone.reach;
 import static cn.mellerex.btsp.enhanced.android.Phone.tap;
 import static cn.mellerex.btsp.enhanced.android.Phone.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +78,20 @@ public class HomeJobsTest extends AppTestBase {
 		assertTrue(new File(CacheConfig.getDbFolder(app), "number_location.db").exists());
 		waitFor("public numbers", 20000, () -> spu.getLastPublicNumbersUpdateTime() > 0);
 		assertEquals(1, spu.getAuth());
+	}
+
+	@Test
+	public void splash_leftBeforeTheFlashEnds_opensNothing() throws Exception {
+		loggedIn("13800000001");
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<FlashActivity> splash = Robolectric.buildActivity(FlashActivity.class).setup();
+		waitFor("flash timer", 30000, () -> Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> !before.contains(t) && t.getName().startsWith("Timer-")));
+		splash.pause().stop().destroy();
+		Thread.sleep(7000);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Intent i; (i = shadowOf((android.app.Application) app).getNextStartedActivity()) != null;)
+			assertFalse(HomeActivity.class.getName().equals(i.getComponent().getClassName()));
 	}
 
 	@Test
