@@ -356,6 +356,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener ,
         signalTask();
         AppUtils.getPhoneInfo();
     }
+    private Timer mTimer = null;
     private TaskTestObject m_taskTestObj = null;
     private SignalTestObject m_signalObj = null;
     private void signalTask()
@@ -419,7 +420,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener ,
      */
     private void doWork() {
         // 总机小蜜定时检查
-        final Timer mTimer = new Timer();
+        mTimer = new Timer();
         // TimerTask runs on a background thread, so it only posts messages to the handler. First
         // run is after 10 s, then every 5 minutes.
         mTimer.schedule(new TimerTask() {
@@ -704,6 +705,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener ,
             authingDialog.dismiss();
         }
         unregisterReceiver(receiver);
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         AppManager.getInstance().exitApp(this);
         super.onDestroy();
     }
