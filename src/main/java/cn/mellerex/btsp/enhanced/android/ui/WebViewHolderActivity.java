@@ -1,5 +1,6 @@
 package cn.mellerex.btsp.enhanced.android.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -9,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -94,6 +96,7 @@ public class WebViewHolderActivity extends BaseActivity implements View.OnClickL
 			}
 
 			finish();
+			return;
 		}
 
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -125,13 +128,25 @@ public class WebViewHolderActivity extends BaseActivity implements View.OnClickL
 		vWebView.setInitialScale( scale );
 		vWebView.setWebViewClient( new WebViewClient() {
 
-			// Every link loads inside this WebView; returning true tells the WebView the load was
-			// handled here.
+			// Links the WebView can load stay inside it; other schemes are handed to an external
+			// app. Returning true tells the WebView the load was handled here.
 			@Override
 			public boolean shouldOverrideUrlLoading( WebView view, String url )
 			{
 				L.d( "mcm", url );
-				view.loadUrl( url );
+				if ( URLUtil.isValidUrl( url ) )
+				{
+					view.loadUrl( url );
+					return true;
+				}
+				try
+				{
+					startActivity( new Intent( Intent.ACTION_VIEW, Uri.parse( url ) ) );
+				}
+				catch ( ActivityNotFoundException e )
+				{
+					e.printStackTrace();
+				}
 				return true;
 			}
 
@@ -220,7 +235,14 @@ public class WebViewHolderActivity extends BaseActivity implements View.OnClickL
 			{
 				Uri uri = Uri.parse( url );
 				Intent intent = new Intent( Intent.ACTION_VIEW, uri );
-				startActivity( intent );
+				try
+				{
+					startActivity( intent );
+				}
+				catch ( ActivityNotFoundException e )
+				{
+					e.printStackTrace();
+				}
 			}
 		} );
 
