@@ -110,7 +110,7 @@ public class CallLogsExpandableListAdapter extends BaseExpandableListAdapter
                 holder = (CallLogGroupHolder) convertView.getTag();
             }
 
-            // Types other than outgoing, incoming and missed leave the icon from the recycled row.
+            // Types other than outgoing, incoming and missed show no icon.
             if (Integer.parseInt(callLog[4]) == CallLog.Calls.OUTGOING_TYPE)
             {
                 holder.vCallType.setImageResource(R.drawable.call_type_out);
@@ -122,6 +122,10 @@ public class CallLogsExpandableListAdapter extends BaseExpandableListAdapter
             else if (Integer.parseInt(callLog[4]) == CallLog.Calls.MISSED_TYPE)
             {
                 holder.vCallType.setImageResource(R.drawable.call_type_missed);
+            }
+            else
+            {
+                holder.vCallType.setImageDrawable(null);
             }
 
             // The stored label is shown when present, otherwise the bare number; in that case the
@@ -463,8 +467,7 @@ public class CallLogsExpandableListAdapter extends BaseExpandableListAdapter
 
             // Long form with seconds.
             holder.vTime.setText(Utils.formatDate(new Date(Long.parseLong(callLog[2])), "M月d日 H:mm:ss"));
-            // Types other than the three below leave the type and duration text from the recycled
-            // row.
+            // Types other than the three below show empty type and duration text.
             if (Integer.parseInt(callLog[4]) == CallLog.Calls.OUTGOING_TYPE)
             {
                 holder.vType.setText("呼出");
@@ -479,6 +482,11 @@ public class CallLogsExpandableListAdapter extends BaseExpandableListAdapter
             {
                 holder.vType.setText("未接");
                 holder.vDuration.setText("响铃" + Utils.second2Time(Long.parseLong(callLog[3])));
+            }
+            else
+            {
+                holder.vType.setText("");
+                holder.vDuration.setText("");
             }
         }
         catch (Exception e)
