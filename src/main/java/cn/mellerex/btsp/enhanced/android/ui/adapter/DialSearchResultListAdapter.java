@@ -174,12 +174,11 @@ public class DialSearchResultListAdapter extends BaseAdapter {
 			int nameC  = rhs.name.compareTo(lhs.name);
 			int numC = rhs.number.compareTo(lhs.number);
 			int percent = 0;
-			// For example, highlighting 0..2 of "abcd" gives 0.5, and a full match gives 1.0, so
-			// percent is 50. The int cast treats share differences under one percentage point as
-			// equal.
+			// For example, highlighting 0..2 of "abcd" gives 0.5, and a full match gives 1.0. The
+			// shares are compared exactly, so any difference in share decides the order.
 			double lp = 1.0* (lhs.highlightEnd - lhs.highlightStart)/lhs.hitWords.length();
 			double rp = 1.0* (rhs.highlightEnd - rhs.highlightStart)/rhs.hitWords.length();
-			percent = (int) (100.0 * rp - 100.0 * lp);
+			percent = Double.compare(rp, lp);
 			if (percent != 0) {
 				return percent;
 			} 
