@@ -123,7 +123,8 @@ public class MessageListAdapter extends BaseAdapter {
         	holder.vContent_Left.setText(p.getContent());
 			try {
 				// createTime must be epoch milliseconds as a decimal string. A null or non-numeric
-				// value is caught below and leaves the time view as it was.
+				// value is caught below and leaves the time view empty.
+				holder.vTime.setText("");
 				holder.vTime.setText(TimeUtil.formatDate(new Date(Long.parseLong(p.getCreateTime()))));
 				holder.vTime.setVisibility(View.VISIBLE);
 			} catch (ParseException e) {
@@ -138,6 +139,7 @@ public class MessageListAdapter extends BaseAdapter {
         	holder.Layout_Left.setVisibility(View.VISIBLE);
 
 			try {
+				holder.vTime.setText("");
 				holder.vTime.setText(TimeUtil.formatDate(new Date(Long.parseLong(p.getCreateTime()))));
 				holder.vTime.setVisibility(View.VISIBLE);
 			} catch (ParseException e) {
@@ -274,15 +276,25 @@ public class MessageListAdapter extends BaseAdapter {
 				FileUtils
 						.addReadMessageId(activity, personNotice2.getId());
 
-				// Reached only when both times parse; otherwise neither id is recorded and the
-				// pair counts as equal (0).
+				// Reached only when both times parse; otherwise neither id is recorded and an
+				// unparseable time sorts before every parseable one.
 				result = date1.compareTo(date2);
 			} catch (ParseException e) {
 				L.e("mcm", e.getMessage(), e);
+				result = Long.valueOf(timeOf(personNotice1)).compareTo(timeOf(personNotice2));
 			} catch (Exception e) {
 				e.printStackTrace();
+				result = Long.valueOf(timeOf(personNotice1)).compareTo(timeOf(personNotice2));
 			}
 			return result;
+		}
+	}
+
+	private long timeOf(NoticeMessage message) {
+		try {
+			return Long.parseLong(message.getCreateTime());
+		} catch (Exception e) {
+			return Long.MIN_VALUE;
 		}
 	}
 }
