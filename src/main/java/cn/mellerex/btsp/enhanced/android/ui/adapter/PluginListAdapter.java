@@ -191,6 +191,7 @@ public class PluginListAdapter extends BaseAdapter
 		// non-null when status is 3. Other plugins load the icon from iconUrl.
 		if (plugin.status == 3)
 		{
+			imageLoader.cancelDisplayTask(holder.vIcon);
 			holder.vIcon.setImageDrawable(plugin.packageInfo.applicationInfo.loadIcon(context.getPackageManager()));
 		}
 		else
