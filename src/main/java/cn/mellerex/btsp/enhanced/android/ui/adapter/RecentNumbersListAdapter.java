@@ -26,6 +26,7 @@ import com.cndatacom.framework.util.MD5;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -163,6 +164,10 @@ public class RecentNumbersListAdapter extends BaseAdapter {
 				if (input != null) {
 					Bitmap contactPhoto = BitmapFactory.decodeStream(input);
 					holder.vPhoto.setImageBitmap(contactPhoto);
+					try {
+						input.close();
+					} catch (IOException e) {
+					}
 				}
 				
 				holder.vDepartment.setVisibility(View.GONE);
@@ -240,7 +245,7 @@ public class RecentNumbersListAdapter extends BaseAdapter {
 		Collections.sort(recentNumbers, recentNumberComparator);
 		
 		// 只显示前20条数据
-		recentNumbers = recentNumbers.subList(0, recentNumbers.size() < 20 ? recentNumbers.size() : 20);
+		recentNumbers = new ArrayList<RecentNumber>(recentNumbers.subList(0, recentNumbers.size() < 20 ? recentNumbers.size() : 20));
 		
 		notifyDataSetChanged();
 	}
@@ -286,14 +291,14 @@ public class RecentNumbersListAdapter extends BaseAdapter {
 		@Override
 		public int compare(RecentNumber number1, RecentNumber number2) {
 			int timesDif = number2.contactTimes - number1.contactTimes;
-			int timeDif = number2.lastContactTime.compareTo(number2.lastContactTime);
+			int timeDif = number2.lastContactTime.compareTo(number1.lastContactTime);
 			
 			int nameDif = 0;
 			if (!Utils.isEmpty(number1.name) && !Utils.isEmpty(number2.name)) {
-				nameDif = number2.name.compareToIgnoreCase(number2.name);
+				nameDif = number1.name.compareToIgnoreCase(number2.name);
 			}
 			
-			return timesDif + timeDif + nameDif;
+			return timesDif != 0 ? timesDif : (timeDif != 0 ? timeDif : nameDif);
 		}
 	}
 	
