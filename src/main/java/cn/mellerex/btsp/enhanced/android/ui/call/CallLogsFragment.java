@@ -198,6 +198,10 @@ public class CallLogsFragment extends BaseFragment implements OnFinishedListener
 		Log.e("dbg", "initUI curCallLogsType = "+curCallLogsType);
 		curCallLogsType = 0;
 		Log.e("dbg", "initUI 初始化 curCallLogsType = "+curCallLogsType);
+		// Keeps the type buttons in step with the reset without starting another query.
+		vRadioGroupCallType.setOnCheckedChangeListener(null);
+		vRadioGroupCallType.check(R.id.rb_type_all);
+		vRadioGroupCallType.setOnCheckedChangeListener(this);
 		myProvider = new CDCCallLogsTask(getActivity().getApplicationContext());
 		myProvider.queryData(this);
 	}
@@ -238,9 +242,16 @@ public class CallLogsFragment extends BaseFragment implements OnFinishedListener
 				callLogNameNumberPairs = dataHolder.getCallLogNameNumberPairs();
 				numbers = dataHolder.getNumbers();
 				
-				// When the result has no numbers, stop here. The ready flag, the search source and
-				// the list adapter stay as they were.
+				// When the result has no numbers, the ready flag, the search source and the list
+				// adapter are still updated, and the number caches are skipped.
 				if (Utils.collectionIsNullOrEmpty(numbers)) {
+					isCallLogsReady = true;
+					mergerSearchSource();
+					if (callLogsExpandableListAdapter != null) {
+						callLogsExpandableListAdapter.setCallLogChildrenMap(callLogChildrenMap);
+						callLogsExpandableListAdapter.setCallLogsGroups(callLogsGroups);
+						callLogsExpandableListAdapter.notifyDataSetChanged();
+					}
 					return;
 				}
 				
@@ -316,6 +327,7 @@ public class CallLogsFragment extends BaseFragment implements OnFinishedListener
 		// 对象查询公司头像完成
 		else if ("enterpriseContacts".equals(key)) {
 			handler.sendEmptyMessage(REFRESH_CALL_LOGS);
+			mergerSearchSource();
 		}
 		//本地联系人加载完成
 		else if("localContacts".equals(key)){
@@ -813,11 +825,19 @@ public class CallLogsFragment extends BaseFragment implements OnFinishedListener
 	@Override
 	public void onPause() {
 		getActivity().unregisterReceiver(receiver);
+		getActivity().getContentResolver().unregisterContentObserver(callLogsContentResolver);
+		getActivity().getContentResolver().unregisterContentObserver(localContactsContentResolver);
 		super.onPause();
 	}
 	
 	@Override
 	public void onDestroy() {
+		synchronized (mToneGeneratorLock) {
+			if (mToneGenerator != null) {
+				mToneGenerator.release();
+				mToneGenerator = null;
+			}
+		}
 		
 		super.onDestroy();
 	}

@@ -230,6 +230,16 @@ public class CallLogsJobsTest extends AppTestBase {
 		assertEquals("您跟TA还没打过电话吧？", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void emptyCallLog_dialSearchFindsContacts() throws Exception {
+		contact(3, "李雷", "13912345678");
+		HomeActivity home = open();
+		home.findViewById(R.id.phoneTxt).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// No call recorded yet: the dial search still finds the phone's contacts.
+		assertEquals("李雷", t9(home, "5453"));
+	}
+
 	/** What the dial search shows first for the digits typed on the pad. */
 	static String t9(Activity home, String digits) throws Exception {
 		home.findViewById(R.id.num_del).performLongClick();
