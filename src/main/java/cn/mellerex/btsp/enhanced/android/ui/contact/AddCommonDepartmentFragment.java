@@ -217,6 +217,7 @@ public class AddCommonDepartmentFragment extends BaseFragment implements OnClick
 
     public void selectAll(boolean isSelect) {
         if (isSelect) {
+            adapter.selectedItems.clear();
             adapter.selectedItems.addAll(adapter.models);
         } else {
             adapter.selectedItems.clear();
@@ -226,12 +227,16 @@ public class AddCommonDepartmentFragment extends BaseFragment implements OnClick
     }
 
     /**
-     * An empty selection does nothing and stays in delete mode. Otherwise the entries are removed
+     * An empty selection stays in delete mode, unless the list is empty and the button reads "返回",
+     * in which case the screen returns to normal mode. Otherwise the entries are removed
      * from the cache without waiting for a result, dropped from the displayed list, and the screen
      * returns to normal mode.
      */
     private void delCompany() {
         if (adapter.selectedItems.size() == 0) {
+            if (Utils.collectionIsNullOrEmpty(adapter.models)) {
+                normalMode();
+            }
             return;
         }
 
@@ -395,6 +400,9 @@ public class AddCommonDepartmentFragment extends BaseFragment implements OnClick
                     } else {
                         // In select mode, the checkbox state after the tap decides whether the
                         // model joins or leaves selectedItems.
+                        if (v != holder1.vSelect) {
+                            holder1.vSelect.toggle();
+                        }
                         if (holder1.vSelect.isChecked()) {
                             DepartmentAdapter.this.selectedItems.add(model);
                         } else {

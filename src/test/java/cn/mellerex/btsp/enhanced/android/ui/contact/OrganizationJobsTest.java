@@ -171,4 +171,30 @@ public class OrganizationJobsTest extends DirectoryTestBase {
 		assertEquals("[]", common(add2));
 		assertEquals(android.view.View.VISIBLE, add2.findViewById(R.id.btn_add).getVisibility());
 	}
+
+	@Test
+	public void commonDepartments_untickedAfterSelectAll_isKept() throws Exception {
+		HomeActivity h = home();
+		download(h, KEJI);
+		SharedPreferencesUtils.getInstance(ctx).setFirstOpenCompany(false);
+		SharedPreferencesUtils.getInstance(ctx).setFirstGotoCompany("20001", false);
+		homeRow(h, 1, KEJI).findViewById(R.id.companyLayout).performClick();
+		Activity tree = started(OrganizationTreeActivity.class).get();
+		waitFor("tree", 20000, () -> names(tree).equals("[示例科技有限公司, 综合部, 研发部, 市场部]"));
+		for (String d : new String[] { "研发部", "市场部" }) {
+			deptRow(tree, d).performLongClick();
+			dialog().findViewById(R.id.layout_select_one).performClick();
+		}
+		tree.findViewById(R.id.adddImg).performClick();
+		Activity add = started(AddCommonDepartmentActivity.class).get();
+		assertEquals("[研发部, 市场部]", common(add));
+		// delete mode: tick 研发部, select all, then untick 研发部: only 市场部 goes
+		add.findViewById(R.id.adddImg).performClick();
+		dialog().findViewById(R.id.layout_select_two).performClick();
+		row((ListView) add.findViewById(R.id.list_company), 0).findViewById(R.id.select_all).performClick();
+		add.findViewById(R.id.select).performClick();
+		row((ListView) add.findViewById(R.id.list_company), 0).findViewById(R.id.select_all).performClick();
+		add.findViewById(R.id.btn_del).performClick();
+		assertEquals("[研发部]", common(add));
+	}
 }
