@@ -174,6 +174,8 @@ public class AddMemberActivity extends BaseActivity implements
             showToast("姓名不能为空");
         } else if (mobile1.isEmpty()) {
             showToast("手机1不能为空");
+        } else if (department == null) {
+            showToast("请选择部门");
         } else {
             addMemeber();
         }
