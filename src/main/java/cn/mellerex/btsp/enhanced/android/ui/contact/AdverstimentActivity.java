@@ -237,10 +237,11 @@ public class AdverstimentActivity extends BaseActivity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back closes the screen rather than stepping back through page history; history is
-        // reached only through the preview button. Returning true consumes every key.
+        // reached only through the preview button. Other keys go to the default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && vWebView != null) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
