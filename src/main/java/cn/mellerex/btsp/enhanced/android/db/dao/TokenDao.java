@@ -49,15 +49,26 @@ public class TokenDao extends BaseDao<TokenEntity, Integer> {
 		try {
 			cs = getDao().getConnectionSource();
 			DatabaseConnection dbc = cs.getReadWriteConnection();
-			getDao().setAutoCommit(dbc, false);
-			for (TokenEntity d : tokenList) {
-				// createIfNotExists leaves any token whose id already exists untouched, so
-				// repeated tokens are neither inserted again nor updated.
-				getDao().createIfNotExists(d);
+			boolean committed = false;
+			try {
+				getDao().setAutoCommit(dbc, false);
+				for (TokenEntity d : tokenList) {
+					// createIfNotExists leaves any token whose id already exists untouched, so
+					// repeated tokens are neither inserted again nor updated.
+					getDao().createIfNotExists(d);
+				}
+				getDao().commit(dbc);
+				committed = true;
+			} finally {
+				try {
+					if (!committed) {
+						getDao().rollBack(dbc);
+					}
+					getDao().setAutoCommit(dbc, true);
+				} finally {
+					cs.releaseConnection(dbc);
+				}
 			}
-			getDao().commit(dbc);
-			getDao().setAutoCommit(dbc, true);
-			cs.releaseConnection(dbc);
 		} catch (SQLException e) {
 			L.e("mcm", e.getMessage(), e);
 		} catch (Exception e) {
