@@ -508,6 +508,9 @@ public class ContactsPackageDoloadHelper implements UICallBack {
 							downloadKey);
 					L.i("mcm", "downloadKey=="+downloadKey+"==downloadUrl="+downloadUrl+"==accountToken=="+contactsPackageMode.getAccountToken());
 					if (CollectionUtils.isEmpty(downloadKey) || downloadKey.equals("PATH_NO_EXIST")) {
+						Bundle bundle = new Bundle();
+						bundle.putInt("index", index);
+						callBack.callBack(update_dataKey, ERROR_DB_URL, bundle);
 					} else {
 						// 开始下载
 						DownFileThread dft = new DownFileThread(context, getHandler(), downloadUrl);
