@@ -118,6 +118,8 @@ public class DownFileThread extends Thread {
 
 	@Override
 	public void run() {
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 
 			// Pairs with Looper.loop() at the end of run(), so after the download the thread stays
@@ -199,7 +201,7 @@ public class DownFileThread extends Thread {
 				L.d("mcm", "ResponseCode=" + conn.getResponseCode());
 				// Only HTTP 200 counts as success; any other code is reported with its value.
 				if (conn.getResponseCode() == 200) {
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					L.d("mcm", "file size=" + conn.getContentLength());
 					// getContentLength() returns -1 when the length is unknown, so fileSize <= 0
 					// means "size unknown" from here on.
@@ -221,7 +223,7 @@ public class DownFileThread extends Thread {
 					}
 
 					L.d("mcm", "zipFile=" + zipFile.getAbsolutePath() + ", fileName=" + fileName);
-					FileOutputStream fos = new FileOutputStream(zipFile.getPath());
+					fos = new FileOutputStream(zipFile.getPath());
 
 					byte[] buf = new byte[1024];
 					if(handler!=null){
@@ -426,6 +428,16 @@ public class DownFileThread extends Thread {
 				handler.sendMessage(msg);
 			}
 			
+		} finally {
+			// An error while reading leaves the streams open; they are closed here on every path.
+			try {
+				if (is != null) is.close();
+			} catch (Exception ex) {
+			}
+			try {
+				if (fos != null) fos.close();
+			} catch (Exception ex) {
+			}
 		}
 		Looper.loop();
 	}

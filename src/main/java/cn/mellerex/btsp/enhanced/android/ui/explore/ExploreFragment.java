@@ -172,14 +172,16 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
 			@Override
 			public void run() {
 				int progress = -1;
+				InputStream is = null;
+				OutputStream os = null;
 				try {
 					File folder = new File(CacheConfig.getPluginsTempfilePath(context));
 					folder.mkdirs();
 					File tmp = new File(folder, packageName + ".apk.tmp");
 					URLConnection conn = new URL(apkUrl).openConnection();
 					int length = conn.getContentLength();
-					InputStream is = conn.getInputStream();
-					OutputStream os = new FileOutputStream(tmp);
+					is = conn.getInputStream();
+					os = new FileOutputStream(tmp);
 					byte[] buffer = new byte[4096];
 					long total = 0;
 					int n, last = 0;
@@ -198,6 +200,16 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
 					}
 				} catch (Exception e) {
 					L.e("mcm", e.getMessage(), e);
+				} finally {
+					// A read or write error skips the closes above; the streams are closed here.
+					try {
+						if (os != null) os.close();
+					} catch (Exception e) {
+					}
+					try {
+						if (is != null) is.close();
+					} catch (Exception e) {
+					}
 				}
 				sendProgress(context, id, progress);
 			}
