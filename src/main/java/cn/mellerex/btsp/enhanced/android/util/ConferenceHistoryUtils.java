@@ -127,6 +127,8 @@ public class ConferenceHistoryUtils {
 								} else {
 									L.i("mcm", "ConferenceHistoryTask(this).add failed");
 								}
+								// The add's answer is the last one this thread waits for.
+								Looper.myLooper().quit();
 							}
 						});
 					}
