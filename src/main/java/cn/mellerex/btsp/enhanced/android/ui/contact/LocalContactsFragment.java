@@ -197,6 +197,7 @@ public class LocalContactsFragment extends BaseFragment implements AdapterView.O
 	@Override
 	public void onPause() {
 		getActivity().unregisterReceiver(receiver);
+		getActivity().getContentResolver().unregisterContentObserver(localContactsContentResolver);
 
 		super.onPause();
 	}
