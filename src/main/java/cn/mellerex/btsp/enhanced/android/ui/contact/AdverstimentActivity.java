@@ -1,5 +1,6 @@
 package cn.mellerex.btsp.enhanced.android.ui.contact;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -10,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -126,9 +128,17 @@ public class AdverstimentActivity extends BaseActivity implements
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				L.d("mcm", url);
 				// 在当前WebView中加载链接
-				view.loadUrl(url);
-				// Returning true after loading the URL here keeps every navigation inside this
-				// WebView instead of an external browser.
+				// Links the WebView can load stay inside it; other schemes (tel:, mailto:...) are
+				// handed to an external app. Returning true tells the WebView the load was handled.
+				if (URLUtil.isValidUrl(url)) {
+					view.loadUrl(url);
+					return true;
+				}
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				return true;
 			}
 			
@@ -190,10 +200,14 @@ public class AdverstimentActivity extends BaseActivity implements
 					String contentDisposition, String mimetype,
 					long contentLength) {
 				// Downloads are handed to whatever app handles ACTION_VIEW for the URL. If none
-				// does, startActivity throws ActivityNotFoundException.
+				// does, the download is dropped.
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
         });
         // A null or empty link leaves the page blank.
