@@ -116,6 +116,7 @@ public class RecentNumbersListAdapter extends BaseAdapter {
 		
 		// A recycled row keeps its previous photo and marker, so both are reset before the
 		// type-specific branches.
+		imageLoader.cancelDisplayTask(holder.vPhoto);
 		holder.vPhoto.setImageResource(R.drawable.unknow);
 		holder.vInstalled.setVisibility(View.GONE); // 隐藏“已安装”标记
 		

@@ -233,6 +233,7 @@ public class MineActivityListActivity extends BaseActivity implements View.OnCli
                     holder.vName.setText(jsonObj.optString("title"));
                     holder.vDescription.setText(jsonObj.optString("subTitle"));
                     holder.vTime.setText("活动时间:" + jsonObj.optString("time"));
+                    imageLoader.cancelDisplayTask(holder.vIcon);
                     holder.vIcon.setImageResource(R.drawable.ic_tjyl);
                 } catch (Exception e) {
                     e.printStackTrace();
