@@ -176,10 +176,13 @@ public class PublicServiceNumberActivity extends BaseActivity implements View.On
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	// Every key, not just back, finishes the activity, and returning true consumes the event.
+    	// Back finishes the activity and is consumed; other keys go to the default handling.
     	Log.d(TAG, "key press keyCode=" + keyCode);
-        finish();
-    	return true;
+    	if (keyCode == KeyEvent.KEYCODE_BACK) {
+    		finish();
+    		return true;
+    	}
+    	return super.onKeyDown(keyCode, event);
     }
 
     // 发送短信

@@ -92,12 +92,15 @@ public class PublicServiceTypeActivity extends BaseActivity implements View.OnCl
 	}
 	
 	/**
-	 * Every key, not only Back, closes this screen and is consumed.
+	 * Back closes this screen and is consumed; other keys go to the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Log.d("mcm", "key press keyCode="+keyCode);
-		finish();
-		return true;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 }
