@@ -81,17 +81,23 @@ public class OrganizationJobsTest extends DirectoryTestBase {
 		pageThrough(started(ContanctsTreeActivity.class).get());
 	}
 
-	@Test
-	public void dbTreeKeepsBreadcrumbsAndPagesMembers() throws Exception {
-		fillMarketing();
-		HomeActivity h = home();
+	/** The downloaded company opened from Home: its tree, read from the DB, at the first level. */
+	ActivityController<OrganizationTreeActivity> dbTree(HomeActivity h) throws Exception {
 		download(h, KEJI);
 		SharedPreferencesUtils.getInstance(ctx).setFirstOpenCompany(false);
 		SharedPreferencesUtils.getInstance(ctx).setFirstGotoCompany("20001", false);
 		homeRow(h, 1, KEJI).findViewById(R.id.companyLayout).performClick();
-		ActivityController<Activity> treeCtl = started(OrganizationTreeActivity.class);
+		ActivityController<OrganizationTreeActivity> treeCtl = started(OrganizationTreeActivity.class);
+		waitFor("tree from the DB", 20000, () -> names(treeCtl.get()).equals("[示例科技有限公司, 综合部, 研发部, 市场部]"));
+		return treeCtl;
+	}
+
+	@Test
+	public void dbTreeKeepsBreadcrumbsAndPagesMembers() throws Exception {
+		fillMarketing();
+		HomeActivity h = home();
+		ActivityController<OrganizationTreeActivity> treeCtl = dbTree(h);
 		Activity tree = treeCtl.get();
-		waitFor("tree from the DB", 20000, () -> names(tree).equals("[示例科技有限公司, 综合部, 研发部, 市场部]"));
 		deptRow(tree, "市场部").findViewById(R.id.laysum).performClick();
 		assertTrue(Phone.screen(tree), Phone.screen(tree).startsWith("公司组织架构 | 示例科技有限公司 -  | 市场部 | 示例科技有限公司"));
 		Activity members = started(ContanctsTreeActivity.class).get();
@@ -118,13 +124,8 @@ public class OrganizationJobsTest extends DirectoryTestBase {
 	@Test
 	public void commonDepartmentsAddRenameJumpAndDelete() throws Exception {
 		HomeActivity h = home();
-		download(h, KEJI);
-		SharedPreferencesUtils.getInstance(ctx).setFirstOpenCompany(false);
-		SharedPreferencesUtils.getInstance(ctx).setFirstGotoCompany("20001", false);
-		homeRow(h, 1, KEJI).findViewById(R.id.companyLayout).performClick();
-		ActivityController<OrganizationTreeActivity> treeCtl = started(OrganizationTreeActivity.class);
+		ActivityController<OrganizationTreeActivity> treeCtl = dbTree(h);
 		Activity tree = treeCtl.get();
-		waitFor("tree", 20000, () -> names(tree).equals("[示例科技有限公司, 综合部, 研发部, 市场部]"));
 		// long press a department: 添加常用部门
 		deptRow(tree, "研发部").performLongClick();
 		dialog().findViewById(R.id.layout_select_one).performClick();
@@ -175,12 +176,7 @@ public class OrganizationJobsTest extends DirectoryTestBase {
 	@Test
 	public void commonDepartments_untickedAfterSelectAll_isKept() throws Exception {
 		HomeActivity h = home();
-		download(h, KEJI);
-		SharedPreferencesUtils.getInstance(ctx).setFirstOpenCompany(false);
-		SharedPreferencesUtils.getInstance(ctx).setFirstGotoCompany("20001", false);
-		homeRow(h, 1, KEJI).findViewById(R.id.companyLayout).performClick();
-		Activity tree = started(OrganizationTreeActivity.class).get();
-		waitFor("tree", 20000, () -> names(tree).equals("[示例科技有限公司, 综合部, 研发部, 市场部]"));
+		Activity tree = dbTree(h).get();
 		for (String d : new String[] { "研发部", "市场部" }) {
 			deptRow(tree, d).performLongClick();
 			dialog().findViewById(R.id.layout_select_one).performClick();
