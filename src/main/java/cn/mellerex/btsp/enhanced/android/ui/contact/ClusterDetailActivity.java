@@ -142,8 +142,9 @@ public class ClusterDetailActivity extends BaseActivity implements View.OnClickL
                 L.d("mcm", "clusterMemberList.size=" + clusterMemberList.size());
                 adapter.setData(clusterMemberList);
                 notNullItemCount = 0;
-                adapter.setShowCheckBox(false, false);
+                adapter.setShowCheckBox(false, false, false);
                 adapter.getSelectedIds().clear();
+                adapter.getClusterSelectsList().clear();
                 adapter.notifyDataSetChanged();
 
                 // 群成员信息变更之后，维护当前群成员号码数据
@@ -183,6 +184,7 @@ public class ClusterDetailActivity extends BaseActivity implements View.OnClickL
                 cluster.setCount(0);
                 if (!Utils.collectionIsNullOrEmpty(clusterMemberList)) {
                     clusterMemberList.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 vMultiCommunication.setVisibility(View.GONE);
                 vOperationBar.setVisibility(View.GONE);
@@ -199,14 +201,18 @@ public class ClusterDetailActivity extends BaseActivity implements View.OnClickL
                 if (cluster != null) {
                     cluster.setClusterName(enCodeName);
                     cluster.setClusterDesc(enCodeName);
-                    // createDate must hold epoch milliseconds as text here, or Long.parseLong
-                    // throws. It is rewritten as "yyyy-MM-dd HH:mm:ss" before updateCluster is
-                    // sent.
+                    // createDate holds epoch milliseconds as text until it is rewritten as
+                    // "yyyy-MM-dd HH:mm:ss" before updateCluster is sent; a value already
+                    // rewritten is kept as is.
                     String timeStamp = cluster.getCreateDate();
                     SimpleDateFormat df = new SimpleDateFormat(
                             "yyyy-MM-dd HH:mm:ss");
-                    String sdate = df.format(new Date(Long.parseLong(timeStamp)));
-                    cluster.setCreateDate(sdate);
+                    try {
+                        String sdate = df.format(new Date(Long.parseLong(timeStamp)));
+                        cluster.setCreateDate(sdate);
+                    } catch (NumberFormatException e) {
+                        L.d("mcm", "createDate=" + timeStamp);
+                    }
                     new ClusterTask(ClusterDetailActivity.this).updateCluster(cluster,
                             ClusterDetailActivity.this);
                 } else {
@@ -416,6 +422,7 @@ public class ClusterDetailActivity extends BaseActivity implements View.OnClickL
                 // The all-selected test depends on whether deleted rows can be checked: in remove
                 // mode every row counts, otherwise only notNullItemCount rows. When everything is
                 // selected the ids are cleared; otherwise every eligible row is added.
+                adapter.getClusterSelectsList().clear();
                 if ((adapter.isEmptyItemShowCheckBox() && adapter.getSelectedIds().size() == clusterMemberList.size())
                         || (!adapter.isEmptyItemShowCheckBox() && adapter.getSelectedIds().size() == notNullItemCount)) {
                     adapter.getSelectedIds().clear();

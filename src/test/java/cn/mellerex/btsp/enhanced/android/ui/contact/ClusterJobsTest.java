@@ -96,6 +96,21 @@ public class ClusterJobsTest extends AppTestBase {
 		waitFor("dissolved", 20000, () -> shown(groups).equals("公共群组 | 公司管理层 | 4"));
 	}
 
+	/** Renamed twice on the group page: the second rename is sent as well. */
+	@Test
+	public void groupRenamedTwiceOnItsPage() throws Exception {
+		loginAs("13800000003");
+		Activity types = openRow(3);
+		tap(types, R.id.btn_create);
+		name("项目组");
+		Activity detail = Robolectric.buildActivity(ClusterDetailActivity.class, startedForResult(types)).setup().get();
+		for (String renamed : new String[] { "研发组", "测试组" }) {
+			tap(detail, R.id.group_name_layout);
+			name(renamed);
+			waitFor("renamed " + renamed, 20000, () -> renamed.equals(text(detail, R.id.tx_group_name)));
+		}
+	}
+
 	/** Group detail: members added and removed, bulk SMS and a conference call, each saved to its history. */
 	@Test
 	public void groupDetail() throws Exception {
