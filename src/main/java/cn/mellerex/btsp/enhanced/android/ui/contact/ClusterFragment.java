@@ -118,6 +118,7 @@ public class ClusterFragment extends BaseFragment {
 		new ClusterTask(getActivity()).queryClustersPublic(this);
 		// This hides any tip from an earlier empty result while the new load runs.
 		vEmptyTips.setVisibility(View.GONE);
+		vCluster.setVisibility(View.VISIBLE);
 	}
 
 	class ClusterListAdapter extends BaseAdapter {
