@@ -45,12 +45,17 @@ public class ClusterTypesActivity extends BaseActivity implements View.OnClickLi
 				if (editCluster != null) {
 					editCluster.setClusterName(clusterName);
 					editCluster.setClusterDesc(clusterName);
-					// createDate must hold epoch milliseconds as a decimal string, or parseLong
-					// throws NumberFormatException. After this step the field holds formatted text
-					// instead.
+					// createDate normally holds epoch milliseconds as a decimal string; a value
+					// already formatted by an earlier attempt is sent as it is. After this step the
+					// field holds formatted text instead.
 					String timeStamp = editCluster.getCreateDate();
 					SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-					String sdate = df.format(new Date(Long.parseLong(timeStamp)));
+					String sdate;
+					try {
+						sdate = df.format(new Date(Long.parseLong(timeStamp)));
+					} catch (NumberFormatException e) {
+						sdate = timeStamp;
+					}
 					editCluster.setCreateDate(sdate);
 					new ClusterTask(this).updateCluster(editCluster, this);
 
