@@ -310,6 +310,8 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
                         } else {
                             isCheckUpdateRatio = false;
                         }
+                    } else {
+                        isCheckUpdateRatio = false;
                     }
                 }
             }, 0);
@@ -475,13 +477,12 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
                         int updateCount = new Long(updateRate.getUpdateCount()).intValue();
                         int totalCount = new Long(updateRate.getTotalCount()).intValue();
                         ContactHomeAdapterModel model = contactAdapter.getModel(ModelChangeUtils.tokenToAccountToken(tokenList_all.get(updateNum_all.get())));
-                        if (model == null) {
-                            return;
+                        if (model != null) {
+                            spu.setUpdateRatio(model.getCompanyId() + "",
+                                100 - (int) (updateRate.getPercent() * 100));
+                            spu.setUpdateTotal(model.getCompanyId() + "", updateCount);
+                            L.e("updataDownLoadStatus", "updataDownLoadStatus=" + +model.getUpdateNum());
                         }
-                        spu.setUpdateRatio(model.getCompanyId() + "",
-                            100 - (int) (updateRate.getPercent() * 100));
-                        spu.setUpdateTotal(model.getCompanyId() + "", updateCount);
-                        L.e("updataDownLoadStatus", "updataDownLoadStatus=" + +model.getUpdateNum());
                     } else {
                         L.e("updataDownLoadStatus", "updataDownLoadStatus= false");
                     }
