@@ -176,6 +176,12 @@ public class ContactsFragment extends BaseFragment implements OnFinishedListener
 		IntentFilter filter = new IntentFilter(
 				"cn.mellerex.btsp.enhanced.android.updateContact");
 		getActivity().registerReceiver(receiver, filter);
+		// An update pending at pause may have finished unseen, so its result is reloaded here.
+		if (isUpdateContacting) {
+			isUpdateContacting = false;
+			mainListView.onRefreshComplete();
+			loadData();
+		}
 
 		super.onResume();
 	}
