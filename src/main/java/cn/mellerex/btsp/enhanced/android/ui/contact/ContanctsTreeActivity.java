@@ -117,9 +117,9 @@ public class ContanctsTreeActivity extends BaseActivity implements View.OnClickL
             dismissProgressDialog();
             if (resultCode == 1) {
                 ResultModel result = (ResultModel) data;
-                this.showToast(this.getString(R.string.del_member_success));
                 // Besides refreshing, success clears the selection and leaves delete mode.
                 if (result.getExId().equals("0")) { // 删除成功
+                    this.showToast(this.getString(R.string.del_member_success));
                     df.refresh();
                     selectedItems.clear();
                     hideBottom();
@@ -163,9 +163,9 @@ public class ContanctsTreeActivity extends BaseActivity implements View.OnClickL
             if (!TextUtils.isEmpty(this.getIntent().getStringExtra("departmentName"))) {
                 setPageTitle(this.getIntent().getStringExtra("departmentName"));
             }else if(CacheConfig.dbIsDownload(this, token.nodeCode, token.assiCompanyId)){
-                new DepartmentDbTask(this).querySelfAndSubDepartments(token, token.groupId, this);
+                new DepartmentDbTask(this).querySelfAndSubDepartments(token, department.getDepartmentId(), this);
             }else{
-                new GroupThreeTask(this).queryGroups_v20120401(ModelChangeUtils.tokenToAccountToken(token), token.groupId, this);
+                new GroupThreeTask(this).queryGroups_v20120401(ModelChangeUtils.tokenToAccountToken(token), department.getDepartmentId(), this);
             }
         }
         showBack();
