@@ -628,6 +628,7 @@ public class DepartmentFragment extends BaseFragment {
             L.e("mcm", "clickIndex=" + clickIndex);
             try {
                 DepartmentModel depModel = showList.get(clickIndex);
+                depModel.setCanClick(true);
                 if (resultCode == 1) {
 
                     List<DepartmentEntity> departmentEntityList = (List<DepartmentEntity>) data;
@@ -706,6 +707,7 @@ public class DepartmentFragment extends BaseFragment {
             // The parent row is read before the result code is checked, so clickIndex must already
             // be valid. Null data returns early without refreshing the adapter.
             DepartmentModel depModel = showList.get(clickIndex);
+            depModel.setCanClick(true);
             if (resultCode == 1) {
                 List<GroupModel> groupList = (List<GroupModel>) data;
                 if (data == null)
@@ -737,8 +739,8 @@ public class DepartmentFragment extends BaseFragment {
         else if (dataKey.equals("DATA_KEY_QUERY_UPDATE_GROUPS")) {
             // A successful server response with data goes to DbUpdateManager.
             // isUpdateDepartmenting stays true until UpdateDepartmentReceiver sees the finished
-            // broadcast for this token. Only a failure or empty data clears it and stops the
-            // refresh spinner here.
+            // broadcast for this token, or until the next onResume. Only a failure or empty data
+            // clears it and stops the refresh spinner here.
             if (resultCode == 1) {
                 if (data != null) {
                     List<Serializable> departmentJsonList = (List<Serializable>) data;
@@ -845,6 +847,15 @@ public class DepartmentFragment extends BaseFragment {
         return i >= modelList.size() ? -1 : i;
     }
 
+    private int getDataListNextShallowerIndex(int level, int start, List<DepartmentModel> modelList) {
+        for (int i = start + 1; i < modelList.size(); i++) {
+            if (modelList.get(i).getLevel() <= level) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /***************************************************** update *************************************************/
     private UpdateDepartmentReceiver receiver;
     private boolean isUpdateDepartmenting = false;
@@ -879,6 +890,10 @@ public class DepartmentFragment extends BaseFragment {
      */
     @Override
     public void onResume() {
+        if (isUpdateDepartmenting) {
+            isUpdateDepartmenting = false;
+            mainListView.onRefreshComplete();
+        }
         receiver = new UpdateDepartmentReceiver();
         IntentFilter filter = new IntentFilter("cn.mellerex.btsp.enhanced.android.updateDepartment");
 
@@ -1304,6 +1319,7 @@ public class DepartmentFragment extends BaseFragment {
                             setAndFreshData();
 
                             if (model.getGroupCount() == 0) {
+                                model.setCanClick(true);
                                 if (isSelect && SelectMode == 3) {
                                     L.i("mcm", "department 组织架构部门选择模式 不跳转联系人");
                                     DialogUtils.toastDialog(getActivity(), "没有下级部门了！");
@@ -1485,15 +1501,15 @@ public class DepartmentFragment extends BaseFragment {
 
         /**
          * This collapses the row at clickIndex. It keeps every row up to and including the clicked
-         * one, plus everything from the next row at the same level onward. If no later sibling
-         * exists, it keeps only later rows at the same or a shallower level. Example: levels
-         * [1,2,3,3,1] with clickIndex 1 give i=-1, which keeps indexes 0, 1 and 4, so the rows
+         * one, plus everything from the next row at the same or a shallower level onward. If no
+         * such row exists, it keeps only later rows at the same or a shallower level. Example:
+         * levels [1,2,3,3,1] with clickIndex 1 give i=4, which keeps indexes 0, 1 and 4, so the rows
          * become [1,2,1]. Collapsed rows stay in departmentModelList, and the parent stays loaded.
          */
         public void hideColumn(DepartmentModel model) {
 
             L.i("mcm", "model.getLevel() = " + model.getLevel() + "=clickIndex=" + clickIndex);
-            int i = getDataListNextIndex(model.getLevel(), clickIndex, showList);
+            int i = getDataListNextShallowerIndex(model.getLevel(), clickIndex, showList);
             model.setCanClick(true);
             if (i == -1) {
                 model.setChildShow(false);
