@@ -62,14 +62,16 @@ public class LocalContactsActivity extends BaseActivity implements View.OnClickL
         vSearch.setOnClickListener(this);
         vSearch.setVisibility(View.VISIBLE);
         vTips_bar = findViewById(R.id.tips_bar);
-        searchFragment = new SearchFragment();
+        searchFragment = (SearchFragment) getSupportFragmentManager().findFragmentByTag("searchFragment");
         // The search fragment is added hidden so the contact list shows first.
         android.support.v4.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        localContactsFragment = LocalContactsFragment.instantiate(false);
-        if(searchFragment!=null){
+        localContactsFragment = (LocalContactsFragment) getSupportFragmentManager().findFragmentByTag("LocalContacts");
+        if(searchFragment==null){
+        	searchFragment = new SearchFragment();
         	fragmentTransaction.add(R.id.content, searchFragment, "searchFragment");
         }
-        if(localContactsFragment!=null){
+        if(localContactsFragment==null){
+        	localContactsFragment = LocalContactsFragment.instantiate(false);
         	fragmentTransaction.add(R.id.content, localContactsFragment, "LocalContacts");
         }
         if(searchFragment!=null)
