@@ -233,6 +233,8 @@ public class LocalContactsFragment extends BaseFragment implements AdapterView.O
 		regExpString = regExpString.replaceAll("\\}", "\\\\}");
 		regExpString = regExpString.replaceAll("\\[", "\\\\[");
 		regExpString = regExpString.replaceAll("\\]", "\\\\]");
+		regExpString = regExpString.replaceAll("\\(", "\\\\(");
+		regExpString = regExpString.replaceAll("\\)", "\\\\)");
 		Pattern regExp = Pattern.compile(regExpString, Pattern.CASE_INSENSITIVE);
 
 		// Match order sets the highlight. Full pinyin gives hitType 2, initials give 1 with the
@@ -326,6 +328,8 @@ public class LocalContactsFragment extends BaseFragment implements AdapterView.O
 		regExpString = regExpString.replaceAll("\\}", "\\\\}");
 		regExpString = regExpString.replaceAll("\\[", "\\\\[");
 		regExpString = regExpString.replaceAll("\\]", "\\\\]");
+		regExpString = regExpString.replaceAll("\\(", "\\\\(");
+		regExpString = regExpString.replaceAll("\\)", "\\\\)");
 		Pattern regExp = Pattern.compile(regExpString, Pattern.CASE_INSENSITIVE);
 
 		boolean isMatch = false;
@@ -451,7 +455,12 @@ public class LocalContactsFragment extends BaseFragment implements AdapterView.O
 			}
 				break;
 			case SEARCH_LOCAL_CONTACTS: {
-				search(keyword);
+				if (getActivity() != null) {
+					loadLocalContacts();
+					if (localContactsListAdapter != null) {
+						search(keyword);
+					}
+				}
 			}
 				break;
 			case HIDDEN_FIRST_WORD_TIPS: {
