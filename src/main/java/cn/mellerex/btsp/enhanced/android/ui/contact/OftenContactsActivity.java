@@ -16,6 +16,7 @@ import cn.mellerex.btsp.enhanced.android.util.L;
 import cn.mellerex.btsp.enhanced.android.util.Utils;
 
 import java.io.Serializable;
+import java.util.HashSet;
 import java.util.Iterator;
 
 public class OftenContactsActivity extends BaseActivity implements BaseFragment.OnContactLongClickListener, BaseFragment.OnContactClickListener {
@@ -70,6 +71,9 @@ public class OftenContactsActivity extends BaseActivity implements BaseFragment.
 			public void onClick(View v) {
 				// After removal the button shows zero even though selection mode stays on.
 				df.removeData();
+				// The delete runs on its own thread over the old set, so a new empty set takes its
+				// place instead of clearing it.
+				df.getAdapter().setSelectedItems(new HashSet<Serializable>());
 				resetDeleteState();
 			}
 		});
