@@ -14,7 +14,9 @@ public class SearchCompanyActivity extends BaseActivity {
 		showBack();
 		SearchCompanyFragment df = new SearchCompanyFragment();
 		// The search fragment fills the content container of the shared layout.
-		getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_content, df).commit();
+		if (getSupportFragmentManager().findFragmentById(R.id.layout_fragment_content) == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_content, df).commit();
+		}
 		
 
 	}
