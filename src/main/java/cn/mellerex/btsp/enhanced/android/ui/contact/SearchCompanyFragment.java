@@ -208,6 +208,8 @@ public class SearchCompanyFragment extends BaseFragment {
 				isCompelete = true;
 				if (page == 1) {
 					ShowNoResult();
+				} else {
+					page -= 1;
 				}
 				mainListView.onRefreshComplete();
 			}
