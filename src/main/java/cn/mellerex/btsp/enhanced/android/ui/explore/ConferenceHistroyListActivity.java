@@ -50,13 +50,16 @@ public class ConferenceHistroyListActivity extends BaseActivity implements andro
 		}
 		vSelectBotton = findViewById(R.id.choose_contact);
 		vSelectBotton.setOnClickListener(this);
-		// The fragment instance is created once and then reused, but it is added in a new
-		// transaction every time initUI runs.
+		// The fragment instance, including one restored by the fragment manager, is reused; a new
+		// one is created and added only when none exists.
+		if (conferenceHistoryListFragment == null) {
+			conferenceHistoryListFragment = (ConferenceHistoryListFragment) getSupportFragmentManager().findFragmentById(R.id.contentLayout);
+		}
 		if (conferenceHistoryListFragment == null) {
 			conferenceHistoryListFragment = new ConferenceHistoryListFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.contentLayout, conferenceHistoryListFragment).commit();
 		}
 		AppManager.getInstance().addActivity(this);
-		getSupportFragmentManager().beginTransaction().add(R.id.contentLayout, conferenceHistoryListFragment).commit();
 	}
 
 	public int getType() {
