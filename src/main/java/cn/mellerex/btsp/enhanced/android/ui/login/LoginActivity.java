@@ -186,6 +186,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			requestDialog.show();
 			new AccountAuthTask(this).accountAuth_v201206(100,mobile,"","",this);	//发送验证码接口
 			
+			if(smsContentObserver != null)
+				getContentResolver().unregisterContentObserver(smsContentObserver);
 			smsContentObserver = new SMSContentObserver(this,handler);
 			getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsContentObserver);//先初始化Handler,再注册
 			countTimer = new CountDownTimer(1000*60, 1000) {
@@ -280,6 +282,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     @Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (countTimer != null) {
+			countTimer.cancel();
+		}
+		if (smsContentObserver != null) {
+			getContentResolver().unregisterContentObserver(smsContentObserver);
+		}
 		if (dialog != null) {
 			dialog.dismiss();
 		}
