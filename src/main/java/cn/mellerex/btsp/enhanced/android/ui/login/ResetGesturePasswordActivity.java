@@ -93,7 +93,9 @@ public class ResetGesturePasswordActivity extends Activity implements
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event)
 	{
-		if (event.getAction() == KeyEvent.ACTION_DOWN)
+		// Only the first key-down of back returns to the unlock screen (onKeyDown closes this one).
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
+				&& event.getRepeatCount() == 0)
 			startActivity(new Intent(this, UnlockGesturePasswordActivity.class));
 		return super.dispatchKeyEvent(event);
 	}
