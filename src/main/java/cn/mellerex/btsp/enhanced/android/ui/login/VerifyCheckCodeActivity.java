@@ -174,6 +174,10 @@ public class VerifyCheckCodeActivity extends BaseActivity implements
 			// 重新获取验证码
 
 			// 注册短信息监听
+			if (null != smsContentObserver) {
+				getContentResolver().unregisterContentObserver(
+						smsContentObserver);
+			}
 			smsContentObserver = new SMSContentObserver(
 					VerifyCheckCodeActivity.this, handler);
 			getContentResolver().registerContentObserver(
@@ -198,6 +202,9 @@ public class VerifyCheckCodeActivity extends BaseActivity implements
 	 */
 	private void countDown() {
 		countDownTime = 60;
+		if (null != countDownTimer) {
+			countDownTimer.cancel();
+		}
 		countDownTimer = new Timer();
 		countDownTimer.schedule(new TimerTask() {
 			@Override
@@ -335,6 +342,13 @@ public class VerifyCheckCodeActivity extends BaseActivity implements
 		super.onDestroy();
 		if (null != dialog) {
 			dialog.dismiss();
+		}
+		if (null != smsContentObserver) {
+			getContentResolver().unregisterContentObserver(
+					smsContentObserver);
+		}
+		if (null != countDownTimer) {
+			countDownTimer.cancel();
 		}
 	}
 
