@@ -94,7 +94,7 @@ public class CompanyListFragment extends BaseFragment {
 		// 访客模式
 		if (SharedPreferencesUtils.getInstance(getActivity()).isVisitor()) {
 			dataList.add(new ContactHomeAdapterModel(7));
-		} else {
+		} else if (null != tokenList) {
 			for (TokenEntity token : tokenList) {
 				dataList.add(new ContactHomeAdapterModel(
 						1, token.companyName,
@@ -103,8 +103,12 @@ public class CompanyListFragment extends BaseFragment {
 			}
 		}
 		try {
-
-			companyListAdapter.setDataList(dataList);
+			if (companyListAdapter == null) {
+				companyListAdapter = new CompanyListAdapter(getActivity(), dataList);
+				mainListView.setAdapter(companyListAdapter);
+			} else {
+				companyListAdapter.setDataList(dataList);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -137,6 +141,9 @@ public class CompanyListFragment extends BaseFragment {
 				holder.arrow = (ImageView) convertView.findViewById(R.id.arrow);
 				break;
 			default:
+				if (convertView == null) {
+					convertView = new View(context);
+				}
 				break;
 			}
 
