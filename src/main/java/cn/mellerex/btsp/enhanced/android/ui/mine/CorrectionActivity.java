@@ -322,6 +322,7 @@ public class CorrectionActivity extends BaseActivity implements View.OnClickList
 						memberTask.getMember(accountToken, contactId + "", CorrectionActivity.this);
 					}else{
 						Toast.makeText(CorrectionActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
+						dismissProgressDialog();
 					}
 				}else{
 					contactsTask = new ContactDbTask(this);
@@ -967,6 +968,7 @@ public class CorrectionActivity extends BaseActivity implements View.OnClickList
 		L.i("mcm", "updateMyselfData");
 		contact.name = name;
 		contact.email = email;
+		contact.mobile1 = mobile1;
 		contact.mobile2 = mobile2;
 		contact.officePhone = officePhone;
 		contact.homePhone = homePhone;
