@@ -136,7 +136,7 @@ public class ExchangeCardDialogFragment extends DialogFragment implements
 				content.append("职位：").append(vCard.position).append("|");
 			}
 			// Drops the "|" left after the last field appended.
-			content.setLength(content.length() - 1);
+			content.setLength(Math.max(0, content.length() - 1));
 			ClipboardManager clip = (ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE); 
 			clip.setText(content.toString());
 			DialogUtils.showToast(getActivity(), "您的名片信息已复制到剪贴板。");
@@ -189,7 +189,7 @@ public class ExchangeCardDialogFragment extends DialogFragment implements
 			if (!Utils.isEmpty(vCard.position)) {
 				content.append("职位：").append(vCard.position).append("|");
 			}
-			content.setLength(content.length() - 1);
+			content.setLength(Math.max(0, content.length() - 1));
 			PhoneUtil.sendSMS(getActivity(),content.toString(),null,"短信名片");
 		} else {
 			DialogUtils.showToast(getActivity(), "没有找到您的名片信息哦，请先编辑您的名片。");
