@@ -176,6 +176,8 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 							// Refresh always queries with arr[0], the same value used on entry and
 							// after a successful submit.
 							announcementTask.newQueryFeedback20150125(MessagesActivity.this, arr[0]);
+						} else {
+							vMessages.onRefreshComplete();
 						}
 					}
 		        });
@@ -274,6 +276,7 @@ public class MessagesActivity extends BaseActivity implements View.OnClickListen
 				loadDataToUI();
 			} else if (result == -1) {
 				DialogUtils.toastDialog(this, "网络连接超时，无法显示，请核查网络后再试！");
+				vMessages.onRefreshComplete();
 			}
 		}
 		// Closes the progress dialog for every data key, except a failed delete, which returns
