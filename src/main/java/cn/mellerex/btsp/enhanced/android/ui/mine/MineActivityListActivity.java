@@ -224,7 +224,7 @@ public class MineActivityListActivity extends BaseActivity implements View.OnCli
             ActivityModel activityDTO = getItem(position);
             if (activityDTO.getId() == ID_TJYL) {// 推荐有礼
                 // The config value must be a JSON object with title, subTitle and time; a parse
-                // failure is caught, so the texts are not set for this row.
+                // failure is caught, and the texts of this row are then cleared.
                 String jsonStr = MobclickAgent.getConfigParams(context, "share_get_gifts_rules");
                 L.e("mcm", "jsonStr=" + jsonStr);
                 JSONObject jsonObj;
@@ -237,6 +237,11 @@ public class MineActivityListActivity extends BaseActivity implements View.OnCli
                     holder.vIcon.setImageResource(R.drawable.ic_tjyl);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    holder.vName.setText("");
+                    holder.vDescription.setText("");
+                    holder.vTime.setText("");
+                    imageLoader.cancelDisplayTask(holder.vIcon);
+                    holder.vIcon.setImageResource(R.drawable.ic_tjyl);
                 }
             } else {
                 // 设置logo
