@@ -111,6 +111,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 	private MemberExtendInfoTask memberExtendInfoTask;
 	// 请求联网环节中当前正在请求的会员信息
 	private TokenEntity currentRequestToken;
+	// 名片是否正在加载
+	private boolean isLoadingCards;
 	// 会员信息请求任务
 	private MemberTask memberTask;
 	/** 广播接收器 */
@@ -214,13 +216,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 			L.d("jdoe", "更新状态回调 resultCode==" + resultCode);
 			if (resultCode == 1) {
 				// 更新签名成功
+				curMood = tMood;
 				if (Utils.isEmpty(tMood)) {
-					// On success, an empty signature is replaced by the placeholder. curMood then
-					// holds that text as well.
+					// On success, an empty signature is replaced by the placeholder. curMood keeps
+					// the empty string.
 					tMood = "个性签名";
 				}
 				vTextViewMood.setText(tMood);
-				curMood = tMood;
 			} else {
 				DialogUtils.toastDialog(getActivity(), "签名保存失败，请稍后再试。");
 			}
@@ -291,6 +293,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 			L.i("jdoe", "---tempList  size---" + tempList.size());
 			List<TokenEntity> okList = new ArrayList<TokenEntity>();
 			netList = new ArrayList<TokenEntity>();
+			isLoadingCards = true;
 			// 有网络时名片数据全部走网络
 			if (NetIOUtils.isNetworkAvailable(getActivity())) {
 				if (tempList != null && tempList.size() > 0) {
@@ -334,6 +337,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 		// 设置消息和公告提示
 		mineFragmentListAdapter.setNewTips(3, lastMessageNewCount);
 		mineFragmentListAdapter.setNewTips(2, lastNoticeNewCount);
+		mineFragmentListAdapter.setNewTips(4, lastCorrectionNewCount);
 		vListView.setAdapter(mineFragmentListAdapter);
 		vListView.setOnItemClickListener(this);
 
@@ -392,6 +396,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 	 * @return void
 	 */
 	private void requestMember() {
+		isLoadingCards = false;
 		if (NetIOUtils.isNetworkAvailable(getActivity())) {
 			L.i("jdoe", "netList = " + netList.toString() + "netList.size() = " + netList.size());
 			if (netList != null && netList.size() > 0) {
@@ -400,6 +405,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 				// round until it is empty. currentRequestToken records which token the pending
 				// response belongs to.
 				currentRequestToken = netList.remove(0);
+				isLoadingCards = true;
 				if (memberTask == null) {
 					memberTask = new MemberTask(getActivity());
 				}
@@ -709,10 +715,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 					ContactsModel model = null;
 					AccountTokenModel token = null;
 					try {
-						// This is inside the try so that an out-of-range saved position, or a
-						// missing token, ends in the null check below and the method returns
-						// quietly.
-						ContactsEntity entity = contacts.get(spu.getSelectedCardPosition());
+						// A saved position beyond the cards (from an earlier account) means the last
+						// card, the one the pager shows. A missing token ends in the null check
+						// below and the method returns quietly.
+						ContactsEntity entity = contacts.get(Math.min(spu.getSelectedCardPosition(), contacts.size() - 1));
 						model = ModelChangeUtils.contactsEntityToContactsModel(entity);
 						token = BTSPApplication.getInstance()
 								.getAccountToken(model.getNodeCode(), model.getCompanyID());
@@ -744,7 +750,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 										Intent intentEdit = new Intent(getActivity(), CorrectionActivity.class);
 										// The index is read again when the response arrives, so
 										// the card selected at that moment is the one edited.
-										ContactsEntity contact = contacts.get(spu.getSelectedCardPosition());
+										ContactsEntity contact = contacts.get(Math.min(spu.getSelectedCardPosition(), contacts.size() - 1));
 										intentEdit.putExtra("contact", contact);
 										intentEdit.putExtra("contactId", contact.contactId);
 										intentEdit.putExtra("nodeCode", contact.nodeCode);
@@ -783,7 +789,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 					MobileBeaviorStatUtils.onEvens(getActivity(), "MODULE", "分享我的信息");
 					ExchangeCardDialogFragment exchangeCardDialogFragment = new ExchangeCardDialogFragment();
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("contact", contacts.get(spu.getSelectedCardPosition()));
+					bundle.putSerializable("contact", contacts.get(Math.min(spu.getSelectedCardPosition(), contacts.size() - 1)));
 					exchangeCardDialogFragment.setArguments(bundle);
 					exchangeCardDialogFragment.show(getFragmentManager(), null);
 				} else {
@@ -954,9 +960,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 	public void onHiddenChanged(boolean hidden) {
 
 		// The cards are reloaded only when the fragment becomes visible, a network is available,
-		// and the token count differs from the number of cards shown. For example, 3 tokens and 2
-		// cards trigger initData.
-		if (!hidden && NetworkUtils.isNetworkAvailable(getActivity()) && meCardPagerAdapter != null) {
+		// no load is in progress, and the token count differs from the number of cards shown. For
+		// example, 3 tokens and 2 cards trigger initData.
+		if (!hidden && NetworkUtils.isNetworkAvailable(getActivity()) && meCardPagerAdapter != null
+				&& !isLoadingCards) {
 			List<TokenEntity> tempList = BTSPApplication.getInstance().getToken(false);
 			if (tempList.size() != meCardPagerAdapter.getCount()) {
 				initData();

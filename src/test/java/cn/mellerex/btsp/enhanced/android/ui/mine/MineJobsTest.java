@@ -323,4 +323,20 @@ public class MineJobsTest extends AppTestBase {
 			if (w.getBroadcastReceiver().getClass().getName().endsWith("MineFragment$Receiver")) receivers++;
 		assertEquals(1, receivers);
 	}
+
+	@Test
+	public void meTab_cardPositionSavedUnderAnEarlierAccount_actsOnTheCardShown() throws Exception {
+		login("13800000006");
+		// the card position saved while an earlier account showed two cards
+		BTSPApplication.getInstance().getSharedPreferencesUtil().setSelectedCardPosition(1);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		meList(home);
+		waitFor("card", 20000, () -> ((ViewPager) home.findViewById(R.id.pagerCard)).getAdapter().getCount() == 1
+				&& home.findViewById(R.id.layout_mood_status).getVisibility() == View.VISIBLE);
+		home.findViewById(R.id.btn_edit_card).performClick();
+		waitFor("OA memo", 20000, () -> dialogShows("该成员资料由OA系统维护"));
+		home.findViewById(R.id.btn_exchange_card).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn_sms));
+	}
 }
