@@ -186,13 +186,16 @@ public class MyCorrectionOrderListActivity extends BaseActivity {
                 if (CorrectionModels.size() > 0) {
                     loadDataToUI();
                 } else {
+                    loadDataToUI();
                     DialogUtils.toastDialog(this, "当前没有被纠错信息");
                 }
             } else if (resultCode == -1) {
                 DialogUtils.toastDialog(this, "网络连接超时，无法显示，请核查网络后再试！");
             } else if (resultCode == -3) {
+                CorrectionModels = (List<CorrectionModel>) data;
                 loadDataToUI();
             }
+            vMessages.onRefreshComplete();
         }
         dismissProgressDialog();
     }
@@ -352,8 +355,8 @@ public class MyCorrectionOrderListActivity extends BaseActivity {
                                                     DialogUtils.toastDialog(MyCorrectionOrderListActivity.this,
                                                             result.getMemo());
                                                 } else {
-                                                    // "不修改" sends REFUSE and, on success, drops the row
-                                                    // at the position captured when the row was bound.
+                                                    // "不修改" sends REFUSE and, on success, drops this
+                                                    // order's row from the current list.
                                                     disposeCorrection(c, REFUSE, position);
                                                 }
                                             } else {
@@ -392,11 +395,14 @@ public class MyCorrectionOrderListActivity extends BaseActivity {
                 holder.vQuesterNumber.setText(c.getTelNumber());
             }
             // 纠错人姓名
-            String[] names = c.getCorrectedName().split("//");
-            if (names[0] != null) {
+            String correctedName = c.getCorrectedName();
+            String[] names = correctedName == null ? new String[0] : correctedName.split("//");
+            if (names.length > 0 && !names[0].equals("")) {
                 holder.vObject.setText(names[0]);
-            } else {
+            } else if (names.length > 1) {
                 holder.vObject.setText(names[1]);
+            } else {
+                holder.vObject.setText("");
             }
             String msg = "";
             String temp = "";
@@ -476,7 +482,10 @@ public class MyCorrectionOrderListActivity extends BaseActivity {
                                 // The row is removed only after the server reports success. On
                                 // failure the list is left unchanged and a busy toast is shown.
                                 // The progress dialog is dismissed in both cases.
-                                delItem(position);
+                                int index = errorcorrection.indexOf(c);
+                                if (index >= 0) {
+                                    delItem(index);
+                                }
                                 if (comfirm == REFUSE_AND_EDIT) {
                                     Intent intentEdit = new Intent(MyCorrectionOrderListActivity.this,
                                             CorrectionActivity.class);
@@ -525,6 +534,8 @@ public class MyCorrectionOrderListActivity extends BaseActivity {
                                 return "删除" + desc + infos[0];
                             } else if (info.startsWith("//")) {
                                 return "新增" + desc + infos[0];
+                            } else {
+                                return "新增" + desc + infos[1];
                             }
                         }
                     }
@@ -567,8 +578,8 @@ public class MyCorrectionOrderListActivity extends BaseActivity {
 
         /** 设置数据 */
         public void setData(List<CorrectionModel> errorcorrection) {
-            // The previous list is emptied before the new one is stored.
-            if (!Utils.collectionIsNullOrEmpty(this.errorcorrection)) {
+            // A previous list other than the new one is emptied before the new one is stored.
+            if (this.errorcorrection != errorcorrection && !Utils.collectionIsNullOrEmpty(this.errorcorrection)) {
                 this.errorcorrection.clear();
             }
             this.errorcorrection = errorcorrection;
