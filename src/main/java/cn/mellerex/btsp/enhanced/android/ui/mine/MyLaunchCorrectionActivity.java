@@ -84,6 +84,7 @@ public class MyLaunchCorrectionActivity extends BaseActivity{
             CorrectionModels= (List<CorrectionModel>) data;
             loadDataToUI();
         }
+        vMessages.onRefreshComplete();
         dismissProgressDialog();
     }
     
