@@ -82,10 +82,12 @@ public class SelectContactFragment extends BaseFragment implements RadioGroup.On
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// uncheck every item; the choice is passed on to the host activity
+		vRadioGroup.setOnCheckedChangeListener(null);
 		((RadioButton) vRadioGroup.findViewById(R.id.local_contacts)).setChecked(false);
 		((RadioButton) vRadioGroup.findViewById(R.id.enterprise_contacts)).setChecked(false);
 		((RadioButton) vRadioGroup.findViewById(R.id.manual)).setChecked(false);
 		((RadioButton) vRadioGroup.findViewById(R.id.clusters)).setChecked(false);
+		vRadioGroup.setOnCheckedChangeListener(this);
 
 		// If the activity does not implement the interface, the selection is dropped without
 		// notice.
