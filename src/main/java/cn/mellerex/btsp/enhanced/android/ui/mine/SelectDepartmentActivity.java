@@ -121,9 +121,9 @@ public class SelectDepartmentActivity extends BaseActivity implements BaseFragme
         // The account token is keyed by whichever token was picked above, not by the intent extras
         // directly.
         accountToken = BTSPApplication.getInstance().getAccountToken(token.nodeCode, token.assiCompanyId);
-        // The company list is shown only when both the company id and the node code are absent;
-        // every other case goes on to configure the department fragment.
-        if(companyId==0&&Utils.isEmpty(nodeCode)){
+        // The company list is shown when either the company id or the node code is absent;
+        // otherwise the department fragment is configured.
+        if(companyId==0||Utils.isEmpty(nodeCode)){
             L.d("mcm", "show CompanyListFragment"+" 没有公司ID");
             getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_content, cf, "CompanyListFragment").commit();
         }else{
@@ -223,9 +223,9 @@ public class SelectDepartmentActivity extends BaseActivity implements BaseFragme
     private void showFragment(Fragment fragment)
     {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        // cf exists only when the page started without a company id and node code, so it is hidden
+        // cf exists only when the page started without a company id or node code, so it is hidden
         // only then.
-        if(companyId==0&&Utils.isEmpty(nodeCode))
+        if(companyId==0||Utils.isEmpty(nodeCode))
         fragmentTransaction.hide(cf);
         fragmentTransaction.hide(df).show(fragment);
         fragmentTransaction.commit();
@@ -234,7 +234,7 @@ public class SelectDepartmentActivity extends BaseActivity implements BaseFragme
     public void showFragmentDf(TokenEntity token)
     {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        if(companyId==0&&Utils.isEmpty(nodeCode))
+        if(companyId==0||Utils.isEmpty(nodeCode))
         fragmentTransaction.hide(cf);
         // A fresh fragment is built for the chosen company's token; only the token, root
         // department and select mode are set here, not group, parent or lock.
