@@ -450,11 +450,11 @@ public class SelectedContactsActivity extends BaseActivity implements OnItemClic
                     if (key instanceof String) {
                         this.numbers.append(selectedNumbers.get(key)).append(mark);
                     } else {
-                        // Numbers for non-String items are stored as "label number", so index 1
-                        // after splitting on a space is the bare number. For example, "手机
-                        // 13800000000" gives "13800000000". String items are stored bare and are
-                        // appended as they are.
-                        this.numbers.append(selectedNumbers.get(key).split(" ")[1]).append(mark);
+                        // Numbers for non-String items are stored as "label number", so the text
+                        // after the first space is the bare number. For example, "手机
+                        // 13800000000" gives "13800000000". Recent numbers are read from the item
+                        // itself. String items are stored bare and are appended as they are.
+                        this.numbers.append(bareNumber(key, selectedNumbers.get(key))).append(mark);
                     }
                     itemCount++;
                 }
@@ -504,7 +504,7 @@ public class SelectedContactsActivity extends BaseActivity implements OnItemClic
                     if (key instanceof String) {
                         receive[i++] = selectedNumbers.get(key);
                     } else {
-                        receive[i++] = selectedNumbers.get(key).split(" ")[1];
+                        receive[i++] = bareNumber(key, selectedNumbers.get(key));
                     }
                     itemCount++;
                 }
@@ -536,6 +536,13 @@ public class SelectedContactsActivity extends BaseActivity implements OnItemClic
         }
     }
 
+    private String bareNumber(Serializable key, String selected) {
+        if (key instanceof RecentNumber) {
+            return ((RecentNumber) key).number;
+        }
+        return selected.substring(selected.indexOf(' ') + 1);
+    }
+
     private void shareApp() {
         L.i("mcm", "mixContactsListAdapter.getSelectedNumbers(=)+" + this.mixContactsListAdapter.getSelectedNumbers());
         this.numbers.setLength(0);
@@ -548,7 +555,7 @@ public class SelectedContactsActivity extends BaseActivity implements OnItemClic
                     if (key instanceof String) {
                         this.numbers.append(selectedNumbers.get(key)).append(mark);
                     } else {
-                        this.numbers.append(selectedNumbers.get(key).split(" ")[1]).append(mark);
+                        this.numbers.append(bareNumber(key, selectedNumbers.get(key))).append(mark);
                     }
                     itemCount++;
                 }
