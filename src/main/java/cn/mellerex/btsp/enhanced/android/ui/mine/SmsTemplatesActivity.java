@@ -103,6 +103,7 @@ public class SmsTemplatesActivity extends BaseActivity implements OnFinishedList
 							SmsTemplatesActivity.this.finish();
 						}
 					});
+			return;
 		}
 		loadData();
 	}
@@ -296,6 +297,9 @@ public class SmsTemplatesActivity extends BaseActivity implements OnFinishedList
 			builder.show();
 			break;
 		case R.id.send:
+			if (smsTemplateListAdapter == null || smsTemplateListAdapter.getCount() == 0) {
+				break;
+			}
 			PhoneUtil.buldSMS(this, "短信模板", numbers,
 					smsTemplateListAdapter.getSelectedItem().getContent());
 			break;
@@ -333,9 +337,9 @@ public class SmsTemplatesActivity extends BaseActivity implements OnFinishedList
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibleIndex == smsTemplateListAdapter.getCount() - 1) {
-			// The list equals the last page only while a single page has been loaded; no further
+			// A last page shorter than the page size means there is no further data; no further
 			// page is requested in that case.
-			if (smsTemplateList.size() == smsTemplatePageDTO.size()) {
+			if (smsTemplatePageDTO.size() < pageSize) {
 				Toast.makeText(this, "已没有更多数据。", Toast.LENGTH_SHORT).show();
 			} else {
 				loadMore();
