@@ -89,8 +89,8 @@ public class DownCompanyContactFragment extends BaseFragment implements
 			isUpdating = false;
 			companyContactsAdapter.setEnable(true);
 			setBtnUpdate();
-			// This flag is cleared only when a new update starts. Until then, every idle check
-			// shows the failure dialog again.
+			// This flag is cleared when a new update starts or the dialog is dismissed with its
+			// cancel button.
 			if (hasFailedUpdate) {//如果有失败tips显示才提示
 				showDownloadFailedDialog();
 			}
@@ -270,6 +270,9 @@ public class DownCompanyContactFragment extends BaseFragment implements
 	}
 
 	private void onBtnDeleteClick() {
+		if (companyContactsAdapter == null) {
+			return;
+		}
 		List<ContactsPackageMode> checkList = companyContactsAdapter.getCheckedListDelete(getActivity());
 		// Delete does nothing while an update runs or when no row is checked.
 		if (!isUpdating && checkList.size() > 0) {
@@ -386,6 +389,7 @@ public class DownCompanyContactFragment extends BaseFragment implements
 				@Override
 				public void onClick(View v) {
 					failedDialog.cancel();
+					hasFailedUpdate = false;
 				}
 			});
 
