@@ -458,6 +458,7 @@ public class DownCompanyContactsActivity extends BaseActivity implements Compoun
 				@Override
 				public void onClick(View v) {
 					failedDialog.cancel();
+					hasFailedUpdate = false;
 				}
 			});
 
