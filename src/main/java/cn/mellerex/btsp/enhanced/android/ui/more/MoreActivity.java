@@ -25,6 +25,7 @@ import cn.mellerex.btsp.enhanced.android.view.MessageDialogFragment;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * 更多
@@ -139,13 +140,14 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 				vLayoutMissedCall.setVisibility(View.VISIBLE);
 			}
 			
-			// This is a substring test on the raw config text, not a parsed list. For example,
-			// "1001,2002" contains "100" as well as "1001".
+			// This matches each company id as a whole number in the raw config text, not a parsed
+			// list. For example, "1001,2002" matches "1001" but not "100".
 			if(!Utils.isEmpty(MobclickAgent.getConfigParams(this, "assi_company_id_of_business_development"))){
 				String params = MobclickAgent.getConfigParams(this, "assi_company_id_of_business_development");
 				List<AccountTokenModel> list = BTSPApplication.getInstance().getAccountToken(false);
 				for (AccountTokenModel token : list) {
-					if(params.contains(String.valueOf(token.getAssiCompanyId()))){
+					String companyId = String.valueOf(token.getAssiCompanyId());
+					if(Pattern.compile("(?<!\\d)" + Pattern.quote(companyId) + "(?!\\d)").matcher(params).find()){
 						// The first matching token is stored on the row and read back in onClick
 						// when BusinessSituationActivity is opened.
 						vLayoutBusinessSituation.setTag(token);
