@@ -134,12 +134,12 @@ public class PopWindowsHelpActivity extends BaseActivity implements View.OnClick
 			if( tokens != null && tokens.size( ) > 0 )
 			{
 				// Each call shrinks the list by one. With 3 tokens, three requests go out, and
-				// isFinishLoad is set when the third is sent, before its reply arrives.
+				// isFinishLoad is set by the call made after the third reply arrives.
 				currentRequestToken = tokens.remove( 0 );
 				new MemberTask( PopWindowsHelpActivity.this ).getMember( ModelChangeUtils.tokenToAccountToken( currentRequestToken ),
 						currentRequestToken.memberId + "", PopWindowsHelpActivity.this );
 			}
-			if( tokens.size( ) == 0 )
+			else
 			{
 				isFinishLoad = true;
 			}
