@@ -18,12 +18,14 @@ public class SearchActivity extends BaseActivity {
         showBack();
         AppManager.getInstance().addActivity(this);
         
-        searchFragment = new SearchFragment();
+        searchFragment = (SearchFragment) getSupportFragmentManager().findFragmentById(R.id.layout_fragment_content);
+        boolean restored = searchFragment != null;
+        if (!restored) searchFragment = new SearchFragment();
         TokenEntity token = (TokenEntity) getIntent().getSerializableExtra("token");
         searchFragment.setToken(token);
         // The token is set before the fragment is added because the fragment's initUI reads it to
         // choose the search-record key. A null token means searching across all companies.
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_content, searchFragment).commit();
+        if (!restored) getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_content, searchFragment).commit();
     }
 
 	@Override
