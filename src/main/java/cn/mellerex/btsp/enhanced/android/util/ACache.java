@@ -57,9 +57,12 @@ public class ACache {
 		dir.mkdirs();
 		try {
 			DataOutputStream out = new DataOutputStream(new FileOutputStream(file(key)));
-			out.writeLong(System.currentTimeMillis() + saveTime * 1000L);
-			value.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
+			try {
+				out.writeLong(System.currentTimeMillis() + saveTime * 1000L);
+				value.compress(Bitmap.CompressFormat.PNG, 100, out);
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			L.e("mcm", e.getMessage(), e);
 		}
