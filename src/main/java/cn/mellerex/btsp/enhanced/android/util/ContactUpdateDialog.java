@@ -415,10 +415,13 @@ public class ContactUpdateDialog implements UICallBack {
                         dialog.dismiss();
                     }
                 });
-                // The success screen signals LocalContactsActivity directly, and only when the
-                // dialog was opened with that activity as its context.
+                // The success screen signals LocalContactsActivity directly when the dialog was
+                // opened with that activity as its context, and also the listener passed in.
                 if (context instanceof LocalContactsActivity) {
                     ((LocalContactsActivity) context).finishListenr();
+                }
+                if (contactUpdateDialogLister != null && contactUpdateDialogLister != context) {
+                    contactUpdateDialogLister.finishListenr();
                 }
                 // Same reset as the failure branch, so the buttons are usable again after a merge.
                 holder.opt1Txt.setTextColor(context.getResources().getColor(R.color.bg_title));
@@ -688,7 +691,7 @@ public class ContactUpdateDialog implements UICallBack {
     public void callBack(String dataKey, int resultCode, Object data) {
 
         // A resultCode of 1 means success for every dataKey. Any other value takes the failure
-        // branch, except DATA_KEY_DEAL_CONTACT, which leaves status as it was.
+        // branch.
         if (dataKey.equals("DATA_KEY_UPLOAD_CONTACT")) {
             if (resultCode == 1) {
                 L.i("mcm", "通讯录备份成功");
@@ -737,6 +740,9 @@ public class ContactUpdateDialog implements UICallBack {
                 // The adapter is built before updateUI runs, because the STATUS_NEED_SELECT branch
                 // binds recoverListAdapt to numberList and reads it from its buttons.
                 recoverListAdapt = new RecoverListAdapt(context, new ContactUtils(context).LoaclContactBackupModelListToLLoaclContactBackupModelCollationList(result));
+            } else {
+                L.i("mcm", "恢复失败");
+                status = STATUS_UPDATE_FAIL;
             }
             updateUI();
         } else if (dataKey.equals("DATA_KEY_RESTORE_CONTACT")) {
