@@ -31,9 +31,8 @@ import cn.mellerex.btsp.enhanced.android.request.UICallBack;
 
 public class DialogUtils {
 	/**
-	 * Shared by every text-entry dialog built here. Their click and text listeners read these
-	 * fields when they fire, not when the dialog is built, so building another such dialog
-	 * repoints them to the newer dialog's views.
+	 * Not used by the text-entry dialogs built here. Each of those dialogs keeps its own views in
+	 * local variables that its click and text listeners capture.
 	 */
 	static EditText vContent;
 	static TextView vCount;
@@ -153,7 +152,7 @@ public class DialogUtils {
 				null);
 		dialog.setContentView(contentView);
 
-		vContent = (EditText) contentView.findViewById(R.id.et_name);
+		final EditText vContent = (EditText) contentView.findViewById(R.id.et_name);
 		TextView vTitle = (TextView) contentView.findViewById(R.id.title);
 		vTitle.setText(title);
 		View confirmBtn = contentView.findViewById(R.id.confirmTxt_mood);
@@ -196,7 +195,7 @@ public class DialogUtils {
 				null);
 		dialog.setContentView(contentView);
 
-		vContent = (EditText) contentView.findViewById(R.id.et_name);
+		final EditText vContent = (EditText) contentView.findViewById(R.id.et_name);
 		TextView vTitle = (TextView) contentView.findViewById(R.id.title);
 		vTitle.setText(title);
 		View confirmBtn = contentView.findViewById(R.id.confirmTxt_mood);
@@ -235,8 +234,8 @@ public class DialogUtils {
 		dialog.setContentView(contentView);
 		TextView vTitle = (TextView) contentView.findViewById(R.id.title);
 		vTitle.setText(title);
-		vContent = (EditText) contentView.findViewById(R.id.et_mood);
-		vCount = (TextView) contentView.findViewById(R.id.tv_count);
+		final EditText vContent = (EditText) contentView.findViewById(R.id.et_mood);
+		final TextView vCount = (TextView) contentView.findViewById(R.id.tv_count);
 		// The nickname and mood dialogs share layout_mine_mood and differ only in the title and
 		// the limit.
 		vContent.setText(mood);
@@ -298,8 +297,8 @@ public class DialogUtils {
 
 		View contentView = LayoutInflater.from(context).inflate(R.layout.layout_mine_mood, null);
 		dialog.setContentView(contentView);
-		vContent = (EditText) contentView.findViewById(R.id.et_mood);
-		vCount = (TextView) contentView.findViewById(R.id.tv_count);
+		final EditText vContent = (EditText) contentView.findViewById(R.id.et_mood);
+		final TextView vCount = (TextView) contentView.findViewById(R.id.tv_count);
 		vContent.setText(mood);
 		// Same rules as the nickname dialog, with a limit of 30, e.g. an empty mood shows "0/30".
 		// This variant has no title view set.
