@@ -116,8 +116,8 @@ public class DownModel implements Serializable{
 	public String getDownloadSizeStr(){
 		Log.i("downloader", "----down="+downloadSize+", size="+fileSize);
 		DecimalFormat df = new DecimalFormat("0.00");
-		return new StringBuilder().append(df.format(getKBDownloadSize())).append(
-				"M").append("/").append(df.format(getKBFileSize())).append("M").toString();
+		return new StringBuilder().append(df.format(getMBDownloadSize())).append(
+				"M").append("/").append(df.format(getMBFileSize())).append("M").toString();
 	}
 	
 	/**
