@@ -63,6 +63,11 @@ public class DownloadUpdateDbDialog implements UICallBack {
         DialogUtils.setParams(context, dialog.getWindow().getAttributes());
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface d) {
+                hideDialog();
+            }
+        });
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // The back key is consumed whenever it is first pressed, so the dialog's own
@@ -237,8 +242,8 @@ public class DownloadUpdateDbDialog implements UICallBack {
                 L.i("mcm", "DATA_KEY_QUERY_MEMBER_COUNTS UpdateRateModel =" + object.toString());
                 UpdateRateModel updateRate = (UpdateRateModel) object;
 
-                if(100-updateRate.getPercent()<0){
-                	holder.circularProgressBar.setProgress(100-updateRate.getPercent());
+                if((100 - (int) (updateRate.getPercent() * 100)) >= 0){
+                	holder.circularProgressBar.setProgress((100 - (int) (updateRate.getPercent() * 100)) / 100f);
                 }else{
                 	holder.circularProgressBar.setProgress(0);
                 }
@@ -298,12 +303,13 @@ public class DownloadUpdateDbDialog implements UICallBack {
                     holder.opt1Txt.setVisibility(View.VISIBLE);
                     holder.opt1Txt.setEnabled(true);
                     holder.opt2Txt.setVisibility(View.VISIBLE);
-                    // On failure the first button is rebound so a retry only fetches a new key. It
-                    // does not resend the status broadcast or set the downloading flag, as the
-                    // original download listener did.
+                    // On failure the first button is rebound so a retry sets the downloading flag
+                    // and fetches a new key. It does not resend the status broadcast that the
+                    // original download listener sent.
                     holder.opt1Txt.setOnClickListener(new OnClickListener() {
                         public void onClick(View v) {
                             DownloadUpdateDbDialog.this.holder.opt1Txt.setEnabled(false);
+                            DownloadUpdateDbDialog.this.model.setDownloading(true);
                             new DbInfoTask(DownloadUpdateDbDialog.this.context).getDownloadKey(DownloadUpdateDbDialog.this.accountToken, DownloadUpdateDbDialog.this);
                         }
                     });
@@ -438,9 +444,9 @@ public class DownloadUpdateDbDialog implements UICallBack {
                 return;
             } else {
                 // Every broadcast with this action re-enables the first button before its payload
-                // is read. That includes the one this dialog sends on a download click, whose
-                // status 20 matches no case below.
-                DownloadUpdateDbDialog.this.holder.opt1Txt.setEnabled(true);
+                // is read, unless a download or update is in progress. The one this dialog sends
+                // on a download click has status 20, which matches no case below.
+                DownloadUpdateDbDialog.this.holder.opt1Txt.setEnabled(!DownloadUpdateDbDialog.this.model.isDownloading());
             }
 
             // Any failure in reading the payload is logged and the broadcast ignored. This

@@ -101,6 +101,19 @@ public class CompanyDbJobsTest extends DirectoryTestBase {
 		assertMerged(before);
 	}
 
+	/** Once 立即下载 is tapped it stays disabled: the dialog's own start broadcast (status 20) does not offer a second download. */
+	@Test
+	public void theDownloadButtonStaysDisabledWhileTheDownloadRuns() throws Exception {
+		homeRow(home(), 1, KEJI).findViewById(R.id.statusLayout).performClick();
+		Dialog d = dialog();
+		waitFor("size", 20000, () -> text(d, R.id.sizeTxt).equals("0.00M/0.01M"));
+		d.findViewById(R.id.opt1Txt).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse(d.findViewById(R.id.opt1Txt).isEnabled());
+		waitFor("downloaded", 30000, () -> text(d, R.id.opt1Txt).equals("开始使用"));
+		settle();
+	}
+
 	@Test
 	public void openingTheAppUpdatesDownloadedCompaniesInTheBackground() throws Exception {
 		download(home(), KEJI);
