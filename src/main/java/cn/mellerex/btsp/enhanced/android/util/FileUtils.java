@@ -23,8 +23,11 @@ public class FileUtils {
 		if (getReadMessageIds(context).contains(line)) return;
 		try {
 			FileWriter writer = new FileWriter(new File(context.getFilesDir(), READ_MESSAGE_FILE), true);
-			writer.write(line + "\n");
-			writer.close();
+			try {
+				writer.write(line + "\n");
+			} finally {
+				writer.close();
+			}
 		} catch (IOException e) {
 			L.e("mcm", e.getMessage(), e);
 		}
