@@ -130,6 +130,7 @@ public class IconUtils {
 			@Override
 			public void run() {
 				boolean ok = false;
+				HttpURLConnection conn = null;
 				try {
 					AccountTokenModel token = BTSPApplication.getInstance().getAccountToken(card.nodeCode, card.companyID);
 					long key = System.currentTimeMillis();
@@ -139,7 +140,7 @@ public class IconUtils {
 							+ "&memberId=" + token.getMemberId() + "&mobileNum="
 							+ BTSPApplication.getInstance().getSharedPreferencesUtil().getMobile();
 					byte[] body = Utils.file2byte(cropFile.getAbsolutePath());
-					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setDoOutput(true);
 					conn.setRequestMethod("POST");
 					conn.setRequestProperty("Content-Type", "image/jpeg");
@@ -160,6 +161,8 @@ public class IconUtils {
 					conn.disconnect();
 				} catch (Exception e) {
 					L.e("mcm", e.getMessage(), e);
+				} finally {
+					if (conn != null) conn.disconnect();
 				}
 				if (ok) {
 					final Bitmap bitmap = BitmapFactory.decodeFile(cropFile.getAbsolutePath());
