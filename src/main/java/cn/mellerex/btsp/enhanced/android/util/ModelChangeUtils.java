@@ -659,7 +659,11 @@ public class ModelChangeUtils {
             member.setDuty(contactsModel.getPosition());
             member.setGroupSerialNumber(contactsModel.getSerialNumber());
             member.setPowerLevel(contactsModel.getPowerLevel());
-            member.setSex(Byte.valueOf(contactsModel.getSex()));
+            try {
+                member.setSex(Byte.valueOf(contactsModel.getSex()));
+            } catch (NumberFormatException e) {
+                // A non-numeric or missing sex leaves the member's default in place.
+            }
             member.setMobileClientUser(contactsModel.isInstalled());
             member.setOpen(contactsModel.isOpen());
             // Inverse of the isShow mapping: shown maps to 0, hidden maps to 1.
@@ -701,7 +705,8 @@ public class ModelChangeUtils {
     }
 
     /**
-     * Needs a member on the cluster record. The company ID and the open flag are taken from the
+     * Without a member on the cluster record, a placeholder contact is built from the phone
+     * number. The company ID and the open flag are taken from the
      * cluster record and override the member's values. isOpen equal to 1 means open; any other
      * value means closed.
      */
@@ -712,8 +717,7 @@ public class ModelChangeUtils {
             model = null;
         } else {
             model = new ContactsModel();
-            model = contactsEntityToContactsModel(memeberToContacts(cluserModel
-                    .getMember()));
+            model = ClusterMemberToContactsModel(cluserModel);
             model.setCompanyID(cluserModel.getAssistantId());
             model.setOpen(cluserModel.getIsOpen() == 1 ? true : false);
         }
