@@ -98,7 +98,7 @@ public class NetIOUtils {
 	}
 	
 	public static int checkNetworkQuality() {
-		String[] ping = {"ping", "-c", "4", "-f" ,"baidu.com"};
+		String[] ping = {"ping", "-c", "4", "baidu.com"};
 		String regEx = "([0-9]+)% packet loss";
 		String res = null;
 		int loss = 100;
