@@ -133,8 +133,8 @@ public class PinYin {
             hanYuPinOutputFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
             hanYuPinOutputFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
             hanYuPinOutputFormat.setVCharType(HanyuPinyinVCharType.WITH_V);
-            // One slot per char. A char with no reading throws at t[0], its slot stays null, and
-            // the error surfaces later in exchange.
+            // One slot per char. A char with no reading throws at t[0], and its slot keeps the
+            // char itself.
             String[][] ss = new String[str.length()][];
             for (int i = 0; i < srcChar.length; i++) {
                 char c = srcChar[i];
@@ -157,6 +157,9 @@ public class PinYin {
                         Log.e(TAG, e.getMessage(), e);
                     } catch (Exception e) {
                         Log.e(TAG, e.getMessage(), e);
+                    }
+                    if (ss[i] == null) {
+                        ss[i] = new String[] { String.valueOf(srcChar[i]) };
                     }
                 } else if ((c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z')) {
                     // 是英文字母保留
