@@ -35,6 +35,7 @@ public class  VCardUtils {
         String vcardString = "";
         String[] values=null;
         Set<String> types = null;
+        try {
         while ((line = br.readLine()) != null) {   
         	// Every line needs a colon: without one, indexOf gives -1 and substring(0, -1) throws.
         	// The value is split on ';', so a name or title containing ';' keeps only its first
@@ -43,7 +44,7 @@ public class  VCardUtils {
         	// Parameters become a set with "TYPE=" removed, so both "TEL;TYPE=CELL" and "TEL;CELL"
         	// yield CELL.
         	types = new HashSet<String>(Arrays.asList(line.substring(0, line.indexOf(":"))
-        			.replaceAll("TYPE=", "").split(";")));
+        			.replaceAll("TYPE=", "").split("[;,]")));
         	if(line.startsWith("FN")) {
         		vCard.name = values[0];
         	} else if(line.startsWith("ORG")) {
@@ -98,7 +99,9 @@ public class  VCardUtils {
         		
         	vcardString += line + "\n";
         }
-        br.close();
+        } finally {
+        	br.close();
+        }
 		return vCard;
 	}
 	
@@ -191,7 +194,10 @@ public class  VCardUtils {
 		if(!Utils.isEmpty(vCard.email)) 
 			sb.append("EMAIL;PREF;INTERNET:").append(vCard.email).append("\n");
 		sb.append("END:VCARD\n");
-		writer.write(sb.toString());
-		writer.close();
+		try {
+			writer.write(sb.toString());
+		} finally {
+			writer.close();
+		}
 	}
 }
