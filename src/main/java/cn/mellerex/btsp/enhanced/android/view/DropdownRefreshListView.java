@@ -36,7 +36,7 @@ public class DropdownRefreshListView extends ListView {
 		header = new TextView(context);
 		header.setGravity(Gravity.CENTER);
 		header.setTextColor(Color.GRAY);
-		header.setHeight(headerHeight);
+		header.setMaxHeight(headerHeight);
 		header.setPadding(0, -headerHeight, 0, 0);
 		addHeaderView(header, null, false);
 	}
