@@ -205,6 +205,8 @@ public class MessageDialogFragment extends DialogFragment {
         if (!Utils.isEmpty(button1)) {
             vButton1.setText(button1);
             vButton1.setVisibility(View.VISIBLE);
+            int button1BgRes = bundle.getInt("button1BgRes");
+            if (button1BgRes != 0) vButton1.setBackgroundResource(button1BgRes);
             boolean isConfirm = bundle.getBoolean("type");
             vButton1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -225,6 +227,8 @@ public class MessageDialogFragment extends DialogFragment {
         if (!Utils.isEmpty(button2)) {
             vButton2.setText(button2);
             vButton2.setVisibility(View.VISIBLE);
+            int button2BgRes = bundle.getInt("button2BgRes");
+            if (button2BgRes != 0) vButton2.setBackgroundResource(button2BgRes);
             final boolean isConfirm = bundle.getBoolean("type");
             vButton2.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -243,6 +247,8 @@ public class MessageDialogFragment extends DialogFragment {
         if (!Utils.isEmpty(button3)) {
             vButton3.setText(button3);
             vButton3.setVisibility(View.VISIBLE);
+            int button3BgRes = bundle.getInt("button3BgRes");
+            if (button3BgRes != 0) vButton3.setBackgroundResource(button3BgRes);
             vButton3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
