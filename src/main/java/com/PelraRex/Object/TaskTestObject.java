@@ -35,6 +35,8 @@ import com.zenvilix.core.remote.RemoteClient;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * The constructor replaces the shared TaskUtil.cellInfoReader and TaskUtil.btsProvider, so the most
@@ -79,6 +81,8 @@ public class TaskTestObject implements TaskInfoProvider {
 	private Timer m_timerNetwork = new Timer();
 	
 	long m_lPreSize = 0,m_lCurSize = 0,m_lPreTime = 0,m_lCurTime = 0;
+	/** Reports state changes one at a time, in the order they were set. */
+	private static final ExecutorService m_stateReporter = Executors.newSingleThreadExecutor();
 
 	@Override
 	public String getAnteInfoForTask(Context arg0, CellInfoReader arg1) {
@@ -276,15 +280,15 @@ public class TaskTestObject implements TaskInfoProvider {
 		if(state != null){
 			m_curTestState = state;
 			if(m_cbMsg != null){
-				// The state callback always runs on a new thread, never on the caller's.
-				new Thread(new Runnable() { 
+				// The state callback runs on the reporting thread, never on the caller's.
+				final String strState = state.name();
+				m_stateReporter.execute(new Runnable() { 
 					@Override
 					public void run() {
-						// Reads m_curTestState when this thread runs, not when it was started, so
-						// a state set right afterwards can be the one reported.
-						m_cbMsg.onReceveMsg(TaskMsgCallBack.MsgType.eTestState,m_curTestState.name());
+						// Reports the state passed to this call, taken before it was queued.
+						m_cbMsg.onReceveMsg(TaskMsgCallBack.MsgType.eTestState,strState);
 					}
-				}).start();
+				});
 			}
 		}
 	}
@@ -368,6 +372,13 @@ public class TaskTestObject implements TaskInfoProvider {
 		 // and false is returned.
 		 if(m_curTestState == TaskState.eReady || m_curTestState == TaskState.eComplete){
 			 Log.i(TAG,"start...");
+			 if (m_telMag != null && m_listenCellInfo != null) {
+				 m_telMag.listen(m_listenCellInfo, android.os.Build.VERSION.SDK_INT < 17
+						 ? (PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_CELL_LOCATION)
+						 : (PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS
+								 | PhoneStateListener.LISTEN_CELL_INFO));
+				 startLocationListen();
+			 }
 			 updateTestState(TaskState.eStarting);
 			 m_jobRet.Init();
 			 m_jobTest.reloadTasks();
