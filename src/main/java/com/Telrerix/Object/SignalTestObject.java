@@ -113,7 +113,7 @@ public class SignalTestObject {
 		state = TestState.eTesting;
 	}
 
-	final void StopTest(){
+	final synchronized void StopTest(){
 		// Stop() and the timer can both get here. The state changes before the upload thread
 		// starts, so only one upload runs and the timer's eTesting branch stops firing.
 		if(state == TestState.eTesting)
