@@ -328,7 +328,7 @@ public class CPTelephonyManager {
         if (mccMnc != null && mccMnc.length() > 6) {
             mcc = mccMnc.substring(0, 3);
         }
-        Log.d(LOG_TAG, "getDualMcc phoneId " + phoneId + " mcc = " + mcc + "imsi = " + mccMnc);
+        Log.d(LOG_TAG, "getDualMcc phoneId " + phoneId + " mcc = " + mcc);
         return mcc;
     }
 
@@ -830,6 +830,7 @@ public class CPTelephonyManager {
 	   	  	getITelephony().telephonyDualIoControl(127 , inBundle, outBundle,phoneId);
 	       } catch(RemoteException e) {
 	             e.printStackTrace();
+	             return false;
 	       }
 	   	  info.mMcc = outBundle.getInt("g2servicecellinfo_mMcc");
 		  info.mMnc = outBundle.getInt("g2servicecellinfo_mMnc");
@@ -897,6 +898,7 @@ public class CPTelephonyManager {
 		   	 	getITelephony().telephonyDualIoControl(129 , inBundle, outBundle,phoneId);
 	      } catch(RemoteException e) {
 	            	e.printStackTrace();
+	            	return false;
 	      }
 	   	 info.rscp = outBundle.getInt("g3servicecellinfo_rscp");
 		 info.pathLoss = outBundle.getInt("g3servicecellinfo_pathLoss");
