@@ -24,6 +24,8 @@ public class AntennaInfo {
 	            int index = 0;
 	            if (url.startsWith(start)) {
 	                index = start.length();
+	            } else if (url.startsWith("https://")) {
+	                index = "https://".length();
 	            }
 	            url = url.substring(index);
 	            index = url.indexOf("/");
