@@ -51,13 +51,20 @@ public class DatalinkObj extends BroadcastReceiver {
 		// reused.
 		result.reset();
 		startTime = System.currentTimeMillis();
-		new Thread(waiter).start();
+		Thread waiterThread = new Thread(waiter);
+		waiterThread.start();
 		try {
 			synchronized (lock) {
 				while(!done){
 					lock.wait();
 				}
 			}
+		}catch(InterruptedException e) {
+			e.printStackTrace();
+		}
+		waiterThread.interrupt();
+		try {
+			waiterThread.join();
 		}catch(InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -100,20 +107,21 @@ public class DatalinkObj extends BroadcastReceiver {
 		if(connectivityManager == null)
 			return;
 
-		result.items.clear();
+		final DatalinkResult current = new DatalinkResult();
 		DatalinkSample sample = new DatalinkSample();
 
 		AppUtil.readTraffic(context);
 		if(LinkUsageSampler.lastTime > 0){
 		}
-		result.items.add(sample);
+		current.items.add(sample);
+		result = current;
 		switch(state){
 			case Passive:
 				// 被动模式探测
 				new Thread(new Runnable() {
 					public void run() {
 						DatalinkResult sd = new DatalinkResult();
-						sd.items.addAll(result.items);
+						sd.items.addAll(current.items);
 						DatalinkEvent ev = new DatalinkEvent(TaskType.DataLink,
 								System.currentTimeMillis(), (long)4000, sd);
 						try {
