@@ -120,7 +120,9 @@ public class DatalinkTask extends AbsTask {
 				}
 				if(cells != null){
 					// putAll replaces the signal list of any cell key that is already stored.
-					entries.putAll(cells);
+					Map merged = new HashMap(entries);
+					merged.putAll(cells);
+					entries = merged;
 				}
 				List sigs = signalRecord.samples;
 				for(int i=0; i<sigs.size(); i++){
