@@ -57,6 +57,7 @@ public final class FtpUploadTask extends TaskConfig {
                     this.threadCount = obj.getInt("THREADCOUNT");
                 }
             } catch (JSONException ex) {
+                ex.printStackTrace();
             }
         }
     }
