@@ -83,6 +83,7 @@ public final class SignalSampler {
         // Buckets are cleared first so each call rebuilds them from the current samples instead of
         // adding to earlier results.
         this.signalLevels.reset();
+        this.altSignalLevels.reset();
         this.qualityLevels.reset();
         this.snrLevels.reset();
         this.thirdSignalLevels.reset();
@@ -92,6 +93,14 @@ public final class SignalSampler {
         this.thirdSignalLevels2.reset();
         this.thirdQualityLevels.reset();
         this.fourthSignalLevels.reset();
+        this.sampleCount = 0;
+        this.validSampleCount = 0;
+        this.secondSampleCount = 0;
+        this.secondValidCount = 0;
+        this.thirdSampleCount = 0;
+        this.thirdValidCount = 0;
+        this.fourthSampleCount = 0;
+        this.fourthValidCount = 0;
         this.samples.size();
         for (SignalSample signalSample : this.samples) {
             if (signalSample.signalStrength != null) {
