@@ -22,7 +22,7 @@ public final class TaskBuilder implements Runnable {
     final private Context context;
 
     /**
-     * Always false here: the constructor sets it and nothing in this class changes it.
+     * Set from headlessTask by the constructor; nothing else in this class changes it.
      */
     private boolean flagE = false;
     private boolean flagF = false;
@@ -35,7 +35,7 @@ public final class TaskBuilder implements Runnable {
 		this.config = config;
         this.taskId = taskId;
         this.context = context;
-        this.flagE = false;
+        this.flagE = headlessTask;
         this.flagF = roaming;
 		this.flagG = passive;
     }
