@@ -33,7 +33,9 @@ public final class WebsiteTask extends TaskConfig {
 			}
 			// Strips only the plain http prefix, so the matching below compares host text; an
 			// https prefix stays.
-			this.url = this.url.replace("http://", "");
+			if (this.url != null) {
+				this.url = this.url.replace("http://", "");
+			}
 			
 			if (object.has("BrowserType")) {
 				this.browserType = BrowserType.valueOf(object.getString("BrowserType"));
@@ -51,7 +53,7 @@ public final class WebsiteTask extends TaskConfig {
 			this.webName = "";
 			for (int i = 0; i < siteUrls.length; i++) {
 				String siteUrl = siteUrls[i];
-				if (!siteUrl.contains(this.url) && !this.url.contains(siteUrl)) {
+				if (this.url == null || (!siteUrl.contains(this.url) && !this.url.contains(siteUrl))) {
 					continue;
 				}
 				
