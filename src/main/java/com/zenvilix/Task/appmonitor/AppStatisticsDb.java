@@ -50,6 +50,9 @@ public class AppStatisticsDb extends SQLiteOpenHelper {
 					sql = "insert into apps(package) values(?);";
 					database.execSQL(sql, new Object[]{packageName});
 				}
+				if(c != null){
+					c.close();
+				}
 				// Online time is added to the stored value, while upload and download below
 				// overwrite it with the latest counter.
 				if(Long.valueOf(time) > 0){
@@ -83,6 +86,7 @@ public class AppStatisticsDb extends SQLiteOpenHelper {
 					long l = c.getLong(i);
 					records[i] = String.valueOf(l);
 				}
+				c.close();
 			}else{
 				c.close();
 			}
