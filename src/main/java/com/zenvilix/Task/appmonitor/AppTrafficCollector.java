@@ -58,7 +58,7 @@ public final class AppTrafficCollector{
 				android.content.pm.ApplicationInfo appInfo = info.applicationInfo;// 程序基本信息
 				json.put("icon", appInfo.loadIcon(packageManager));// 加载应用程序图标
 				String appNameString = appInfo.loadLabel(packageManager).toString();
-				boolean isSystem = ((appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) ? true : ( ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) ? true : false );
+				boolean isSystem = ((appInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) ? true : ( ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) ? true : false );
 				json.put("system", isSystem);
 				String activityName = "";
 				// If several launcher activities match, the last one wins. The value is an empty
