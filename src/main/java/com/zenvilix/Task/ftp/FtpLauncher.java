@@ -39,6 +39,7 @@ final class FtpLauncher implements Runnable {
 				if (!client.isConnected())
 				{
 					downloader.fail(client);
+					return;
 				}
 				for (int i = 0; i < 5 && !client.isAuthenticated(); i++)
 				{
@@ -94,9 +95,9 @@ final class FtpLauncher implements Runnable {
 			} 
 			catch (Exception e) 
 			{
-				// Errors are only printed and done stays unset, so download() waits out its full
-				// loop.
+				// Errors are printed and reported as a failure.
 				e.printStackTrace();
+				downloader.fail(downloader.client);
 			}
 		}
 	}
