@@ -44,11 +44,14 @@ public final class FtpTransferListener implements FTPDataTransferListener {
     {
         // Only the first segment to start schedules the timers. started is cleared by download(),
         // so this happens once per run.
-        if (!this.downloader.started) 
+        synchronized (this.downloader)
         {
-            downloader.started = true;
-            downloader.timer.schedule(downloader.startTask, downloader.config.timeoutMs);
-            downloader.timer.schedule(downloader.speedTask, 0, downloader.pollInterval);
+            if (!this.downloader.started) 
+            {
+                downloader.started = true;
+                downloader.timer.schedule(downloader.startTask, downloader.config.timeoutMs);
+                downloader.timer.schedule(downloader.speedTask, 0, downloader.pollInterval);
+            }
         }
     }
     
