@@ -68,7 +68,8 @@ public final class FtpUploader
 		{
 			String msgStr = "开始连接服务器：" + config.serverAddress + ":" + config.port;
 			log( msgStr );
-			client.connect(config.serverAddress, config.port );
+			if ( !client.isConnected() )
+				client.connect(config.serverAddress, config.port );
 
 			msgStr = "连接成功，开始登录：" + config.userName;
 			log( msgStr );
@@ -175,7 +176,21 @@ public final class FtpUploader
 		{
             stats.status = 0;
 		    e.printStackTrace();
-		}		
+		}
+		finally
+		{
+			if ( client != null && client.isConnected() )
+			{
+				try
+				{
+					client.disconnect( false );
+				}
+				catch ( Exception e )
+				{
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 
 	private File prepareFile()
@@ -202,8 +217,14 @@ public final class FtpUploader
 				
 				//use random access file to create a big file firstly
 				RandomAccessFile rf = new RandomAccessFile( path, "rw" );
-				rf.setLength( fileSize );
-				rf.close();
+				try
+				{
+					rf.setLength( fileSize );
+				}
+				finally
+				{
+					rf.close();
+				}
 			}
 		}
 		catch ( IOException e )
