@@ -14,7 +14,7 @@ final class DownloadThread extends Thread
 {
 	private int rangeStart;
 	private int rangeEnd;
-	private boolean finished = false;
+	private volatile boolean finished = false;
 	private int index;
 	private HttpDownloader d;
 
