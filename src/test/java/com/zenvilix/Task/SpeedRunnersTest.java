@@ -1,10 +1,14 @@
 package com.zenvilix.Task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -100,6 +104,27 @@ public class SpeedRunnersTest extends RunnerTestBase {
 		assertEquals(url, row.getString(1));
 		assertEquals("3000000", row.getString(row.length() - 1));
 		assertEquals("eNetspeed:127.0.0.1", t.getGroupKey());
+	}
+
+	@Test
+	public void httpDownloadFailsWhenARangeFails() throws Exception {
+		// The whole-file request answers with its length; every range request is refused.
+		HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		refusing.createContext("/", ex -> {
+			boolean range = ex.getRequestHeaders().getFirst("Range") != null;
+			ex.sendResponseHeaders(range ? 503 : 200, range ? -1 : 1000);
+			if (!range) ex.getResponseBody().write(new byte[1000]);
+			ex.close();
+		});
+		refusing.start();
+		try {
+			String url = "http://127.0.0.1:" + refusing.getAddress().getPort() + "/file";
+			AbsTask t = run("HTTP_D", "{\"URL\":\"" + url + "\",\"ThreadCount\":2,\"TestCount\":1,\"TimeOut\":5000}", 15000);
+			assertFalse(t.getReport().hasSuccess);
+			assertEquals("0", t.getResultJson().getString(8));
+		} finally {
+			refusing.stop(0);
+		}
 	}
 
 	@Test

@@ -29,7 +29,7 @@ public final class HttpDownloader
 	 * because each constructor reads it.
 	 */
 	int threadCount;
-	boolean done = false;
+	volatile boolean done = false;
 	private DownloadListener2 logger = null;
 	private long startTime, endTime;
 	long lastBytes = 0;
@@ -76,6 +76,7 @@ public final class HttpDownloader
 
 				// 文件大小
 				int fileSize = connection.getContentLength();
+				connection.disconnect();
 				// getContentLength returns -1 when the length is unknown. In that case no threads
 				// start.
 				if(fileSize < 0)
@@ -112,6 +113,7 @@ public final class HttpDownloader
 			else
 			{
 				log("连接服务器失败!");
+				connection.disconnect();
 				done = true;
 				return false;
 			}
@@ -171,7 +173,8 @@ public final class HttpDownloader
 			e.printStackTrace();
 		}
 
-		stats.hasSuccess = download(config.url, config.threadCount );
+		stats.hasSuccess = true;
+		stats.hasSuccess = download(config.url, config.threadCount ) && stats.hasSuccess;
 		
 		this.timer.cancel();
 		this.timer.purge();
