@@ -61,11 +61,14 @@ public final class HttpUploader
         // fileLength is taken as MiB: 2 gives 2,097,152 bytes, which are written as 2048 blocks of
         // 1 KiB.
         long totalLength = (fileLength << 10) << 10;
+        HttpURLConnection connection = null;
+        DataOutputStream outputStream = null;
+        InputStream responseStream = null;
         try
         {
             URL myUrl = new URL(url);
             log("开始连接服务器...");
-            final HttpURLConnection connection = (HttpURLConnection)myUrl.openConnection();
+            connection = (HttpURLConnection)myUrl.openConnection();
             // Chunked streaming sends the body without buffering it all or knowing its length in
             // advance.
             connection.setChunkedStreamingMode(128 * 1024);// 128K
@@ -77,7 +80,7 @@ public final class HttpUploader
             connection.setRequestProperty("Charset", "UTF-8");
             connection.setRequestProperty("Content-Type","multipart/form-data;boundary=" + boundary);
             log("连接成功, 正在上传...");
-            DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
+            outputStream = new DataOutputStream(connection.getOutputStream());
 
             // Part header lines. The blank line written after them separates the headers from the
             // payload bytes.
@@ -104,7 +107,7 @@ public final class HttpUploader
 
             // Getting the input stream waits for the server's reply, and reading to the end
             // consumes the whole response.
-            InputStream responseStream = connection.getInputStream();
+            responseStream = connection.getInputStream();
             InputStreamReader responseStreamReader = new InputStreamReader(responseStream, "utf-8");
             BufferedReader reader = new BufferedReader(responseStreamReader);
 
@@ -149,6 +152,32 @@ public final class HttpUploader
         	// an exception.
         	this.done = true;
         	this.endTime = System.currentTimeMillis();
+        	if(outputStream != null)
+        	{
+        		try
+        		{
+        			outputStream.close();
+        		}
+        		catch(Exception e)
+        		{
+        			e.printStackTrace();
+        		}
+        	}
+        	if(responseStream != null)
+        	{
+        		try
+        		{
+        			responseStream.close();
+        		}
+        		catch(Exception e)
+        		{
+        			e.printStackTrace();
+        		}
+        	}
+        	if(connection != null)
+        	{
+        		connection.disconnect();
+        	}
         }
     }
 
