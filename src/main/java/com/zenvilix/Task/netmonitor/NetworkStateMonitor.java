@@ -24,8 +24,8 @@ public class NetworkStateMonitor {
 			Handler handler, int msgWhat) {
 		this.context = context;
 		this.config = config;
-		this.handler = null;
-		messageWhat = -1;
+		this.handler = handler;
+		messageWhat = msgWhat;
 		eventLog = new NetworkEventLog();
 		reset();
 	}
