@@ -309,7 +309,7 @@ public final class HttpSocket{
             while (true) {
                 int rc = this.input.read(buf);
                 if (rc <= 0) {
-                    finished = true;
+                    finished = this.contentLength <= 0;
                     break;
                 }
 
@@ -326,8 +326,8 @@ public final class HttpSocket{
                 if (osw != null) {
                     if (osw != null && str != null) {
                         try {
-                            osw.write(str);
-                            osw.flush();
+                            fos.write(buf, 0, rc);
+                            fos.flush();
                         } catch (IOException e) {
 
                             e.printStackTrace();
