@@ -96,7 +96,7 @@ public final class WebTestTask extends AbsTask {
 
 	@Override
 	public final String getGroupKey() {
-		return ResultType.eWeb.name() + ":" + config.url.split("/")[0];
+		return ResultType.eWeb.name() + ":" + config.url.replaceFirst("^[^:/]+://", "").split("/")[0];
 	}
 
 	@Override
