@@ -14,7 +14,7 @@ import java.util.Timer;
 public final class WebTester {
 
     private int sleepInterval = 500;
-    boolean finished = false;
+    volatile boolean finished = false;
 
     private Context context;
     private WebsiteTask config;
@@ -151,7 +151,7 @@ public final class WebTester {
             // 内容下载时间
             result.downloadTime = (int) (result.downloadEnd - result.headReceived);
             // 总响应时间
-            result.totalTime = result.downloadTime;
+            result.totalTime = (int) (result.downloadEnd - result.startTime);
         }
         if (!this.finished) {
             this.timer.cancel();
