@@ -15,9 +15,20 @@ final class TaskComparator
     TaskInfo2 firstInfo = (TaskInfo2)first;
     TaskInfo2 secondInfo = (TaskInfo2)second;
     // Matching is by substring, so FTP_U, FTP_D_T and similar names all rank as FTP.
-    if (((firstInfo.taskType.contains("FTP")) && (secondInfo.taskType.contains("WEBSITE"))) || ((firstInfo.taskType.contains("VIDEO")) && (secondInfo.taskType.contains("FTP"))) || ((firstInfo.taskType.contains("VIDEO")) && (secondInfo.taskType.contains("WEBSITE")))) {
+    return rank(firstInfo.taskType) - rank(secondInfo.taskType);
+  }
+
+  private static int rank(String taskType)
+  {
+    if (taskType.contains("WEBSITE")) {
+      return 0;
+    }
+    if (taskType.contains("FTP")) {
       return 1;
     }
-    return -1;
+    if (taskType.contains("VIDEO")) {
+      return 3;
+    }
+    return 2;
   }
 }
