@@ -131,9 +131,8 @@ public class PublicServiceNumberActivity extends BaseActivity implements View.On
 				showToast("没有任何可用的号码哦");
 			}
 			else{
-				// Each entry is an action word, one space, then the value. The click handler
-				// splits on spaces and takes element 1, so a value containing a space is cut at
-				// its first space.
+				// Each entry is an action word, one space, then the value. The call and SMS
+				// handlers split at the first space only, so the whole number is kept.
 				final String[] numberArr =numberList.toArray(new String[numberList.size()]);
 				
 				// The builder is created once and reused. setItems replaces the choices on every
@@ -149,11 +148,11 @@ public class PublicServiceNumberActivity extends BaseActivity implements View.On
 						
 						// 拨打电话
 						if (item.startsWith("拨打")) {
-							call(item.split(" ")[1]);
+							call(item.split(" ", 2)[1]);
 						}
 						// 发送短信
 						else if (item.startsWith("发短信")) {
-							sms(item.split(" ")[1]);
+							sms(item.split(" ", 2)[1]);
 						}
 						// 发邮件
 						else if (item.startsWith("发邮件")) {
