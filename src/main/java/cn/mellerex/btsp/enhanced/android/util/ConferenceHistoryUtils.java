@@ -139,10 +139,10 @@ public class ConferenceHistoryUtils {
 				Looper.loop();
 			}
 		};
-		t.start();
-		// The thread is registered after start(), and ThreadManager.clear() in backClear drops it
+		// The thread is registered before start(), and ThreadManager.clear() in backClear drops it
 		// along with the rest of the pool.
 		ThreadManager.register(t);
+		t.start();
 		
 	}
 	
