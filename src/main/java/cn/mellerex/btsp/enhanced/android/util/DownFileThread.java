@@ -118,12 +118,13 @@ public class DownFileThread extends Thread {
 
 	@Override
 	public void run() {
+		HttpURLConnection conn = null;
 		InputStream is = null;
 		FileOutputStream fos = null;
 		try {
 
-			// Pairs with Looper.loop() at the end of run(), so after the download the thread stays
-			// blocked in that loop instead of ending.
+			// Pairs with Looper.loop() at the end of run(); the looper is quit just before that
+			// loop, so the thread ends after the download.
 			Looper.prepare();
 			downModel.setDownloadSize(0);
 			downModel.setFileSize(0);
@@ -148,7 +149,7 @@ public class DownFileThread extends Thread {
 				String fileName = "";
 				L.i("mcm", "fileUrl==" + fileUrl);
 				URL url = new URL(fileUrl);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(10 * 1000);
 				conn.setReadTimeout(10 * 1000);
 				conn.connect();
@@ -242,19 +243,17 @@ public class DownFileThread extends Thread {
 							break;
 						}
 						fos.write(buf, 0, numRead);
-						// downloadSize is accumulated only when the total size is known.
-						if (downModel.getFileSize() > 0) {
-							downModel.setDownloadSize(downModel.getDownloadSize() + numRead);
-						} else {
-							// 文件大小未知时每读一块都发出失败通知，然后继续读取
-							status = "已下载" + df.format(downModel.getDownloadSize() / 1024 / 1024) + "MB";
-							downModel.setStatus(DownModel.STATUS_DOWNLOAD_FAIL);
+						downModel.setDownloadSize(downModel.getDownloadSize() + numRead);
+						if (downModel.getFileSize() <= 0) {
+							// 文件大小未知时每读一块都发出已下载大小通知，然后继续读取
+							status = "已下载" + df.format(downModel.getDownloadSize() / 1024.0 / 1024) + "MB";
+							downModel.setStatus(DownModel.STATUS_DOWNLOADING);
 							downModel.setMsg(status);
 							sendBroadcast(context,downModel);
 							if(handler!=null){
 								msg = handler.obtainMessage();
 								msg.obj = downModel;
-								msg.what = DOWN_ERROR;
+								msg.what = DOWN_UPDATE;
 								handler.sendMessage(msg);
 							}
 							continue;
@@ -438,7 +437,9 @@ public class DownFileThread extends Thread {
 				if (fos != null) fos.close();
 			} catch (Exception ex) {
 			}
+			if (conn != null) conn.disconnect();
 		}
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 	
