@@ -52,6 +52,7 @@ final class FtpSegmentWorker implements Runnable {
 			if (!client.isConnected()) 
 			{
 				this.downloader.fail(client);
+				return;
 			}
  
 			for (int i = 0; i < 5 && !client.isAuthenticated();) 
