@@ -10,7 +10,7 @@ final class PageLoadClient extends WebViewClient {
     private long endTime = 0;
 
     boolean loaded = false;
-    boolean finished = false;
+    volatile boolean finished = false;
 
     PageLoadClient(WebTester tester) {
         this.tester = tester;
