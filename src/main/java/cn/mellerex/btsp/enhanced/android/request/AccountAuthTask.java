@@ -453,9 +453,9 @@ public class AccountAuthTask extends BaseTask {
                 }
             }
         };
-        t.start();
-        // Each method starts its thread first and registers it afterwards.
+        // Each method registers its thread before starting it.
         ThreadManager.register(t);
+        t.start();
     }
     
   
@@ -535,8 +535,8 @@ public class AccountAuthTask extends BaseTask {
                 }
             }
         };
-        t.start();
         ThreadManager.register(t);
+        t.start();
     }
     
     public void LoginByPSW(final String telNum, final String psw, final int type, final UICallBack callBack) {
@@ -643,8 +643,8 @@ public class AccountAuthTask extends BaseTask {
                 }
             }
         };
-        t.start();
         ThreadManager.register(t);
+        t.start();
     }
 
     /**
@@ -736,8 +736,8 @@ public class AccountAuthTask extends BaseTask {
                 }
             }
         };
-        t.start();
         ThreadManager.register(t);
+        t.start();
     }
 
     /**
@@ -831,8 +831,8 @@ public class AccountAuthTask extends BaseTask {
                 }
             }
         };
-        t.start();
         ThreadManager.register(t);
+        t.start();
     }
 
     /**
@@ -920,8 +920,8 @@ public class AccountAuthTask extends BaseTask {
                 }
             }
         };
-        t.start();
         ThreadManager.register(t);
+        t.start();
     }
 
     /**
@@ -1038,8 +1038,8 @@ public class AccountAuthTask extends BaseTask {
                 Looper.loop();
             }
         };
-        t.start();
         ThreadManager.register(t);
+        t.start();
 
     }
 
@@ -1134,8 +1134,8 @@ public class AccountAuthTask extends BaseTask {
                 }
             }
         };
-        t.start();
         ThreadManager.register(t);
+        t.start();
     }
 
 }

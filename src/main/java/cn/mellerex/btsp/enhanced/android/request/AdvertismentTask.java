@@ -148,7 +148,7 @@ public class AdvertismentTask extends BaseTask {
                 Looper.loop();
             }
         };
-        t.start();
         ThreadManager.register(t);
+        t.start();
     }
 }

@@ -177,8 +177,8 @@ public class AnnouncementTask extends BaseTask {
 
 			}
 		};
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 
 	}
 	public void loadMessage(final byte[] types,final UICallBack callBack) {
@@ -279,8 +279,8 @@ public class AnnouncementTask extends BaseTask {
 
 			}
 		};
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 
 	}
 	public void delectMessage(final UICallBack callBack,final NoticeMessage noticeMessage) {
@@ -363,8 +363,8 @@ public class AnnouncementTask extends BaseTask {
 
 			}
 		};
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 
 	}
 	
@@ -447,8 +447,8 @@ public class AnnouncementTask extends BaseTask {
 
 			}
 		};
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 
 	}	
 	/**
@@ -566,8 +566,8 @@ public class AnnouncementTask extends BaseTask {
 
 			}
 		};
-		t.start();
-		ThreadManager.register(t);		
+		ThreadManager.register(t);
+		t.start();		
 	}
 
 	public void sendFeedBack(final FeedBackMessage FeedBackMeeeage,
@@ -661,8 +661,8 @@ public class AnnouncementTask extends BaseTask {
 
 			}
 		};
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 
 	}
 }

@@ -170,8 +170,8 @@ public class BusinessSituationTask extends BaseTask
 
 			}
 		};
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 	}
 
 	public void getTopTen(final String node, final UICallBack callBack)
@@ -305,8 +305,8 @@ public class BusinessSituationTask extends BaseTask
 
 			}
 		};
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 	}
 
 	public void getNewCustomers(final UICallBack callBack)
@@ -429,7 +429,7 @@ public class BusinessSituationTask extends BaseTask
 
 			}
 		};
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 	}
 }

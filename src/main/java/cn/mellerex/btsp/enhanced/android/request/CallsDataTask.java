@@ -116,8 +116,8 @@ public class CallsDataTask extends BaseTask {
 			};
 		};
 
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 	}
 	
 	
@@ -178,8 +178,8 @@ public class CallsDataTask extends BaseTask {
 			};
 		};
 
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 	}	
 	
 }

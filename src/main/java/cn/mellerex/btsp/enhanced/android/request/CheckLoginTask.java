@@ -125,7 +125,7 @@ public class CheckLoginTask extends BaseTask {
 			};
 		};
 
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 	}	
 }

@@ -148,8 +148,8 @@ public class ClusterMemberTask extends BaseTask{
 			};
 		};
 
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 	}
 	
 	/**
@@ -210,8 +210,8 @@ public class ClusterMemberTask extends BaseTask{
 				}
 			};
 		};
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 	}	
 	
 	/**
@@ -280,8 +280,8 @@ public class ClusterMemberTask extends BaseTask{
 			};
 		};
 
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 	}	
 	
 }

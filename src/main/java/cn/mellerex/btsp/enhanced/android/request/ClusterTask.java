@@ -166,7 +166,7 @@ public class ClusterTask extends BaseTask {
 					// Sent before looping, so the caller still hears of an exception thrown while
 					// building or sending the request.
 					handler.obtainMessage(-1).sendToTarget();
-					// this is the worker Thread that is registered after start() below.
+					// this is the worker Thread that is registered before start() below.
 					ThreadManager.unregister(this);
 					Looper.myLooper().quit();
 					Looper.loop();// 进入loop中的循环，查看消息队列
@@ -174,9 +174,9 @@ public class ClusterTask extends BaseTask {
 
 			}
 		};
-		t.start();
-		// Registered after start(); the catch blocks unregister this same Thread object.
+		// Registered before start(); the catch blocks unregister this same Thread object.
 		ThreadManager.register(t);
+		t.start();
 	}
 
 	public static final String DATA_KEY_UPDATE_CLUSTER = "UPDATE_CLUSTER";
@@ -261,8 +261,8 @@ public class ClusterTask extends BaseTask {
 
 			}
 		};
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 	}
 
 	public static final String DATA_KEY_DEL_CLUSTER = "DEL_CLUSTER";
@@ -344,8 +344,8 @@ public class ClusterTask extends BaseTask {
 
 			}
 		};
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 	}
 
 	public static final String DATA_KEY_ADD_CLUSTER = "ADD_CLUSTER";
@@ -428,7 +428,7 @@ public class ClusterTask extends BaseTask {
 
 			}
 		};
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 	}
 }

@@ -120,8 +120,8 @@ public class ConferenceCallTask extends BaseTask {
 
 			}
 		};
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 	}
 
 }

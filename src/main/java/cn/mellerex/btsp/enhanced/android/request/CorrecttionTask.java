@@ -150,8 +150,8 @@ public class CorrecttionTask extends BaseTask {
                 }
             }
         };
-        t.start();
         ThreadManager.register(t);
+        t.start();
     }
 
 
@@ -236,8 +236,8 @@ public class CorrecttionTask extends BaseTask {
                 }
             }
         };
-        t.start();
         ThreadManager.register(t);
+        t.start();
     }
 
 
@@ -324,8 +324,8 @@ public class CorrecttionTask extends BaseTask {
                 }
             }
         };
-        t.start();
         ThreadManager.register(t);
+        t.start();
     }
 
     /**
@@ -407,8 +407,8 @@ public class CorrecttionTask extends BaseTask {
                 }
             }
         };
-        t.start();
         ThreadManager.register(t);
+        t.start();
     }
 
     /**
@@ -494,7 +494,7 @@ public class CorrecttionTask extends BaseTask {
                 }
             }
         };
-        t.start();
         ThreadManager.register(t);
+        t.start();
     }
 }

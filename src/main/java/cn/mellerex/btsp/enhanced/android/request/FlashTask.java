@@ -105,8 +105,8 @@ public class FlashTask extends BaseTask {
 				}
 			}
 		};
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 	}
 	
 }

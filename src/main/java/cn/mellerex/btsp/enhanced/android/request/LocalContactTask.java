@@ -183,8 +183,8 @@ public class LocalContactTask extends BaseTask {
                 Looper.loop();
             }
         };
-        t.start();
         ThreadManager.register(t);
+        t.start();
     }
 
     /**
@@ -228,8 +228,8 @@ public class LocalContactTask extends BaseTask {
                 Looper.loop();
             }
         };
-        t.start();
         ThreadManager.register(t);
+        t.start();
     }
 
     /**
@@ -310,8 +310,8 @@ public class LocalContactTask extends BaseTask {
                 }
             }
         };
-        t.start();
         ThreadManager.register(t);
+        t.start();
     }
 
     /**
@@ -398,8 +398,8 @@ public class LocalContactTask extends BaseTask {
                 }
             }
         };
-        t.start();
         ThreadManager.register(t);
+        t.start();
     }
 
     /**
@@ -489,8 +489,8 @@ public class LocalContactTask extends BaseTask {
                 }
             }
         };
-        t.start();
         ThreadManager.register(t);
+        t.start();
     }
 
     /**
@@ -575,8 +575,8 @@ public class LocalContactTask extends BaseTask {
                 }
             }
         };
-        t.start();
         ThreadManager.register(t);
+        t.start();
     }
 
 }

@@ -186,8 +186,8 @@ public class MemberExtendInfoTask extends BaseTask{
 				}
 			}
 		};
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 	}
 
 	/**
@@ -259,7 +259,7 @@ public class MemberExtendInfoTask extends BaseTask{
 				}
 			}
 		};
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 	}
 }

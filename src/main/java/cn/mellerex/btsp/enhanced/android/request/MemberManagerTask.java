@@ -122,8 +122,8 @@ public class MemberManagerTask extends BaseTask{
 				}
 			}
 		};
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 	}
 
 	/**
@@ -197,8 +197,8 @@ public class MemberManagerTask extends BaseTask{
 				}
 			}
 		};
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 	}
 
 	/**
@@ -269,7 +269,7 @@ public class MemberManagerTask extends BaseTask{
 				}
 			}
 		};
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 	}
 }

@@ -298,8 +298,8 @@ public class MemberTask extends BaseTask {
                 }
             }
         };
-        t.start();
         ThreadManager.register(t);
+        t.start();
     }
 
     public void addCommonOftenMemberCompany(final AccountTokenModel token, final MemberModel member, final UICallBack callBack) {
@@ -569,15 +569,15 @@ public class MemberTask extends BaseTask {
                     // As in getMember, a failure while building or sending the request is also
                     // reported to the caller here.
                     h.sendEmptyMessage(-1);
-                    // this is the same Thread object that was registered after start.
+                    // this is the same Thread object that was registered before start.
                     ThreadManager.unregister(this);
                     looper.quit();
                     Looper.loop();
                 }
             }
         };
-        t.start();
         ThreadManager.register(t);
+        t.start();
     }
 
     // 调用新增oa验证接口，直接传contactId而不用model
@@ -659,8 +659,8 @@ public class MemberTask extends BaseTask {
                 }
             }
         };
-        t.start();
         ThreadManager.register(t);
+        t.start();
     }
 
 }

@@ -128,9 +128,9 @@ public class MicroCardTask extends BaseTask {
 				}
 			}
 		};
-		t.start();
-		// The thread is started before it is registered.
+		// The thread is registered before it is started.
 		ThreadManager.register(t);
+		t.start();
 	}
 
 
@@ -206,8 +206,8 @@ public class MicroCardTask extends BaseTask {
 				}
 			}
 		};
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 	}
 
 	/**
@@ -284,7 +284,7 @@ public class MicroCardTask extends BaseTask {
 				}
 			}
 		};
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 	}
 }

@@ -114,8 +114,8 @@ public class MobileBehaviorStatTask extends BaseTask {
 	            Looper.loop();
             }
 		};
-		t.start();
-        ThreadManager.register(t);
+		ThreadManager.register(t);
+        t.start();
 	}
 
 }

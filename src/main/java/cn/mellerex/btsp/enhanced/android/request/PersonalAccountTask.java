@@ -121,8 +121,8 @@ public class PersonalAccountTask extends BaseTask {
 				Looper.loop();
 			}
 		};
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 	}
 
 }

@@ -155,10 +155,9 @@ public class PersonalCommunicationsAssistantTask extends BaseTask{
 			}
 		};
 
-		t.start();
-		// The thread is registered only after start(), so an exception in run() may call
-		// unregister before register has happened.
+		// The thread is registered before start(), so an unregister from run() always comes after it.
 		ThreadManager.register(t);
+		t.start();
 	}
 
 	/**
@@ -238,8 +237,8 @@ public class PersonalCommunicationsAssistantTask extends BaseTask{
 			}
 		};
 
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 	}
 
 	/**
@@ -319,7 +318,7 @@ public class PersonalCommunicationsAssistantTask extends BaseTask{
 			}
 		};
 
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 	}
 }

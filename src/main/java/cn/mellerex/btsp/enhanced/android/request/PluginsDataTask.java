@@ -89,8 +89,8 @@ public class PluginsDataTask extends BaseTask {
 				}
 			}
 		};
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 	}
 
 	/**

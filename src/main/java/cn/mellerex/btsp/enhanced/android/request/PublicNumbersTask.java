@@ -142,8 +142,8 @@ public class PublicNumbersTask extends BaseTask {
 					Looper.loop();
 				}
 			};
-			t.start();
 			ThreadManager.register(t);
+			t.start();
 		}
 	}
 
@@ -192,8 +192,8 @@ public class PublicNumbersTask extends BaseTask {
 					Looper.loop();
 				}
 			};
-			t.start();
 			ThreadManager.register(t);
+			t.start();
 		}
 	}
 
@@ -426,8 +426,8 @@ public class PublicNumbersTask extends BaseTask {
 				Looper.loop();
 			}
 		};
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 	}
 		
 	/**

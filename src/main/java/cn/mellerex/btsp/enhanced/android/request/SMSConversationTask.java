@@ -99,12 +99,12 @@ public class SMSConversationTask extends BaseTask {
                 	h.obtainMessage(-1, cursor).sendToTarget();
                 }
                 
-                // `this` is the anonymous Thread that was registered after start().
+                // `this` is the anonymous Thread that was registered before start().
                 ThreadManager.unregister(this);
             }
         };
-        t.start();
         ThreadManager.register(t);
+        t.start();
     }
 
     
@@ -143,8 +143,8 @@ public class SMSConversationTask extends BaseTask {
                 ThreadManager.unregister(this);
             }
         };
-        t.start();
         ThreadManager.register(t);
+        t.start();
 
 	}
 	

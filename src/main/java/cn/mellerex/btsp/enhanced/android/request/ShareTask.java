@@ -140,8 +140,8 @@ public class ShareTask extends BaseTask {
 
 			}
 		};
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 
 	}
 
@@ -265,8 +265,8 @@ public class ShareTask extends BaseTask {
 			}
 
 		};
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 	}
 
 	/**
@@ -367,8 +367,8 @@ public class ShareTask extends BaseTask {
 
 			}
 		};
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 
 	}
 

@@ -102,8 +102,8 @@ public class SignTask extends BaseTask {
 				}
 			}
 		};
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 	}
 
 }

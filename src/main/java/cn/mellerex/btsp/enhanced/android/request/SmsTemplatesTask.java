@@ -126,8 +126,8 @@ public class SmsTemplatesTask extends BaseTask {
 					Looper.loop();
 				}
 			};
-			t.start();
 			ThreadManager.register(t);
+			t.start();
 		}
 	}
 
@@ -198,7 +198,7 @@ public class SmsTemplatesTask extends BaseTask {
 				Looper.loop();
 			}
 		};
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 	}
 }

@@ -248,8 +248,8 @@ public class UpdateTask extends BaseTask {
 
         };
 
-        t.start();
         ThreadManager.register(t);
+        t.start();
 
     }
 

@@ -118,8 +118,8 @@ public class UpdateVersionTask extends BaseTask {
 
         };
 
-        t.start();
         ThreadManager.register(t);
+        t.start();
 
 
     }
@@ -201,8 +201,8 @@ public class UpdateVersionTask extends BaseTask {
 
         };
 
-        t.start();
         ThreadManager.register(t);
+        t.start();
 
 
     }

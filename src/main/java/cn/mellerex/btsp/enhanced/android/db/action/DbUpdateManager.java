@@ -152,13 +152,13 @@ public class DbUpdateManager extends Thread {
 	private synchronized void startWorker() {
 		if (!isRunning) {
 			isRunning = true;
+			ThreadManager.register(this);
 			if (getState() == Thread.State.NEW) {
 				start();
 			} else if (!looping) {
 				new Thread(this).start();
 			}
 			looping = true;
-			ThreadManager.register(this);
 		}
 	}
 

@@ -146,8 +146,8 @@ public class CDCCallLogsTask {
 				ThreadManager.unregister(this);
 			}
 		};
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 	}
 	
 	/**

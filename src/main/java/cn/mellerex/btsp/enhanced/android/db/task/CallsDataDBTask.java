@@ -113,8 +113,8 @@ public class CallsDataDBTask  extends BaseDbTask{
 				Looper.loop();
 			}
 		};
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 	}
 	
 	/**
@@ -164,8 +164,8 @@ public class CallsDataDBTask  extends BaseDbTask{
 				Looper.loop();
 			}
 		};
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 	}
 	
 	

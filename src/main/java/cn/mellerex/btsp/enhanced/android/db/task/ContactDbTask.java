@@ -422,10 +422,9 @@ public class ContactDbTask extends BaseDbTask {
 				Looper.loop();
 			};
 		};
-		t.start();
-		// The thread is registered after start(), so it may already be running when registration
-		// happens.
+		// The thread is registered before start(), so it is tracked before it runs.
 		ThreadManager.register(t);
+		t.start();
 	}
 
 	public final static String DATA_KEY_SEARCH_CONTACT_BY_CONTACT_ID = "DATA_KEY_SEARCH_CONTACT_BY_CONTACT_ID";
@@ -479,8 +478,8 @@ public class ContactDbTask extends BaseDbTask {
 				Looper.loop();
 			};
 		};
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 	}
 
 	public final static String DATA_KEY_UPDATE_CONTACT = "DATA_KEY_UPDATE_CONTACT";
@@ -519,7 +518,7 @@ public class ContactDbTask extends BaseDbTask {
 				Looper.loop();
 			}
 		};
-		t.start();
 		ThreadManager.register(t);
+		t.start();
 	}
 }

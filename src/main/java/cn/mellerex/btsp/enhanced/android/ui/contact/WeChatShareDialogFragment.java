@@ -98,14 +98,14 @@ public class WeChatShareDialogFragment extends DialogFragment {
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						// Here this is the thread itself, the same object registered after start.
+						// Here this is the thread itself, the same object registered before start.
 						ThreadManager.unregister(this);
 						Looper.loop();
 					}
 				};
 
-				t.start();
 				ThreadManager.register(t);
+				t.start();
 			}
 		}
 	};

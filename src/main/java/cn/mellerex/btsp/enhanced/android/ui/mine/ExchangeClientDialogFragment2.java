@@ -176,10 +176,9 @@ public class ExchangeClientDialogFragment2 extends DialogFragment implements
 					Looper.loop();
 				}
 			};
-			t.start();
-			// Registered after start(), so the thread can be tracked until its own unregister
-			// call.
+			// Registered before start(), so the thread's own unregister call cannot come first.
 			ThreadManager.register(t);
+			t.start();
 		}
 
 	}
