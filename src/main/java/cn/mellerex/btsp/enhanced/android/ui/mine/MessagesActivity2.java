@@ -143,6 +143,8 @@ public class MessagesActivity2 extends BaseActivity implements View.OnClickListe
                 if (NetIOUtils.httpTest(MessagesActivity2.this)) {
                     showProgressDialog();
                     announcementTask.loadMessage(typeArr, MessagesActivity2.this);
+                } else {
+                    vMessages.onRefreshComplete();
                 }
             }
         });
