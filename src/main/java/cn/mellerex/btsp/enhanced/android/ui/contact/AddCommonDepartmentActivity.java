@@ -49,10 +49,12 @@ public class AddCommonDepartmentActivity extends BaseActivity {
 		showBack();
 		showAdd();
 		AppManager.getInstance().addActivity(this);
-		df = new AddCommonDepartmentFragment();
+		df = (AddCommonDepartmentFragment) getSupportFragmentManager().findFragmentById(R.id.layout_fragment_content);
+		boolean restored = df != null;
+		if (!restored) df = new AddCommonDepartmentFragment();
 		df.setToken(token);
 		// The fragment holds the list and is reloaded after a department is added.
-		getSupportFragmentManager().beginTransaction()
+		if (!restored) getSupportFragmentManager().beginTransaction()
 				.add(R.id.layout_fragment_content, df).commit();
 	}
 
