@@ -20,11 +20,13 @@ public class AddCompanyActivity extends BaseActivity {
         setContentView(R.layout.activity_organizationtree);
         setPageTitle("申请加入");
         showBack();
-        AddCompanyFragment df = new AddCompanyFragment();
+        AddCompanyFragment df = (AddCompanyFragment) getSupportFragmentManager().findFragmentById(R.id.layout_fragment_content);
+        boolean restored = df != null;
+        if (!restored) df = new AddCompanyFragment();
         // The company must be set before the fragment is added, since its initUI builds the prompt
         // from cm.getName().
         df.setCm((SearchCompanyModel) getIntent().getSerializableExtra("data"));
-        getSupportFragmentManager().beginTransaction()
+        if (!restored) getSupportFragmentManager().beginTransaction()
                 .add(R.id.layout_fragment_content, df).commit();
     }
 
