@@ -31,8 +31,10 @@ public class CommonContactsActivity extends BaseActivity {
 		showBack();
 		AppManager.getInstance().addActivity(this);
 
-		df = new CommonContactFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_content, df).commit();
+		df = (CommonContactFragment) getSupportFragmentManager().findFragmentById(R.id.layout_fragment_content);
+		boolean restored = df != null;
+		if (!restored) df = new CommonContactFragment();
+		if (!restored) getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_content, df).commit();
 		
 	}
 
