@@ -28,7 +28,9 @@ public class ContanctsDetaiActivity extends BaseActivity {
 		if (getIntent().getBooleanExtra("lock", false)) {
 			isOpenLock = true;
 		}
-		ContactsDetaiFragment df = new ContactsDetaiFragment();
+		ContactsDetaiFragment df = (ContactsDetaiFragment) getSupportFragmentManager().findFragmentById(R.id.layout_fragment_content);
+		boolean restored = df != null;
+		if (!restored) df = new ContactsDetaiFragment();
 		ContactsModel contacts = (ContactsModel) getIntent().getSerializableExtra("model");
 		boolean isAdmin = getIntent().getBooleanExtra("IS_ADMIN", false);
 		df.setContactsModel(contacts);
@@ -48,7 +50,7 @@ public class ContanctsDetaiActivity extends BaseActivity {
 			df.setToken((TokenEntity) this.getIntent().getSerializableExtra("token"));
 		}
 		df.setLock(getIntent().getBooleanExtra("lock", false));
-		this.getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_content, df).commit();
+		if (!restored) this.getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_content, df).commit();
 
 	}
 	
