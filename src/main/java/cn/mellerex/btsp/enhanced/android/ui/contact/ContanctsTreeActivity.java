@@ -179,13 +179,15 @@ public class ContanctsTreeActivity extends BaseActivity implements View.OnClickL
         }
         // Created after setContentView so the layout_fragment_content container exists when the
         // fragment is added.
-        df = new ContactsFragment();
+        df = (ContactsFragment) getSupportFragmentManager().findFragmentById(R.id.layout_fragment_content);
+        boolean restored = df != null;
+        if (!restored) df = new ContactsFragment();
         df.setSelectMode(SelectMode);
         df.setToken(token);
         df.setDepartment(department);
         df.setDepartmentList(departmentList);
         df.setLock(getIntent().getBooleanExtra("lock", false));
-        this.getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_content, df).commit();
+        if (!restored) this.getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_content, df).commit();
         
         // Runs on every open; callBack shows the add button only if this check succeeds.
         new MemberManagerTask(this).isAdminMember(ModelChangeUtils.tokenToAccountToken(token), this);
