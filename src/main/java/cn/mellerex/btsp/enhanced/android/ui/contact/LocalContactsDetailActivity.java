@@ -26,9 +26,8 @@ public class LocalContactsDetailActivity extends BaseActivity {
         setPageTitle("详细资料");
         showBack();
         AppManager.getInstance().addActivity(LocalContactsDetailActivity.this);
-        LocalContactsDetailFragment localContactsDetailFragment = new LocalContactsDetailFragment();
-
-        getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_content, localContactsDetailFragment).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.layout_fragment_content) == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_content, new LocalContactsDetailFragment()).commit();
 
     }
 
