@@ -84,13 +84,15 @@ public class OrganizationTreeActivity extends BaseActivity implements View.OnCli
 			isOpenLock= true;
 		}
 		
-		df=new DepartmentFragment();
+		df = (DepartmentFragment) getSupportFragmentManager().findFragmentById(R.id.layout_fragment_content);
+		boolean restored = df != null;
+		if (!restored) df = new DepartmentFragment();
 		df.setToken(token);
 		df.setDepartmentId(this.getIntent().getIntExtra("departmentId", -1));
 		df.setLock(getIntent().getBooleanExtra("lock", false));
 		L.d("mcm", "departmentId="+df.getDepartmentId());
-		// Each call to initUI adds a new DepartmentFragment into layout_fragment_content.
-		getSupportFragmentManager().beginTransaction().add(
+		// A new DepartmentFragment is added only when none was restored into layout_fragment_content.
+		if (!restored) getSupportFragmentManager().beginTransaction().add(
 				R.id.layout_fragment_content,df).commit();
 	}
 	
