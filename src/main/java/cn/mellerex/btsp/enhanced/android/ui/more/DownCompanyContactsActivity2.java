@@ -22,7 +22,7 @@ public class DownCompanyContactsActivity2 extends BaseActivity {
 		setPageTitle("通讯录手动检查更新");
 		AppManager.getInstance().addActivity(this);
 
-		DownCompanyContactFragment df = new DownCompanyContactFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_content, df).commit();
+		if (getSupportFragmentManager().findFragmentById(R.id.layout_fragment_content) == null)
+			getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_content, new DownCompanyContactFragment()).commit();
 	}
 }
