@@ -135,11 +135,12 @@ public class ClusterTypesActivity extends BaseActivity implements View.OnClickLi
 		showBack();
 
 		cf = (ClusterFragment) getSupportFragmentManager().findFragmentById(R.id.layout_fragment_content);
-		boolean restored = cf != null;
-		if (!restored) cf = new ClusterFragment();
 		// commit() is asynchronous, so cf may not be attached yet when initUI returns. refreshData
 		// only checks cf for null.
-		if (!restored) getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_content, cf).commit();
+		if (cf == null) {
+			cf = new ClusterFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_content, cf).commit();
+		}
 	}
 
 	@Override

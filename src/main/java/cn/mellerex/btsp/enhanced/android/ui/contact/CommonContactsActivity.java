@@ -32,9 +32,10 @@ public class CommonContactsActivity extends BaseActivity {
 		AppManager.getInstance().addActivity(this);
 
 		df = (CommonContactFragment) getSupportFragmentManager().findFragmentById(R.id.layout_fragment_content);
-		boolean restored = df != null;
-		if (!restored) df = new CommonContactFragment();
-		if (!restored) getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_content, df).commit();
+		if (df == null) {
+			df = new CommonContactFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_content, df).commit();
+		}
 		
 	}
 

@@ -58,9 +58,10 @@ public class OftenContactsActivity extends BaseActivity implements BaseFragment.
 			isOpenLock = true;		
 		
 		df = (OftenContactsFragment) getSupportFragmentManager().findFragmentById(R.id.layout_fragment_content);
-		boolean restored = df != null;
-		if (!restored) df = new OftenContactsFragment();
-		if (!restored) getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_content, df).commit();
+		if (df == null) {
+			df = new OftenContactsFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.layout_fragment_content, df).commit();
+		}
 		
 		vLayoutAction = findViewById(R.id.bottom_bar);
 		vLayoutAllSelect = findViewById(R.id.layout_allselect);

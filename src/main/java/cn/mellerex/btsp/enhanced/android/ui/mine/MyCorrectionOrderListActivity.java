@@ -183,10 +183,8 @@ public class MyCorrectionOrderListActivity extends BaseActivity {
 
             if (resultCode == 1) {
                 CorrectionModels = (List<CorrectionModel>) data;
-                if (CorrectionModels.size() > 0) {
-                    loadDataToUI();
-                } else {
-                    loadDataToUI();
+                loadDataToUI();
+                if (CorrectionModels.size() == 0) {
                     DialogUtils.toastDialog(this, "当前没有被纠错信息");
                 }
             } else if (resultCode == -1) {
