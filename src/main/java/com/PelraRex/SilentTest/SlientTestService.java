@@ -202,7 +202,7 @@ public class SlientTestService extends Service {
 		{
 			// Every action requests a fresh location, and its callback may retry a pending test.
 			locationClient.requestLocation();
-			String action = (String)intent.getStringExtra("Silent_Action");
+			String action = intent.getStringExtra("Silent_Action");
 			boolean hasDate = false;
 			logInfo(getClass().getName(),"Action:"+action);
 			if(action.equals("android.net.conn.CONNECTIVITY_CHANGE"))

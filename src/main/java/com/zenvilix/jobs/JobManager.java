@@ -376,7 +376,7 @@ public final class JobManager
 			  // The group's first task gives the thread count; a task without a TaskConfig keeps 0.
 			  TaskConfig detail = ((AbsTask)tasks.get(0)).getParams();
 			  if (detail != null) {
-				  threads = (int)detail.threadCount;
+				  threads = detail.threadCount;
 			  }
 			  collectTaskJson(tasks, taskJson, networkJson, anteJson, cellJson, signalJson, pingJson, webJson, webRecJson, ftpJson, ftpUpJson, httpDownJson, httpUpJson, dialJson, videoJson, videoRecJson, weiboJson, threads);
 

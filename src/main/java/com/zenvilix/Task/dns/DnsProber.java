@@ -102,11 +102,11 @@ public final class DnsProber
 		// list is used only when just one run happened.
 		if (this.result.addresses.size() > 1)
 		{
-			addrs = (ArrayList<String>)this.result.addresses.get(1) ;
+			addrs = this.result.addresses.get(1) ;
 		}
 		else if (this.result.addresses.size() > 0)
 		{
-			addrs = (ArrayList<String>)this.result.addresses.get(0) ;
+			addrs = this.result.addresses.get(0) ;
 		}
 		
 		// status and hasSuccess change here only when at least one address was parsed. Otherwise

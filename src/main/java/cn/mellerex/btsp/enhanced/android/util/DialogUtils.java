@@ -361,19 +361,19 @@ public class DialogUtils {
 		TextView titleTxt = (TextView) contentView.findViewById(R.id.titleTxt);
 		titleTxt.setText(title);
 
-		View vLayoutNormal = (View) contentView.findViewById(R.id.layout_normal);
+		View vLayoutNormal = contentView.findViewById(R.id.layout_normal);
 		CheckBox vCheckBoxNormal = (CheckBox) contentView.findViewById(R.id.cb_normal);
 
-		View vLayoutBusy = (View) contentView.findViewById(R.id.layout_busy);
+		View vLayoutBusy = contentView.findViewById(R.id.layout_busy);
 		CheckBox vCheckBoxBusy = (CheckBox) contentView.findViewById(R.id.cb_busy);
 
-		View vLayoutTrip = (View) contentView.findViewById(R.id.layout_trip);
+		View vLayoutTrip = contentView.findViewById(R.id.layout_trip);
 		CheckBox vCheckBoxTrip = (CheckBox) contentView.findViewById(R.id.cb_trip);
 
-		View vLayoutVacation = (View) contentView.findViewById(R.id.layout_vacation);
+		View vLayoutVacation = contentView.findViewById(R.id.layout_vacation);
 		CheckBox vCheckBoxVacation = (CheckBox) contentView.findViewById(R.id.cb_vacation);
 
-		View vLayoutMetting = (View) contentView.findViewById(R.id.layout_metting);
+		View vLayoutMetting = contentView.findViewById(R.id.layout_metting);
 		CheckBox vCheckBoxMetting = (CheckBox) contentView.findViewById(R.id.cb_metting);
 
 		// Five listeners are needed, in the order normal, busy, trip, vacation, meeting. A shorter

@@ -215,7 +215,7 @@ public class DbUpdateManager extends Thread {
 			if (updateTime != 0) {
 				// 删除掉数据库
 				if (!CollectionUtils.collectionIsNullOrEmpty(contactIdsNeedDel)) {
-					contactsDao.delByContactIds((Integer[])contactIdsNeedDel.toArray(new Integer[contactIdsNeedDel.size()]));
+					contactsDao.delByContactIds(contactIdsNeedDel.toArray(new Integer[contactIdsNeedDel.size()]));
 				}
 				// 增加或者修改
 				if (!CollectionUtils.collectionIsNullOrEmpty(contactsNeedAddOrUpdate)) {
@@ -225,7 +225,7 @@ public class DbUpdateManager extends Thread {
 					}
 					// Rows with these ids are deleted first so addContacts inserts fresh rows; add
 					// and update share this one path.
-					contactsDao.delByContactIds((Integer[])contactIds.toArray(new Integer[contactIds.size()]));
+					contactsDao.delByContactIds(contactIds.toArray(new Integer[contactIds.size()]));
 					contactsDao.addContacts(contactsNeedAddOrUpdate);
 				}
 				// 保存时间
@@ -304,7 +304,7 @@ public class DbUpdateManager extends Thread {
 		if (updateTime != 0) {
 			// 删除掉数据库
 			if (!CollectionUtils.collectionIsNullOrEmpty(departmentIdsNeedDel)) {
-				departmentDao.delByDepartmentIds((Integer[])departmentIdsNeedDel.toArray(new Integer[departmentIdsNeedDel.size()]));
+				departmentDao.delByDepartmentIds(departmentIdsNeedDel.toArray(new Integer[departmentIdsNeedDel.size()]));
 			}
 
 			// 增加或者修改
@@ -313,7 +313,7 @@ public class DbUpdateManager extends Thread {
 				for (DepartmentEntity departmentEntity : departmentsNeedAddOrUpdate) {
 					departmentIds.add(departmentEntity.departmentId);
 				}
-				departmentDao.delByDepartmentIds((Integer[])departmentIds.toArray(new Integer[departmentIds.size()]));
+				departmentDao.delByDepartmentIds(departmentIds.toArray(new Integer[departmentIds.size()]));
 				departmentDao.addDepartments(departmentsNeedAddOrUpdate);
 			}
 			// 保存时间

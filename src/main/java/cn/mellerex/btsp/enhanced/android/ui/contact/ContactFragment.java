@@ -790,7 +790,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
             // Every call inflates a new view and ignores the recycled one, so a row never receives
             // a view built for another type. A type without a case returns convertView as passed
             // in.
-            final ContactHomeAdapterModel model = (ContactHomeAdapterModel) getItem(position);
+            final ContactHomeAdapterModel model = getItem(position);
             final ViewHolder holder = new ViewHolder();
 
             switch (model.getType()) {

@@ -703,7 +703,7 @@ public class ContactsFragment extends BaseFragment implements OnFinishedListener
 
 		@Override
 		protected View getItemView(final int position, View convertView,ViewGroup parent) {
-			final ContactsModel model = (ContactsModel) getItem(position);
+			final ContactsModel model = getItem(position);
 			ViewHolder holder;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.item_contact, null);

@@ -516,7 +516,7 @@ public class DepartmentFragment extends BaseFragment {
                 // rows it was just given.
                 mainListView.post(new Runnable() {
                     public void run() {
-                        ((ListView) mainListView.getRefreshableView()).setSelection(pos);
+                        mainListView.getRefreshableView().setSelection(pos);
 
                     }
                 });
@@ -1086,7 +1086,7 @@ public class DepartmentFragment extends BaseFragment {
         protected View getItemView(final int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
 
-            final DepartmentModel model = (DepartmentModel) getItem(position);
+            final DepartmentModel model = getItem(position);
 
             View view = null;
 

@@ -103,7 +103,7 @@ public class LocalContactsDetailFragment extends BaseFragment implements
 
 		// 0 is both the missing-extra default and the rejected value, so contact id 0 is never
 		// queried.
-		contactId = (int) getActivity().getIntent().getIntExtra("contactId", 0);
+		contactId = getActivity().getIntent().getIntExtra("contactId", 0);
 
 		if (contactId == 0) {
 

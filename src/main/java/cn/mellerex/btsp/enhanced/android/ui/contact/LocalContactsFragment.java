@@ -479,7 +479,7 @@ public class LocalContactsFragment extends BaseFragment implements AdapterView.O
 		// is shown.
 		if (getActivity() instanceof OnLocalContactClickListener) {
 			((OnLocalContactClickListener) getActivity())
-					.onLocalContactClick((NameNumberPair) localContactsListAdapter.getItem(position));
+					.onLocalContactClick(localContactsListAdapter.getItem(position));
 		}
 	}
 

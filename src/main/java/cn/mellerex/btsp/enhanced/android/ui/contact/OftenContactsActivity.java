@@ -173,7 +173,7 @@ public class OftenContactsActivity extends BaseActivity implements BaseFragment.
 		for(Iterator<Serializable> it = df.getAdapter().getSelectedItems().iterator(); it.hasNext(); ) {
 			Serializable tmp = it.next();
 			if (tmp instanceof ContactsModel) {
-				if (((ContactsModel) tmp).getContactId() == ((ContactsModel) contactModel).getContactId()) {
+				if (((ContactsModel) tmp).getContactId() == contactModel.getContactId()) {
 					isExist = true;
 					removeObject = tmp;
 				}

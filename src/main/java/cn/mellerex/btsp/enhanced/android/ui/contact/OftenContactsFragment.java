@@ -163,7 +163,7 @@ public class OftenContactsFragment extends BaseFragment implements BaseFragment.
 		@Override
 		protected View getItemView(int position, View convertView,
 				ViewGroup parent) {
-			final ContactsModel model = (ContactsModel) getItem(position);
+			final ContactsModel model = getItem(position);
 
 			ViewHolder holder;
 			if (convertView == null) {
@@ -299,8 +299,8 @@ public class OftenContactsFragment extends BaseFragment implements BaseFragment.
 
 							// The token is looked up by the contact's node code and company id,
 							// and passed along with the model.
-							TokenEntity token = ((BTSPApplication) BTSPApplication
-									.getInstance()).getToken(
+							TokenEntity token = BTSPApplication
+									.getInstance().getToken(
 									model.getNodeCode(),
 									model.getCompanyID());
 							intent.putExtra("token", token);

@@ -94,10 +94,10 @@ public class VerifyCheckCodeActivity extends BaseActivity implements
 			vTips.setText(getString(R.string.sending_check_code, loginMobile));
 
 		}
-		vNext = (View) findViewById(R.id.next);
+		vNext = findViewById(R.id.next);
 		vNext.setClickable(true);
 		vNext.setOnClickListener(this);
-		vGetButton = (View) findViewById(R.id.phone_get_code);
+		vGetButton = findViewById(R.id.phone_get_code);
 		vGetButton.setOnClickListener(this);
 		vCheckCode = (EditText) findViewById(R.id.check_code);
 		vRegetCheckCode = (Button) findViewById(R.id.reget_check_code);

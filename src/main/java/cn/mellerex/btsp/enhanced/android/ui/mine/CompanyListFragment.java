@@ -125,7 +125,7 @@ public class CompanyListFragment extends BaseFragment {
 		@Override
 		protected View getItemView(int position, View convertView,
 				ViewGroup parent) {
-			final ContactHomeAdapterModel model = (ContactHomeAdapterModel) getItem(position);
+			final ContactHomeAdapterModel model = getItem(position);
 
 			ViewHolder holder = new ViewHolder();
 			switch (model.getType()){

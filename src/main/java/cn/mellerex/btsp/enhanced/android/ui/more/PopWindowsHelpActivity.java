@@ -98,7 +98,7 @@ public class PopWindowsHelpActivity extends BaseActivity implements View.OnClick
 		tx_Next.setOnClickListener( this );
 		tx_Next.setText( "完成" );
 		tx_Next.setVisibility( View.VISIBLE );
-		vlayoutBottom = (View) findViewById( R.id.vlayout_bottom );
+		vlayoutBottom = findViewById( R.id.vlayout_bottom );
 		// Tips mode hides the bottom buttons and starts at step two. From then on the title-bar
 		// button drives the flow.
 		isTipsMode = getIntent( ).getBooleanExtra( "MODEL_TIPS", false );
