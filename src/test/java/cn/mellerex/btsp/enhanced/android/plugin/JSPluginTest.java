@@ -24,7 +24,7 @@ import cn.mellerex.btsp.enhanced.android.ui.HomeActivity;
 import cn.mellerex.btsp.enhanced.android.util.SharedPreferencesUtils;
 
 /**
- * Job 10, the example of the DCloud host's part: the card page's screen (ui.webview.Test, opened
+ * The example of the DCloud host's part: the card page's screen (ui.webview.Test, opened
  * by the contacts tab's 名片夹 row) starts plugin.JSPlugin and bridges the page's
  * plus.bridge.execSync("JSPlugin", "CallSync", [command, args...]); here the test is the page and
  * calls CallSync through that bridge for each command the plug-in serves.

@@ -40,7 +40,7 @@ import cn.mellerex.btsp.enhanced.android.util.SharedPreferencesUtils;
 import cn.mellerex.btsp.enhanced.android.util.Utils;
 
 /**
- * Job 9: the call card on incoming and outgoing calls, and Home's background checks. The phone is
+ * The call card on incoming and outgoing calls, and Home's background checks. The phone is
  * set to Chinese: its SQLite LOCALIZED collation then orders the accounts by pinyin, so the first
  * account (which the messages use) is the same whether read from the DB or from the server.
  */

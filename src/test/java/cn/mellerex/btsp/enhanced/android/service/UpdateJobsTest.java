@@ -39,7 +39,7 @@ import cn.mellerex.btsp.enhanced.android.ui.more.MoreAboutActivity;
 import cn.mellerex.btsp.enhanced.android.ui.more.UpdateRecommandationActivity;
 import cn.mellerex.btsp.stub.StubServer;
 
-/** Job 6: the version check, the update screen or dialog, the APK download and its install button. */
+/** The version check, the update screen or dialog, the APK download and its install button. */
 public class UpdateJobsTest extends AppTestBase {
 
 	/** The server publishes version code 2 of the app (the installed one is 1). */

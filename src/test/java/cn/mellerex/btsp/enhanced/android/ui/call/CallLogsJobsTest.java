@@ -45,7 +45,7 @@ import cn.mellerex.btsp.enhanced.android.model.ContactsPackageMode;
 import cn.mellerex.btsp.enhanced.android.ui.FlashActivity;
 import cn.mellerex.btsp.enhanced.android.ui.HomeActivity;
 
-/** Job 7: the Calls tab (call log by number, filters, T9 search, names, locations, dial pad) and the call detail. */
+/** The Calls tab (call log by number, filters, T9 search, names, locations, dial pad) and the call detail. */
 public class CallLogsJobsTest extends AppTestBase {
 
 	/**

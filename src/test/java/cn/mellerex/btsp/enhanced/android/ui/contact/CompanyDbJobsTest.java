@@ -45,7 +45,7 @@ import cn.mellerex.btsp.enhanced.android.ui.HomeActivity;
 import cn.mellerex.btsp.enhanced.android.util.NotAutoDeleteShareUtil;
 import cn.mellerex.btsp.enhanced.android.util.SharedPreferencesUtils;
 
-/** Issue 10 job 2: the company directory database: download, incremental update, services, manual update screen, delete. */
+/** The company directory database: download, incremental update, services, manual update screen, delete. */
 public class CompanyDbJobsTest extends DirectoryTestBase {
 
 	AccountTokenModel keji() {

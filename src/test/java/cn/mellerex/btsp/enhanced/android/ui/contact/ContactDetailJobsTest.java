@@ -26,7 +26,7 @@ import cn.mellerex.btsp.enhanced.android.db.dao.DbUtil;
 import cn.mellerex.btsp.enhanced.android.ui.HomeActivity;
 import cn.mellerex.btsp.enhanced.android.util.SharedPreferencesUtils;
 
-/** Issue 10 jobs 4-6: contact detail, often contacts (fast call), favourites. */
+/** Contact detail, often contacts (fast call), favourites. */
 public class ContactDetailJobsTest extends DirectoryTestBase {
 
 	/** The home screen's company 示例科技 opened at the user's own department (综合部: 张伟, 王芳). */

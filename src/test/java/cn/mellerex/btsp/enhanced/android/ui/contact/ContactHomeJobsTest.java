@@ -28,7 +28,7 @@ import cn.mellerex.btsp.enhanced.android.request.MemberManagerTask;
 import cn.mellerex.btsp.enhanced.android.ui.HomeActivity;
 import cn.mellerex.btsp.enhanced.android.util.SharedPreferencesUtils;
 
-/** Issue 10 job 1 (contacts home rows, pull to refresh) and job 12's token store and visitor flag. */
+/** Contacts home rows, pull to refresh, the token store and visitor flag. */
 public class ContactHomeJobsTest extends DirectoryTestBase {
 
 	static String rows(HomeActivity h) {

@@ -24,7 +24,7 @@ import cn.mellerex.btsp.enhanced.android.model.DepartmentModel;
 import cn.mellerex.btsp.enhanced.android.ui.HomeActivity;
 import cn.mellerex.btsp.enhanced.android.util.SharedPreferencesUtils;
 
-/** Issue 10 job 3: organisation tree and department members, online and from the DB; common departments. */
+/** Organisation tree and department members, online and from the DB; common departments. */
 public class OrganizationJobsTest extends DirectoryTestBase {
 	/** The row of a department in a tree screen. */
 	static android.view.View deptRow(Activity tree, String name) {

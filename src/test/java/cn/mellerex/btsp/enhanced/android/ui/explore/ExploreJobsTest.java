@@ -22,7 +22,7 @@ import cn.mellerex.btsp.enhanced.android.ui.call.CallLogsJobsTest;
 import cn.mellerex.btsp.enhanced.android.ui.mine.SelectContactsActivity2;
 import cn.mellerex.btsp.enhanced.android.ui.mine.SelectedContactsActivity;
 
-/** Job 8: the Explore tab's bulk SMS and conference-call history (add, list, reuse, delete). */
+/** The Explore tab's bulk SMS and conference-call history (add, list, reuse, delete). */
 public class ExploreJobsTest extends AppTestBase {
 
 	@Test
