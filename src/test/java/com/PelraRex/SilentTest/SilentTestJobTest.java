@@ -51,7 +51,7 @@ public class SilentTestJobTest extends AppTestBase {
 		assertEquals(1, r.getAsJsonArray("ping").size());
 		assertEquals(1, r.getAsJsonArray("httpdwon").size());
 		// The run is recorded under the task id, so a second alarm the same day does not run it again.
-		assertNotNull(app.getSharedPreferences("SilentTest", 0).getString("0", null));
+		assertNotNull(app.getSharedPreferences("SilentTest", Context.MODE_PRIVATE).getString("0", null));
 	}
 
 	@Test
@@ -59,7 +59,7 @@ public class SilentTestJobTest extends AppTestBase {
 		Application app = RuntimeEnvironment.getApplication();
 		System.setProperty("baidu.location.province", "北京市");
 		Intent due = new Intent(app, SlientTestService.class).putExtra("Silent_Action", "SlientTestService.StartTest").putExtra("Silent_TaskID", 0);
-		app.getSharedPreferences("SilentTest", 0).edit().clear().commit();
+		app.getSharedPreferences("SilentTest", Context.MODE_PRIVATE).edit().clear().commit();
 		ServiceController<SlientTestService> first = Robolectric.buildService(SlientTestService.class, due).create().startCommand(0, 1);
 		SlientTestService s = first.get();
 		waitFor("location", 5000, () -> "北京市".equals(s.locationHelper.province));

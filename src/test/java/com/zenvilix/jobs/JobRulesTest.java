@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -38,7 +39,7 @@ public class JobRulesTest extends AppTestBase {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
-		app.getSharedPreferences("TaskList", 0).edit().clear().commit();
+		app.getSharedPreferences("TaskList", Context.MODE_PRIVATE).edit().clear().commit();
 	}
 
 	/** Puts a job's task list and each task's config in the prefs cache, as a fetch would have left them. */

@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.mellerex.btsp.enhanced.android.AppTestBase;
 import cn.mellerex.btsp.enhanced.android.R;
+import cn.mellerex.btsp.enhanced.android.config.AppConfig;
+import cn.mellerex.btsp.enhanced.android.model.ContactHomeAdapterModel;
 import cn.mellerex.btsp.enhanced.android.model.ContactsModel;
 import cn.mellerex.btsp.enhanced.android.ui.explore.ConferenceHistroyListActivity;
 
@@ -75,7 +77,7 @@ public class ClusterJobsTest extends AppTestBase {
 	@Test
 	public void myGroups() throws Exception {
 		loginAs("13800000003");
-		Activity types = openRow(3);
+		Activity types = openRow(ContactHomeAdapterModel.TYPE_MY_GROUP);
 		ListView groups = (ListView) types.findViewById(android.R.id.list);
 		waitFor("groups", 20000, () -> shown(groups).contains("公司管理层"));
 		assertEquals("我的群组 | 公共群组 | 公司管理层 | 4 | 创建群组", shown(types.getWindow().getDecorView()));
@@ -100,7 +102,7 @@ public class ClusterJobsTest extends AppTestBase {
 	@Test
 	public void groupRenamedTwiceOnItsPage() throws Exception {
 		loginAs("13800000003");
-		Activity types = openRow(3);
+		Activity types = openRow(ContactHomeAdapterModel.TYPE_MY_GROUP);
 		tap(types, R.id.btn_create);
 		name("项目组");
 		Activity detail = Robolectric.buildActivity(ClusterDetailActivity.class, startedForResult(types)).setup().get();
@@ -117,7 +119,7 @@ public class ClusterJobsTest extends AppTestBase {
 		loginAs("13800000003");
 		// the operator's setting (online parameter) that counts this number as a telecom user
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData.putString("phoneSP", "|(138)");
-		Activity types = openRow(3);
+		Activity types = openRow(ContactHomeAdapterModel.TYPE_MY_GROUP);
 		tap(types, R.id.btn_create);
 		name("项目组");
 		Activity detail = Robolectric.buildActivity(ClusterDetailActivity.class, startedForResult(types)).setup().get();
@@ -127,7 +129,7 @@ public class ClusterJobsTest extends AppTestBase {
 		tap(detail, R.id.btn_create);
 		choose(R.id.layout_select_one);
 		Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
-		assertEquals(4, pick.getIntExtra("operationType", 0));
+		assertEquals(AppConfig.OPERATION_TYPE_SELECT_CONTACTS, pick.getIntExtra("operationType", 0));
 		ContactsModel colleague = new ContactsModel();
 		colleague.setContactId(104);
 		colleague.setCompanyID(20001);
@@ -163,7 +165,7 @@ public class ClusterJobsTest extends AppTestBase {
 		tap(detail, R.id.remove_members);
 		waitFor("removed", 20000, () -> !shown(members).contains("外部成员") && shown(members).contains("刘洋"));
 		// both saved to their histories, as the Explore tab lists them
-		for (int type : new int[] { 2, 3 }) {
+		for (int type : new int[] { AppConfig.OPERATION_TYPE_BULK_SMS, AppConfig.OPERATION_TYPE_CONFERENCE_CALL }) {
 			Activity history = Robolectric.buildActivity(ConferenceHistroyListActivity.class, new Intent().putExtra("operationType", type)).setup().get();
 			ListView list = (ListView) history.findViewById(R.id.history_list);
 			waitFor("history " + type, 10000, () -> shown(list).contains("刘洋") && shown(list).contains("13912345678"));
@@ -175,7 +177,7 @@ public class ClusterJobsTest extends AppTestBase {
 	@Test
 	public void publicGroupRules() throws Exception {
 		loginAs("13800000003");
-		Activity types = openRow(3);
+		Activity types = openRow(ContactHomeAdapterModel.TYPE_MY_GROUP);
 		ListView groups = (ListView) types.findViewById(android.R.id.list);
 		waitFor("groups", 20000, () -> shown(groups).contains("公司管理层"));
 		row(groups, "公司管理层").performClick();
@@ -195,15 +197,15 @@ public class ClusterJobsTest extends AppTestBase {
 		assertEquals("对不起，您不是中国电信的用户，暂不能使用本功能", ShadowToast.getTextOfLatestToast());
 		tap(detail, R.id.cancel);
 		for (int i = 0; i < 2; i++) {
-			java.util.Set<Integer> before = historyIds(2);
+			java.util.Set<Integer> before = historyIds(AppConfig.OPERATION_TYPE_BULK_SMS);
 			tap(detail, R.id.bulk_sms);
 			tap(detail, R.id.start_bulk_sms);
 			ShadowDialog.getLatestDialog().findViewById(R.id.confirmTxt).performClick();
 			tap(detail, R.id.cancel);
 			// The new record is written and the same people's earlier one deleted, in the background.
-			waitFor("record written", 10000, () -> historyIds(2).size() == 1 && !before.containsAll(historyIds(2)));
+			waitFor("record written", 10000, () -> historyIds(AppConfig.OPERATION_TYPE_BULK_SMS).size() == 1 && !before.containsAll(historyIds(AppConfig.OPERATION_TYPE_BULK_SMS)));
 		}
-		Activity history = Robolectric.buildActivity(ConferenceHistroyListActivity.class, new Intent().putExtra("operationType", 2)).setup().get();
+		Activity history = Robolectric.buildActivity(ConferenceHistroyListActivity.class, new Intent().putExtra("operationType", AppConfig.OPERATION_TYPE_BULK_SMS)).setup().get();
 		ListView list = (ListView) history.findViewById(R.id.history_list);
 		waitFor("history", 10000, () -> shown(list).contains("张伟"));
 		settle();

@@ -37,6 +37,7 @@ import cn.mellerex.btsp.enhanced.android.db.dao.VersionDao;
 import cn.mellerex.btsp.enhanced.android.db.entity.ContactsEntity;
 import cn.mellerex.btsp.enhanced.android.db.entity.VersionEntity;
 import cn.mellerex.btsp.enhanced.android.model.AccountTokenModel;
+import cn.mellerex.btsp.enhanced.android.model.ContactHomeAdapterModel;
 import cn.mellerex.btsp.enhanced.android.model.ContactsPackageMode;
 import cn.mellerex.btsp.enhanced.android.model.MemberTelCompanyAll;
 import cn.mellerex.btsp.enhanced.android.request.MemberManagerTask;
@@ -74,7 +75,7 @@ public class CompanyDbJobsTest extends DirectoryTestBase {
 	@Test
 	public void downloadFromTheCompanyRowThenUpdateMergesTheServersChanges() throws Exception {
 		HomeActivity h = home();
-		homeRow(h, 1, KEJI).findViewById(R.id.statusLayout).performClick();
+		homeRow(h, ContactHomeAdapterModel.TYPE_COMPANY, KEJI).findViewById(R.id.statusLayout).performClick();
 		Dialog d = dialog();
 		assertEquals("通讯录下载", text(d, R.id.titleTxt));
 		waitFor("size", 20000, () -> !text(d, R.id.sizeTxt).contains("查询中"));
@@ -92,7 +93,7 @@ public class CompanyDbJobsTest extends DirectoryTestBase {
 		VersionEntity before = new VersionDao(ctx, keji()).getVersionInfo();
 
 		changeOnServer();
-		homeRow(h, 1, KEJI).findViewById(R.id.statusLayout).performClick();
+		homeRow(h, ContactHomeAdapterModel.TYPE_COMPANY, KEJI).findViewById(R.id.statusLayout).performClick();
 		Dialog u = dialog();
 		assertEquals("通讯录更新", text(u, R.id.titleTxt));
 		waitFor("update ratio", 20000, () -> u.findViewById(R.id.opt1Txt).isEnabled());
@@ -104,7 +105,7 @@ public class CompanyDbJobsTest extends DirectoryTestBase {
 	/** Once 立即下载 is tapped it stays disabled: the dialog's own start broadcast (status 20) does not offer a second download. */
 	@Test
 	public void theDownloadButtonStaysDisabledWhileTheDownloadRuns() throws Exception {
-		homeRow(home(), 1, KEJI).findViewById(R.id.statusLayout).performClick();
+		homeRow(home(), ContactHomeAdapterModel.TYPE_COMPANY, KEJI).findViewById(R.id.statusLayout).performClick();
 		Dialog d = dialog();
 		waitFor("size", 20000, () -> text(d, R.id.sizeTxt).equals("0.00M/0.01M"));
 		d.findViewById(R.id.opt1Txt).performClick();

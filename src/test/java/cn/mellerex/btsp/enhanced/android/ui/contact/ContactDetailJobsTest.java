@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.mellerex.btsp.enhanced.android.Phone;
 import cn.mellerex.btsp.enhanced.android.R;
 import cn.mellerex.btsp.enhanced.android.db.dao.DbUtil;
+import cn.mellerex.btsp.enhanced.android.model.ContactHomeAdapterModel;
 import cn.mellerex.btsp.enhanced.android.ui.HomeActivity;
 import cn.mellerex.btsp.enhanced.android.util.SharedPreferencesUtils;
 
@@ -111,7 +112,7 @@ public class ContactDetailJobsTest extends DirectoryTestBase {
 
 	static String fastCall(HomeActivity h, int slot) {
 		int[] ids = { R.id.fastLayout1, R.id.fastLayout2, R.id.fastLayout3 };
-		return ((TextView) ((ViewGroup) homeRow(h, 9, null).findViewById(ids[slot])).getChildAt(1)).getText().toString();
+		return ((TextView) ((ViewGroup) homeRow(h, ContactHomeAdapterModel.TYPE_FAST_CALL, null).findViewById(ids[slot])).getChildAt(1)).getText().toString();
 	}
 
 	static int hits() {
@@ -122,18 +123,18 @@ public class ContactDetailJobsTest extends DirectoryTestBase {
 	public void oftenContactsAreCountedOnEachCallShownOnHomeListedAndDeleted() throws Exception {
 		HomeActivity h = home();
 		Activity d = detail(ownDepartment(h), 1).get();
-		waitFor("fast-call bar", 20000, () -> find(h, 9, null) >= 0);
+		waitFor("fast-call bar", 20000, () -> find(h, ContactHomeAdapterModel.TYPE_FAST_CALL, null) >= 0);
 		assertEquals("王芳", fastCall(h, 0));
 		assertEquals("更多快拨", fastCall(h, 1));
 		assertEquals(1, hits());
 		d.findViewById(R.id.callmobile1).performClick();
 		waitFor("counted", 20000, () -> hits() == 2);
-		homeRow(h, 9, null).findViewById(R.id.fastLayout1).performClick();
+		homeRow(h, ContactHomeAdapterModel.TYPE_FAST_CALL, null).findViewById(R.id.fastLayout1).performClick();
 		dialog().findViewById(R.id.callmobile1).performClick();
 		assertEquals("tel:13800000002", nextStarted().getData().toString());
 		waitFor("counted from the bar", 20000, () -> hits() == 3);
 
-		homeRow(h, 9, null).findViewById(R.id.fastLayout2).performClick();
+		homeRow(h, ContactHomeAdapterModel.TYPE_FAST_CALL, null).findViewById(R.id.fastLayout2).performClick();
 		Activity often = started(OftenContactsActivity.class).get();
 		waitFor("list", 20000, () -> names(often).equals("[王芳]"));
 		assertEquals(View.GONE, row(list(often), 0).findViewById(R.id.lay_select).getVisibility());
@@ -144,7 +145,7 @@ public class ContactDetailJobsTest extends DirectoryTestBase {
 		often.findViewById(R.id.commit).performClick();
 		waitFor("deleted", 20000, () -> names(often).equals("[]"));
 		homeCtl.pause().resume();
-		assertEquals(-1, find(h, 9, null));
+		assertEquals(-1, find(h, ContactHomeAdapterModel.TYPE_FAST_CALL, null));
 	}
 
 	@Test
@@ -159,7 +160,7 @@ public class ContactDetailJobsTest extends DirectoryTestBase {
 			if (!answered[0]) d.findViewById(R.id.laycollect).performClick();
 			return answered[0] && shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.ic_collected;
 		});
-		tapRow(list(h), find(h, 4, null));
+		tapRow(list(h), find(h, ContactHomeAdapterModel.TYPE_COLLECTION_CONTACT, null));
 		Activity fav = started(CommonContactsActivity.class).get();
 		waitFor("favourites", 20000, () -> names(fav).equals("[王芳]"));
 		row(list(fav), 0).performLongClick();

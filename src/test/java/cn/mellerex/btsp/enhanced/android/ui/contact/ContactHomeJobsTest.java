@@ -36,13 +36,13 @@ public class ContactHomeJobsTest extends DirectoryTestBase {
 		List<String> t = new ArrayList<String>();
 		for (int i = 0; i < lv.getCount(); i++) {
 			ContactHomeAdapterModel m = (ContactHomeAdapterModel) lv.getItemAtPosition(i);
-			t.add(m.getType() == 1 ? m.getName() : String.valueOf(m.getType()));
+			t.add(m.getType() == ContactHomeAdapterModel.TYPE_COMPANY ? m.getName() : String.valueOf(m.getType()));
 		}
 		return t.toString();
 	}
 
 	static String status(HomeActivity h, String company) {
-		return ((TextView) homeRow(h, 1, company).findViewById(R.id.statusTxt)).getText().toString();
+		return ((TextView) homeRow(h, ContactHomeAdapterModel.TYPE_COMPANY, company).findViewById(R.id.statusTxt)).getText().toString();
 	}
 
 	@Test
@@ -50,7 +50,7 @@ public class ContactHomeJobsTest extends DirectoryTestBase {
 		HomeActivity h = home();
 		assertEquals("[11, 8, 示例科技有限公司, 示例物流有限公司, 8, 13, 6, 3, 4, 10, 12]", rows(h));
 		download(h, "示例科技有限公司");
-		assertEquals(R.drawable.ic_cycle_blue, shadowOf(((ImageView) homeRow(h, 1, "示例科技有限公司").findViewById(R.id.statusImg)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_cycle_blue, shadowOf(((ImageView) homeRow(h, ContactHomeAdapterModel.TYPE_COMPANY, "示例科技有限公司").findViewById(R.id.statusImg)).getDrawable()).getCreatedFromResId());
 
 		// On the server: 示例科技 loses a member, and 孙强 (admin of 示例贸易) adds 张伟's number there.
 		Object[] done = new Object[3];
@@ -62,10 +62,10 @@ public class ContactHomeJobsTest extends DirectoryTestBase {
 		waitFor("member added", 20000, () -> done[2] != null);
 
 		pull(h.findViewById(R.id.mainListView), true);
-		waitFor("new company and ratio", 20000, () -> find(h, 1, "示例贸易有限公司") >= 0 && status(h, "示例科技有限公司").equals("80%"));
+		waitFor("new company and ratio", 20000, () -> find(h, ContactHomeAdapterModel.TYPE_COMPANY, "示例贸易有限公司") >= 0 && status(h, "示例科技有限公司").equals("80%"));
 		assertEquals("[11, 8, 示例科技有限公司, 示例物流有限公司, 示例贸易有限公司, 8, 13, 6, 3, 4, 10, 12]", rows(h));
 		assertEquals(3, new TokenDao(ctx).queryAll().size());
-		assertEquals(R.drawable.ic_cycle_red, shadowOf(((ImageView) homeRow(h, 1, "示例科技有限公司").findViewById(R.id.statusImg)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.ic_cycle_red, shadowOf(((ImageView) homeRow(h, ContactHomeAdapterModel.TYPE_COMPANY, "示例科技有限公司").findViewById(R.id.statusImg)).getDrawable()).getCreatedFromResId());
 		assertEquals("", status(h, "示例物流有限公司"));
 	}
 
@@ -75,7 +75,7 @@ public class ContactHomeJobsTest extends DirectoryTestBase {
 		assertTrue(SharedPreferencesUtils.getInstance(ctx).isVisitor());
 		HomeActivity h = home();
 		assertEquals("[11, 7, 8, 13, 6, 10]", rows(h));
-		homeRow(h, 7, null).findViewById(R.id.searchTxt).performClick();
+		homeRow(h, ContactHomeAdapterModel.TYPE_VISITOR, null).findViewById(R.id.searchTxt).performClick();
 		assertNotNull(startedIntent(SearchCompanyActivity.class.getName()));
 	}
 

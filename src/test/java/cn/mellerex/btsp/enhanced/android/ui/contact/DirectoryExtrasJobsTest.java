@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.mellerex.btsp.enhanced.android.AppTestBase;
 import cn.mellerex.btsp.enhanced.android.R;
+import cn.mellerex.btsp.enhanced.android.model.ContactHomeAdapterModel;
 import cn.mellerex.btsp.enhanced.android.ui.HomeActivity;
 import cn.mellerex.btsp.enhanced.android.ui.webview.Test;
 import cn.mellerex.btsp.enhanced.android.util.SharedPreferencesUtils;
@@ -57,7 +58,7 @@ public class DirectoryExtrasJobsTest extends AppTestBase {
 	public void yellowPages() throws Exception {
 		loginAs("13800000001");
 		fetchYellowPages();
-		Activity types = openRow(10);
+		Activity types = openRow(ContactHomeAdapterModel.TYPE_OFTEN_CALL);
 		ListView list = (ListView) types.findViewById(android.R.id.list);
 		waitFor("types", 10000, () -> shown(list).contains("航空"));
 		assertEquals("公共服务号码 | 银行 | (2) | 快递 | (2) | 航空 | (1)", shown(types.getWindow().getDecorView()));
@@ -107,8 +108,8 @@ public class DirectoryExtrasJobsTest extends AppTestBase {
 		server = server.reset(manyCompanies());
 		loginAs("13800000001");
 		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		Activity search = tapRow(home, 12);
-		assertTrue(DirectoryTestBase.find(home, 12, "搜索单位") >= 0); // the row is labelled as the screen it opens
+		Activity search = tapRow(home, ContactHomeAdapterModel.TYPE_APPLICATION);
+		assertTrue(DirectoryTestBase.find(home, ContactHomeAdapterModel.TYPE_APPLICATION, "搜索单位") >= 0); // the row is labelled as the screen it opens
 		((EditText) search.findViewById(R.id.editcname)).setText("示例");
 		View pull = search.findViewById(R.id.mainListView);
 		ListView found = (ListView) pull.findViewById(android.R.id.list);
@@ -140,7 +141,7 @@ public class DirectoryExtrasJobsTest extends AppTestBase {
 	@org.junit.Test
 	public void searchAndApplyRules() throws Exception {
 		loginAs("13800000003");
-		Activity search = openRow(12);
+		Activity search = openRow(ContactHomeAdapterModel.TYPE_APPLICATION);
 		((EditText) search.findViewById(R.id.editcname)).setText("不存在的单位");
 		waitFor("no result", 10000, () -> text(search, R.id.search_tips).equals("找不到相关的单位哦！"));
 		((EditText) search.findViewById(R.id.editcname)).setText("物流");
@@ -170,7 +171,7 @@ public class DirectoryExtrasJobsTest extends AppTestBase {
 		loginAs("13800000001");
 		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		waitFor("card switch", 20000, () -> SharedPreferencesUtils.getInstance(home).getMicroCompanyId().equals("20001"));
-		Activity card = tapRow(home, 13);
+		Activity card = tapRow(home, ContactHomeAdapterModel.TYPE_CARD);
 		assertEquals(Test.class, card.getClass());
 		assertEquals(Test.CARD_URL, shadowOf((WebView) card.findViewById(R.id.webview)).getLastLoadedUrl());
 		assertNotNull(shadowOf((WebView) card.findViewById(R.id.webview)).getJavascriptInterface("nativeBridge"));
@@ -199,7 +200,7 @@ public class DirectoryExtrasJobsTest extends AppTestBase {
 		loginAs("13800000008");
 		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		waitFor("card switch asked", 20000, () -> SharedPreferencesUtils.getInstance(home).getMicroCompanyId() != null);
-		assertNull(tapRow(home, 13));
+		assertNull(tapRow(home, ContactHomeAdapterModel.TYPE_CARD));
 		assertEquals(home.getString(R.string.card_failed), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -222,7 +223,7 @@ public class DirectoryExtrasJobsTest extends AppTestBase {
 		spu.setSendStatLastTime(System.currentTimeMillis());
 		Robolectric.setupContentProvider(LocalContactsJobsTest.Contacts.class, ContactsContract.AUTHORITY);
 		add("王小明", "13911112222");
-		Activity local = openRow(6);
+		Activity local = openRow(ContactHomeAdapterModel.TYPE_LOCAL_CONTACT);
 		ListView list = list(local);
 		waitFor("device contacts", 20000, () -> row(list, "王小明") != null);
 		list.performItemClick(row(list, "王小明"), 0, 0);

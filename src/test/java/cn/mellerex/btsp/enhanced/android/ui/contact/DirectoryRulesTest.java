@@ -51,7 +51,7 @@ public class DirectoryRulesTest extends DirectoryTestBase {
 			}
 		};
 		ctx.registerReceiver(r, new IntentFilter("cn.mellerex.btsp.enhanced.android.downloaddb"));
-		ContactHomeAdapterModel row = new ContactHomeAdapterModel(1, "示例科技有限公司", "GZ", 20001, -1, true);
+		ContactHomeAdapterModel row = new ContactHomeAdapterModel(ContactHomeAdapterModel.TYPE_COMPANY, "示例科技有限公司", "GZ", 20001, -1, true);
 		new DownFileThread(ctx, row, AppUtils.createDbDownloadUrl(ctx, keji(), key)).start();
 		waitFor("download ends", 20000, () -> status[0] == DownModel.STATUS_DOWNLOAD_SUCCESS || status[0] == DownModel.STATUS_DOWNLOAD_FAIL);
 		ctx.unregisterReceiver(r);

@@ -58,7 +58,7 @@ public abstract class DirectoryTestBase extends AppTestBase {
 		homeCtl = Robolectric.buildActivity(HomeActivity.class).setup();
 		HomeActivity h = homeCtl.get();
 		View refreshing = ((android.view.ViewGroup) h.findViewById(R.id.mainListView)).getChildAt(0);
-		waitFor("company rows", 30000, () -> (find(h, 1, null) >= 0 || find(h, 7, null) >= 0) && refreshing.getVisibility() != View.VISIBLE);
+		waitFor("company rows", 30000, () -> (find(h, ContactHomeAdapterModel.TYPE_COMPANY, null) >= 0 || find(h, ContactHomeAdapterModel.TYPE_VISITOR, null) >= 0) && refreshing.getVisibility() != View.VISIBLE);
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
 		return h;
 	}
@@ -109,7 +109,7 @@ public abstract class DirectoryTestBase extends AppTestBase {
 
 	/** Downloads a company's DB as a user does: its row's status area, then 立即下载, until 开始使用. */
 	void download(Activity home, String companyName) throws Exception {
-		homeRow(home, 1, companyName).findViewById(R.id.statusLayout).performClick();
+		homeRow(home, ContactHomeAdapterModel.TYPE_COMPANY, companyName).findViewById(R.id.statusLayout).performClick();
 		Dialog d = dialog();
 		waitFor("size", 20000, () -> !text(d, R.id.sizeTxt).contains("查询中"));
 		d.findViewById(R.id.opt1Txt).performClick();
@@ -202,10 +202,10 @@ public abstract class DirectoryTestBase extends AppTestBase {
 
 	/** Taps a company row of the home screen (past the one-time tip) and returns the screen it opens. */
 	static Activity openCompany(Activity h, String company) throws Exception {
-		homeRow(h, 1, company).findViewById(R.id.companyLayout).performClick();
+		homeRow(h, ContactHomeAdapterModel.TYPE_COMPANY, company).findViewById(R.id.companyLayout).performClick();
 		if (dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.confirmTxt) != null) {
 			dialog().findViewById(R.id.confirmTxt).performClick();
-			homeRow(h, 1, company).findViewById(R.id.companyLayout).performClick();
+			homeRow(h, ContactHomeAdapterModel.TYPE_COMPANY, company).findViewById(R.id.companyLayout).performClick();
 		}
 		return started(ContanctsTreeActivity.class, OrganizationTreeActivity.class).get();
 	}

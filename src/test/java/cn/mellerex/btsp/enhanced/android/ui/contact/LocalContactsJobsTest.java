@@ -162,7 +162,7 @@ public class LocalContactsJobsTest extends AppTestBase {
 		add("王小明", "13911112222");
 		add("Alice", "020-1234 5678", "+8613322223333");
 		add("李雷", "13544445555");
-		Activity local = openRow(6);
+		Activity local = openRow(ContactHomeAdapterModel.TYPE_LOCAL_CONTACT);
 		ListView list = list(local);
 		waitFor("device contacts", 20000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		shadowOf(local.getMainLooper()).idle();
@@ -217,7 +217,7 @@ public class LocalContactsJobsTest extends AppTestBase {
 		loginAs("13800000001");
 		add("李雷", "13544445555");
 		add("王小明", "13911112222");
-		Activity local = openRow(6);
+		Activity local = openRow(ContactHomeAdapterModel.TYPE_LOCAL_CONTACT);
 		tap(local, R.id.down_load_btn);
 		Dialog none = ShadowDialog.getLatestDialog();
 		none.findViewById(R.id.opt1Txt).performClick();

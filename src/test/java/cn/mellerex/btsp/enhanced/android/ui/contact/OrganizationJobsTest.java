@@ -19,6 +19,7 @@ import cn.mellerex.btsp.enhanced.android.Phone;
 import cn.mellerex.btsp.enhanced.android.model.MemberTelCompanyAll;
 import cn.mellerex.btsp.enhanced.android.request.MemberManagerTask;
 import cn.mellerex.btsp.enhanced.android.R;
+import cn.mellerex.btsp.enhanced.android.model.ContactHomeAdapterModel;
 import cn.mellerex.btsp.enhanced.android.model.ContactsModel;
 import cn.mellerex.btsp.enhanced.android.model.DepartmentModel;
 import cn.mellerex.btsp.enhanced.android.ui.HomeActivity;
@@ -86,7 +87,7 @@ public class OrganizationJobsTest extends DirectoryTestBase {
 		download(h, KEJI);
 		SharedPreferencesUtils.getInstance(ctx).setFirstOpenCompany(false);
 		SharedPreferencesUtils.getInstance(ctx).setFirstGotoCompany("20001", false);
-		homeRow(h, 1, KEJI).findViewById(R.id.companyLayout).performClick();
+		homeRow(h, ContactHomeAdapterModel.TYPE_COMPANY, KEJI).findViewById(R.id.companyLayout).performClick();
 		ActivityController<OrganizationTreeActivity> treeCtl = started(OrganizationTreeActivity.class);
 		waitFor("tree from the DB", 20000, () -> names(treeCtl.get()).equals("[示例科技有限公司, 综合部, 研发部, 市场部]"));
 		return treeCtl;
@@ -105,7 +106,7 @@ public class OrganizationJobsTest extends DirectoryTestBase {
 		pageThrough(members);
 		// the tree opened again shows the path it was left at
 		treeCtl.pause().stop().destroy();
-		homeRow(h, 1, KEJI).findViewById(R.id.companyLayout).performClick();
+		homeRow(h, ContactHomeAdapterModel.TYPE_COMPANY, KEJI).findViewById(R.id.companyLayout).performClick();
 		Activity again = started(OrganizationTreeActivity.class).get();
 		waitFor("tree again", 20000, () -> names(again).equals("[示例科技有限公司, 综合部, 研发部, 市场部]"));
 		assertTrue(Phone.screen(again), Phone.screen(again).startsWith("公司组织架构 | 示例科技有限公司 -  | 市场部 | 示例科技有限公司"));

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.mellerex.btsp.enhanced.android.AppTestBase;
 import cn.mellerex.btsp.enhanced.android.BTSPApplication;
 import cn.mellerex.btsp.enhanced.android.R;
+import cn.mellerex.btsp.enhanced.android.config.AppConfig;
 import cn.mellerex.btsp.enhanced.android.db.dao.DbUtil;
 import cn.mellerex.btsp.enhanced.android.model.ContactsModel;
 import cn.mellerex.btsp.enhanced.android.model.DepartmentModel;
@@ -55,7 +56,7 @@ public class SelectContactsJobsTest extends AppTestBase {
 				for (int i = 0; i + 1 < nameNumber.length; i += 2) {
 					Object[] row = new Object[p.length];
 					for (int k = 0; k < p.length; k++)
-						row[k] = p[k].equals("display_name") ? nameNumber[i] : p[k].equals("data1") ? nameNumber[i + 1] : p[k].equals("mimetype") ? "vnd.android.cursor.item/phone_v2" : p[k].equals("data2") ? 2 : i / 2 + 1;
+						row[k] = p[k].equals("display_name") ? nameNumber[i] : p[k].equals("data1") ? nameNumber[i + 1] : p[k].equals("mimetype") ? "vnd.android.cursor.item/phone_v2" : p[k].equals("data2") ? ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE : i / 2 + 1;
 					c.addRow(row);
 				}
 				return c;
@@ -183,7 +184,7 @@ public class SelectContactsJobsTest extends AppTestBase {
 		Set<String> two = new HashSet<>(Arrays.asList("13955556666", "13800000003"));
 
 		// bulk SMS: after the billing note, one SMS to both; kept in the history
-		SelectedContactsActivity bulk = selected(2, 100, "13955556666", "13800000003");
+		SelectedContactsActivity bulk = selected(AppConfig.OPERATION_TYPE_BULK_SMS, 100, "13955556666", "13800000003");
 		bulk.findViewById(R.id.action).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirmTxt).performClick();
 		assertEquals(two, smsTo(started(bulk, Intent.ACTION_SENDTO)));
@@ -210,7 +211,7 @@ public class SelectContactsJobsTest extends AppTestBase {
 		assertEquals("本周五下班前请提交周报。", sms.getStringExtra("sms_body"));
 
 		// conference calls (up to the picker's 5 people) are for China Telecom numbers only
-		SelectedContactsActivity conference = selected(3, 5, "13955556666", "13911112222", "13800000003", "13800000002", "13800000005");
+		SelectedContactsActivity conference = selected(AppConfig.OPERATION_TYPE_CONFERENCE_CALL, 5, "13955556666", "13911112222", "13800000003", "13800000002", "13800000005");
 		conference.findViewById(R.id.action).performClick();
 		assertTrue(dialogShows("对不起，您不是中国电信用户"));
 		// the operator adds 138 to the telecom prefixes (online parameter phoneSP)
@@ -221,16 +222,16 @@ public class SelectContactsJobsTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
 		waitFor("conference", 20000, () -> dialogShows("多方通话已发起，共6方"));
 		// one number only: an ordinary call
-		SelectedContactsActivity one = selected(3, 5, "13800000003");
+		SelectedContactsActivity one = selected(AppConfig.OPERATION_TYPE_CONFERENCE_CALL, 5, "13800000003");
 		one.findViewById(R.id.action).performClick();
 		assertEquals("tel:13800000003", started(one, Intent.ACTION_CALL).getDataString());
 		app.metaData.remove("phoneSP");
 
 		// over the limit, nothing is done; return selection hands the set back
-		SelectedContactsActivity limited = selected(1, 1, "13955556666", "13800000003");
+		SelectedContactsActivity limited = selected(AppConfig.OPERATION_TYPE_SHARE, 1, "13955556666", "13800000003");
 		limited.findViewById(R.id.action).performClick();
 		assertTrue(dialogShows("最多只能选1人哦！"));
-		SelectedContactsActivity back = selected(4, 0, "13955556666", "13800000003");
+		SelectedContactsActivity back = selected(AppConfig.OPERATION_TYPE_SELECT_CONTACTS, 0, "13955556666", "13800000003");
 		back.findViewById(R.id.action).performClick();
 		assertTrue(back.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(back).getResultCode());
@@ -242,7 +243,7 @@ public class SelectContactsJobsTest extends AppTestBase {
 		SharedPreferencesUtils.getInstance(BTSPApplication.getInstance()).setAuth(-1);
 		phoneContacts("老同学", "13911112222");
 		SelectContactsActivity2 pick = Robolectric.buildActivity(SelectContactsActivity2.class,
-				new Intent().putExtra("operationType", 1).putExtra("maxCount", 100)).setup().get();
+				new Intent().putExtra("operationType", AppConfig.OPERATION_TYPE_SHARE).putExtra("maxCount", 100)).setup().get();
 		assertEquals(View.GONE, pick.findViewById(R.id.enterprise_contacts).getVisibility());
 		pick.findViewById(R.id.local_contacts).performClick();
 		idle();

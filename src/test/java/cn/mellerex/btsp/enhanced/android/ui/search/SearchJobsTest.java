@@ -137,7 +137,7 @@ public class SearchJobsTest extends AppTestBase {
 		ListView lv = list(home);
 		for (int i = 0; i < lv.getCount(); i++) {
 			ContactHomeAdapterModel m = (ContactHomeAdapterModel) lv.getItemAtPosition(i);
-			if (m.getType() == 1 && name.equals(m.getName())) return i;
+			if (m.getType() == ContactHomeAdapterModel.TYPE_COMPANY && name.equals(m.getName())) return i;
 		}
 		return -1;
 	}
