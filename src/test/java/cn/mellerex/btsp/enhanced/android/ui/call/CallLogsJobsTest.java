@@ -173,9 +173,9 @@ public class CallLogsJobsTest extends AppTestBase {
 		assertEquals(!pad, home.findViewById(R.id.dial_pad).isShown());
 
 		// Filters: missed calls only.
-		((android.widget.RadioButton) home.findViewById(R.id.rb_type_missed)).performClick();
+		home.findViewById(R.id.rb_type_missed).performClick();
 		waitFor("missed", 5000, () -> groups(logs).startsWith("李雷 1") && logs.getExpandableListAdapter().getGroupCount() == 1);
-		((android.widget.RadioButton) home.findViewById(R.id.rb_type_all)).performClick();
+		home.findViewById(R.id.rb_type_all).performClick();
 
 		// A new call refreshes the list while it is shown.
 		call("13800000005", CallLog.Calls.INCOMING_TYPE, 0);
