@@ -186,10 +186,10 @@ public abstract class DirectoryTestBase extends AppTestBase {
 
 	/** The names a tree or member list shows, in order. */
 	static String names(Activity a) {
-		android.widget.ListAdapter lv = list(a).getAdapter();
+		android.widget.ListAdapter adapter = list(a).getAdapter();
 		List<String> n = new ArrayList<String>();
-		for (int i = 0; lv != null && i < lv.getCount(); i++) {
-			Object o = lv.getItem(i);
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			Object o = adapter.getItem(i);
 			if (o instanceof DepartmentModel) n.add(((DepartmentModel) o).getDepartmentName());
 			else if (o instanceof ContactsModel) n.add(((ContactsModel) o).getName());
 		}
