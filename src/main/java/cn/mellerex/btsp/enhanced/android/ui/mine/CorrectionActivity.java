@@ -1034,7 +1034,7 @@ public class CorrectionActivity extends BaseActivity implements View.OnClickList
 		// When opened from the personal center, a broadcast asks other screens to reload the
 		// vCard. Otherwise it closes the same way as any other correction.
 		if(CORRECTION_INPUT.equals(personCenter)){
-			Toast.makeText(CorrectionActivity.this, res, 0).show();
+			Toast.makeText(CorrectionActivity.this, res, Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent();
 			intent.setAction("BROADCAST_ACTION_REFRESH_VCARD");
 			sendBroadcast(intent);
