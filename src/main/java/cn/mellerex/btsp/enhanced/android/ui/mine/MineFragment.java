@@ -335,9 +335,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
 		mineFragmentListAdapter = new MineFragmentListAdapter(getActivity());
 		// 设置消息和公告提示
-		mineFragmentListAdapter.setNewTips(3, lastMessageNewCount);
-		mineFragmentListAdapter.setNewTips(2, lastNoticeNewCount);
-		mineFragmentListAdapter.setNewTips(4, lastCorrectionNewCount);
+		mineFragmentListAdapter.setNewTips(MineFragmentListAdapter.MineFragmentListItem.TYPE_SECRETARY, lastMessageNewCount);
+		mineFragmentListAdapter.setNewTips(MineFragmentListAdapter.MineFragmentListItem.TYPE_NOTICE, lastNoticeNewCount);
+		mineFragmentListAdapter.setNewTips(MineFragmentListAdapter.MineFragmentListItem.TYPE_CORRECTION, lastCorrectionNewCount);
 		vListView.setAdapter(mineFragmentListAdapter);
 		vListView.setOnItemClickListener(this);
 
@@ -486,27 +486,27 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		MineFragmentListAdapter.MineFragmentListItem item = mineFragmentListAdapter.getItem(position);
 		switch (item.type) {
-		case 0:
+		case MineFragmentListAdapter.MineFragmentListItem.TYPE_EVENT:
 			// 我的活动
 			goEvent();
 			break;
-		case 1:
+		case MineFragmentListAdapter.MineFragmentListItem.TYPE_PRIZE:
 			// 我的奖励
 			goPrize();
 			break;
-		case 2:
+		case MineFragmentListAdapter.MineFragmentListItem.TYPE_NOTICE:
 			// 公告通知
 			goNotice();
 			break;
-		case 3:
+		case MineFragmentListAdapter.MineFragmentListItem.TYPE_SECRETARY:
 			// 总机小蜜
 			goSecretary();
 			break;
-		case 4:
+		case MineFragmentListAdapter.MineFragmentListItem.TYPE_CORRECTION:
 			// 我的纠错
 			goCorrection();
 			break;
-		case 5:
+		case MineFragmentListAdapter.MineFragmentListItem.TYPE_MORE:
 			// 更多设置
 			goMore();
 			break;
@@ -869,13 +869,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 		// starts only after 1003 returns RESULT_OK.
 		switch (requestCode) {
 		// 头像选取相关的请求码，1003 为裁剪完成
-		case 1001:
-		case 1002:
-		case 1003:
+		case IconUtils.REQUEST_CAMERA:
+		case IconUtils.REQUEST_GALLERY:
+		case IconUtils.REQUEST_CROP:
 			// iconUtils is set only by changePhoto, so these codes are expected only after that
 			// call.
 			iconUtils.onActivityResult(requestCode, resultCode, data);
-			if (requestCode == 1003 && resultCode == Activity.RESULT_OK) {
+			if (requestCode == IconUtils.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
 				iconUtils.saveIcon(handler);
 			}
 			break;
@@ -894,7 +894,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 	private void setCorrectionTips(int count) {
 		if (mineFragmentListAdapter != null && vListView != null) {
 			lastCorrectionNewCount = count;
-			mineFragmentListAdapter.setNewTips(4, count);
+			mineFragmentListAdapter.setNewTips(MineFragmentListAdapter.MineFragmentListItem.TYPE_CORRECTION, count);
 			// The list is rebound and then notified so the new tip count is drawn.
 			vListView.setAdapter(mineFragmentListAdapter);
 			mineFragmentListAdapter.notifyDataSetChanged();
@@ -911,7 +911,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 	private void setMessageTips(int count) {
 		if (mineFragmentListAdapter != null && vListView != null) {
 			lastMessageNewCount = count;
-			mineFragmentListAdapter.setNewTips(3, count);
+			mineFragmentListAdapter.setNewTips(MineFragmentListAdapter.MineFragmentListItem.TYPE_SECRETARY, count);
 			vListView.setAdapter(mineFragmentListAdapter);
 			mineFragmentListAdapter.notifyDataSetChanged();
 		}
@@ -927,7 +927,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 	private void setNoticeTips(int count) {
 		if (mineFragmentListAdapter != null && vListView != null) {
 			lastNoticeNewCount = count;
-			mineFragmentListAdapter.setNewTips(2, count);
+			mineFragmentListAdapter.setNewTips(MineFragmentListAdapter.MineFragmentListItem.TYPE_NOTICE, count);
 			vListView.setAdapter(mineFragmentListAdapter);
 			mineFragmentListAdapter.notifyDataSetChanged();
 		}

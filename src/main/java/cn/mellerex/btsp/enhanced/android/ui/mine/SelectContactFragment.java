@@ -95,16 +95,16 @@ public class SelectContactFragment extends BaseFragment implements RadioGroup.On
 			// With no default branch, any other checkedId is ignored.
 			switch (checkedId) {
 			case R.id.local_contacts:
-				((selectContactsFragmentChange) super.getActivity()).selectItemChange(4);
+				((selectContactsFragmentChange) super.getActivity()).selectItemChange(SelectContactsActivity2.LOCALCONTACTSF);
 				break;
 			case R.id.enterprise_contacts:
-				((selectContactsFragmentChange) super.getActivity()).selectItemChange(1);
+				((selectContactsFragmentChange) super.getActivity()).selectItemChange(SelectContactsActivity2.COMPANYLISTF);
 				break;
 			case R.id.clusters:
-				((selectContactsFragmentChange) super.getActivity()).selectItemChange(8);
+				((selectContactsFragmentChange) super.getActivity()).selectItemChange(SelectContactsActivity2.OFTENF);
 				break;
 			case R.id.manual:
-				((selectContactsFragmentChange) super.getActivity()).selectItemChange(5);
+				((selectContactsFragmentChange) super.getActivity()).selectItemChange(SelectContactsActivity2.MANUALF);
 				break;
 			}
 		}

@@ -67,7 +67,7 @@ public class DownCompanyContactFragment extends BaseFragment implements
 			Intent intentFresh = new Intent();
 			intentFresh.setAction("cn.mellerex.btsp.enhanced.android.downloaddb");
 			DownModel down = new DownModel();
-			down.setStatus(7);
+			down.setStatus(DownModel.STATUS_UPDATE_STATE);
 			intentFresh.putExtra("data", down);
 			getActivity().sendBroadcast(intentFresh);
 		}

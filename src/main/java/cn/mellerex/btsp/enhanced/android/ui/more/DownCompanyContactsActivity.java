@@ -86,7 +86,7 @@ public class DownCompanyContactsActivity extends BaseActivity implements Compoun
 				Intent intentFresh = new Intent();
 				intentFresh.setAction("cn.mellerex.btsp.enhanced.android.downloaddb");
 				DownModel down = new DownModel();
-				down.setStatus(7);
+				down.setStatus(DownModel.STATUS_UPDATE_STATE);
 				intentFresh.putExtra("data", down);
 				sendBroadcast(intentFresh);
 			}

@@ -105,14 +105,14 @@ public class PopWindowsHelpActivity extends BaseActivity implements View.OnClick
 		if( isTipsMode )
 		{
 			vlayoutBottom.setVisibility( View.GONE );
-			currentState = 1;
+			currentState = STATE_SECOND_POP;
 			showFragmentByTag( popHelpFragmentSecond.TAG );
 			setPageTitle( "下载后离弹屏还差两步" );
 			tx_Next.setText( "下一步" );
 		}
 		else
 		{
-			currentState = 0;
+			currentState = STATE_FISRT_POP;
 			showFragmentByTag( popHelpFragmentFirst.TAG );
 			setButtonState( currentState );
 		}
