@@ -15,6 +15,7 @@ import android.view.View;
 
 import cn.mellerex.btsp.enhanced.android.BTSPApplication;
 import cn.mellerex.btsp.enhanced.android.R;
+import cn.mellerex.btsp.enhanced.android.config.AppConfig;
 import cn.mellerex.btsp.enhanced.android.core.ThreadManager;
 import cn.mellerex.btsp.enhanced.android.db.entity.ContactsEntity;
 import cn.mellerex.btsp.enhanced.android.model.VCard;
@@ -97,7 +98,7 @@ public class ExchangeClientDialogFragment2 extends DialogFragment implements
 		// Opens the contact picker. The extras are passed exactly as read by
 		// SelectContactsActivity2.
 		Intent intent = new Intent(getActivity(),SelectContactsActivity2.class);
-		intent.putExtra("operationType", 1);
+		intent.putExtra("operationType", AppConfig.OPERATION_TYPE_SHARE);
 		intent.putExtra("selectMode", 1);
 		intent.putExtra("maxCount", 100);
 		startActivity(intent);

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import cn.mellerex.btsp.enhanced.android.BTSPApplication;
 import cn.mellerex.btsp.enhanced.android.R;
+import cn.mellerex.btsp.enhanced.android.config.AppConfig;
 import cn.mellerex.btsp.enhanced.android.config.CacheConfig;
 import cn.mellerex.btsp.enhanced.android.config.URLConfig;
 import cn.mellerex.btsp.enhanced.android.db.entity.ContactsEntity;
@@ -1032,7 +1033,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 上传进度
-			case 1004:
+			case AppConfig.HTTP_LOADING:
 				long count = msg.getData().getLong("count");
 				long current = msg.getData().getLong("current");
 				// Percentage of bytes sent. For example, current 512 of count 2048 gives 25.0.
@@ -1043,7 +1044,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 				break;
 
 			// 上传成功
-			case 1005:
+			case AppConfig.HTTP_SUCCESS:
 				DialogUtils.toastDialog(getActivity(), "头像上传成功");
 				// Both image caches are cleared so the rebuilt cards load the new avatar instead
 				// of a cached copy.
@@ -1053,7 +1054,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 				break;
 
 			// 上传失败
-			case 1006:
+			case AppConfig.HTTP_FAILURE:
 				DialogUtils.toastDialog(getActivity(), "头像上传失败了！");
 				break;
 

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 
 import cn.mellerex.btsp.enhanced.android.R;
+import cn.mellerex.btsp.enhanced.android.config.AppConfig;
 import cn.mellerex.btsp.enhanced.android.db.dto.RecentNumber;
 import cn.mellerex.btsp.enhanced.android.db.entity.TokenEntity;
 import cn.mellerex.btsp.enhanced.android.model.ContactsModel;
@@ -113,7 +114,7 @@ public class SelectContactsActivity2 extends BaseActivity implements
         if (!CollectionUtils.collectionIsNullOrEmpty(recentList)) {
             L.i("mcm", "recentList=" + recentList.toString());
             selectedItems.addAll(recentList);
-            handler.sendEmptyMessage(1002);
+            handler.sendEmptyMessage(AppConfig.REFRESH_SELECTED_ITEM_COUNT);
         }
         // 自带Fragment
         if (spu.getAuth() == 1) {
@@ -136,7 +137,7 @@ public class SelectContactsActivity2 extends BaseActivity implements
             // of merging with them.
             selectedItems.clear();
             selectedItems.addAll(sets);
-            handler.sendEmptyMessage(1002);
+            handler.sendEmptyMessage(AppConfig.REFRESH_SELECTED_ITEM_COUNT);
         }
 
         if (initialF != null) {
@@ -245,7 +246,7 @@ public class SelectContactsActivity2 extends BaseActivity implements
         fragmentTransaction.show(fragment);
         Log.d("mcm", "cur Fragment:" + fragment.getClass().getSimpleName());
         fragmentTransaction.commit();
-        handler.sendEmptyMessage(1002);
+        handler.sendEmptyMessage(AppConfig.REFRESH_SELECTED_ITEM_COUNT);
     }
 
     /**
@@ -258,7 +259,7 @@ public class SelectContactsActivity2 extends BaseActivity implements
             switch (msg.what) {
                 // Message 1002 redraws the selection bar and pushes the current set to every
                 // fragment that exists. Every change to selectedItems is followed by this message.
-                case 1002:
+                case AppConfig.REFRESH_SELECTED_ITEM_COUNT:
                     if (Utils.collectionIsNullOrEmpty(selectedItems)) {
                         vButtonBar.setVisibility(View.GONE);
                     } else {
@@ -423,7 +424,7 @@ public class SelectContactsActivity2 extends BaseActivity implements
                     // For operation type 4, a confirmed result is passed straight back to the
                     // caller and this screen closes. Any other confirmed result replaces the local
                     // selection.
-                    if (actionType == 4) {
+                    if (actionType == AppConfig.OPERATION_TYPE_SELECT_CONTACTS) {
                         setResult(RESULT_OK, data);
                         finish();
                     } else {
@@ -431,13 +432,13 @@ public class SelectContactsActivity2 extends BaseActivity implements
                         // data must carry a "selectedItems" collection; addAll throws on null.
                         selectedItems.addAll((Collection<? extends Serializable>) data
                                 .getSerializableExtra("selectedItems"));
-                        handler.sendEmptyMessage(1002);
+                        handler.sendEmptyMessage(AppConfig.REFRESH_SELECTED_ITEM_COUNT);
                     }
                 } else if (resultCode == 3) {
                     selectedItems.clear();
                     selectedItems.addAll((Collection<? extends Serializable>) data
                             .getSerializableExtra("selectedItems"));
-                    handler.sendEmptyMessage(1002);
+                    handler.sendEmptyMessage(AppConfig.REFRESH_SELECTED_ITEM_COUNT);
                 }
                 break;
         }
@@ -527,14 +528,14 @@ public class SelectContactsActivity2 extends BaseActivity implements
         } else {
             selectedItems.add(nameNumberPair);
         }
-        handler.sendEmptyMessage(1002);
+        handler.sendEmptyMessage(AppConfig.REFRESH_SELECTED_ITEM_COUNT);
     }
 
     @Override
     public void selectItem(Serializable item) {
         // Adding an item already in the set changes nothing but still refreshes the bar.
         selectedItems.add(item);
-        handler.sendEmptyMessage(1002);
+        handler.sendEmptyMessage(AppConfig.REFRESH_SELECTED_ITEM_COUNT);
     }
 
     @Override
@@ -554,25 +555,25 @@ public class SelectContactsActivity2 extends BaseActivity implements
         } else {
             selectedItems.remove(tmp1);
         }
-        handler.sendEmptyMessage(1002);
+        handler.sendEmptyMessage(AppConfig.REFRESH_SELECTED_ITEM_COUNT);
     }
 
     @Override
     public void deselectItem(Serializable item) {
         selectedItems.remove(item);
-        handler.sendEmptyMessage(1002);
+        handler.sendEmptyMessage(AppConfig.REFRESH_SELECTED_ITEM_COUNT);
     }
 
     @Override
     public void onSelectContacts(Collection<ContactsModel> selectedItems) {
         // The parameter shadows the field, so the field is reached through this.
         this.selectedItems.addAll(selectedItems);
-        handler.sendEmptyMessage(1002);
+        handler.sendEmptyMessage(AppConfig.REFRESH_SELECTED_ITEM_COUNT);
     }
 
     @Override
     public void onDeselectContacts(Collection<ContactsModel> selectedItems) {
         this.selectedItems.removeAll(selectedItems);
-        handler.sendEmptyMessage(1002);
+        handler.sendEmptyMessage(AppConfig.REFRESH_SELECTED_ITEM_COUNT);
     }
 }

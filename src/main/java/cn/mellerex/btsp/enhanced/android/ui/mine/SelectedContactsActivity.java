@@ -178,7 +178,7 @@ public class SelectedContactsActivity extends BaseActivity implements OnItemClic
             vConferenceName.setText(ConferenceHistoryUtils.getConferenceName(selectedItems, conferenceName));
             L.i(TAG, "已选择页面 selectedItems==" + this.selectedItems.toString() + "=size=" + this.selectedItems.size());
             this.actionType = this.getIntent().getIntExtra("operationType", 0);
-            if (this.actionType == 2) {
+            if (this.actionType == AppConfig.OPERATION_TYPE_BULK_SMS) {
                 this.findViewById(R.id.sms_template).setVisibility(View.VISIBLE);
                 this.findViewById(R.id.sms_template).setOnClickListener(this);
             }
@@ -272,7 +272,7 @@ public class SelectedContactsActivity extends BaseActivity implements OnItemClic
             break;
         // 添加更多
         case R.id.add_more:
-            if (this.actionType == 4) {
+            if (this.actionType == AppConfig.OPERATION_TYPE_SELECT_CONTACTS) {
                 returnIntent.putExtra("selectedItems", selectedItems);
                 setResult(3, returnIntent);
                 this.finish();
@@ -393,7 +393,7 @@ public class SelectedContactsActivity extends BaseActivity implements OnItemClic
             DialogUtils.toastDialog(this, "最多只能选" + maxCount + "人哦！");
         } else {
             switch (this.actionType) {
-            case 1:
+            case AppConfig.OPERATION_TYPE_SHARE:
                 // Without a network, the dialog still lets the user share through shareApp, or
                 // open the wireless settings instead.
                 if (!NetIOUtils.isNetworkAvailable(this)) {
@@ -414,17 +414,17 @@ public class SelectedContactsActivity extends BaseActivity implements OnItemClic
                     this.shareApp();
                 }
                 break;
-            case 2:
+            case AppConfig.OPERATION_TYPE_BULK_SMS:
                 this.buklSms();
                 // The history is saved as soon as the confirm dialog is shown, whether or not the
                 // user then confirms sending.
                 ConferenceHistoryUtils utils = new ConferenceHistoryUtils(this);
                 utils.saveConferenceHistory(selectedItems, vConferenceName.getText().toString(), actionType);
                 break;
-            case 3:
+            case AppConfig.OPERATION_TYPE_CONFERENCE_CALL:
                 this.multiPartyCall();
                 break;
-            case 4:
+            case AppConfig.OPERATION_TYPE_SELECT_CONTACTS:
                 L.i("mcm", "OPERATION_TYPE_SELECT_CONTACTS");
 
                 Intent intent = new Intent();
@@ -584,28 +584,28 @@ public class SelectedContactsActivity extends BaseActivity implements OnItemClic
             switch (msg.what) {
             case REFRESH_ITEM_COUNT:
                 switch (actionType) {
-                case 1:
+                case AppConfig.OPERATION_TYPE_SHARE:
                     if (maxCount > 0) {
                         vAction.setText("分享(" + selectedItems.size() + "/" + maxCount + ")");
                     } else {
                         vAction.setText("分享(" + selectedItems.size() + ")");
                     }
                     break;
-                case 2:
+                case AppConfig.OPERATION_TYPE_BULK_SMS:
                     if (maxCount > 0) {
                         vAction.setText("群发短信(" + selectedItems.size() + "/" + maxCount + ")");
                     } else {
                         vAction.setText("群发短信(" + selectedItems.size() + ")");
                     }
                     break;
-                case 3:
+                case AppConfig.OPERATION_TYPE_CONFERENCE_CALL:
                     if (maxCount > 0) {
                         vAction.setText("多方会议(" + selectedItems.size() + "/" + maxCount + ")");
                     } else {
                         vAction.setText("多方会议(" + selectedItems.size() + ")");
                     }
                     break;
-                case 4:
+                case AppConfig.OPERATION_TYPE_SELECT_CONTACTS:
                     if (maxCount > 0) {
                         vAction.setText("确定(" + selectedItems.size() + "/" + maxCount + ")");
                     } else {

@@ -50,7 +50,7 @@ public class ShareToRecentNumbersActivity extends BaseActivity implements View.O
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1002:// multi-select changed
+			case AppConfig.REFRESH_SELECTED_ITEM_COUNT:// multi-select changed
 				int count = adapter.getSelectedRecentNumber().size();
 				vMore.setText(count > 0 ? "更多(" + count + ")" : "更多");
 				break;
@@ -185,11 +185,11 @@ public class ShareToRecentNumbersActivity extends BaseActivity implements View.O
 			adapter.getSelectedNumber().clear();
 			adapter.getSelectedRecentNumber().clear();
 			adapter.notifyDataSetChanged();
-			handler.sendEmptyMessage(1002);
+			handler.sendEmptyMessage(AppConfig.REFRESH_SELECTED_ITEM_COUNT);
 			break;
 		case R.id.pageTitleNext:// More: take the multi-selected numbers to the contact picker
 			Intent intent = new Intent(this, SelectContactsActivity2.class);
-			intent.putExtra("operationType", 1);
+			intent.putExtra("operationType", AppConfig.OPERATION_TYPE_SHARE);
 			intent.putExtra("selectMode", 1);
 			intent.putExtra("maxCount", 100);
 			intent.putExtra(AppConfig.SELECT_RECENT_NUMBER, new HashSet<RecentNumber>(adapter.getSelectedRecentNumber()));
