@@ -1013,13 +1013,13 @@ public class CorrectionActivity extends BaseActivity implements View.OnClickList
 		vCard.website = "";
 
 		String fileFolderPath = CacheConfig.geContactCardFolderPath(null);
-		File tmpFile = new File(fileFolderPath);
-		if (!tmpFile.exists()) {
-			tmpFile.mkdirs();// 如果路径不存在，则创建路径
+		File cardFolder = new File(fileFolderPath);
+		if (!cardFolder.exists()) {
+			cardFolder.mkdirs();// 如果路径不存在，则创建路径
 		}
 		// The card file is named from the company and member ids. For example, company 7 and
 		// member 1001 give "7_1001.vcf" in the card folder.
-		String vcardPath = tmpFile.getPath() + "/" + accountToken.getAssiCompanyId() + "_" + accountToken.getMemberId() + ".vcf";
+		String vcardPath = cardFolder.getPath() + "/" + accountToken.getAssiCompanyId() + "_" + accountToken.getMemberId() + ".vcf";
 		
 		L.i("mcm", "修改写入的名片url vcardPath=" + vcardPath);
 		

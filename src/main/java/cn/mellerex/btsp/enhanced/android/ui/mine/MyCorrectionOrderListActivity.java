@@ -41,7 +41,7 @@ public class MyCorrectionOrderListActivity extends BaseActivity {
     private static final int CONFIRM = 1;
     private static final int REFUSE = 2;
     private static final int REFUSE_AND_EDIT = 3;
-    private final static int RESULT_CODE_CONFIRM = 123;
+    private final static int REQUEST_CODE_CONFIRM = 123;
     /** 工单列表 */
     private List<CorrectionModel> CorrectionModels;
     private CorrectionOrderListAdapter correctionListAdapter;
@@ -200,9 +200,9 @@ public class MyCorrectionOrderListActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // RESULT_CODE_CONFIRM is the request code passed to startActivityForResult. The list is
+        // REQUEST_CODE_CONFIRM is the request code passed to startActivityForResult. The list is
         // queried again only when the editor ends with RESULT_OK.
-        if (requestCode == RESULT_CODE_CONFIRM && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_CONFIRM && resultCode == Activity.RESULT_OK) {
             L.i("mcm", "刷新工单");
             correctionDataTask.newQueryCorrectionClient20150201(MyCorrectionOrderListActivity.this);
         }
@@ -322,7 +322,7 @@ public class MyCorrectionOrderListActivity extends BaseActivity {
                                                     // 代表从个人中心跳过去的
                                                     intentEdit.putExtra("correctionType",
                                                             "personCenter");
-                                                    startActivityForResult(intentEdit, RESULT_CODE_CONFIRM);
+                                                    startActivityForResult(intentEdit, REQUEST_CODE_CONFIRM);
                                                 }
                                             } else {
                                                 DialogUtils.toastDialog(MyCorrectionOrderListActivity.this,
@@ -494,7 +494,7 @@ public class MyCorrectionOrderListActivity extends BaseActivity {
                                     // 代表从个人中心跳过去的
                                     intentEdit.putExtra("correctionType",
                                             "personCenter");
-                                    startActivityForResult(intentEdit, RESULT_CODE_CONFIRM);
+                                    startActivityForResult(intentEdit, REQUEST_CODE_CONFIRM);
                                 }
                             } else {
                                 L.i("mcm", "处理失败");

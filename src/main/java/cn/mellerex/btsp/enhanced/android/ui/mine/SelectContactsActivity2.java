@@ -541,19 +541,19 @@ public class SelectContactsActivity2 extends BaseActivity implements
     @Override
     public void onContactClick(ContactsModel contactModel) {
         boolean isExist = false;
-        Serializable tmp1 = null;
-        for (Serializable tmp : selectedItems) {
+        Serializable matchedItem = null;
+        for (Serializable item : selectedItems) {
             // Matches by contact id rather than equals, so a different ContactsModel instance for
             // the same contact still deselects. If several match, the last one found is removed.
-            if (tmp instanceof ContactsModel && ((ContactsModel) tmp).getContactId() == contactModel.getContactId()) {
-                tmp1 = tmp;
+            if (item instanceof ContactsModel && ((ContactsModel) item).getContactId() == contactModel.getContactId()) {
+                matchedItem = item;
                 isExist = true;
             }
         }
         if (!isExist) {
             selectedItems.add(contactModel);
         } else {
-            selectedItems.remove(tmp1);
+            selectedItems.remove(matchedItem);
         }
         handler.sendEmptyMessage(AppConfig.REFRESH_SELECTED_ITEM_COUNT);
     }

@@ -127,8 +127,8 @@ public class DownCompanyContactFragment extends BaseFragment implements
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Taps are ignored until the adapter exists and while it has checking disabled.
 				if (companyContactsAdapter != null
 						&& companyContactsAdapter.isCheckEnable()) {

@@ -96,19 +96,19 @@ public class UpdateRecommandationActivity extends BaseActivity implements View.O
 	 * Labels: 0 and 2 get the optional texts, and every other value gets the forced texts.
 	 */
 	private String getLeftButton() {
-		String NoUpdate = null;
+		String label = null;
 		switch( isMandatory )// 是否强制升级 0是不强制 1是强制
 		{
 		case 0:
 		case 2:
-			NoUpdate = getString( R.string.left_button_no_enforce );
+			label = getString( R.string.left_button_no_enforce );
 			break;
 		default:
-			NoUpdate = getString( R.string.left_button_enforce );
+			label = getString( R.string.left_button_enforce );
 			break;
 
 		}
-		return NoUpdate;
+		return label;
 	}
 
 	private String getRightButton() {
@@ -181,10 +181,10 @@ public class UpdateRecommandationActivity extends BaseActivity implements View.O
 			L.i( "mcm", " 升级  " );
 			/** 强制升级 */
 			/** 开启服务更新 */
-			Intent arg0 = new Intent( UpdateRecommandationActivity.this, UpdateService.class );
-			arg0.putExtra( "downloadUrl", appVersionInfo.getUrl( ) );
+			Intent updateIntent = new Intent( UpdateRecommandationActivity.this, UpdateService.class );
+			updateIntent.putExtra( "downloadUrl", appVersionInfo.getUrl( ) );
 
-			startService( arg0 );
+			startService( updateIntent );
 			BTSPApplication.getInstance( ).setUpdatingVersion( true );
 			changeButtonState( );
 			break;
