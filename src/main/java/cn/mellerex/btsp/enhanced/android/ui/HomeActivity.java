@@ -340,10 +340,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener ,
         L.i("mcm", "spu.isVisitor()="+spu.isVisitor());
         // Visitors skip loading the frequent-department and favourite-contact tables.
         if(!spu.isVisitor()){
-        	OftenDepartment mofty = new OftenDepartment(getApplicationContext(),null);
-        	mofty.init(false,"OftenDepartment");
-        	CollectionContact mcto = new CollectionContact(getApplicationContext(),null);
-        	mcto.init(false,"CollectionContact");
+        	OftenDepartment oftenDepartment = new OftenDepartment(getApplicationContext(),null);
+        	oftenDepartment.init(false,"OftenDepartment");
+        	CollectionContact collectionContact = new CollectionContact(getApplicationContext(),null);
+        	collectionContact.init(false,"CollectionContact");
         }
         receiver = new Receiver();
         IntentFilter intentFilter = new IntentFilter();

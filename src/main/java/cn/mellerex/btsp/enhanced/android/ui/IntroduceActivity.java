@@ -88,9 +88,9 @@ public class IntroduceActivity extends BaseActivity{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Identity comparison works because instantiateItem returns the view it added.
-			return arg0 == arg1;
+			return view == object;
 		}
 		
 		@Override

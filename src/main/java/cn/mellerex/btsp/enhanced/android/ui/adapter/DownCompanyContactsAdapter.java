@@ -160,15 +160,15 @@ public class DownCompanyContactsAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) view.getTag();
 		}
-		ContactsPackageMode countyAll = getItem(position);
+		ContactsPackageMode mode = getItem(position);
 
-		holder.tx_company.setText(countyAll.getComName());
-		holder.progressBar.setProgress(countyAll.getProgress());
-		holder.tx_percent.setText(countyAll.getProgress() + "%");
-		holder.tx_file_len.setText(countyAll.getDesc());
+		holder.tx_company.setText(mode.getComName());
+		holder.progressBar.setProgress(mode.getProgress());
+		holder.tx_percent.setText(mode.getProgress() + "%");
+		holder.tx_file_len.setText(mode.getDesc());
 
 		// 设置选中
-		if (countyAll.isChecked()) {
+		if (mode.isChecked()) {
 			// When disabled, a checked row shows the same image as an unchecked one, yet it stays
 			// checked in the model.
 			if(enable){

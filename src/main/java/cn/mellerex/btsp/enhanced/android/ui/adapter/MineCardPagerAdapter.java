@@ -63,10 +63,10 @@ public class MineCardPagerAdapter extends PagerAdapter implements IconPagerAdapt
 	}
 
 	@Override
-	public boolean isViewFromObject(View view, Object uncertain) {
+	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the page view itself as the key object, so identity comparison
 		// is enough.
-		return view == uncertain;
+		return view == object;
 	}
 
 	@Override

@@ -196,7 +196,7 @@ public class CallLogsDetailActivity extends BaseActivity implements
 		// 呼叫事件
 		vCall.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				call(number);
 				DbUtil.countOftenContact(CallLogsDetailActivity.this,
 						ModelChangeUtils.nameNumberPairToContactsModel(nameNumberPair));
