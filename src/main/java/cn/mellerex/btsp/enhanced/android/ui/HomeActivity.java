@@ -24,6 +24,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -850,7 +851,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener ,
         }).create();
 
         recommenderListDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        recommenderListDialog.getWindow().setType(2010);
+        recommenderListDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
         recommenderListDialog.setCancelable(true);
         recommenderListDialog.setCanceledOnTouchOutside(true);
         recommenderListDialog.show();
@@ -897,7 +898,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener ,
             });
 
             getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            getDialog().getWindow().setType(2010);
+            getDialog().getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);
             setCancelable(false);
             return view;
         }

@@ -3,6 +3,7 @@ package cn.mellerex.btsp.enhanced.android.ui.adapter;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.provider.CallLog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,19 +104,19 @@ public class CallLogsDetailListAdapter extends BaseAdapter
 
 			holder.vTime.setText( Utils.formatDate( new Date( cursor.getLong( 2 ) ), "HH:mm:ss" ) );
 
-			if ( cursor.getInt( 4 ) == 2 )
+			if ( cursor.getInt( 4 ) == CallLog.Calls.OUTGOING_TYPE )
 			{
 				holder.vType.setText( "已拨电话" );
 				holder.vType.setTextColor( Color.rgb( 51, 51, 51 ) );
 				holder.vDuration.setText( "通话" + Utils.second2Time( cursor.getLong( 3 ) ) );
 			}
-			else if ( cursor.getInt( 4 ) == 1 )
+			else if ( cursor.getInt( 4 ) == CallLog.Calls.INCOMING_TYPE )
 			{
 				holder.vType.setText( "已接电话" );
 				holder.vType.setTextColor( Color.rgb( 51, 51, 51 ) );
 				holder.vDuration.setText( "通话" + Utils.second2Time( cursor.getLong( 3 ) ) );
 			}
-			else if ( cursor.getInt( 4 ) == 3 )
+			else if ( cursor.getInt( 4 ) == CallLog.Calls.MISSED_TYPE )
 			{
 				holder.vType.setText( "未接电话" );
 				holder.vType.setTextColor( Color.RED );

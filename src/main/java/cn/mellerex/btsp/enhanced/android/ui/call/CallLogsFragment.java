@@ -13,6 +13,7 @@ import android.os.Message;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.util.TypedValue;
@@ -581,12 +582,12 @@ public class CallLogsFragment extends BaseFragment implements OnFinishedListener
 	}
 	
 	/**
-	 * Input type 0 stops the soft keyboard from editing the field, so digits come only from the
+	 * TYPE_NULL stops the soft keyboard from editing the field, so digits come only from the
 	 * dial pad.
 	 */
 	private void hideIM(EditText view) {
 		try {
-			view.setInputType(0);
+			view.setInputType(InputType.TYPE_NULL);
 		} catch (Exception e) {
 			Log.e("HideInputMethod", "failed:" + e.getMessage());
 		}
@@ -889,13 +890,13 @@ public class CallLogsFragment extends BaseFragment implements OnFinishedListener
 			break;
 			
 		case R.id.rb_type_outgoing:
-			curCallLogsType = 2;
+			curCallLogsType = CallLog.Calls.OUTGOING_TYPE;
 			break;
 		case R.id.rb_type_incomming:
-			curCallLogsType = 1;
+			curCallLogsType = CallLog.Calls.INCOMING_TYPE;
 			break;
 		case R.id.rb_type_missed:
-			curCallLogsType = 3;
+			curCallLogsType = CallLog.Calls.MISSED_TYPE;
 			break;
 		}
 		

@@ -327,8 +327,7 @@ public class UnlockGesturePasswordActivity extends Activity implements UICallBac
                     } else {
                         mHeadTextView
                                 .setText("请绘制手势密码");
-                        // -1 as an ARGB int is opaque white.
-                        mHeadTextView.setTextColor(-1);
+                        mHeadTextView.setTextColor(Color.WHITE);
                     }
                 }
 
@@ -399,7 +398,7 @@ public class UnlockGesturePasswordActivity extends Activity implements UICallBac
                         //验证账号密码成功
 
                         mHeadTextView.setText("");
-                        mHeadTextView.setTextColor(-1);
+                        mHeadTextView.setTextColor(Color.WHITE);
                         mHeadTextView.startAnimation(mShakeAnim);
                         Toast.makeText(this, "解锁成功", Toast.LENGTH_SHORT).show();
                         // The pattern is stored locally only after the server has accepted it, so

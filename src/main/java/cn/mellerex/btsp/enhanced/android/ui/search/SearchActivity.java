@@ -35,9 +35,8 @@ public class SearchActivity extends BaseActivity {
 	
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 66 is KeyEvent.KEYCODE_ENTER. It is consumed here, so Enter never reaches the
-		// default key handling of the activity.
-		if(keyCode == 66) {
+		// Enter is consumed here, so it never reaches the default key handling of the activity.
+		if(keyCode == KeyEvent.KEYCODE_ENTER) {
 			return true;
         } else return super.onKeyDown(keyCode, event);
 	}
