@@ -113,7 +113,7 @@ public class CreateGesturePasswordActivity extends Activity implements UICallBac
 			lpu.saveLockPattern(mChosenPattern);
 			Intent intent = new Intent(this, UnlockGesturePasswordActivity.class);
 			intent.putExtra("auto", true);
-			intent.putExtra("type", 1);
+			intent.putExtra("type", AccountAuthTask.LOGIN_TYPE_NO_CHANGE_UUID);
 			intent.putExtra("pattern", (Serializable) mChosenPattern);
 			startActivity(intent);
 			finish();

@@ -167,7 +167,7 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
 			if (resultCode == 1) {
 				if((boolean)data){	//设置过密码，跳转到密码登录界面，否则跳转到输入验证码界面
                     Intent intent1 = new Intent(this, UnlockGesturePasswordActivity.class);
-                    intent1.putExtra("type",2);
+                    intent1.putExtra("type",AccountAuthTask.LOGIN_TYPE_CHANGE_UUID);
                     startActivity(intent1);
                     finish();
                 }else{

@@ -94,7 +94,7 @@ public class NumberChooseActivity extends BaseActivity implements View.OnClickLi
 					L.i("mcm","设置过密码，跳转到输入密码界面  type =2 ");
 					//设置了密码直接跳转到输入密码界面
 					Intent intent1 = new Intent(this, UnlockGesturePasswordActivity.class);
-					intent1.putExtra("type",2);
+					intent1.putExtra("type",AccountAuthTask.LOGIN_TYPE_CHANGE_UUID);
 					startActivity(intent1);
 					finish();
 				}else{

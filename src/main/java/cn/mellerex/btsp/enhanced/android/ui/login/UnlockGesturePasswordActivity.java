@@ -136,7 +136,7 @@ public class UnlockGesturePasswordActivity extends Activity implements UICallBac
         // Auto login replays a pattern passed in the intent. Touch stays disabled until callBack
         // receives DATA_KEY_LOGIN_BY_PSW.
         if (getIntent().getBooleanExtra("auto", false) &&
-                (type == 2 || type == 1)) {        // 设置成手势在线登录
+                (type == AccountAuthTask.LOGIN_TYPE_CHANGE_UUID || type == AccountAuthTask.LOGIN_TYPE_NO_CHANGE_UUID)) {        // 设置成手势在线登录
             setTouchStatus(false);
             mChosenPattern = (List<LockPatternView.Cell>) getIntent().getSerializableExtra("pattern");
             AccountAuthTask accountAuthTask = new AccountAuthTask(this);
@@ -224,7 +224,7 @@ public class UnlockGesturePasswordActivity extends Activity implements UICallBac
 
                     // Online path: input is blocked until the server replies, so a second pattern
                     // cannot start a parallel login.
-                    if ((type == 2 || type == 1)) {
+                    if ((type == AccountAuthTask.LOGIN_TYPE_CHANGE_UUID || type == AccountAuthTask.LOGIN_TYPE_NO_CHANGE_UUID)) {
                         L.i("mcm", "login by psw and type = " + type);
                         setTouchStatus(false);
                         Toast.makeText(UnlockGesturePasswordActivity.this, "手势密码在线登录，请稍候…", Toast.LENGTH_SHORT).show();
@@ -413,7 +413,7 @@ public class UnlockGesturePasswordActivity extends Activity implements UICallBac
                         } else {
                             L.i("mcm", "unlock gesture  " + "网络UUID---> " + "null");
                         }
-                        if ((type == 2 || type == 1)) {
+                        if ((type == AccountAuthTask.LOGIN_TYPE_CHANGE_UUID || type == AccountAuthTask.LOGIN_TYPE_NO_CHANGE_UUID)) {
 
                             new AccountAuthTask(this).accountAuth_v201411(99,
                                     spu.getMobile(), spu.getUUID(), "", this);
