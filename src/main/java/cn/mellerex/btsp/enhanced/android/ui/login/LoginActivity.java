@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.mellerex.btsp.enhanced.android.BTSPApplication;
 import cn.mellerex.btsp.enhanced.android.R;
+import cn.mellerex.btsp.enhanced.android.config.CacheConfig;
 import cn.mellerex.btsp.enhanced.android.db.task.TokenDbTask;
 import cn.mellerex.btsp.enhanced.android.model.AccountTokenModel;
 import cn.mellerex.btsp.enhanced.android.observer.SMSContentObserver;
@@ -56,7 +57,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     	@Override
     	public void handleMessage(Message msg) {
     		switch (msg.what) {
-			case 1001:
+			case CacheConfig.CHECK_CODE_HANDLE_KEY:
 				getContentResolver().unregisterContentObserver(smsContentObserver);
 				String checkCode = msg.getData().getString("checkCode");
 				checkCodeEdt.setText(checkCode);

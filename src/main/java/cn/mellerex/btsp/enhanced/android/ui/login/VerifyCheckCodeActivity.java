@@ -323,7 +323,7 @@ public class VerifyCheckCodeActivity extends BaseActivity implements
 					vRegetCheckCode.setClickable(false);
 				}
 				break;
-			case 1001:
+			case CacheConfig.CHECK_CODE_HANDLE_KEY:
 				// 从短信中读取到验证码
 				getContentResolver().unregisterContentObserver(
 						smsContentObserver);
