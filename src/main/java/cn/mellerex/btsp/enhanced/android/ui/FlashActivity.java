@@ -172,7 +172,7 @@ public class FlashActivity extends BaseActivity {
 		} else {
 			// The flag is 1 only after tokens were saved in a previous run. Every failure path
 			// below sets it to -1, so the next start takes the unauthenticated branch.
-			if(spu.getAuth() == 1){
+			if(spu.getAuth() == CacheConfig.AUTH_SUCCESS){
     			// 在线鉴权处理
 				L.i("mcm", "FLASH 在线鉴权");
 				
@@ -234,9 +234,9 @@ public class FlashActivity extends BaseActivity {
 
 		if (Utils.collectionIsNullOrEmpty(addTokens)) {
 			Log.d("mcm", "login fail cause by server error");
-			spu.setAuth(-1);
+			spu.setAuth(CacheConfig.AUTH_FAILED);
 			
-			goHome(4);
+			goHome(CacheConfig.EXIT_FOR_TOKEN_CHANGE);
 		} else {
 			// A partly accepted list is only logged. The remaining tokens are still saved.
 			if (addTokens.size() != tokens.size()) {
@@ -268,13 +268,13 @@ public class FlashActivity extends BaseActivity {
 						// They send different codes, 5 and 4.
 						if (tokens.size() == 1 && tokens.get(0).getAuthType() == -7) {
 							L.i("mcm", "FLASH 鉴权失败!!!! accountTokens.get(0).getAuthType() == -7");
-							spu.setAuth(-1);
-							goHome(5);
+							spu.setAuth(CacheConfig.AUTH_FAILED);
+							goHome(CacheConfig.EXIT_FOR_UUID_CHANGE);
 							return;
 						} else if (tokens.size() == 1 && tokens.get(0).getAuthType() == -33) {
 							L.i("mcm", "FLASH 鉴权失败!!!! accountTokens.get(0).getAuthType() == -33");
-							spu.setAuth(-1);
-							goHome(4);
+							spu.setAuth(CacheConfig.AUTH_FAILED);
+							goHome(CacheConfig.EXIT_FOR_TOKEN_CHANGE);
 							return;
 						}else {
 
@@ -292,13 +292,13 @@ public class FlashActivity extends BaseActivity {
 					} catch (Exception e) {
 						
 						e.printStackTrace();
-						spu.setAuth(-1);
-						goHome(6);
+						spu.setAuth(CacheConfig.AUTH_FAILED);
+						goHome(CacheConfig.EXIT_FOR_NO_NOTIFY);
 					}
 				} else {
 					L.i("mcm", "FLASH data = null" + data);
-					spu.setAuth(-1);
-                    goHome(7);
+					spu.setAuth(CacheConfig.AUTH_FAILED);
+                    goHome(CacheConfig.EXIT_FOR_NO_NET);
 				}
 
 			} else {
@@ -309,17 +309,17 @@ public class FlashActivity extends BaseActivity {
 						&& BTSPApplication.getInstance().getLockPatternUtils().savedPatternExists()) {
 					goGeture();
 				} else {
-					spu.setAuth(-1);
+					spu.setAuth(CacheConfig.AUTH_FAILED);
 					spu.setPressHome(true);
 
-					goHome(9);
+					goHome(CacheConfig.CHECK_BY_HOME);
 				}
 			}
 		} else if ("DATA_KEY_ADD_ALL".equals(key)) {
 			if (result == 1) {
 				L.i("mcm", "login success");
 				//成功后再置认证成功标志
-				spu.setAuth(1);
+				spu.setAuth(CacheConfig.AUTH_SUCCESS);
 				
 				
 				List<AccountTokenModel> tokenModels = BTSPApplication.getInstance().getAccountToken(true);
@@ -337,8 +337,8 @@ public class FlashActivity extends BaseActivity {
 
 			} else {// 失败
 				L.i("mcm", "login fail cause by add or update tokens fail");
-				spu.setAuth(-1);
-				goHome(6);
+				spu.setAuth(CacheConfig.AUTH_FAILED);
+				goHome(CacheConfig.EXIT_FOR_NO_NOTIFY);
 			}
 		} else if("sign".equals(key)){
 			
@@ -366,7 +366,7 @@ public class FlashActivity extends BaseActivity {
 
 				@Override
 				public void run() {
-					goHome(1);
+					goHome(CacheConfig.AUTH_SUCCESS);
 				}
 			}, 6*1000);
 			

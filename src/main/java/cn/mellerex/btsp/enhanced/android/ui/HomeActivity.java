@@ -33,6 +33,7 @@ import android.widget.Toast;
 import cn.mellerex.btsp.enhanced.android.AppManager;
 import cn.mellerex.btsp.enhanced.android.BTSPApplication;
 import cn.mellerex.btsp.enhanced.android.R;
+import cn.mellerex.btsp.enhanced.android.config.CacheConfig;
 import cn.mellerex.btsp.enhanced.android.db.action.CollectionContact;
 import cn.mellerex.btsp.enhanced.android.db.action.OftenDepartment;
 import cn.mellerex.btsp.enhanced.android.model.AccountTokenModel;
@@ -157,13 +158,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener ,
                         if(accountTokens.size() == 1 ){
                         	if (accountTokens.get(0).getAuthType() == -7){
                         		L.i("mcm", "鉴权失败!!!! accountTokens.get(0).getAuthType() == -7");
-                        		spu.setAuth(-1);
-                        		loginControl(5);
+                        		spu.setAuth(CacheConfig.AUTH_FAILED);
+                        		loginControl(CacheConfig.EXIT_FOR_UUID_CHANGE);
                         		return;
                         	}else if (accountTokens.get(0).getAuthType() == -33){
                         		L.i("mcm", "鉴权失败!!!! accountTokens.get(0).getAuthType() == -33");
-                        		spu.setAuth(-1);
-                        		loginControl(4);
+                        		spu.setAuth(CacheConfig.AUTH_FAILED);
+                        		loginControl(CacheConfig.EXIT_FOR_TOKEN_CHANGE);
                         		return;
                         	}
                         }
@@ -183,8 +184,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener ,
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        spu.setAuth(-1);
-                        loginControl(7);
+                        spu.setAuth(CacheConfig.AUTH_FAILED);
+                        loginControl(CacheConfig.EXIT_FOR_NO_NET);
                     }
                 } else {
                     // With a saved gesture pattern, a missing result sends the user to the unlock
@@ -195,8 +196,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener ,
                         return;
                     }
                 	L.i("mcm", "data = null");
-                    spu.setAuth(-1);
-                    loginControl(4);
+                    spu.setAuth(CacheConfig.AUTH_FAILED);
+                    loginControl(CacheConfig.EXIT_FOR_TOKEN_CHANGE);
                 }
             } else {
             	L.i("mcm", "result ==  RESULT_CODE_FAILED");
@@ -206,8 +207,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener ,
                     goGeture();
                     return;
                 }
-                spu.setAuth(-1);
-                loginControl(7);
+                spu.setAuth(CacheConfig.AUTH_FAILED);
+                loginControl(CacheConfig.EXIT_FOR_NO_NET);
             }
             if(authingDialog != null){
                 authingDialog.dismiss();
@@ -335,9 +336,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener ,
         self = this;
         // Selects the contacts tab first so curFragment is set before any login prompt appears.
         switchBottom(contactTxt);
-        Log.i("mcm", "getIntent().getIntExtra(data, CacheConfig.AUTH_SUCCESS)="+getIntent().getIntExtra("data", 1));
+        Log.i("mcm", "getIntent().getIntExtra(data, CacheConfig.AUTH_SUCCESS)="+getIntent().getIntExtra("data", CacheConfig.AUTH_SUCCESS));
         // "data" carries the login outcome code. It defaults to 1, which shows no prompt.
-        loginControl(getIntent().getIntExtra("data", 1));
+        loginControl(getIntent().getIntExtra("data", CacheConfig.AUTH_SUCCESS));
         L.i("mcm", "spu.isVisitor()="+spu.isVisitor());
         // Visitors skip loading the frequent-department and favourite-contact tables.
         if(!spu.isVisitor()){
@@ -381,14 +382,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener ,
             // Otherwise the tick is skipped and retried on the next one.
             case CHECK_PERSONAL_NOTICES:
                 L.i("mcm", "总机小蜜定时检查");
-                if (NetIOUtils.isNetworkAvailable(HomeActivity.this) && spu.getAuth() == 1) {
+                if (NetIOUtils.isNetworkAvailable(HomeActivity.this) && spu.getAuth() == CacheConfig.AUTH_SUCCESS) {
                     Intent intent = new Intent(HomeActivity.this, CheckMessageService.class);
                     intent.putExtra("isImmediate", true);
                     startService(intent);
                 }
                 break;
             case CHECK_ENTERPRISE_ADVICE:
-                if (NetIOUtils.isNetworkAvailable(HomeActivity.this) && spu.getAuth() == 1) {
+                if (NetIOUtils.isNetworkAvailable(HomeActivity.this) && spu.getAuth() == CacheConfig.AUTH_SUCCESS) {
                     Intent intent = new Intent(HomeActivity.this, CheckAdviceService.class);
                     intent.putExtra("isImmediate", true);
                     startService(intent);
@@ -398,7 +399,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener ,
                 // The correction check runs at most once a day: 1000×60×60×24 = 86,400,000 ms
                 // since the last recorded check.
                 if(System.currentTimeMillis()-spu.getLastCorrectionCheckTime() > 1000*60*60*24){
-                    if (NetIOUtils.isNetworkAvailable(HomeActivity.this) && spu.getAuth() == 1) {
+                    if (NetIOUtils.isNetworkAvailable(HomeActivity.this) && spu.getAuth() == CacheConfig.AUTH_SUCCESS) {
                         Intent intent = new Intent(HomeActivity.this, CheckCorrectionService.class);
                         intent.putExtra("isImmediate", true);
                         startService(intent);
@@ -452,7 +453,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener ,
             // The recommender dialog and shareTask are created together here. The submit button
             // and the submit callback both rely on them, and they exist only when auth was 1 and
             // the network was up at start.
-            if (spu.getAuth() == 1) {
+            if (spu.getAuth() == CacheConfig.AUTH_SUCCESS) {
             	L.i("mcm", "spu.getIsFirstTimeLogin()="+spu.getIsFirstTimeLogin());
                 vSelectRecommenderDialog = new RecommendersDialog();
                 shareTask = new ShareTask(this);
@@ -466,7 +467,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener ,
      * the screen comes back.
      */
     private void doWorkInResume() {
-        if (NetIOUtils.isNetworkAvailable(this) && spu.getAuth() == 1) {
+        if (NetIOUtils.isNetworkAvailable(this) && spu.getAuth() == CacheConfig.AUTH_SUCCESS) {
             // 检查开屏
             AccountAuthTask accountTask = new AccountAuthTask(this);
             accountTask.checkOpenScreen(this);
@@ -612,7 +613,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener ,
      */
     public void loginControl(int data) {
     	Log.i("mcm", "--data---="+data);
-        if (data == 1 || data == 9) {
+        if (data == CacheConfig.AUTH_SUCCESS || data == CacheConfig.CHECK_BY_HOME) {
         } else if (data == 3) {
             showMessageDialog(getString(R.string.alert_dialog_tips_login_failed), "您已三天未联网进行身份识别，为了您的通讯录安全，请重新登录验证",
                     getString(R.string.alert_dialog_ok), new MessageDialogFragment.Button1ClickListener() {
@@ -623,7 +624,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener ,
                             HomeActivity.this.finish();
                         }
                     });
-        } else if (data == 4) {
+        } else if (data == CacheConfig.EXIT_FOR_TOKEN_CHANGE) {
             showMessageDialog(getString(R.string.alert_dialog_tips_login_failed), "您的单位权限已变化，为了通讯录安全，请重新登录。",
                     getString(R.string.alert_dialog_ok), new MessageDialogFragment.Button1ClickListener() {
                         @Override
@@ -633,7 +634,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener ,
                             HomeActivity.this.finish();
                         }
                     });
-        } else if (data == 5) {
+        } else if (data == CacheConfig.EXIT_FOR_UUID_CHANGE) {
         	showMessageDialog(getString(R.string.alert_dialog_tips_login_failed), "您已在另一台手机登录客户端，为了通讯录安全，请重新登录。",
                     getString(R.string.alert_dialog_ok), new MessageDialogFragment.Button1ClickListener() {
                         @Override
@@ -643,7 +644,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener ,
                             HomeActivity.this.finish();
                         }
                     });
-        } else if (data == 7) {
+        } else if (data == CacheConfig.EXIT_FOR_NO_NET) {
         	showMessageDialog(getString(R.string.alert_dialog_tips_login_failed), "您的网络不给力，请重新登录验证再使用",
                     getString(R.string.alert_dialog_ok), new MessageDialogFragment.Button1ClickListener() {
                         @Override
@@ -651,15 +652,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener ,
                             dialogFragment.dismiss();
                             // Only this prompt clears auth again when OK is pressed, in addition
                             // to logging out.
-                            HomeActivity.this.spu.setAuth(-1);
+                            HomeActivity.this.spu.setAuth(CacheConfig.AUTH_FAILED);
                             HomeActivity.this.exitReLogin();
                             HomeActivity.this.finish();
                         }
                     });
-        } else if (data == 6) {
+        } else if (data == CacheConfig.EXIT_FOR_NO_NOTIFY) {
             // 重新登录
             exitReLogin();
-        } else if (data == 8) {
+        } else if (data == CacheConfig.EXIT_FOR_TOKEN_NUM_CHANGE) {
         	L.i("mcm", "权限变化");
         	DialogUtils.showToast(this, "您的单位通讯录查看权限已经变化，请知悉！");
             return;

@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			
 			if (resultCode == 1) {
 				spu.setMobile(realMobile);
-				spu.setAuth(1);
+				spu.setAuth(CacheConfig.AUTH_SUCCESS);
 				if (data != null) {
 					List<AccountTokenModel> tokenList = (List<AccountTokenModel>) data;
 					if (tokenList != null && tokenList.size() > 1) {

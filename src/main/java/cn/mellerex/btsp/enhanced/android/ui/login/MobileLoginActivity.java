@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.mellerex.btsp.enhanced.android.AppManager;
 import cn.mellerex.btsp.enhanced.android.R;
+import cn.mellerex.btsp.enhanced.android.config.CacheConfig;
 import cn.mellerex.btsp.enhanced.android.request.AccountAuthTask;
 import cn.mellerex.btsp.enhanced.android.ui.BaseActivity;
 import cn.mellerex.btsp.enhanced.android.util.DialogUtils;
@@ -138,7 +139,7 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
                 if(isSetPwd){
                     dismissProgressDialog();
                     intent.putExtra("mobileNumber", loginMobile);
-                    spu.setAuth(-3);
+                    spu.setAuth(CacheConfig.AUTH_VERTIFY_UNSEND);
                     startActivity(intent);
                     finish();
                 }else{
@@ -154,7 +155,7 @@ public class MobileLoginActivity extends BaseActivity implements View.OnClickLis
 	 */
 	public void inputCheckCode() {
 		Intent intent = new Intent(this, VerifyCheckCodeActivity.class);
-		spu.setAuth(-3);
+		spu.setAuth(CacheConfig.AUTH_VERTIFY_UNSEND);
 		startActivity(intent);
 		finish();
 	}

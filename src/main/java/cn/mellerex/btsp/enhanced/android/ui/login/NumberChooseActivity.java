@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import cn.mellerex.btsp.enhanced.android.AppManager;
 import cn.mellerex.btsp.enhanced.android.R;
+import cn.mellerex.btsp.enhanced.android.config.CacheConfig;
 import cn.mellerex.btsp.enhanced.android.request.AccountAuthTask;
 import cn.mellerex.btsp.enhanced.android.ui.BaseActivity;
 import cn.mellerex.btsp.enhanced.android.util.L;
@@ -58,7 +59,7 @@ public class NumberChooseActivity extends BaseActivity implements View.OnClickLi
 
 	public void inputCheckCode() {	//输入验证码
 		Intent intent = new Intent(this, VerifyCheckCodeActivity.class);
-		spu.setAuth(-3);
+		spu.setAuth(CacheConfig.AUTH_VERTIFY_UNSEND);
 		startActivity(intent);
 	}
 

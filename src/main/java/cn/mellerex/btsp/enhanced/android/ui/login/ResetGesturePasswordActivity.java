@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import cn.mellerex.btsp.enhanced.android.BTSPApplication;
 import cn.mellerex.btsp.enhanced.android.R;
+import cn.mellerex.btsp.enhanced.android.config.CacheConfig;
 import cn.mellerex.btsp.enhanced.android.request.AccountAuthTask;
 import cn.mellerex.btsp.enhanced.android.request.UICallBack;
 import cn.mellerex.btsp.enhanced.android.ui.HomeActivity;
@@ -257,7 +258,7 @@ public class ResetGesturePasswordActivity extends Activity implements
 						// with data 6, instead of letting the user retry.
 						if (mFailedPatternAttemptsSinceLastTimeout >= 5)
 						{
-							exitReLogin(6);
+							exitReLogin(CacheConfig.EXIT_FOR_NO_NOTIFY);
 							finish();
 						}
 						else
@@ -311,7 +312,7 @@ public class ResetGesturePasswordActivity extends Activity implements
 				}
 				if (mFailedPatternAttemptsSinceLastTimeout >= 5)
 				{
-					exitReLogin(6);
+					exitReLogin(CacheConfig.EXIT_FOR_NO_NOTIFY);
 					finish();
 				}
 				else
@@ -328,7 +329,7 @@ public class ResetGesturePasswordActivity extends Activity implements
 	{
 		L.i("mcm", "退出登陆");
 		Intent intent = new Intent(this, HomeActivity.class);
-		spu.setAuth(-1);
+		spu.setAuth(CacheConfig.AUTH_FAILED);
 		intent.putExtra("data", data);
 		startActivity(intent);
 		finish();
@@ -338,7 +339,7 @@ public class ResetGesturePasswordActivity extends Activity implements
 	{
 		L.i("mcm", "退出登陆");
 		Intent intent = new Intent(this, HomeActivity.class);
-		spu.setAuth(-1);
+		spu.setAuth(CacheConfig.AUTH_FAILED);
 		startActivity(intent);
 		finish();
 	}

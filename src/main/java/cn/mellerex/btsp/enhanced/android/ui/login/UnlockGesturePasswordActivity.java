@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import cn.mellerex.btsp.enhanced.android.BTSPApplication;
 import cn.mellerex.btsp.enhanced.android.R;
+import cn.mellerex.btsp.enhanced.android.config.CacheConfig;
 import cn.mellerex.btsp.enhanced.android.db.entity.TokenEntity;
 import cn.mellerex.btsp.enhanced.android.db.task.TokenDbTask;
 import cn.mellerex.btsp.enhanced.android.model.AccountTokenModel;
@@ -242,8 +243,8 @@ public class UnlockGesturePasswordActivity extends Activity implements UICallBac
                             mLockPatternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
                             Toast.makeText(UnlockGesturePasswordActivity.this, "解锁成功", Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(UnlockGesturePasswordActivity.this, HomeActivity.class);
-                            intent.putExtra("data", 1);
-                            spu.setAuth(1);
+                            intent.putExtra("data", CacheConfig.AUTH_SUCCESS);
+                            spu.setAuth(CacheConfig.AUTH_SUCCESS);
                             spu.setPressHome(false);
                             startActivity(intent);
                             finish();
@@ -361,8 +362,8 @@ public class UnlockGesturePasswordActivity extends Activity implements UICallBac
         // code 4 as not authorised.
         if (Utils.collectionIsNullOrEmpty(veTokens)) {
             Log.d("mcm", "login fail cause by server error");
-            spu.setAuth(-1);
-            goHome(4);
+            spu.setAuth(CacheConfig.AUTH_FAILED);
+            goHome(CacheConfig.EXIT_FOR_TOKEN_CHANGE);
         } else {
             // A partial skip is only logged; the remaining tokens are still saved.
             if (veTokens.size() != data.size()) {
@@ -425,8 +426,8 @@ public class UnlockGesturePasswordActivity extends Activity implements UICallBac
 
 
                         } else {
-                            spu.setAuth(-1);
-                            goHome(6);
+                            spu.setAuth(CacheConfig.AUTH_FAILED);
+                            goHome(CacheConfig.EXIT_FOR_NO_NOTIFY);
                         }
                     } else {
                         L.i("mcm", "在线鉴权 登陆失败  ---data.isok = " + mobileLoginValue.isOk());
@@ -493,12 +494,12 @@ public class UnlockGesturePasswordActivity extends Activity implements UICallBac
                         if (accountTokens.size() == 1) {
                             if (accountTokens.get(0).getAuthType() == -7) {
                                 L.i("mcm", "鉴权失败!!!! accountTokens.get(0).getAuthType() == -7");
-                                spu.setAuth(-1);
-                                goHome(5);
+                                spu.setAuth(CacheConfig.AUTH_FAILED);
+                                goHome(CacheConfig.EXIT_FOR_UUID_CHANGE);
                                 return;
                             } else if (accountTokens.get(0).getAuthType() == -33) {
-                                spu.setAuth(-1);
-                                goHome(4);
+                                spu.setAuth(CacheConfig.AUTH_FAILED);
+                                goHome(CacheConfig.EXIT_FOR_TOKEN_CHANGE);
                                 return;
                             }
 
@@ -512,19 +513,19 @@ public class UnlockGesturePasswordActivity extends Activity implements UICallBac
                     } catch (Exception e) {
                         e.printStackTrace();
                         // A bad payload makes auth -1 and ends with code 6.
-                        spu.setAuth(-1);
-                        goHome(6);
+                        spu.setAuth(CacheConfig.AUTH_FAILED);
+                        goHome(CacheConfig.EXIT_FOR_NO_NOTIFY);
                     }
                 } else {
                     L.i("mcm", "data = " + data);
-                    spu.setAuth(-1);
-                    goHome(7);
+                    spu.setAuth(CacheConfig.AUTH_FAILED);
+                    goHome(CacheConfig.EXIT_FOR_NO_NET);
 
                 }
             } else {
                 L.i("mcm", "result == DataProvider.RESULT_CODE_FAILED");
-                spu.setAuth(-1);
-                goHome(7);
+                spu.setAuth(CacheConfig.AUTH_FAILED);
+                goHome(CacheConfig.EXIT_FOR_NO_NET);
             }
 
         } else if ("DATA_KEY_ADD_ALL".equals(dataKey)) {
@@ -533,16 +534,16 @@ public class UnlockGesturePasswordActivity extends Activity implements UICallBac
                 // The sign-in result only reaches the "sign" branch, where it is logged. Login
                 // success does not wait for it.
                 new SignTask(this).sign(this);
-                spu.setAuth(1);
+                spu.setAuth(CacheConfig.AUTH_SUCCESS);
                 spu.setPressHome(false);
                 spu.setIsDebugMode(false);
                 spu.setFirstUseApp(false);
                 spu.clearGestureLock();
-                goHome(1);
+                goHome(CacheConfig.AUTH_SUCCESS);
             } else {
                 L.i("mcm", "login fail cause by add or update tokens fail");
-                spu.setAuth(-1);
-                goHome(6);
+                spu.setAuth(CacheConfig.AUTH_FAILED);
+                goHome(CacheConfig.EXIT_FOR_NO_NOTIFY);
             }
             // Runs after goHome in both branches, so the dialog is closed while the activity is
             // finishing.

@@ -125,7 +125,7 @@ public class VerifyCheckCodeActivity extends BaseActivity implements
 					Uri.parse("content://sms/"), true, smsContentObserver);
 
 			Log.d("mcm", "isAuthed=" + spu.getAuth());
-			if (spu.getAuth() == -3
+			if (spu.getAuth() == CacheConfig.AUTH_VERTIFY_UNSEND
 					|| currentMode == MODE_EDIT_MOBILE) {
 				// 重新获取验证码
 				if (NetIOUtils.httpTest(this)) {
@@ -134,11 +134,11 @@ public class VerifyCheckCodeActivity extends BaseActivity implements
 							.accountAuth_v201206(100, loginMobile, "",
 									"", this);
 				}
-			} else if (spu.getAuth() == -2) {
+			} else if (spu.getAuth() == CacheConfig.AUTH_VERTIFY_UNVAILABLE) {
 				// 已发送验证码,但还没进行验证
 				vTips.setText(getString(R.string.sended_check_code_success,
 						loginMobile));
-			} else if (spu.getAuth() == -1) {
+			} else if (spu.getAuth() == CacheConfig.AUTH_FAILED) {
 				vTips.setText(R.string.login_fail_cause_by_no_auth);
 			}
 		}
@@ -229,14 +229,14 @@ public class VerifyCheckCodeActivity extends BaseActivity implements
 					if (accountTokens.size() == 1
 							&& accountTokens.get(0).getAuthType() == 108) {
 						if (currentMode != MODE_EDIT_MOBILE) {
-							spu.setAuth(-2);
+							spu.setAuth(CacheConfig.AUTH_VERTIFY_UNVAILABLE);
 						}
 						vTips.setText(R.string.login_fail_cause_by_max_time);
 						dismissProgressDialog();
 
 					} else {
 						if (currentMode != MODE_EDIT_MOBILE) {
-							spu.setAuth(-2);
+							spu.setAuth(CacheConfig.AUTH_VERTIFY_UNVAILABLE);
 						}
 						vTips.setText(getString(R.string.sended_check_code_success, loginMobile));
 					}
@@ -250,7 +250,7 @@ public class VerifyCheckCodeActivity extends BaseActivity implements
 			// 验证码校验接口
 			if (resultCode == 1) {
 				if (spu.getIsDebugMode() && currentMode != MODE_EDIT_MOBILE) {
-					spu.setAuth(1);
+					spu.setAuth(CacheConfig.AUTH_SUCCESS);
 					Intent intent = new Intent(VerifyCheckCodeActivity.this,
 							HomeActivity.class);
 					startActivity(intent);
@@ -262,14 +262,14 @@ public class VerifyCheckCodeActivity extends BaseActivity implements
 						if (accountTokens.size() == 1) {
 							if (accountTokens.get(0).getAuthType() == -16) {
 								if (currentMode != MODE_EDIT_MOBILE) {
-									spu.setAuth(-1);
+									spu.setAuth(CacheConfig.AUTH_FAILED);
 								}
 								vTips.setText(R.string.login_fail_cause_by_no_auth);
 								dismissProgressDialog();
 								return;
 							} else if (accountTokens.get(0).getAuthType() == -3) {
 								if (currentMode != MODE_EDIT_MOBILE) {
-									spu.setAuth(-2);
+									spu.setAuth(CacheConfig.AUTH_VERTIFY_UNVAILABLE);
 								}
 								vTips.setText(R.string.login_fail_cause_by_wrong_check_code);
 								dismissProgressDialog();
@@ -297,7 +297,7 @@ public class VerifyCheckCodeActivity extends BaseActivity implements
 				L.i("mcm", "验证码校验失败");
 				dismissProgressDialog();
 				if (currentMode != MODE_EDIT_MOBILE) {
-					spu.setAuth(-2);
+					spu.setAuth(CacheConfig.AUTH_VERTIFY_UNVAILABLE);
 				}
 				vTips.setText(R.string.login_fail_cause_by_server_error);
 			}

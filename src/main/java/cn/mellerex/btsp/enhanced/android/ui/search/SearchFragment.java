@@ -372,7 +372,7 @@ public class SearchFragment extends BaseFragment implements BaseFragment.Selecte
 
                 // When auth is not 1, only a toast appears. The keyword is not updated and no
                 // search is queued.
-                if (spu.getAuth() != 1) {
+                if (spu.getAuth() != CacheConfig.AUTH_SUCCESS) {
                     Toast.makeText(getActivity(), "请先登录", Toast.LENGTH_SHORT).show();
                 } else {
                     keyword = s.toString().trim();
