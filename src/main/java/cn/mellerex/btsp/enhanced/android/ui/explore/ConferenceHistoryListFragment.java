@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.mellerex.btsp.enhanced.android.R;
+import cn.mellerex.btsp.enhanced.android.config.AppConfig;
 import cn.mellerex.btsp.enhanced.android.db.entity.ConferenceHistoryEntity;
 import cn.mellerex.btsp.enhanced.android.ui.BaseFragment;
 import cn.mellerex.btsp.enhanced.android.ui.mine.SelectedContactsActivity;
@@ -190,10 +191,10 @@ public class ConferenceHistoryListFragment extends BaseFragment {
 					intent.putExtra("operationType", ((ConferenceHistroyListActivity) getActivity()).getType());
 					// Type 2 caps the selection at 100 contacts and type 3 at 5. Any other type
 					// sends no maxCount.
-					if (((ConferenceHistroyListActivity) getActivity()).getType() == 2) {
-						intent.putExtra("maxCount", 100);
-					} else if (((ConferenceHistroyListActivity) getActivity()).getType() == 3) {
-						intent.putExtra("maxCount", 5);
+					if (((ConferenceHistroyListActivity) getActivity()).getType() == AppConfig.OPERATION_TYPE_BULK_SMS) {
+						intent.putExtra("maxCount", AppConfig.BULK_SMS_MAX_COUNT);
+					} else if (((ConferenceHistroyListActivity) getActivity()).getType() == AppConfig.OPERATION_TYPE_CONFERENCE_CALL) {
+						intent.putExtra("maxCount", AppConfig.CONFENRENCE_CALL_MAX_COUNT);
 					}
 					intent.putExtra("CONFERENCE_NAME", historyListApdater.getItem(position).getConferenceName());
 					startActivity(intent);

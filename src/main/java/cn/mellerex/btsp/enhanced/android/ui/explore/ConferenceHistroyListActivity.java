@@ -6,6 +6,7 @@ import android.view.View;
 
 import cn.mellerex.btsp.enhanced.android.AppManager;
 import cn.mellerex.btsp.enhanced.android.R;
+import cn.mellerex.btsp.enhanced.android.config.AppConfig;
 import cn.mellerex.btsp.enhanced.android.ui.BaseActivity;
 import cn.mellerex.btsp.enhanced.android.ui.mine.SelectContactsActivity2;
 import cn.mellerex.btsp.enhanced.android.util.ConferenceHistoryUtils;
@@ -36,12 +37,12 @@ public class ConferenceHistroyListActivity extends BaseActivity implements andro
 		showBack();
 		// The type defaults to 2 when the extra is missing. Other values only log and leave the
 		// title unset.
-		type = getIntent().getIntExtra("operationType", 2);
+		type = getIntent().getIntExtra("operationType", AppConfig.OPERATION_TYPE_BULK_SMS);
 		switch (type) {
-		case 2:
+		case AppConfig.OPERATION_TYPE_BULK_SMS:
 			setPageTitle("群发短信");
 			break;
-		case 3:
+		case AppConfig.OPERATION_TYPE_CONFERENCE_CALL:
 			setPageTitle("多方通话");
 			break;
 		default:
@@ -86,14 +87,14 @@ public class ConferenceHistroyListActivity extends BaseActivity implements andro
 	        intent.putExtra("operationType", type);
 	        // These limits match the ones the fragment passes when it reopens a saved record.
 	        switch (type) {
-	          case 2:
-	            intent.putExtra("maxCount", 100); // 群发短信
+	          case AppConfig.OPERATION_TYPE_BULK_SMS:
+	            intent.putExtra("maxCount", AppConfig.BULK_SMS_MAX_COUNT); // 群发短信
 	            break;
-	          case 3:
-	            intent.putExtra("maxCount", 5); // 会议通话创建
+	          case AppConfig.OPERATION_TYPE_CONFERENCE_CALL:
+	            intent.putExtra("maxCount", AppConfig.CONFENRENCE_CALL_MAX_COUNT); // 会议通话创建
 	            break;
 	        }
-	        intent.putExtra("selectMode", 1);
+	        intent.putExtra("selectMode", AppConfig.SELECT_MODE_CONTACT);
 	        startActivity(intent);
 			break;
 		}

@@ -96,10 +96,10 @@ public class ExploreFragment extends BaseFragment implements View.OnClickListene
 		Intent intent = new Intent(getActivity(), ConferenceHistroyListActivity.class);
 		switch (v.getId()) {
 		case R.id.layout_bulk_sms:
-			intent.putExtra("operationType", 2);
+			intent.putExtra("operationType", AppConfig.OPERATION_TYPE_BULK_SMS);
 			break;
 		case R.id.layout_conference_call:
-			intent.putExtra("operationType", 3);
+			intent.putExtra("operationType", AppConfig.OPERATION_TYPE_CONFERENCE_CALL);
 			break;
 		}
 		startActivity(intent);
