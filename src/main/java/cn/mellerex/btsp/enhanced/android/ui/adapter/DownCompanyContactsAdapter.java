@@ -172,14 +172,14 @@ public class DownCompanyContactsAdapter extends BaseAdapter {
 			// When disabled, a checked row shows the same image as an unchecked one, yet it stays
 			// checked in the model.
 			if(enable){
-				ImageLoader.getInstance().displayImage("drawable://2130837875", holder.cb_check);
+				ImageLoader.getInstance().displayImage("drawable://" + R.drawable.ic_check_on, holder.cb_check);
 			}else{
-				ImageLoader.getInstance().displayImage("drawable://2130837874", holder.cb_check);
+				ImageLoader.getInstance().displayImage("drawable://" + R.drawable.ic_check_off, holder.cb_check);
 			}
 			
 			view.setBackgroundColor(context.getResources().getColor(R.color.white));
 		} else {
-			ImageLoader.getInstance().displayImage("drawable://2130837874", holder.cb_check);
+			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.ic_check_off, holder.cb_check);
 			view.setBackgroundColor(context.getResources().getColor(R.color.white));
 		}
 

@@ -254,7 +254,7 @@ public class MixContactsListAdapter extends BaseAdapter
 				holder.vPhotoView.setVisibility(View.GONE);
 				// Recent type 1 carries a member MemberShareModel, which must be non-null. Type 2
 				// shows name and number only, and type 3 shows only the number.
-				if (item.type == 3)
+				if (item.type == RecentNumber.NUMBER_TYPE_STRANGER)
 				{
 					// only the bare number is known
 					holder.vName.setText(item.number);
@@ -267,7 +267,7 @@ public class MixContactsListAdapter extends BaseAdapter
 					holder.vName.setText(item.name);
 					holder.vDes.setText(item.number);
 					holder.vDes.setVisibility(View.VISIBLE);
-					if (item.type == 1)
+					if (item.type == RecentNumber.NUMBER_TYPE_ENTERPRISE)
 					{
 						MemberShareModel contact = item.member;
 						holder.vDepartment.setText(contact.getGourpFullName());
@@ -292,7 +292,7 @@ public class MixContactsListAdapter extends BaseAdapter
 						long authorId = 0;
 						MD5.crypt("IMAGE_SALT_PLACEHOLDER" + authorId);
 					}
-					else if (item.type == 2)
+					else if (item.type == RecentNumber.NUMBER_TYPE_LOCAL)
 					{
 						holder.vDepartment.setVisibility(View.GONE);
 						holder.vPosition.setVisibility(View.GONE);

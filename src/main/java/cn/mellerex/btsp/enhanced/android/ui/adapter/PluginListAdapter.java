@@ -123,7 +123,7 @@ public class PluginListAdapter extends BaseAdapter
 		// status: 0 not downloaded, 1 downloading, 2 downloaded, 3 installed, 4 upgradable
 		switch (plugin.status)
 		{
-			case 0:
+			case PluginsModel.STATUS_NEED_DOWNLOAD:
 			{
 				function = "下载";
 				holder.vFunction.setEnabled(true);
@@ -131,7 +131,7 @@ public class PluginListAdapter extends BaseAdapter
 				holder.vDownload.setImageResource(R.drawable.plugin_download);
 				break;
 			}
-			case 1:
+			case PluginsModel.STATUS_DOWNLOADING:
 			{
 				holder.vFunction.setEnabled(false);
 				holder.vProgress.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class PluginListAdapter extends BaseAdapter
 
 				break;
 			}
-			case 2:
+			case PluginsModel.STATUS_DOWNLOADED:
 			{
 				function = "安装";
 				holder.vFunction.setEnabled(true);
@@ -147,7 +147,7 @@ public class PluginListAdapter extends BaseAdapter
 				holder.vDownload.setImageResource(R.drawable.plugin_download);
 				break;
 			}
-			case 3:
+			case PluginsModel.STATUS_INSTALLED:
 			{
 				function = "打开";
 				holder.vFunction.setEnabled(true);
@@ -155,7 +155,7 @@ public class PluginListAdapter extends BaseAdapter
 				holder.vDownload.setImageResource(R.drawable.ic_arrow);
 				break;
 			}
-			case 4:
+			case PluginsModel.STATUS_NEED_UPDATE:
 			{
 				function = "升级";
 				holder.vFunction.setEnabled(true);
@@ -189,7 +189,7 @@ public class PluginListAdapter extends BaseAdapter
 		holder.vFunction.setOnClickListener(listener);
 		// An installed plugin shows its icon from the local package, so packageInfo must be
 		// non-null when status is 3. Other plugins load the icon from iconUrl.
-		if (plugin.status == 3)
+		if (plugin.status == PluginsModel.STATUS_INSTALLED)
 		{
 			imageLoader.cancelDisplayTask(holder.vIcon);
 			holder.vIcon.setImageDrawable(plugin.packageInfo.applicationInfo.loadIcon(context.getPackageManager()));

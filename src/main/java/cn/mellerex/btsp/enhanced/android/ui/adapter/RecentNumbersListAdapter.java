@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.mellerex.btsp.enhanced.android.R;
+import cn.mellerex.btsp.enhanced.android.config.AppConfig;
 import cn.mellerex.btsp.enhanced.android.config.URLConfig;
 import cn.mellerex.btsp.enhanced.android.db.dto.RecentNumber;
 import cn.mellerex.btsp.enhanced.android.util.Utils;
@@ -120,12 +121,12 @@ public class RecentNumbersListAdapter extends BaseAdapter {
 		holder.vPhoto.setImageResource(R.drawable.unknow);
 		holder.vInstalled.setVisibility(View.GONE); // 隐藏“已安装”标记
 		
-		if (recentNumber.type != 3) {
+		if (recentNumber.type != RecentNumber.NUMBER_TYPE_STRANGER) {
 			holder.vName.setText(recentNumber.name);
 			holder.vDes.setText(recentNumber.number);
 			holder.vDes.setVisibility(View.VISIBLE);
 			
-			if (recentNumber.type == 1) {
+			if (recentNumber.type == RecentNumber.NUMBER_TYPE_ENTERPRISE) {
 				// Type 1 rows need member and its token, because department, duty and the URL
 				// parameters all come from them.
 				holder.vDepartment.setText(recentNumber.member.getGourpFullName());
@@ -156,7 +157,7 @@ public class RecentNumbersListAdapter extends BaseAdapter {
 					.toString();
 				imageLoader.displayImage(personalIconUrl, holder.vPhoto, options);
 			}
-			else if (recentNumber.type == 2) {
+			else if (recentNumber.type == RecentNumber.NUMBER_TYPE_LOCAL) {
 				// For type 2, contactId is a row id in ContactsContract.Contacts. The photo is
 				// decoded on the calling thread, and a null stream leaves the placeholder set
 				// above.
@@ -216,7 +217,7 @@ public class RecentNumbersListAdapter extends BaseAdapter {
 					if (handler != null) {
 						// Sent with no arguments, so the receiver rereads the selection through
 						// the getters.
-						handler.sendEmptyMessage(0x3EA); // 1002
+						handler.sendEmptyMessage(AppConfig.REFRESH_SELECTED_ITEM_COUNT);
 					}
 				}
 			});

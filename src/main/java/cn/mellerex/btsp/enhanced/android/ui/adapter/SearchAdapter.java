@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.mellerex.btsp.enhanced.android.R;
+import cn.mellerex.btsp.enhanced.android.config.AppConfig;
 import cn.mellerex.btsp.enhanced.android.config.CacheConfig;
 import cn.mellerex.btsp.enhanced.android.config.URLConfig;
 import cn.mellerex.btsp.enhanced.android.db.entity.TokenEntity;
@@ -125,7 +126,7 @@ public class SearchAdapter extends AbstractAdapter<ContactsModel> {
 		L.i("asmith", "searchragment=SelectMode="+SelectMode);
 		// Logged on every bind. Only mode 1 shows the checkbox; every other value shows the call
 		// area.
-		if (SelectMode==1) {
+		if (SelectMode==AppConfig.SELECT_MODE_CONTACT) {
 			holder.laytel.setVisibility(View.GONE);
 			holder.layselect.setVisibility(View.VISIBLE);
 			holder.vSelect.setChecked(checkContain(model));
@@ -160,7 +161,7 @@ public class SearchAdapter extends AbstractAdapter<ContactsModel> {
 			@Override
 			public void onClick(View v) {
 				saveSearchRecord(token);
-				if (SelectMode==1) {
+				if (SelectMode==AppConfig.SELECT_MODE_CONTACT) {
 					
 					if(context instanceof BaseFragment.OnContactClickListener){
 						((BaseFragment.OnContactClickListener) context).onContactClick(model);
