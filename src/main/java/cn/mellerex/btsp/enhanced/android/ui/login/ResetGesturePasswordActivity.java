@@ -169,7 +169,6 @@ public class ResetGesturePasswordActivity extends Activity implements
 				AccountAuthTask task = new AccountAuthTask(
 						ResetGesturePasswordActivity.this);
 				String mobile = spu.getMobile();
-				BTSPApplication.getInstance().getLockPatternUtils();
 				// the drawn pattern is verified online as the account password
 				task.LoginByPSW(mobile, LockPatternUtils.patternToString2(pattern), AccountAuthTask.LOGIN_TYPE_NO_CHANGE_UUID,
 						ResetGesturePasswordActivity.this);

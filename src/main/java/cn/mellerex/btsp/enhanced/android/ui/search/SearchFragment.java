@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -312,7 +311,7 @@ public class SearchFragment extends BaseFragment implements BaseFragment.Selecte
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The item comes from whichever adapter is attached. Only type 2 history rows
                 // start a search; result rows and headers are ignored here.
-                Object object = ((Adapter) parent.getAdapter()).getItem(position);
+                Object object = parent.getAdapter().getItem(position);
                 if (object instanceof SearchHistoryModel) {
                     SearchHistoryModel searchHistory = (SearchHistoryModel) object;
                     if (searchHistory.getType() == 2) {
