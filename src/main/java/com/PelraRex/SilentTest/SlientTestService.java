@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.baidu.location.LocationClient;
@@ -108,7 +109,7 @@ public class SlientTestService extends Service {
 			{
 				// Example: hour 9 at 10:30 gives -5400000 + r, and adding one day makes it
 				// 81000000 + r ms.
-				startDelay += 86400000L;
+				startDelay += DateUtils.DAY_IN_MILLIS;
 			}
 			Intent intent = new Intent(getApplicationContext(),SlientTestService.class);
 			intent.putExtra("Silent_Action", "SlientTestService.StartTest");

@@ -1,5 +1,7 @@
 package com.zenvilix.Task;
 
+import android.telephony.TelephonyManager;
+
 import com.zenvilix.Task.common.TaskState;
 import com.zenvilix.Task.common.TaskUtil;
 import com.zenvilix.util.AppUtil;
@@ -33,13 +35,13 @@ final class AntennaInfoRunnable implements Runnable {
         // Antenna data is fetched only for these network type codes; every other type goes
         // straight to preparation.
         switch (AppUtil.getNetworkType(task.context)) {
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 12:
-            case 13:
-            case 14:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_LTE:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
                 String antennaInfo = null;
                 if (task.antennaInfoEnabled && null != TaskUtil.btsProvider) {
                     task.showMessage("正在获取网管信息（ROT、用户数、RSSI、驻波比），请稍候...");

@@ -1,5 +1,6 @@
 package com.zenvilix.Task;
 
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.zenvilix.Task.netmonitor.TriggerReason;
@@ -70,9 +71,8 @@ public final class TriggerSummary {
 				} else {
 					summaryTable.put(key, 1);
 					switch (networkInfo.getType()) {
-						// Type 1 is ConnectivityManager.TYPE_WIFI; other types are named by their
-						// subtype name.
-						case 1:
+						// Other types are named by their subtype name.
+						case ConnectivityManager.TYPE_WIFI:
 							summaryTableName.put(key, "WiFi");
 							break;
 						default:

@@ -105,7 +105,7 @@ public final class JobManager
   // 本地缓存为空时最多重试三次从服务器获取信号参数，结果缓存七天
   public static ConfigListener loadSignalConfig(Context context)
   {
-	  SharedPreferences prefs = context.getSharedPreferences("SignalStrengthFar", 0);
+	  SharedPreferences prefs = context.getSharedPreferences("SignalStrengthFar", Context.MODE_PRIVATE);
 	  String signalParams = PrefsUtil.getCachedValue(prefs, "SignalPar");
 	  if (signalParams == null || signalParams.length() == 0) {
 		  int retries = 3;

@@ -60,7 +60,7 @@ final class TaskLoader
 	  for (TaskInfo2 taskInfo : (List<TaskInfo2>) this.owner.taskConfigs) {
 		  Context context = this.owner.context;
 		  String taskId = taskInfo.taskId;
-		  SharedPreferences prefs = context.getSharedPreferences("TaskList", 0);
+		  SharedPreferences prefs = context.getSharedPreferences("TaskList", Context.MODE_PRIVATE);
 		  String taskUrl = PrefsUtil.getCachedValue(prefs, taskId);
 		  String packageInfo = AppUtil.getPackageInfo(context);
 

@@ -23,11 +23,11 @@ public final class PrefsUtil {
 	}
 
 	public static String getValue(Context context, String file, String key) {
-		return getCachedValue(context.getSharedPreferences(file, 0), key);
+		return getCachedValue(context.getSharedPreferences(file, Context.MODE_PRIVATE), key);
 	}
 
 	public static void putValue(Context context, String file, String key, String value, long ttlMs) {
-		SharedPreferences.Editor editor = context.getSharedPreferences(file, 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(file, Context.MODE_PRIVATE).edit();
 		putCachedValue(editor, key, ttlMs, value);
 		editor.commit();
 	}

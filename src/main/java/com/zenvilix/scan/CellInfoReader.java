@@ -200,7 +200,7 @@ public final class CellInfoReader {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			rat = ratName(type, 0);
+			rat = ratName(type, TelephonyManager.PHONE_TYPE_NONE);
 		}
 		readWifi();
 	}
@@ -215,12 +215,12 @@ public final class CellInfoReader {
 
 	private static String ratName(int networkType, int phoneType) {
 		switch (networkType) {
-		case 13: return "LTE";
-		case 20: return "NR";
-		case 5: case 6: case 12: case 14: return "EVDO";
-		case 4: case 7: return "CDMA";
-		case 3: case 8: case 9: case 10: case 15: return "WCDMA";
-		case 1: case 2: case 16: return "GSM";
+		case TelephonyManager.NETWORK_TYPE_LTE: return "LTE";
+		case TelephonyManager.NETWORK_TYPE_NR: return "NR";
+		case TelephonyManager.NETWORK_TYPE_EVDO_0: case TelephonyManager.NETWORK_TYPE_EVDO_A: case TelephonyManager.NETWORK_TYPE_EVDO_B: case TelephonyManager.NETWORK_TYPE_EHRPD: return "EVDO";
+		case TelephonyManager.NETWORK_TYPE_CDMA: case TelephonyManager.NETWORK_TYPE_1xRTT: return "CDMA";
+		case TelephonyManager.NETWORK_TYPE_UMTS: case TelephonyManager.NETWORK_TYPE_HSDPA: case TelephonyManager.NETWORK_TYPE_HSUPA: case TelephonyManager.NETWORK_TYPE_HSPA: case TelephonyManager.NETWORK_TYPE_HSPAP: return "WCDMA";
+		case TelephonyManager.NETWORK_TYPE_GPRS: case TelephonyManager.NETWORK_TYPE_EDGE: case TelephonyManager.NETWORK_TYPE_GSM: return "GSM";
 		default: return phoneType == TelephonyManager.PHONE_TYPE_CDMA ? "CDMA" : phoneType == TelephonyManager.PHONE_TYPE_GSM ? "GSM" : "";
 		}
 	}

@@ -39,7 +39,7 @@ public final class AppUtil {
 			e.printStackTrace();
 		}
 		if (id == null || id.length() < 10) {
-			SharedPreferences prefs = context.getSharedPreferences("nettest", 0);
+			SharedPreferences prefs = context.getSharedPreferences("nettest", Context.MODE_PRIVATE);
 			id = prefs.getString("deviceId", "");
 			if (id.length() < 10) {
 				id = String.valueOf(100000000000000L + (new Random().nextLong() & Long.MAX_VALUE) % 900000000000000L);
@@ -163,15 +163,15 @@ public final class AppUtil {
 			return NetworkType.eWIFI;
 		}
 		switch (getNetworkType(context)) {
-		case 13:
+		case TelephonyManager.NETWORK_TYPE_LTE:
 			return NetworkType.eLTE;
-		case 5: case 6: case 12: case 14:
+		case TelephonyManager.NETWORK_TYPE_EVDO_0: case TelephonyManager.NETWORK_TYPE_EVDO_A: case TelephonyManager.NETWORK_TYPE_EVDO_B: case TelephonyManager.NETWORK_TYPE_EHRPD:
 			return NetworkType.eEVDO;
-		case 4: case 7:
+		case TelephonyManager.NETWORK_TYPE_CDMA: case TelephonyManager.NETWORK_TYPE_1xRTT:
 			return NetworkType.eCDMA;
-		case 3: case 8: case 9: case 10: case 15:
+		case TelephonyManager.NETWORK_TYPE_UMTS: case TelephonyManager.NETWORK_TYPE_HSDPA: case TelephonyManager.NETWORK_TYPE_HSUPA: case TelephonyManager.NETWORK_TYPE_HSPA: case TelephonyManager.NETWORK_TYPE_HSPAP:
 			return NetworkType.eWCDMA;
-		case 1: case 2: case 16:
+		case TelephonyManager.NETWORK_TYPE_GPRS: case TelephonyManager.NETWORK_TYPE_EDGE: case TelephonyManager.NETWORK_TYPE_GSM:
 			return NetworkType.eGSM;
 		default:
 			return NetworkType.eUnknow;
@@ -197,7 +197,7 @@ public final class AppUtil {
 
 	/** Records whether this test was started by hand */
 	public static void setManualTest(Context context, boolean manual) {
-		context.getSharedPreferences("nettest", 0).edit().putBoolean("manualTest", manual).commit();
+		context.getSharedPreferences("nettest", Context.MODE_PRIVATE).edit().putBoolean("manualTest", manual).commit();
 	}
 
 	/** Total bytes this app has sent and received */

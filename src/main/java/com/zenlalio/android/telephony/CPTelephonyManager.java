@@ -439,55 +439,55 @@ public class CPTelephonyManager {
         // Type 0 and any value not listed here, including the 0 returned when the service is
         // unreachable, are reported as "UNKNOWN".
         switch (networkType) {
-            case 16:
+            case TelephonyManager.NETWORK_TYPE_GSM:
                 ps = "GSM";
                 break;
-            case 1:
+            case TelephonyManager.NETWORK_TYPE_GPRS:
                 ps = "GPRS";
                 break;
-            case 2:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
                 ps = "EDGE";
                 break;
-            case 3:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
                 ps = "UMTS";
                 break;
-            case 8:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
                 ps = "HSDPA";
                 break;
-            case 9:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
                 ps = "HSUPA";
                 break;
-            case 10:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
                 ps = "HSPA";
                 break;
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 ps = "LTE";
                 break;
-            case 15:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 ps = "HSPA+";
                 break;
-            case 7:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
                 ps = "CDMA - 1xRTT";
                 break;
-            case 4:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
                 ps = "CDMA";
                 break;
-            case 5:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
                 ps = "CDMA - EvDo rev. 0";
                 break;
-            case 6:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
                 ps = "CDMA - EvDo rev. A";
                 break;
-            case 12:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
                 ps = "CDMA - EvDo rev. B";
                 break;
-            case 14:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
                 ps = "CDMA - eHRPD";
                 break;
-            case 11:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 ps = "iDEN";
                 break;
-            case 0:
+            case TelephonyManager.NETWORK_TYPE_UNKNOWN:
             default:
                 ps = "UNKNOWN";
         }

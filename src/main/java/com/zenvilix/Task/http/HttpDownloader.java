@@ -71,7 +71,7 @@ public final class HttpDownloader
 			connection.setConnectTimeout( 5 * 1000 );
 
 			int responseCode = connection.getResponseCode();
-			if(responseCode == 200)
+			if(responseCode == HttpURLConnection.HTTP_OK)
 			{
 
 				// 文件大小

@@ -51,7 +51,7 @@ public final class RemoteClient {
 				out.write(body.getBytes("UTF-8"));
 				out.close();
 			}
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				Log.i(TAG, path + " 返回 " + conn.getResponseCode());
 				return "";
 			}

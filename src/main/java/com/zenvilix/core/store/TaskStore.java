@@ -20,7 +20,7 @@ import org.json.JSONArray;
 public final class TaskStore {
 
 	public static List<TaskInfo2> loadTaskInfos(Context context, JobType job) {
-		SharedPreferences prefs = context.getSharedPreferences("TaskList", 0);
+		SharedPreferences prefs = context.getSharedPreferences("TaskList", Context.MODE_PRIVATE);
 		String key = "job_" + job.name();
 		String list = PrefsUtil.getCachedValue(prefs, key);
 		for (int retries = 3; list.length() == 0 && retries > 0; retries--) {
