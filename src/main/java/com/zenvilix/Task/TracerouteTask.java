@@ -43,8 +43,7 @@ public final class TracerouteTask extends TaskConfig {
 		try {
 			if (this.resolvedAddr == null) {
 				InetAddress address = InetAddress.getByName(this.dstAddr);
-				String addrString = address.getHostAddress().toString();
-				this.resolvedAddr = addrString;
+				this.resolvedAddr = address.getHostAddress();
 				return this.resolvedAddr;
 			}
 		} catch (UnknownHostException e) {

@@ -304,22 +304,22 @@ public final class JobManager
             case 13:
               // Speed-test results get the thread count appended as a string; with 4 threads, "4"
               // becomes the last element.
-              subJson.put(new StringBuilder(String.valueOf(speedTestThreads)).toString());
+              subJson.put(String.valueOf(speedTestThreads));
               ftpJson.put(subJson);
               break;
             case 10:
             case 14:
-              subJson.put(new StringBuilder(String.valueOf(speedTestThreads)).toString());
+              subJson.put(String.valueOf(speedTestThreads));
               ftpUpJson.put(subJson);
               break;
             case 11:
             case 15:
-              subJson.put(new StringBuilder(String.valueOf(speedTestThreads)).toString());
+              subJson.put(String.valueOf(speedTestThreads));
               httpDownJson.put(subJson);
               break;
             case 12:
             case 16:
-              subJson.put(new StringBuilder(String.valueOf(speedTestThreads)).toString());
+              subJson.put(String.valueOf(speedTestThreads));
               httpUpJson.put(subJson);
           }
       }
@@ -386,7 +386,7 @@ public final class JobManager
 			  case 4:
 				  // tasks.get(0) cannot fail because groups are never empty. The group's subType
 				  // is taken from its first task.
-				  String categoryTypeName = new StringBuilder("NetSpeed_").append(((AbsTask)tasks.get(0)).subType).toString();
+				  String categoryTypeName = "NetSpeed_" + ((AbsTask)tasks.get(0)).subType;
 				  JSONArray taskInfoDetails = NetSpeedReport.buildSummary(categoryTypeName, tasks);
 				  if (taskInfoDetails != null) {
 					  taskJson.put(taskInfoDetails);

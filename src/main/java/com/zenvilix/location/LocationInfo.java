@@ -49,10 +49,10 @@ public final class LocationInfo implements Cloneable {
         array.put(this.street);
         array.put(this.streetNumber);
         array.put(this.floor);
-        array.put(new StringBuilder(String.valueOf(this.longitude)).toString());
-        array.put(new StringBuilder(String.valueOf(this.latitude)).toString());
+        array.put(String.valueOf(this.longitude));
+        array.put(String.valueOf(this.latitude));
         array.put(TaskUtil.format(this.radius, 5));
-        array.put(new StringBuilder(String.valueOf(this.locType)).toString());
+        array.put(String.valueOf(this.locType));
         return array;
     }
 
@@ -84,7 +84,7 @@ public final class LocationInfo implements Cloneable {
                 }
                 this.longitude = TaskUtil.round(loc.getLongitude(), 5);
                 this.latitude = TaskUtil.round(loc.getLatitude(), 5);
-                this.radius = (double) loc.getRadius();
+                this.radius = loc.getRadius();
                 this.locType = loc.getLocType();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -108,6 +108,6 @@ public final class LocationInfo implements Cloneable {
      * Joins the address parts with no separator. CellKey uses this text in its equality.
      */
     public final String toString() {
-        return new StringBuilder(String.valueOf(this.province)).append(this.city).append(this.district).append(this.street).append(this.streetNumber).toString();
+        return this.province + this.city + this.district + this.street + this.streetNumber;
     }
 }

@@ -39,8 +39,8 @@ public final class LogRecord {
  public LogRecord(Context context, JobType task, String taskId, String detail, int code, String optSource) {
   this.context = context;
   this.task = task;
-  this.taskId = new StringBuilder(String.valueOf(TaskUtil.getTaskId(task))).toString();
-  this.appVersion = new StringBuilder(String.valueOf(AppUtil.getVersionCode(context))).toString();
+  this.taskId = String.valueOf(TaskUtil.getTaskId(task));
+  this.appVersion = String.valueOf(AppUtil.getVersionCode(context));
   this.source = optSource;
   this.deviceId = AppUtil.getDeviceId(context);
   this.appId = AppUtil.getAppId(context);
@@ -52,7 +52,7 @@ public final class LogRecord {
   this.networkName = AppUtil.getNetworkName(context);
   this.networkState = AppUtil.getNetworkState(context);
   this.detail = detail;
-  this.code = new StringBuilder(String.valueOf(code)).toString();
+  this.code = String.valueOf(code);
  }
 
  /**
@@ -61,14 +61,14 @@ public final class LogRecord {
   */
  public final String generateId() {
   this.eventTime = System.currentTimeMillis();
-  this.recordId = new StringBuilder(String.valueOf(this.appId)).append("_").append(this.eventTime).toString();
+  this.recordId = this.appId + "_" + this.eventTime;
   return this.recordId;
  }
 
  public final String generateIdWithDetail(String detail) {
   this.detail = detail;
   this.eventTime = System.currentTimeMillis();
-  this.recordId = new StringBuilder(String.valueOf(this.appId)).append("_").append(this.eventTime).toString();
+  this.recordId = this.appId + "_" + this.eventTime;
   return this.recordId;
  }
 
@@ -82,8 +82,8 @@ public final class LogRecord {
   jsonArray.put(this.recordId);
   jsonArray.put(this.taskId);
   jsonArray.put(this.appVersion);
-  jsonArray.put(new StringBuilder(String.valueOf(this.eventTime)).toString());
-  jsonArray.put(new StringBuilder(String.valueOf(this.sentTime)).toString());
+  jsonArray.put(String.valueOf(this.eventTime));
+  jsonArray.put(String.valueOf(this.sentTime));
   jsonArray.put(this.source);
   jsonArray.put(this.deviceId);
   jsonArray.put(this.extra);
@@ -95,9 +95,9 @@ public final class LogRecord {
   jsonArray.put(this.osName);
   jsonArray.put(this.networkName);
   jsonArray.put(this.detail);
-  jsonArray.put(new StringBuilder(String.valueOf(this.code)).toString());
-  jsonArray.put(new StringBuilder(String.valueOf(this.networkState)).toString());
-  jsonArray.put(new StringBuilder(String.valueOf(this.batteryLevel)).toString());
+  jsonArray.put(String.valueOf(this.code));
+  jsonArray.put(String.valueOf(this.networkState));
+  jsonArray.put(String.valueOf(this.batteryLevel));
   return jsonArray;
  }
 

@@ -50,7 +50,7 @@ public final class CellKey {
 
         // The key is idPrefix, "_" and the timestamp, e.g. prefix "ab" and stamp 12345 give
         // "ab_12345".
-        this.key = new StringBuilder(String.valueOf(session.idPrefix)).append("_").append(stampSuffix).toString();
+        this.key = session.idPrefix + "_" + stampSuffix;
         // Each group of fields stays as empty strings unless hasData reports its index.
         if (cellInfo.hasData(0)) {
             this.mcc = cellInfo.mcc;

@@ -93,9 +93,9 @@ public final class SignalEntry {
      */
     public final JSONArray toJsonArray(String key) {
         JSONArray signalArray = new JSONArray();
-        signalArray.put(new StringBuilder(String.valueOf(this.timestamp)).toString());
+        signalArray.put(String.valueOf(this.timestamp));
         signalArray.put(key);
-        signalArray.put(new StringBuilder(String.valueOf(this.networkType)).toString());
+        signalArray.put(String.valueOf(this.networkType));
         signalArray.put(this.networkOperator);
 
         String wifiLat = CellInfoReader.formatLevel(this.wifiLatitude, false);
@@ -149,12 +149,12 @@ public final class SignalEntry {
         signalArray.put(TaskUtil.format(this.sampleLongitude, 2));
 
         // current comes before gain here, the reverse of the constructor's parameter order.
-        signalArray.put(new StringBuilder(String.valueOf(this.current)).toString());
-        signalArray.put(new StringBuilder(String.valueOf(this.gain)).toString());
-        signalArray.put(new StringBuilder(String.valueOf(this.longitude)).toString());
-        signalArray.put(new StringBuilder(String.valueOf(this.latitude)).toString());
+        signalArray.put(String.valueOf(this.current));
+        signalArray.put(String.valueOf(this.gain));
+        signalArray.put(String.valueOf(this.longitude));
+        signalArray.put(String.valueOf(this.latitude));
         signalArray.put(TaskUtil.format(this.radius, 5));
-        signalArray.put(new StringBuilder(String.valueOf(this.locType)).toString());
+        signalArray.put(String.valueOf(this.locType));
         return signalArray;
     }
 

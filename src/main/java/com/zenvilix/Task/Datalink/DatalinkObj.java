@@ -123,7 +123,7 @@ public class DatalinkObj extends BroadcastReceiver {
 						DatalinkResult sd = new DatalinkResult();
 						sd.items.addAll(current.items);
 						DatalinkEvent ev = new DatalinkEvent(TaskType.DataLink,
-								System.currentTimeMillis(), (long)4000, sd);
+								System.currentTimeMillis(), 4000, sd);
 						try {
 							Thread.sleep(1000*4);
 						} catch (InterruptedException e) {
@@ -139,13 +139,13 @@ public class DatalinkObj extends BroadcastReceiver {
 				new Thread(new Runnable() {
 					public void run() {
 						try {
-							Thread.sleep((long)(1000*4));
+							Thread.sleep(1000*4);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
 						long endTime = System.currentTimeMillis();
 						// Keeps signals from 4 s before to 4 s after endTime.
-						long[] slice = {endTime-(long)4000, endTime+(long)4000};
+						long[] slice = {endTime-4000, endTime+4000};
 						messenger.onMessage(11, slice);
 
 						// The 1000L factor makes the product a long, so a large interval does not

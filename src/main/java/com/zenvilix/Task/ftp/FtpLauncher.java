@@ -80,13 +80,13 @@ final class FtpLauncher implements Runnable {
 					{
 						FtpTransferListener tl = new FtpTransferListener(
 								downloader, i);
-						Runnable r = new FtpSegmentWorker(downloader,
+						FtpSegmentWorker worker = new FtpSegmentWorker(downloader,
 								downloader.config.fileName,
 								downloader.localBase + "_" + i, segment * i,
 								tl);
-						new Thread(r).start();
+						new Thread(worker).start();
 						downloader.segmentListeners.add(tl);
-						downloader.workers.add((FtpSegmentWorker) r);
+						downloader.workers.add(worker);
 					}
 				} else
 				{

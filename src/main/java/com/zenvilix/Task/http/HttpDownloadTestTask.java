@@ -58,7 +58,7 @@ public final class HttpDownloadTestTask extends AbsTask implements DownloadListe
             stats.merge( tmpStats );
             log("----------");
             msgStr = String.format("第%1s次HTTP下载测试完成，结果：%2s\n用时：%3s秒\n平均速率：%4s\n峰值速率: %5s\n流量：%6s\n", i+1, tmpStats.hasSuccess ?
-                    "成功" : "失败", TaskUtil.formatSeconds( (double) tmpStats.lastDelay ), TaskUtil.formatSpeed(tmpStats
+                    "成功" : "失败", TaskUtil.formatSeconds( tmpStats.lastDelay ), TaskUtil.formatSpeed(tmpStats
                     .getAverage()), TaskUtil.formatSpeed(tmpStats.getMax()), TaskUtil.formatSize(tmpStats.getBytes()));
             log( msgStr );
             // Pauses 2 s between runs, but not after the last one.

@@ -92,9 +92,7 @@ public final class HttpUploadTestTask extends AbsTask implements DownloadListene
 	 */
 	@Override
 	public final String getGroupKey() {
-		return new StringBuilder(String.valueOf(ResultType.eNetspeed.name()))
-				.append(":").append(
-						params.getEncodedServerAddress()).toString();
+		return ResultType.eNetspeed.name() + ":" + params.getEncodedServerAddress();
 	}
 
 	@Override

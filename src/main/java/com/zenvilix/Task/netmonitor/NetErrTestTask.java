@@ -30,8 +30,7 @@ public final class NetErrTestTask extends DatalinkTask {
 
 	@Override
 	public final String getGroupKey() {
-		return new StringBuilder(String.valueOf(ResultType.eNetErr.name()))
-				.append(":").append("invalid").toString();
+		return ResultType.eNetErr.name() + ":" + "invalid";
 	}
 
 	@Override

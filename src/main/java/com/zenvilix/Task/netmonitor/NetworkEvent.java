@@ -20,8 +20,7 @@ public final class NetworkEvent {
 
 	@Override
 	public final String toString() {
-		return new StringBuilder(String.valueOf(TaskUtil.formatTime(time))).append(
-				"\t\t").append(typeName).append("\t\t").append(
-				AppUtil.getNetworkTypeName(netType)).toString();
+		return TaskUtil.formatTime(time) + "\t\t" + typeName + "\t\t"
+				+ AppUtil.getNetworkTypeName(netType);
 	}
 }
