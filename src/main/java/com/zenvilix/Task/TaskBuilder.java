@@ -24,20 +24,20 @@ public final class TaskBuilder implements Runnable {
     /**
      * Set from headlessTask by the constructor; nothing else in this class changes it.
      */
-    private boolean flagE = false;
-    private boolean flagF = false;
-	private boolean flagG = false;
+    private boolean headless = false;
+    private boolean autoMode = false;
+	private boolean silentMode = false;
 
     private TaskInfo2 config;
-    private String taskId;
-    public TaskBuilder(Context context, TaskInfo2 config, String taskId, boolean headlessTask, boolean roaming, boolean passive) {
+    private String configJson;
+    public TaskBuilder(Context context, TaskInfo2 config, String configJson, boolean headlessTask, boolean autoMode, boolean silentMode) {
 	
 		this.config = config;
-        this.taskId = taskId;
+        this.configJson = configJson;
         this.context = context;
-        this.flagE = headlessTask;
-        this.flagF = roaming;
-		this.flagG = passive;
+        this.headless = headlessTask;
+        this.autoMode = autoMode;
+		this.silentMode = silentMode;
     }
 
     @Override
@@ -49,12 +49,12 @@ public final class TaskBuilder implements Runnable {
             TaskType taskType = TaskType.valueOf(config.taskType);
             switch (taskType) {
                 case PING:
-                    PingTask pingTask = new PingTask(taskId);
-                    task = new com.zenvilix.Task.ping.PingTestTask(context, pingTask, flagE,config, flagF,flagG);
+                    PingTask pingTask = new PingTask(configJson);
+                    task = new com.zenvilix.Task.ping.PingTestTask(context, pingTask, headless,config, autoMode,silentMode);
                     break;
                 case WEBSITE:
-                    WebsiteTask webConfig = new WebsiteTask(taskId);
-                    task = new com.zenvilix.Task.web.WebTestTask(context, webConfig, flagE,config, flagF,flagG);
+                    WebsiteTask webConfig = new WebsiteTask(configJson);
+                    task = new com.zenvilix.Task.web.WebTestTask(context, webConfig, headless,config, autoMode,silentMode);
                     break;
                 case VIDEO:
                     // VIDEO builds nothing and shows no toast.
@@ -62,43 +62,43 @@ public final class TaskBuilder implements Runnable {
                 case FTP_D:
 				// Timed variants reuse the builder of their untimed type.
 				case FTP_D_T:
-                    FtpDownloadTask ftpdTasl = new FtpDownloadTask(taskId);
-                    task = new FtpSpeedTask(context, ftpdTasl, flagE,config, flagF,flagG);
+                    FtpDownloadTask ftpdTasl = new FtpDownloadTask(configJson);
+                    task = new FtpSpeedTask(context, ftpdTasl, headless,config, autoMode,silentMode);
                     break;
                 case FTP_U:
 				case FTP_U_T:
-                    FtpUploadTask ftpuTasl = new FtpUploadTask(taskId);
-                    task = new com.zenvilix.Task.ftp.FtpUploadTestTask(context, ftpuTasl, flagE,config, flagF,flagG);
+                    FtpUploadTask ftpuTasl = new FtpUploadTask(configJson);
+                    task = new com.zenvilix.Task.ftp.FtpUploadTestTask(context, ftpuTasl, headless,config, autoMode,silentMode);
                     break;
                 case HTTP_U:
 				case HTTP_U_T:
-                    HttpUploadTask httpuTasl = new HttpUploadTask(taskId);
-                    task = new com.zenvilix.Task.http.HttpUploadTestTask(context, httpuTasl, flagE,config, flagF,flagG);
+                    HttpUploadTask httpuTasl = new HttpUploadTask(configJson);
+                    task = new com.zenvilix.Task.http.HttpUploadTestTask(context, httpuTasl, headless,config, autoMode,silentMode);
                     break;
                 case HTTP_D:
 				case HTTP_D_T:
-                    HttpDownloadTask httpTask = new HttpDownloadTask(taskId);
-                    task = new HttpDownloadTestTask(context, httpTask, flagE, config,flagF,flagG);
+                    HttpDownloadTask httpTask = new HttpDownloadTask(configJson);
+                    task = new HttpDownloadTestTask(context, httpTask, headless, config,autoMode,silentMode);
                     break;
                 case DNS:
-                	DnsTask dnsTask = new DnsTask(taskId);
-                	task = new com.zenvilix.Task.dns.DnsTestTask(context, dnsTask, flagE, config,flagF,flagG);
+                	DnsTask dnsTask = new DnsTask(configJson);
+                	task = new com.zenvilix.Task.dns.DnsTestTask(context, dnsTask, headless, config,autoMode,silentMode);
                     break;
                 case Traceroute:
-                	TracerouteTask traceTask = new TracerouteTask(taskId);
-                	task = new com.zenvilix.Task.traceroute.TracerouteTestTask(context, traceTask, flagE, config,flagF,flagG);
+                	TracerouteTask traceTask = new TracerouteTask(configJson);
+                	task = new com.zenvilix.Task.traceroute.TracerouteTestTask(context, traceTask, headless, config,autoMode,silentMode);
                     break;
 				case AppMonitor:
-					 AppMonitorTask appTask = new AppMonitorTask(taskId);
-					 task = new com.zenvilix.Task.appmonitor.AppMonitorTestTask(context, appTask, flagE, config,flagF,flagG);
+					 AppMonitorTask appTask = new AppMonitorTask(configJson);
+					 task = new com.zenvilix.Task.appmonitor.AppMonitorTestTask(context, appTask, headless, config,autoMode,silentMode);
 					 break;
 				case DataLink:
-					IntervalConfig intervalconfig = new IntervalConfig(taskId);
-					task = new DataLinkTestTask(context, intervalconfig, flagE, config,flagF,flagG);
+					IntervalConfig intervalconfig = new IntervalConfig(configJson);
+					task = new DataLinkTestTask(context, intervalconfig, headless, config,autoMode,silentMode);
 					break;
 				case NetErr:
-					NetErrTask netErr = new NetErrTask(taskId);
-					task = new com.zenvilix.Task.netmonitor.NetErrTestTask(context, netErr, flagE, config,flagF,flagG);
+					NetErrTask netErr = new NetErrTask(configJson);
+					task = new com.zenvilix.Task.netmonitor.NetErrTestTask(context, netErr, headless, config,autoMode,silentMode);
 					break;
                 
                     

@@ -51,7 +51,7 @@ public final class JobManager
   
   public LogRecord logRecord;
   List taskConfigs;
-  Hashtable taskUrls;
+  Hashtable configJsons;
   private List tasks;
   /**
    * Maps a group key "<ResultType name>:<net id>" to the tasks finished under it. buildUploadJson
@@ -59,7 +59,7 @@ public final class JobManager
    */
   private Map taskGroups = new HashMap();
   private Map taskMap;
-  List runners;
+  List parsedConfigs;
   private Map taskNets;
   private AtomicInteger id = new AtomicInteger();
   Handler handler;
@@ -93,9 +93,9 @@ public final class JobManager
 	  }
 
 	  this.taskConfigs = new ArrayList();
-	  this.taskUrls = new Hashtable();
+	  this.configJsons = new Hashtable();
 	  this.tasks = new ArrayList();
-	  this.runners = new ArrayList();
+	  this.parsedConfigs = new ArrayList();
 	  this.taskMap = new HashMap();
 	  this.taskNets = new HashMap();
 	  this.tntHashtable = new Hashtable();
@@ -176,9 +176,9 @@ public final class JobManager
   
   public final void reloadTasks() {
 	  // Cleared on the caller's thread. TaskLoader then replaces taskConfigs with a new list,
-	  // fills taskUrls and sends message 2. Readers in between see empty lists.
+	  // fills configJsons and sends message 2. Readers in between see empty lists.
 	  this.taskConfigs.clear();
-	  this.taskUrls.clear();
+	  this.configJsons.clear();
 	  this.tasks.clear();
 	  new Thread(new TaskLoader(this)).start();
   }
@@ -251,7 +251,7 @@ public final class JobManager
   public final String getTaskUrl(int taskSerialNo)
   {
 	  TaskInfo2 taskInfo = (TaskInfo2)this.taskConfigs.get(taskSerialNo);
-    // Returns the config's taskName, not the entry in taskUrls.
+    // Returns the config's taskName, not the entry in configJsons.
     return taskInfo != null ? taskInfo.taskName : null;
   }
   
@@ -763,8 +763,8 @@ public final class JobManager
   
 
 /**
- * Builds one task per loaded config, with its URL from taskUrls. It reads both lists as TaskLoader
- * leaves them, so it sees the full lists only after message 2.
+ * Builds one task per loaded config, with its config JSON from configJsons. It reads both lists
+ * as TaskLoader leaves them, so it sees the full lists only after message 2.
  */
 public final void addBusinessTasks()
   {
@@ -774,8 +774,8 @@ public final void addBusinessTasks()
       while (iterator.hasNext())
         {
           TaskInfo2 taskInfo = (TaskInfo2)iterator.next();
-          String taskUrl = (String)this.taskUrls.get(taskInfo.taskId);
-          TaskBuilder builder = new TaskBuilder(this.context, taskInfo, taskUrl, false, this.autoMode, this.silentMode);
+          String configJson = (String)this.configJsons.get(taskInfo.taskId);
+          TaskBuilder builder = new TaskBuilder(this.context, taskInfo, configJson, false, this.autoMode, this.silentMode);
           // Runs the builder on the calling thread.
           builder.run();
           AbsTask task = builder.task;

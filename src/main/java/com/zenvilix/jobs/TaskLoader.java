@@ -33,7 +33,8 @@ import com.zenvilix.core.remote.RemoteClient;
 import com.zenvilix.location.util.LocationUtils;
 
 /**
- * Loads the job's task configs and their URLs on a background thread, then notifies the handler.
+ * Loads the job's task configs and their config JSON on a background thread, then notifies the
+ * handler.
  */
 final class TaskLoader
   implements Runnable
@@ -61,88 +62,88 @@ final class TaskLoader
 		  Context context = this.owner.context;
 		  String taskId = taskInfo.taskId;
 		  SharedPreferences prefs = context.getSharedPreferences("TaskList", Context.MODE_PRIVATE);
-		  String taskUrl = PrefsUtil.getCachedValue(prefs, taskId);
+		  String configJson = PrefsUtil.getCachedValue(prefs, taskId);
 		  String packageInfo = AppUtil.getPackageInfo(context);
 
 		  // 本地缓存为空时最多重试三次从服务器获取，结果缓存一天
-		  if (taskUrl.length() == 0) {
+		  if (configJson.length() == 0) {
 			  int retries = 3;
 			  // Sleeps one second after each empty reply, so three failures take about three
 			  // seconds plus fetch time.
-			  while (taskUrl.length() == 0 && retries > 0) {
+			  while (configJson.length() == 0 && retries > 0) {
 				  retries--;
-				  taskUrl = RemoteClient.fetchTaskConfig(taskId, configValue, packageInfo);
-				  if (taskUrl.length() == 0) {
+				  configJson = RemoteClient.fetchTaskConfig(taskId, configValue, packageInfo);
+				  if (configJson.length() == 0) {
 					  LocationUtils.pause(1);
 				  }
 			  }
 			  SharedPreferences.Editor editor = prefs.edit();
 			  // 86400000 ms is one day.
-			  PrefsUtil.putCachedValue(editor, taskId, 86400000L, taskUrl);
+			  PrefsUtil.putCachedValue(editor, taskId, 86400000L, configJson);
 			  editor.commit();
 		  }
-		  this.owner.taskUrls.put(taskInfo.taskId, taskUrl);
+		  this.owner.configJsons.put(taskInfo.taskId, configJson);
 
-		  if ((taskInfo != null) && (taskUrl != null) && (taskUrl.length() > 0)) {
+		  if ((taskInfo != null) && (configJson != null) && (configJson.length() > 0)) {
 			  try
 			  {
 				  // An unknown type name throws IllegalArgumentException, which is caught below,
 				  // and that config gets no runner.
 				  TaskType taskType = TaskType.valueOf(taskInfo.taskType);
 
-				  TaskConfig task2 = null;
+				  TaskConfig config = null;
 
 				  // Same codes as in JobManager. MEDIA, Commun, Passive, DataLink and eOther
 				  // create no runner.
 				  switch (JobManager.getTaskTypeOrdinals()[taskType.ordinal()])
 				  {
 				  case 2:
-					  task2 = new PingTask(taskUrl);
+					  config = new PingTask(configJson);
 					  break;
 				  case 3:
-					  task2 = new WebsiteTask(taskUrl);
+					  config = new WebsiteTask(configJson);
 					  break;
 				  case 4:
 				  case 6:
-					  task2 = new WeiboTask(taskUrl);
+					  config = new WeiboTask(configJson);
 					  break;
 				  case 11:
 				  case 15:
-					  task2 = new HttpDownloadTask(taskUrl);
+					  config = new HttpDownloadTask(configJson);
 					  break;
 				  case 12:
 				  case 16:
-					  task2 = new HttpUploadTask(taskUrl);
+					  config = new HttpUploadTask(configJson);
 					  break;
 				  case 10:
 				  case 14:
-					  task2 = new FtpUploadTask(taskUrl);
+					  config = new FtpUploadTask(configJson);
 					  break;
 				  case 9:
 				  case 13:
-					  task2 = new FtpDownloadTask(taskUrl);
+					  config = new FtpDownloadTask(configJson);
 					  break;
 				  case 8:
-					  task2 = new VideoTask(taskUrl);
+					  config = new VideoTask(configJson);
 					  break;
 				  case 7:
-					  task2 = new DialTask(taskUrl);
+					  config = new DialTask(configJson);
 					  break;
 				  case 18:
-					  task2 = new DnsTask(taskUrl);
+					  config = new DnsTask(configJson);
 					  break;
 				  case 19:
-					  task2 = new TracerouteTask(taskUrl);
+					  config = new TracerouteTask(configJson);
 					  break;
 				  case 22:
-					  task2 = new NetErrTask(taskUrl);
+					  config = new NetErrTask(configJson);
 					  break;
 				  case 20:
-					  task2 = new AppMonitorTask(taskUrl);
+					  config = new AppMonitorTask(configJson);
 				  case 21:
 				  }
-				  if (task2 != null)
-					  this.owner.runners.add(task2);
+				  if (config != null)
+					  this.owner.parsedConfigs.add(config);
 			  }
 			  catch (Exception ex) {
 				  ex.printStackTrace();
@@ -154,7 +155,7 @@ final class TaskLoader
 	  if (AbsTask.signalConfig == null) {
 		  AbsTask.signalConfig = JobManager.loadSignalConfig(this.owner.context);
 	  }
-	  // Message 2 signals that configs, URLs and the signal config are ready.
+	  // Message 2 signals that configs, config JSON and the signal config are ready.
 	  if (this.owner.handler != null)
 		  this.owner.handler.sendMessage(Message.obtain(this.owner.handler, 2));
   }

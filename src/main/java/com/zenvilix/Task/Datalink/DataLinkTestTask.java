@@ -13,11 +13,11 @@ public final class DataLinkTestTask extends DatalinkTask {
 	private DatalinkObj datalink;
 	private DatalinkResult result;
 	
-	public DataLinkTestTask(Context context, IntervalConfig config, boolean isIndoor,
-			TaskInfo2 location, boolean canSaveLocation,
-			boolean isReplay) {
-		super(TaskType.DataLink, context, isIndoor, location, canSaveLocation,
-				isReplay);
+	public DataLinkTestTask(Context context, IntervalConfig config, boolean headless,
+			TaskInfo2 info, boolean autoMode,
+			boolean silentMode) {
+		super(TaskType.DataLink, context, headless, info, autoMode,
+				silentMode);
 		// The task is passed as the listener, so message 11 from the collector trims this task's
 		// signals.
 		datalink = new DatalinkObj(context, config, this);

@@ -24,9 +24,9 @@ public class DatalinkTask extends AbsTask {
 	 */
 	private volatile Map entries = new HashMap();
 
-	public DatalinkTask(TaskType taskType, Context context, boolean isIndoor, TaskInfo2 location,
-                        boolean canSaveLocation, boolean isReplay) {
-		super(taskType, context, isIndoor, location, canSaveLocation, isReplay);
+	public DatalinkTask(TaskType taskType, Context context, boolean headless, TaskInfo2 info,
+                        boolean autoMode, boolean silentMode) {
+		super(taskType, context, headless, info, autoMode, silentMode);
 	}
 
 	protected void runTest() {}

@@ -17,9 +17,9 @@ public final class AppMonitorTestTask extends AbsTask {
 	private AppMonitorResult appList;
 
 	public AppMonitorTestTask(Context context, AppMonitorTask config,
-                    boolean isIndoor, TaskInfo2 location, boolean canSaveLocation,
-                    boolean isReplay) {
-		super(TaskType.AppMonitor, context, isIndoor, location, canSaveLocation, isReplay);
+                    boolean headless, TaskInfo2 info, boolean autoMode,
+                    boolean silentMode) {
+		super(TaskType.AppMonitor, context, headless, info, autoMode, silentMode);
 		taskConfig = config;
 		// The task is passed as the listener.
 		collector = new AppTrafficCollector(context, config, this);

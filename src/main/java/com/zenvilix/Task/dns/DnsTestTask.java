@@ -20,9 +20,9 @@ public final class DnsTestTask extends AbsTask
 	private DnsProber prober ;
 	private DnsResult result ;
 	
-	public DnsTestTask(Context context, com.zenvilix.Task.DnsTask config, boolean enabled, TaskInfo2 option, boolean enable, boolean debuging) 
+	public DnsTestTask(Context context, com.zenvilix.Task.DnsTask config, boolean headless, TaskInfo2 info, boolean autoMode, boolean silentMode) 
 	{
-		super(TaskType.DNS, context, enabled, option, enable, debuging);
+		super(TaskType.DNS, context, headless, info, autoMode, silentMode);
 		
 		this.taskConfig = this.config = config ;
 		this.prober = new DnsProber(context, config, this);

@@ -23,9 +23,9 @@ public final class FtpSpeedTask extends AbsTask implements DownloadListener2
 	private FtpResult result;
 	private FtpDownloader downloader;
 	
-	public FtpSpeedTask(Context context, FtpDownloadTask config, boolean enabled, TaskInfo2 option, boolean enable, boolean debuging) 
+	public FtpSpeedTask(Context context, FtpDownloadTask config, boolean headless, TaskInfo2 info, boolean autoMode, boolean silentMode) 
 	{
-		super(TaskType.FTP_D, context, enabled, option, enable, debuging);
+		super(TaskType.FTP_D, context, headless, info, autoMode, silentMode);
 		
 		this.taskConfig = this.config = config;
 		// getAbsolutePath has no trailing separator, so this becomes "<filesDir>tmp.1" and

@@ -24,10 +24,10 @@ public final class FtpUploadTestTask extends AbsTask implements DownloadListener
     private FtpUploader uploader;
     private FtpResult stats;
 
-    public FtpUploadTestTask( Context context, FtpUploadTask config, boolean autoDispatch, TaskInfo2 t,
-            boolean isEvery, boolean isExec )
+    public FtpUploadTestTask( Context context, FtpUploadTask config, boolean headless, TaskInfo2 info,
+            boolean autoMode, boolean silentMode )
     {
-        super(TaskType.FTP_U, context, autoDispatch, t, isEvery, isExec);
+        super(TaskType.FTP_U, context, headless, info, autoMode, silentMode);
         this.taskConfig = this.config = config;
         this.uploader = new FtpUploader(context, config, this);
         this.stats = new FtpResult( Direction.eUp, config );

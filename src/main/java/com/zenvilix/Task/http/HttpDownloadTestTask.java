@@ -25,10 +25,10 @@ public final class HttpDownloadTestTask extends AbsTask implements DownloadListe
     private HttpStats stats;
 	private HttpDownloader downloader;
     
-    public HttpDownloadTestTask( Context context, HttpDownloadTask task, boolean autoDispatch, TaskInfo2 t, boolean isEvery,
-            boolean isExec )
+    public HttpDownloadTestTask( Context context, HttpDownloadTask task, boolean headless, TaskInfo2 info, boolean autoMode,
+            boolean silentMode )
     {
-        super(TaskType.HTTP_D, context, autoDispatch, t, isEvery, isExec);
+        super(TaskType.HTTP_D, context, headless, info, autoMode, silentMode);
         this.taskConfig = this.config = task;
         this.downloader = new HttpDownloader( context, config, this );
         this.stats = new HttpStats( Direction.eDown, config );

@@ -25,9 +25,9 @@ public final class HttpUploadTestTask extends AbsTask implements DownloadListene
 	private HttpStats monitor;
 
 	public HttpUploadTestTask(Context context, HttpUploadTask testParam,
-			boolean autoRetry, TaskInfo2 source, boolean report,
-			boolean scheduleTest) {
-		super(TaskType.HTTP_U, context, autoRetry, source, report, scheduleTest);
+			boolean headless, TaskInfo2 info, boolean autoMode,
+			boolean silentMode) {
+		super(TaskType.HTTP_U, context, headless, info, autoMode, silentMode);
 		taskConfig = params = testParam;
 		uploader = new HttpUploader(context, testParam, this);
 		monitor = new HttpStats(Direction.eUp, testParam);

@@ -14,10 +14,10 @@ public final class NetErrTestTask extends DatalinkTask {
 	private ActiveProbeTask probe;
 
 	public NetErrTestTask(Context context,
-			com.zenvilix.Task.NetErrTask netErrTask, boolean autoRetry,
-			TaskInfo2 source, boolean report, boolean ignoreSchedule) {
-		super(TaskType.NetErr, context, autoRetry, source, report,
-				ignoreSchedule);
+			com.zenvilix.Task.NetErrTask netErrTask, boolean headless,
+			TaskInfo2 info, boolean autoMode, boolean silentMode) {
+		super(TaskType.NetErr, context, headless, info, autoMode,
+				silentMode);
 		taskConfig = netErrTask;
 		probe = new ActiveProbeTask(context, netErrTask, this);
 	}

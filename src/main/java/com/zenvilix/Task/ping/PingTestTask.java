@@ -32,8 +32,8 @@ public final class PingTestTask extends AbsTask {
 		}
 	}
 
-	public PingTestTask(Context context, PingTask config, boolean enabled, TaskInfo2 option, boolean enable, boolean debuging) {
-		super(TaskType.PING, context, enabled, option, enable, debuging);
+	public PingTestTask(Context context, PingTask config, boolean headless, TaskInfo2 info, boolean autoMode, boolean silentMode) {
+		super(TaskType.PING, context, headless, info, autoMode, silentMode);
 		this.taskConfig = this.config = config;
 	}
 

@@ -28,8 +28,8 @@ public final class TracerouteTestTask extends AbsTask {
 	private int hopCount;
 	private JSONArray hopRows = new JSONArray();
 
-	public TracerouteTestTask(Context context, TracerouteTask config, boolean enabled, TaskInfo2 option, boolean enable, boolean debuging) {
-		super(TaskType.Traceroute, context, enabled, option, enable, debuging);
+	public TracerouteTestTask(Context context, TracerouteTask config, boolean headless, TaskInfo2 info, boolean autoMode, boolean silentMode) {
+		super(TaskType.Traceroute, context, headless, info, autoMode, silentMode);
 		this.taskConfig = this.config = config;
 	}
 

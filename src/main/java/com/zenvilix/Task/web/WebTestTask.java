@@ -26,8 +26,8 @@ public final class WebTestTask extends AbsTask {
 	private TestResult report;
 	private List<TestResult> runs = new ArrayList<TestResult>();
 
-	public WebTestTask(Context context, WebsiteTask config, boolean enabled, TaskInfo2 option, boolean enable, boolean debuging) {
-		super(TaskType.WEBSITE, context, enabled, option, enable, debuging);
+	public WebTestTask(Context context, WebsiteTask config, boolean headless, TaskInfo2 info, boolean autoMode, boolean silentMode) {
+		super(TaskType.WEBSITE, context, headless, info, autoMode, silentMode);
 		this.taskConfig = this.config = config;
 		this.tester = new WebTester(context, config);
 		this.report = new TestResult(config);
