@@ -85,7 +85,7 @@ public class TaskTestObject implements TaskInfoProvider {
 	private static final ExecutorService m_stateReporter = Executors.newSingleThreadExecutor();
 
 	@Override
-	public String getAnteInfoForTask(Context arg0, CellInfoReader arg1) {
+	public String getAnteInfoForTask(Context context, CellInfoReader reader) {
 		return null;
 	}
 
@@ -106,8 +106,8 @@ public class TaskTestObject implements TaskInfoProvider {
  
 
 	@Override
-	public CellInfoReader updateBtsInfo(Context arg0, CellInfoReader arg1) {
-		return arg1;
+	public CellInfoReader updateBtsInfo(Context context, CellInfoReader reader) {
+		return reader;
 	}
 	
 	Handler m_hHandler = new Handler(){
@@ -147,9 +147,9 @@ public class TaskTestObject implements TaskInfoProvider {
 					break;
 				}
 				case 6:{ // 当前速度
-					Double pt = (Double) msg.obj;
+					Double dSpeed = (Double) msg.obj;
 					if (m_cbMsg != null) {
-						m_cbMsg.onReceveMsg(TaskMsgCallBack.MsgType.eCurSpeed, pt);
+						m_cbMsg.onReceveMsg(TaskMsgCallBack.MsgType.eCurSpeed, dSpeed);
 					}
 					break;
 				} 

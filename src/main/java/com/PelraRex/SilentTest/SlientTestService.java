@@ -34,14 +34,14 @@ public class SlientTestService extends Service {
 	 */
 	private long computeDelay(int max){
 		long r = 0;
-		String i  = AppUtil.getDeviceId(getApplicationContext());
+		String deviceId  = AppUtil.getDeviceId(getApplicationContext());
 		// This random offset is used only when the last 10 characters of the device ID can't be
 		// parsed as a number.
 		r = new Random(SystemClock.uptimeMillis()).nextLong() % max;
 		try{
 			 // The last 10 digits of the device ID give one device the same offset every day, e.g.
 			 // 1234567890 % 1800000 = 1567890 ms.
-			 long parsed = Long.parseLong(i.substring(i.length() - 10, i.length()));
+			 long parsed = Long.parseLong(deviceId.substring(deviceId.length() - 10, deviceId.length()));
 			 r = parsed % max;
 			 logInfo(getClass().getName(),String.format("i = %1s, max = %2s, r = %3s", parsed,max,r));
 		}catch(Exception e)
@@ -204,7 +204,7 @@ public class SlientTestService extends Service {
 			// Every action requests a fresh location, and its callback may retry a pending test.
 			locationClient.requestLocation();
 			String action = intent.getStringExtra("Silent_Action");
-			boolean hasDate = false;
+			boolean ranWithinDay = false;
 			logInfo(getClass().getName(),"Action:"+action);
 			if(action.equals("android.net.conn.CONNECTIVITY_CHANGE"))
 			{
@@ -214,12 +214,12 @@ public class SlientTestService extends Service {
 			else if(action.equals("SlientTestService.StartTest"))
 			{
 				taskId = intent.getIntExtra("Silent_TaskID", -1);
-				String lastShakeTime = PrefsUtil.getValue(getApplicationContext(), "SilentTest",taskId+"");
-				logInfo(getClass().getName(),String.format("任务运行缓存：%1s，%2s",taskId,lastShakeTime));
+				String lastStartTime = PrefsUtil.getValue(getApplicationContext(), "SilentTest",taskId+"");
+				logInfo(getClass().getName(),String.format("任务运行缓存：%1s，%2s",taskId,lastStartTime));
 				// An empty record means the task never ran; otherwise the start is skipped if the
 				// last one was within 24 hours.
-				hasDate = lastShakeTime.length() == 0?false:new Date().getTime() - Long.parseLong(lastShakeTime) <= 86400000L;
-				if(!hasDate)
+				ranWithinDay = lastStartTime.length() == 0?false:new Date().getTime() - Long.parseLong(lastStartTime) <= 86400000L;
+				if(!ranWithinDay)
 				{
 					tryStartTest();
 				}

@@ -41,36 +41,36 @@ public class TaskConfig{
 	{
 		ArrayList list = new ArrayList();
 		
-    	boolean isCache = false;
+    	boolean fromServer = false;
     	//缓存为空时从服务器读取
-    	String paramString = PrefsUtil.getValue(ctx, "SilentTest","SilentConfig");
-    	Log.i(TaskConfig.class.getName(),"读取缓存:"+paramString);
+    	String configJson = PrefsUtil.getValue(ctx, "SilentTest","SilentConfig");
+    	Log.i(TaskConfig.class.getName(),"读取缓存:"+configJson);
     	int limit = 3,
 	    	times = 0;
     	// The server is queried only while the cache is empty, with at most 3 attempts.
-    	while(paramString.length() == 0)
+    	while(configJson.length() == 0)
     	{
     		if(times >= limit)
     			break;
-    		paramString = RemoteClient.getSilentConfig();
-    		isCache = true;
+    		configJson = RemoteClient.getSilentConfig();
+    		fromServer = true;
     		times++;
-    		Log.i(TaskConfig.class.getName(),String.format("第%1s次读取服务器:%2s",times,paramString));
+    		Log.i(TaskConfig.class.getName(),String.format("第%1s次读取服务器:%2s",times,configJson));
     	}
-    	if(paramString.length()>0)
+    	if(configJson.length()>0)
     	{
     		try{
 	    		// Only text from the server is cached again, for one day; on a JSON error the
 	    		// tasks parsed so far are still returned.
-	    		JSONArray a = new JSONArray(paramString);
+	    		JSONArray a = new JSONArray(configJson);
 	    		for(int i = 0 ;i < a.length() ;i++)
 	    		{
 	    			TaskConfig t = new TaskConfig(a.getJSONObject(i));
 	    			list.add(t);
 	    		}
 	    		//1天一次
-	    		if(isCache)
-	    			PrefsUtil.putValue(ctx, "SilentTest","SilentConfig", paramString, 86400000L);
+	    		if(fromServer)
+	    			PrefsUtil.putValue(ctx, "SilentTest","SilentConfig", configJson, 86400000L);
     		}catch(JSONException e){
     			e.printStackTrace();
     		}

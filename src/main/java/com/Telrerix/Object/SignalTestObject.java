@@ -253,8 +253,8 @@ public class SignalTestObject {
 	private Runnable cellInfoRunnable = new Runnable() {
 		@Override
 		public void run() {
-			ConfigListener b = JobManager.loadSignalConfig(context);
-			handler.sendMessage(Message.obtain(handler, 2, b));
+			ConfigListener signalConfig = JobManager.loadSignalConfig(context);
+			handler.sendMessage(Message.obtain(handler, 2, signalConfig));
 		}
 	};
 	private Runnable uploadRunnable = new Runnable() {

@@ -81,12 +81,12 @@ public final class SignalListener extends PhoneStateListener {
         }
     }
     @Override
-    public final void onSignalStrengthsChanged(SignalStrength paramSignalStrength ){
-    	super.onSignalStrengthsChanged(paramSignalStrength);
+    public final void onSignalStrengthsChanged(SignalStrength signalStrength ){
+    	super.onSignalStrengthsChanged(signalStrength);
     	// Stored first, so the new strength is already set when onSignalUpdated runs.
-    	task.signalStrength=paramSignalStrength;
+    	task.signalStrength=signalStrength;
     	task.onSignalUpdated();
-    	task.cellMonitor.updateSignal(paramSignalStrength, task.deviceInfo.networkType,task.deviceInfo.phoneType);
+    	task.cellMonitor.updateSignal(signalStrength, task.deviceInfo.networkType,task.deviceInfo.phoneType);
     	
     }
   

@@ -108,31 +108,31 @@ public final class SignalSampler {
                 // this sample.
                 this.reader.updateSignal(signalSample.signalStrength, 0.0, 0.0);
                 if (this.reader.hasSignal(0)) {
-                    boolean resultOne = CellInfoReader.isValidPrimarySignal(this.reader.primarySignal);
-                    if (resultOne) {
+                    boolean signalValid = CellInfoReader.isValidPrimarySignal(this.reader.primarySignal);
+                    if (signalValid) {
                         this.signalLevels.add(this.reader.primarySignal);
                     }
-                    boolean resultTwo = CellInfoReader.isValidPrimaryQuality(this.reader.primaryQuality);
-                    if (resultTwo) {
+                    boolean qualityValid = CellInfoReader.isValidPrimaryQuality(this.reader.primaryQuality);
+                    if (qualityValid) {
                         this.qualityLevels.add(this.reader.primaryQuality);
                     }
-                    boolean resultThree = CellInfoReader.isValidAltSignal(this.reader.altSignal);
-                    if (resultThree) {
+                    boolean altSignalValid = CellInfoReader.isValidAltSignal(this.reader.altSignal);
+                    if (altSignalValid) {
                         this.altSignalLevels.add(this.reader.altSignal);
                     }
-                    boolean resultFour = CellInfoReader.isValidPrimarySnr(this.reader.primarySnr);
-                    if (resultFour) {
+                    boolean snrValid = CellInfoReader.isValidPrimarySnr(this.reader.primarySnr);
+                    if (snrValid) {
                         this.snrLevels.add(this.reader.primarySnr);
                     }
-                    boolean resultFive = CellInfoReader.isValidExtraSignal(this.reader.extraSignal);
-                    if (resultFive) {
+                    boolean extraSignalValid = CellInfoReader.isValidExtraSignal(this.reader.extraSignal);
+                    if (extraSignalValid) {
                         this.thirdSignalLevels.add(this.reader.extraSignal);
                     }
                     // A sample is counted only when both signal and SNR pass validity. It is valid
                     // when signal >= -105 and SNR >= -3, the lowest bounds of signalLevels and
                     // snrLevels. For example, -100 with SNR 5 is valid, but -110 with SNR 5 is
                     // not.
-                    if (resultOne && resultFour) {
+                    if (signalValid && snrValid) {
                         this.sampleCount++;
                         if (this.reader.primarySignal >= -105.0d && this.reader.primarySnr >= -3.0d) {
                             this.validSampleCount++;
@@ -140,21 +140,21 @@ public final class SignalSampler {
                     }
                 }
                 if (this.reader.hasSignal(1)) {
-                    boolean resultTwo = CellInfoReader.isValidSignal(this.reader.secondSignal);
-                    if (resultTwo) {
+                    boolean signalValid = CellInfoReader.isValidSignal(this.reader.secondSignal);
+                    if (signalValid) {
                         this.secondSignalLevels.add(this.reader.secondSignal);
                     }
-                    boolean resultThree = CellInfoReader.isValidQuality(this.reader.secondQuality);
-                    if (resultThree) {
+                    boolean qualityValid = CellInfoReader.isValidQuality(this.reader.secondQuality);
+                    if (qualityValid) {
                         this.secondQualityLevels.add(this.reader.secondQuality);
                     }
-                    boolean resultFour = CellInfoReader.isValidSnr(this.reader.secondSnr);
-                    if (resultFour) {
+                    boolean snrValid = CellInfoReader.isValidSnr(this.reader.secondSnr);
+                    if (snrValid) {
                         this.secondSnrLevels.add(this.reader.secondSnr);
                     }
                     // Group 1 counts as valid at signal >= -90 and quality >= -6, a stricter bar
                     // than group 0.
-                    if (resultTwo && resultThree) {
+                    if (signalValid && qualityValid) {
                         this.secondSampleCount++;
                         if (this.reader.secondSignal >= -90.0d && this.reader.secondQuality >= -6.0d) {
                             this.secondValidCount++;
@@ -162,17 +162,17 @@ public final class SignalSampler {
                     }
                 }
                 if (this.reader.hasSignal(2)) {
-                    boolean resultTwo = CellInfoReader.isValidSignal(this.reader.thirdSignal);
-                    if (resultTwo) {
+                    boolean signalValid = CellInfoReader.isValidSignal(this.reader.thirdSignal);
+                    if (signalValid) {
                         this.thirdSignalLevels2.add(this.reader.thirdSignal);
                     }
-                    boolean resultThree = CellInfoReader.isValidQuality(this.reader.thirdQuality);
-                    if (resultThree) {
+                    boolean qualityValid = CellInfoReader.isValidQuality(this.reader.thirdQuality);
+                    if (qualityValid) {
                         this.thirdQualityLevels.add(this.reader.thirdQuality);
                     }
                     // Group 2 needs signal >= -90, but quality only needs >= -12, the lowest
                     // bucket bound.
-                    if (resultTwo && resultThree) {
+                    if (signalValid && qualityValid) {
                         this.thirdSampleCount++;
                         if (this.reader.thirdSignal >= -90.0d && this.reader.thirdQuality >= -12.0d) {
                             this.thirdValidCount++;

@@ -353,14 +353,14 @@ public final class JobManager
 		  Iterator iterator = this.taskGroups.keySet().iterator();
 
 		  while (iterator.hasNext()) {
-			  String taskId;
+			  String groupKey;
 			  ResultType categoryType;
 			  String netId;
 			  try {
-				  taskId = iterator.next().toString();
+				  groupKey = iterator.next().toString();
 				  // "ePing:17" gives category ePing and net id "17". A key without a net id, or
 				  // with an unknown category name, throws, and that group is skipped.
-				  String[] strArr = taskId.split(":");
+				  String[] strArr = groupKey.split(":");
 				  categoryType = ResultType.valueOf(strArr[0]);
 				  netId = strArr[1];
 			  }
@@ -370,7 +370,7 @@ public final class JobManager
 				  continue;
 			  }
 
-			  List tasks = (List)this.taskGroups.get(taskId);
+			  List tasks = (List)this.taskGroups.get(groupKey);
 
 			  int threads = 0;
 			  // The group's first task gives the thread count; a task without a TaskConfig keeps 0.
@@ -392,7 +392,7 @@ public final class JobManager
 					  taskJson.put(taskInfoDetails);
 				  }
 
-				  JSONArray summary = NetSpeedReport.buildRecord(categoryTypeName, taskId, tasks, threads);
+				  JSONArray summary = NetSpeedReport.buildRecord(categoryTypeName, groupKey, tasks, threads);
 				  if (summary != null)
 					  netSpeedJson.put(summary);
 			  }

@@ -56,10 +56,10 @@ public final class ScanSession {
     }
 
     /**
-     * psc becomes the minimum gap between samples in milliseconds. cellTag goes to the LogRecord,
+     * minInterval is the minimum gap between samples in milliseconds. cellTag goes to the LogRecord,
      * while the field of that name stays null until start.
      */
-    public ScanSession(Context context, int psc , String cellTag) {
+    public ScanSession(Context context, int minInterval , String cellTag) {
         this.minInterval = 1000;
         this.idPrefix = "";
         this.lastTimestamp = 0;
@@ -70,7 +70,7 @@ public final class ScanSession {
         this.currentCount = 0;
         this.entries = null;
         this.context = context;
-        this.minInterval = psc;
+        this.minInterval = minInterval;
         this.job = new LogRecord(context, JobType.eSignal, "", "", -99, cellTag);
         this.idPrefix = AppUtil.getIdPrefix();
         this.entries = new HashMap();

@@ -19,7 +19,7 @@ public final class SignalEntry {
     private double wifiStrength;
     private Boolean hasNeighbor;
     private double neighborStrength;
-    private double neighborLac;
+    private double neighborLevel;
     private double bluetoothStrength;
     public long timestamp;
     private int networkType;
@@ -43,11 +43,11 @@ public final class SignalEntry {
     /**
      * Without a context, networkType stays 0 and the operator stays empty.
      */
-    public SignalEntry(ScanSession session, Context context, long timestamp2, CellInfoReader cellInfo, LocationInfo loc, double gainValue, double currentValue, double latitudeValue, double longitudeValue) {
+    public SignalEntry(ScanSession session, Context context, long timestamp, CellInfoReader cellInfo, LocationInfo loc, double gainValue, double currentValue, double latitudeValue, double longitudeValue) {
         this.networkType = 0;
         this.networkOperator = "";
         this.radius = 0.0d;
-        this.timestamp = timestamp2;
+        this.timestamp = timestamp;
         if (context != null) {
             this.networkType = AppUtil.getNetworkType(context);
             this.networkOperator = AppUtil.getNetworkOperator(context.getApplicationContext());
@@ -71,7 +71,7 @@ public final class SignalEntry {
         this.wifiStrength = cellInfo.wifiStrength;
         this.hasNeighbor = cellInfo.hasData(2);
         this.neighborStrength = cellInfo.neighborStrength;
-        this.neighborLac = cellInfo.neighborLevel;
+        this.neighborLevel = cellInfo.neighborLevel;
         this.hasBluetooth = cellInfo.isActive(3);
         this.bluetoothStrength = cellInfo.bluetoothStrength;
         this.sampleLatitude = latitudeValue;
@@ -133,7 +133,7 @@ public final class SignalEntry {
 
         if (this.hasNeighbor.booleanValue()) {
             signalArray.put(CellInfoReader.formatLevel(this.neighborStrength, false));
-            signalArray.put(CellInfoReader.formatQuality(this.neighborLac, false));
+            signalArray.put(CellInfoReader.formatQuality(this.neighborLevel, false));
         } else {
             signalArray.put("");
             signalArray.put("");

@@ -645,23 +645,23 @@ public class CPTelephonyManager {
  }
 
     public String getDualPrlVersion(int phoneId){
-        String revision = null;
+        String version = null;
         try{  
-            revision = getSubscriberInfo().getDualPrlVersion(phoneId);
+            version = getSubscriberInfo().getDualPrlVersion(phoneId);
         } catch (RemoteException ex){
         }catch (NullPointerException ex){
         }
-        return revision;
+        return version;
     }
 
     public String getDualUimId(int phoneId){
-        String revision = null;
+        String uimId = null;
         try{  
-            revision = getSubscriberInfo().getDualUimId(phoneId);
+            uimId = getSubscriberInfo().getDualUimId(phoneId);
         } catch (RemoteException ex){
         }catch (NullPointerException ex){
         }
-        return revision;
+        return uimId;
     }
 
     
@@ -770,13 +770,13 @@ public class CPTelephonyManager {
         * The lookup is by key rather than phone id. On failure the result is null.
         */
        public String getDualBackCallNumber(String key) {
-           String min = null;
+           String number = null;
            try {
-               min =      getSubscriberInfo().getDualBackCallNumber(key);
+               number =      getSubscriberInfo().getDualBackCallNumber(key);
            } catch (RemoteException ex){
            } catch (NullPointerException ex){
            }
-           return min;
+           return number;
        }
 
        /**

@@ -29,7 +29,7 @@ public class DatalinkObj extends BroadcastReceiver {
 
 	// 每次采样的时间 注意是秒
 	static IntervalConfig config;
-	private static ProbeMode state;
+	private static ProbeMode mode;
 	static LogListener messenger;
 
 	public DatalinkObj() {
@@ -42,7 +42,7 @@ public class DatalinkObj extends BroadcastReceiver {
 		done = false;
 		DatalinkObj.config = config;
 		messenger = l;
-		state = ProbeMode.Active;
+		mode = ProbeMode.Active;
 	}
 
 	// 阻塞的数据主动采集接口
@@ -79,8 +79,8 @@ public class DatalinkObj extends BroadcastReceiver {
 			long time = 0;
 			// interval is in seconds. For example, 600 gives 600000 ms, which is two 5-minute
 			// slices.
-			long creditCount = config.interval*1000L;
-			while(time < creditCount){
+			long durationMs = config.interval*1000L;
+			while(time < durationMs){
 				try {
 					long begin = System.currentTimeMillis();
 					Thread.sleep(1000*60*5);
@@ -115,7 +115,7 @@ public class DatalinkObj extends BroadcastReceiver {
 		}
 		current.items.add(sample);
 		result = current;
-		switch(state){
+		switch(mode){
 			case Passive:
 				// 被动模式探测
 				new Thread(new Runnable() {

@@ -62,32 +62,32 @@ public class DatalinkTask extends AbsTask {
 	}
 
 	@Override
-	public final JSONArray appendCellJson(JSONArray sams, boolean b) {
-		if(sams == null)sams = new JSONArray();
+	public final JSONArray appendCellJson(JSONArray cells, boolean all) {
+		if(cells == null)cells = new JSONArray();
 		// Emits one JSON object per cell key, with the task's location.
 		for(Map.Entry entry : (Set<Map.Entry>)entries.entrySet()){
-			sams.put(((CellKey)entry.getKey()).toJsonWithLocation(location));
+			cells.put(((CellKey)entry.getKey()).toJsonWithLocation(location));
 		}
-		return sams;
+		return cells;
 	}
 
 	@Override
-	public final JSONArray appendSignalJson(JSONArray sams, boolean b) {
-		if(sams == null)sams = new JSONArray();
+	public final JSONArray appendSignalJson(JSONArray signals, boolean all) {
+		if(signals == null)signals = new JSONArray();
 		for(Map.Entry entry : (Set<Map.Entry>)entries.entrySet()){
 			CellKey key = (CellKey)entry.getKey();
 			List entrs = (List)entry.getValue();
 			for(int i=0; i<entrs.size(); i++){
 				SignalEntry en = (SignalEntry)entrs.get(i);
 				// Each signal row is written with its cell's key.
-				sams.put(en.toJsonArray(key.key));
+				signals.put(en.toJsonArray(key.key));
 			}
 		}
-		return sams;
+		return signals;
 	}
 
 	@Override
-	public final JSONArray appendRecordJson(JSONArray measure) {
+	public final JSONArray appendRecordJson(JSONArray records) {
 		return null;
 	}
 
@@ -97,13 +97,13 @@ public class DatalinkTask extends AbsTask {
 	}
 
 	@Override
-	public final void onMessage(int t, Object status) {
-		switch (t) {
+	public final void onMessage(int what, Object obj) {
+		switch (what) {
 			// 按时间片裁剪信号数据
 			case 11:
 				// bounds holds {start, end} in milliseconds, and both ends are inclusive. Entries
 				// outside this range are removed.
-				long[] bounds = (long[])status;
+				long[] bounds = (long[])obj;
 				Map cells = scanSession.entries;
 				for(Object k : cells.keySet()){
 					List ents = (List)cells.get(k);

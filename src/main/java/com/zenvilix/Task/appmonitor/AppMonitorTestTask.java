@@ -70,7 +70,7 @@ public final class AppMonitorTestTask extends AbsTask {
 	}
 
 	@Override
-	public final JSONArray appendRecordJson(JSONArray b) {
+	public final JSONArray appendRecordJson(JSONArray records) {
 		return null;
 	}
 

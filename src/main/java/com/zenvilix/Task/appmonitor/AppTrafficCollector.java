@@ -43,7 +43,7 @@ public final class AppTrafficCollector{
 		launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		List<android.content.pm.ResolveInfo> resolveInfos = packageManager.queryIntentActivities(launcherIntent,0);
 		Collections.sort(resolveInfos, new ResolveInfo.DisplayNameComparator(packageManager));
-		AppStatisticsDb tds = new AppStatisticsDb(context).open();// 数据库，记录应用的累计统计信息
+		AppStatisticsDb statisticsDb = new AppStatisticsDb(context).open();// 数据库，记录应用的累计统计信息
 		for (PackageInfo info : packages) {
 			json = new JSONObject();
 			try {
@@ -70,7 +70,7 @@ public final class AppTrafficCollector{
 				}
 				json.put("activity", activityName);
 
-				String[] stat = tds.loadTraffic(packageName);
+				String[] stat = statisticsDb.loadTraffic(packageName);
 				// Index 2 is onlinetime, following the column order of loadTraffic.
 				if(stat != null)json.put("OnLineTime", Long.valueOf(stat[2]).longValue());
 				json.put("Time", currentTimeMillis);
@@ -80,13 +80,13 @@ public final class AppTrafficCollector{
 				// The time of -1 makes saveTraffic skip the onlinetime increment.
 				String[] arr = {packageName,
 						String.valueOf(tracUp), String.valueOf(tracDown), String.valueOf(-1)};
-				tds.saveTraffic(arr);
+				statisticsDb.saveTraffic(arr);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			apps.add(json);
 		}
-		tds.close();
+		statisticsDb.close();
 		Collections.sort(apps, new TrafficComparator(this));
 		// Removing index topN repeatedly trims the tail. For example, 12 apps with topN 10 means
 		// two removals.

@@ -31,7 +31,7 @@ public final class DnsTestTask extends AbsTask
 	}
 	
 	@Override
-	public final JSONArray appendRecordJson(JSONArray cachedAddresses) 
+	public final JSONArray appendRecordJson(JSONArray records) 
 	{
 		return null;
 	}

@@ -30,7 +30,7 @@ public final class FtpDownloader implements FTPCommunicationListener {
 	FtpDownloadTask config;
 	
 	long endTime;
-	TimerTask startTask;
+	TimerTask timeoutTask;
 	public FtpResult result;
 	private boolean active;
 	boolean done;
@@ -38,7 +38,7 @@ public final class FtpDownloader implements FTPCommunicationListener {
 	ArrayList<FtpTransferListener> segmentListeners;
 	ArrayList<FtpSegmentWorker> workers ;
 	long lastSampleTime;
-	long timeoutMs;
+	long marginMs;
 	int pollInterval ;
 	boolean started ;
 	
@@ -55,7 +55,7 @@ public final class FtpDownloader implements FTPCommunicationListener {
 		this.segmentListeners.clear();
 		this.workers.clear();
 		this.timer = new Timer() ; 
-		this.startTask = new FtpStartTask(this) ;
+		this.timeoutTask = new FtpStartTask(this) ;
 		this.speedTask = new FtpSpeedSampler(this) ; 
 		
 		Thread th = new Thread(new FtpLauncher(this)) ;
@@ -75,7 +75,7 @@ public final class FtpDownloader implements FTPCommunicationListener {
 		{
 			// Subtracts twice the fixed 3000 ms field, not the configured timeout. An end 15000 ms
 			// after start gives 9000.
-			this.result.lastDelay = (int)(this.endTime - this.startTime - (this.timeoutMs << 1));
+			this.result.lastDelay = (int)(this.endTime - this.startTime - (this.marginMs << 1));
 		}
 		else
 		{
@@ -88,7 +88,7 @@ public final class FtpDownloader implements FTPCommunicationListener {
 
 	public FtpDownloader(Context ctx, FtpDownloadTask config, String base, DownloadListener2 listener)  
 	{
-		this.timeoutMs = 3000 ;
+		this.marginMs = 3000 ;
 		this.pollInterval = 500 ;
 		this.started = false ;
 		
@@ -157,7 +157,7 @@ public final class FtpDownloader implements FTPCommunicationListener {
 	}
 	
 	@Override
-	public void sent(String arg0) {
+	public void sent(String statement) {
 	}
 
 	/**

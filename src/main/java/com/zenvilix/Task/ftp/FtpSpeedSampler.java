@@ -19,12 +19,12 @@ final class FtpSpeedSampler extends TimerTask {
 	@Override
 	public final void run() 
 	{
-		long endTime = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		// Samples only more than 3000 ms after start and more than 3000 ms before the configured
 		// timeout. A 10000 ms timeout gives samples from 3 s to 7 s. The first sample in that
 		// window records only a baseline.
-		if (owner.startTime + owner.config.timeoutMs - endTime > owner.timeoutMs
-				&& endTime - owner.startTime > owner.timeoutMs)
+		if (owner.startTime + owner.config.timeoutMs - now > owner.marginMs
+				&& now - owner.startTime > owner.marginMs)
 		{
 			sampleTime = System.currentTimeMillis();
 

@@ -43,7 +43,7 @@ public final class FtpSpeedTask extends AbsTask implements DownloadListener2
     }
 	
 	@Override
-	public final JSONArray appendRecordJson(JSONArray cachedAddresses)
+	public final JSONArray appendRecordJson(JSONArray records)
 	{
 		return null;
 	}

@@ -49,7 +49,7 @@ public final class FtpTransferListener implements FTPDataTransferListener {
             if (!this.downloader.started) 
             {
                 downloader.started = true;
-                downloader.timer.schedule(downloader.startTask, downloader.config.timeoutMs);
+                downloader.timer.schedule(downloader.timeoutTask, downloader.config.timeoutMs);
                 downloader.timer.schedule(downloader.speedTask, 0, downloader.pollInterval);
             }
         }

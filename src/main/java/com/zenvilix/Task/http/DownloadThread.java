@@ -16,11 +16,11 @@ final class DownloadThread extends Thread
 	private int rangeEnd;
 	private volatile boolean finished = false;
 	private int index;
-	private HttpDownloader d;
+	private HttpDownloader downloader;
 
-	public DownloadThread(HttpDownloader d, int id)
+	public DownloadThread(HttpDownloader downloader, int id)
 	{
-		this.d = d;
+		this.downloader = downloader;
 		this.finished = false;
 		this.index = id;
 
@@ -29,10 +29,10 @@ final class DownloadThread extends Thread
 		// 下载数据总量block = 1024 % 4 == 0 ? 1024 / 4 : 1024 / 4 + 1 = 256;
 		// 这样, 线程0, 从0-255, 线程1, 从256 - 511, 线程2, 从512 - 767, 线程3, 从768 - 1023.
 
-		this.rangeStart = d.threadCount * id;
-		// The end is inclusive, so each range spans threadCount bytes. For example, block 256 and
+		this.rangeStart = downloader.blockSize * id;
+		// The end is inclusive, so each range spans blockSize bytes. For example, block 256 and
 		// id 1 give 256-511.
-		this.rangeEnd = (id + 1) * d.threadCount - 1;
+		this.rangeEnd = (id + 1) * downloader.blockSize - 1;
 	}
 
 	public boolean isFinished()
@@ -47,11 +47,11 @@ final class DownloadThread extends Thread
 		try
 		{
 			Log.i("HttpDownObject", "线程 '" + index + "'启动下载..");
-			HttpURLConnection conn = (HttpURLConnection) d.url.openConnection();
+			HttpURLConnection conn = (HttpURLConnection) downloader.url.openConnection();
 
 			conn.setRequestMethod("GET");
 			// The config timeout bounds each read call, not the whole range.
-			conn.setReadTimeout(d.config.timeoutMs);
+			conn.setReadTimeout(downloader.config.timeoutMs);
 
 			// 设置分块下载的头信息.
 			conn.setRequestProperty("Range", "bytes=" + this.rangeStart + "-" + this.rangeEnd);
@@ -60,15 +60,15 @@ final class DownloadThread extends Thread
 
 			byte[] buffer = new byte[1024];
 			int readed = -1;
-			while(!d.done && (readed = is.read(buffer)) != - 1)
+			while(!downloader.done && (readed = is.read(buffer)) != - 1)
 			{
-				d.stats.addBytes( readed );
+				downloader.stats.addBytes( readed );
 			}
 		}
 		catch(IOException e )
 		{
 			e.printStackTrace();
-			d.stats.hasSuccess = false;
+			downloader.stats.hasSuccess = false;
 		}finally
 		{
 			try

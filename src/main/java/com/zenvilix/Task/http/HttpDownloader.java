@@ -28,7 +28,7 @@ public final class HttpDownloader
 	 * Per-thread block length in bytes. It must be set before any DownloadThread is constructed,
 	 * because each constructor reads it.
 	 */
-	int threadCount;
+	int blockSize;
 	volatile boolean done = false;
 	private DownloadListener2 logger = null;
 	private long startTime, endTime;
@@ -88,7 +88,7 @@ public final class HttpDownloader
 				log("连接成功, 下载文件大小: " + TaskUtil.formatSize(fileSize));
 
 				// 计算每条线程下载的数据长度
-				threadCount = fileSize % threadNum == 0 ? fileSize / threadNum : fileSize / threadNum + 1;
+				blockSize = fileSize % threadNum == 0 ? fileSize / threadNum : fileSize / threadNum + 1;
 				log("开始下载,下载线程数为: " + threadNum);
 				// Set just before the threads start, so the probe request is not counted in
 				// lastDelay.

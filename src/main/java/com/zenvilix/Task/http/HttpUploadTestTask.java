@@ -34,7 +34,7 @@ public final class HttpUploadTestTask extends AbsTask implements DownloadListene
 	}
 
 	@Override
-	public final JSONArray appendRecordJson(JSONArray str) {
+	public final JSONArray appendRecordJson(JSONArray records) {
 		return null;
 	}
 

@@ -12,7 +12,7 @@ final class SpeedSampler extends TimerTask {
 
 	private HttpUploader owner;
 	private long bytesNow, bytesDelta;
-	private long startTime;
+	private long sampleTime;
 
 	SpeedSampler(HttpUploader httpUploader) {
 		owner = httpUploader;
@@ -22,7 +22,7 @@ final class SpeedSampler extends TimerTask {
 	public final void run() {
 		double speed;
 		if (!owner.done) {
-			startTime = System.currentTimeMillis();
+			sampleTime = System.currentTimeMillis();
 			bytesNow = TaskUtil.getTotalBytes(owner.context);
 			// Bytes moved since the previous tick, from the device-wide traffic counter.
 			bytesDelta = bytesNow - owner.lastBytes;
@@ -31,11 +31,11 @@ final class SpeedSampler extends TimerTask {
 			if (owner.lastSampleTime > 0) {
 				// Bytes per second: 500000 bytes over 1000 ms gives 500000.0.
 				speed = bytesDelta * 1000.0
-						/ (startTime - owner.lastSampleTime);
+						/ (sampleTime - owner.lastSampleTime);
 				owner.stats.addSample(speed);
 				owner.log(String.format("当前速率：%2s", TaskUtil.formatBytes(speed)));
 			}
-			owner.lastSampleTime = startTime;
+			owner.lastSampleTime = sampleTime;
 		}
 	}
 

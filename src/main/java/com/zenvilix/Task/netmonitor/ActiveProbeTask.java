@@ -30,8 +30,8 @@ public final class ActiveProbeTask extends NetworkStateMonitor {
 	static boolean finished = false;
 	static Object lock = new Object();
 	boolean probing;
-	private Runnable activeTimer = new ProbeWaiter(this);
-	private Runnable timeoutChecker = new ActiveProbeRunner(this);
+	private Runnable probeWaiter = new ProbeWaiter(this);
+	private Runnable probeRunner = new ActiveProbeRunner(this);
 	static LogListener probeListener;
 	static long lastStartTime;
 	final CellInfoReader netInfo;
@@ -40,8 +40,8 @@ public final class ActiveProbeTask extends NetworkStateMonitor {
 		reset();
 		mode = ProbeMode.Active;
 		lastStartTime = System.currentTimeMillis();
-		new Thread(activeTimer).start();
-		new Thread(timeoutChecker).start();
+		new Thread(probeWaiter).start();
+		new Thread(probeRunner).start();
 		// block until one of the worker threads signals completion
 		try {
 			synchronized (lock) {

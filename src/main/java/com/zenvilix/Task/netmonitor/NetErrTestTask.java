@@ -35,14 +35,14 @@ public final class NetErrTestTask extends DatalinkTask {
 
 	@Override
 	public final NetSpeedReport getReport() {
-		NetSpeedReport g;
+		NetSpeedReport report;
 		// An empty log is reported as null. So is a log that was never produced.
 		if (eventLog != null && eventLog.events.size() == 0) {
-			g = null;
+			report = null;
 		} else {
-			g = eventLog;
+			report = eventLog;
 		}
-		return g;
+		return report;
 	}
 
 }

@@ -54,19 +54,19 @@ public class NetworkStateMonitor {
 	 */
 	public final void onNetworkInfo(CellInfoReader info) {
 		long current;
-		TriggerReason flag;
+		TriggerReason reason;
 		current = System.currentTimeMillis();
-		NetworkType phoneType = AppUtil.getPhoneNetworkType(this.context);
+		NetworkType networkType = AppUtil.getPhoneNetworkType(this.context);
 		// The first sample seeds lastNetType, so no fallback or switch is seen on that call.
 		if (lastNetType == null) {
-			lastNetType = phoneType;
+			lastNetType = networkType;
 		}
 		if (info.isConnected()) {
 			connected = true;
 		} else {
 			// Reported only when the state goes from connected to not connected, once per loss.
 			if (connected) {
-				reportEvent(current, current, phoneType.ordinal(),
+				reportEvent(current, current, networkType.ordinal(),
 						TriggerReason.NetworkNoConnection);
 			}
 			connected = false;
@@ -80,8 +80,8 @@ public class NetworkStateMonitor {
 				if (weak4gStart == 0) {
 					weak4gStart = current;
 				} else if (current - weak4gStart >= config.weakDur * 1000) {
-					flag = TriggerReason.weak4G;
-					reportEvent(weak4gStart, current, phoneType.ordinal(), flag);
+					reason = TriggerReason.weak4G;
+					reportEvent(weak4gStart, current, networkType.ordinal(), reason);
 					weak4gStart = 0;
 				}
 			} else {
@@ -93,8 +93,8 @@ public class NetworkStateMonitor {
 				if (weak3gStart == 0) {
 					weak3gStart = current;
 				} else if (current - weak3gStart >= config.weakDur * 1000) {
-					flag = TriggerReason.weak3G;
-					reportEvent(weak3gStart, current, phoneType.ordinal(), flag);
+					reason = TriggerReason.weak3G;
+					reportEvent(weak3gStart, current, networkType.ordinal(), reason);
 					weak3gStart = 0;
 				}
 			} else {
@@ -106,8 +106,8 @@ public class NetworkStateMonitor {
 				if (weak2gStart == 0) {
 					weak2gStart = current;
 				} else if (current - weak2gStart >= config.weakDur * 1000) {
-					flag = TriggerReason.weak2G;
-					reportEvent(weak2gStart, current, phoneType.ordinal(), flag);
+					reason = TriggerReason.weak2G;
+					reportEvent(weak2gStart, current, networkType.ordinal(), reason);
 					weak2gStart = 0;
 				}
 			} else {
@@ -115,10 +115,10 @@ public class NetworkStateMonitor {
 			}
 		}
 		// Only changes among LTE, EVDO and CDMA count as switches.
-		if ((phoneType == NetworkType.eLTE || phoneType == NetworkType.eEVDO || phoneType == NetworkType.eCDMA)
+		if ((networkType == NetworkType.eLTE || networkType == NetworkType.eEVDO || networkType == NetworkType.eCDMA)
 				&& (lastNetType == NetworkType.eLTE
 						|| lastNetType == NetworkType.eEVDO || lastNetType == NetworkType.eCDMA)) {
-			if (phoneType != lastNetType) {
+			if (networkType != lastNetType) {
 				switchCount++;
 				if (netSwitchStart == 0) {
 					netSwitchStart = current;
@@ -130,30 +130,30 @@ public class NetworkStateMonitor {
 		if (netSwitchStart != 0
 				&& current - netSwitchStart >= config.netSwitchDur * 60 * 1000) {
 			if (switchCount >= config.netSwitchCount) {
-				flag = TriggerReason.NetworkSwitch;
-				reportEvent(netSwitchStart, current, phoneType.ordinal(), flag);
+				reason = TriggerReason.NetworkSwitch;
+				reportEvent(netSwitchStart, current, networkType.ordinal(), reason);
 			}
 			switchCount = 0;
 			netSwitchStart = 0;
 		}
 		if (lastNetType == NetworkType.eLTE
-				&& phoneType == NetworkType.eEVDO) {
-			flag = TriggerReason.Fallback4Gto3G;
-			reportEvent(current, current, phoneType.ordinal(), flag);
+				&& networkType == NetworkType.eEVDO) {
+			reason = TriggerReason.Fallback4Gto3G;
+			reportEvent(current, current, networkType.ordinal(), reason);
 		}
 		if (lastNetType == NetworkType.eLTE
-				&& phoneType == NetworkType.eCDMA) {
-			flag = TriggerReason.Fallback4Gto2G;
-			reportEvent(current, current, phoneType.ordinal(), flag);
+				&& networkType == NetworkType.eCDMA) {
+			reason = TriggerReason.Fallback4Gto2G;
+			reportEvent(current, current, networkType.ordinal(), reason);
 		}
 		if (lastNetType == NetworkType.eEVDO
-				&& phoneType == NetworkType.eCDMA) {
-			flag = TriggerReason.Fallback3Gto2G;
-			reportEvent(current, current, phoneType.ordinal(), flag);
+				&& networkType == NetworkType.eCDMA) {
+			reason = TriggerReason.Fallback3Gto2G;
+			reportEvent(current, current, networkType.ordinal(), reason);
 		}
 		// An unknown type keeps the previous one, so a fallback across a gap is still seen.
-		if (phoneType != NetworkType.eUnknow) {
-			lastNetType = phoneType;
+		if (networkType != NetworkType.eUnknow) {
+			lastNetType = networkType;
 		}
 	}
 

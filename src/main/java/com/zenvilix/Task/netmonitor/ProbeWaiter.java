@@ -13,8 +13,8 @@ final class ProbeWaiter implements Runnable {
 		long start, passed, end;
 		passed = 0;
 		// Minutes to milliseconds, so a netSwitchDur of 2 gives 120000.
-		long du = owner.config.netSwitchDur * 60 * 1000;
-		while (passed < du) {
+		long duration = owner.config.netSwitchDur * 60 * 1000;
+		while (passed < duration) {
 			try {
 				start = System.currentTimeMillis();
 				Thread.sleep(1000);

@@ -80,17 +80,17 @@ public final class HttpSocket{
      * @return
      */
     private static String extractHeader(String header, String prefix) {
-        String tmp1 = null;
+        String value = null;
         try {
             if (header.contains(prefix)) {
                 String tmp = header.substring(header.indexOf(prefix));
-                tmp1 = tmp.substring(prefix.length() + 1, tmp.indexOf("\r\n"))
+                value = tmp.substring(prefix.length() + 1, tmp.indexOf("\r\n"))
                         .trim();
             }
         } catch (Exception e) {
 
         }
-        return tmp1;
+        return value;
     }
 
     /**
@@ -242,9 +242,9 @@ public final class HttpSocket{
                 byte[] contents = new byte[HttpSocket.bufferSize];
                 byte[] buffer = new byte[1];
 
-                boolean flg = false;
+                boolean headEnded = false;
                 int i = 0;
-                while (!flg && i < HttpSocket.bufferSize) {
+                while (!headEnded && i < HttpSocket.bufferSize) {
 
                     if (input.read(buffer) > 0) {
                         if (this.stopped) {
@@ -260,7 +260,7 @@ public final class HttpSocket{
                                     && contents[i - 2] == '\r'
                                     && contents[i - 1] == '\n') {
                                 // 找到消息头 结束
-                                flg = true;
+                                headEnded = true;
                                 break;
                             }
                         }
