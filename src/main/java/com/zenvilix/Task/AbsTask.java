@@ -63,7 +63,7 @@ public abstract class AbsTask implements LogListener {
 	/** Record number the cell data is linked to (the job record number) */
 	public String location = "";
 	/** Tag in the first column of the result rows (the task record number) */
-	public String carrierInfo = "";
+	public String resultTag = "";
 	public boolean statusFlag;
 	public boolean checked;
 	public long startTime, endTime;
@@ -113,7 +113,7 @@ public abstract class AbsTask implements LogListener {
 		this.cellMonitor = this.btsInfo = new CellInfoReader(context);
 		this.cellMonitor.setConfig(signalConfig);
 		this.signalRecord = new SignalSampler(context, signalConfig);
-		this.scanSession = new ScanSession(context, 1000, TaskUtil.defaults);
+		this.scanSession = new ScanSession(context, 1000, TaskUtil.testUser);
 		try {
 			this.signalListener = new SignalListener(this);
 		} catch (RuntimeException e) {
@@ -211,7 +211,7 @@ public abstract class AbsTask implements LogListener {
 		endTime = 0;
 		testId = netId + "_" + getTaskId();
 		location = netId;
-		carrierInfo = testId;
+		resultTag = testId;
 		netType = AppUtil.getNetworkType(context);
 		netName = AppUtil.getNetworkName(context);
 		deviceInfo = new DeviceInfo(context);
@@ -358,17 +358,17 @@ public abstract class AbsTask implements LogListener {
 
 	/** Network management antenna info; null when not obtained */
 	public final JSONArray getAnteJson() {
-		if (antennaInfo.name.length() == 0) {
+		if (antennaInfo.rot.length() == 0) {
 			return null;
 		}
 		JSONArray array = new JSONArray();
 		array.put(testId);
-		array.put(antennaInfo.name);
-		array.put(antennaInfo.host);
-		array.put(antennaInfo.address);
-		array.put(antennaInfo.label);
-		array.put(antennaInfo.rate + "");
-		Stat[][] groups = {antennaInfo.downSamples, antennaInfo.upSamples, antennaInfo.pingSamples};
+		array.put(antennaInfo.rot);
+		array.put(antennaInfo.userNum);
+		array.put(antennaInfo.rssi);
+		array.put(antennaInfo.vswr);
+		array.put(antennaInfo.vswr1 + "");
+		Stat[][] groups = {antennaInfo.rotSamples, antennaInfo.userNumSamples, antennaInfo.rssiSamples};
 		for (Stat[] group : groups) {
 			for (Stat stat : group) {
 				array.put(stat.carrierId);

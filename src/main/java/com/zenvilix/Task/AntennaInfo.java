@@ -2,18 +2,18 @@ package com.zenvilix.Task;
 
 public class AntennaInfo {
 
-    public String name = "";
-	public String host= "";
+    public String rot = "";
+	public String userNum= "";
 
-	public String address = "";
-	public String label = "";
+	public String rssi = "";
+	public String vswr = "";
 	/**
 	 * Six Stat slots per array are created up front, so elements start non-null.
 	 */
-	public Stat[] downSamples ={new Stat(this),new Stat(this),new Stat(this),new Stat(this),new Stat(this),new Stat(this)};
-	public Stat[] upSamples ={new Stat(this),new Stat(this),new Stat(this),new Stat(this),new Stat(this),new Stat(this)};
-	public Stat[] pingSamples ={new Stat(this),new Stat(this),new Stat(this),new Stat(this),new Stat(this),new Stat(this)};
-	public double rate;
+	public Stat[] rotSamples ={new Stat(this),new Stat(this),new Stat(this),new Stat(this),new Stat(this),new Stat(this)};
+	public Stat[] userNumSamples ={new Stat(this),new Stat(this),new Stat(this),new Stat(this),new Stat(this),new Stat(this)};
+	public Stat[] rssiSamples ={new Stat(this),new Stat(this),new Stat(this),new Stat(this),new Stat(this),new Stat(this)};
+	public double vswr1;
 
 	public AntennaInfo(boolean flag) {
 	}

@@ -58,10 +58,10 @@ final class AntennaInfoRunnable implements Runnable {
                         // are set and later ones keep their previous contents.
                         JSONObject object = new JSONObject(antennaInfo);
                         JSONObject info = object.getJSONObject("info");
-                        antenna.address = info.getString("rssi");
-                        antenna.label = info.getString("vswr");
-                        antenna.name = info.getString("rot");
-                        antenna.host = info.getString("usernum");
+                        antenna.rssi = info.getString("rssi");
+                        antenna.vswr = info.getString("vswr");
+                        antenna.rot = info.getString("rot");
+                        antenna.userNum = info.getString("usernum");
                         JSONArray rotArray = object.getJSONArray("rot");
 
                         int i;
@@ -69,37 +69,37 @@ final class AntennaInfoRunnable implements Runnable {
                         // six entries.
                         for (i = 0; i < 6 && i < rotArray.length(); ++i) {
                             JSONObject item = rotArray.getJSONObject(i);
-                            antenna.downSamples[i].carrierId = item.getString("CRRID");
-                            antenna.downSamples[i].meanValue = item.getDouble("ROT_M");
-                            antenna.downSamples[i].deviation = item.getDouble("ROT_D");
+                            antenna.rotSamples[i].carrierId = item.getString("CRRID");
+                            antenna.rotSamples[i].meanValue = item.getDouble("ROT_M");
+                            antenna.rotSamples[i].deviation = item.getDouble("ROT_D");
                         }
 
                         JSONArray userNumArray = object.getJSONArray("usernum");
 
                         for (i = 0; i < 6 && i < userNumArray.length(); ++i) {
                             JSONObject item = userNumArray.getJSONObject(i);
-                            antenna.upSamples[i].carrierId = item.getString("CRRID");
-                            antenna.upSamples[i].userCount = item.getDouble("USERNUM");
+                            antenna.userNumSamples[i].carrierId = item.getString("CRRID");
+                            antenna.userNumSamples[i].userCount = item.getDouble("USERNUM");
                         }
 
                         JSONArray rssiArray = object.getJSONArray("rssi");
 
                         for (i = 0; i < 6 && i < rssiArray.length(); ++i) {
                             JSONObject item = rssiArray.getJSONObject(i);
-                            antenna.pingSamples[i].carrierId = item.getString("CRRID");
-                            antenna.pingSamples[i].meanValue = item.getDouble("RSSI_M");
-                            antenna.pingSamples[i].deviation = item.getDouble("RSSI_D");
+                            antenna.rssiSamples[i].carrierId = item.getString("CRRID");
+                            antenna.rssiSamples[i].meanValue = item.getDouble("RSSI_M");
+                            antenna.rssiSamples[i].deviation = item.getDouble("RSSI_D");
                         }
 
                         JSONArray vswrArray = object.getJSONArray("vswr");
                         i = 0;
 
-                        // Only the first vswr entry is read, and it goes into rate.
+                        // Only the first vswr entry is read, and it goes into vswr1.
                         while (i <= 0 && i < vswrArray.length()) {
                             JSONObject item = vswrArray.getJSONObject(i);
                             switch (i) {
                                 case 0:
-                                    antenna.rate = item.getDouble("VSWR_1");
+                                    antenna.vswr1 = item.getDouble("VSWR_1");
                             }
 
                             ++i;
@@ -110,10 +110,10 @@ final class AntennaInfoRunnable implements Runnable {
                     }
 
                     // These show whatever fields parsing reached, even if it stopped part way.
-                    task.showMessage(task.antennaInfo.name);
-                    task.showMessage(task.antennaInfo.host);
-                    task.showMessage(task.antennaInfo.address);
-                    task.showMessage(task.antennaInfo.label);
+                    task.showMessage(task.antennaInfo.rot);
+                    task.showMessage(task.antennaInfo.userNum);
+                    task.showMessage(task.antennaInfo.rssi);
+                    task.showMessage(task.antennaInfo.vswr);
                 }
                 break;
 

@@ -33,7 +33,7 @@ public final class HttpDownloadTask extends TaskConfig {
         }
     }
 
-    public final String getEncodedUrl() {
+    public final String getUrlHost() {
         return AntennaInfo.getHost(this.url);
     }
 }

@@ -36,7 +36,7 @@ public final class HttpUploadTask extends TaskConfig {
 
     }
 
-    public final String getEncodedServerAddress() {
+    public final String getServerHost() {
         return AntennaInfo.getHost(this.serverAddress);
     }
 }

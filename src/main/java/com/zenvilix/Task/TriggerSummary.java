@@ -42,9 +42,9 @@ public final class TriggerSummary {
 
 		for(int i=0;i<slots.length;i++)
 		{
-			array.put(slots[i].type);
+			array.put(slots[i].name);
+			array.put(slots[i].type+"");
 			array.put(slots[i].subtype+"");
-			array.put(slots[i].signal+"");
 			array.put(slots[i].count+"");
 		}
 		return array;
@@ -102,11 +102,10 @@ public final class TriggerSummary {
 		// Slot order follows Hashtable key order. Slots past the table size keep their earlier
 		// values.
 		for (int i = 0; i < placeKeyArr.length && i < slots.length; i++) {
-			slots[i].type = summaryTableName.get(placeKeyArr[i]);
+			slots[i].name = summaryTableName.get(placeKeyArr[i]);
 			try {
-				// subtype gets the type part of the key and signal gets the subtype part.
-				slots[i].subtype = Integer.parseInt(placeKeyArr[i].split("_")[0]);
-				slots[i].signal = Integer.parseInt(placeKeyArr[i].split("_")[1]);
+				slots[i].type = Integer.parseInt(placeKeyArr[i].split("_")[0]);
+				slots[i].subtype = Integer.parseInt(placeKeyArr[i].split("_")[1]);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}     

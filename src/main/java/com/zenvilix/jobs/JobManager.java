@@ -77,7 +77,7 @@ public final class JobManager
 	  AbsTask.current = null;
 
 	  this.handler = handler;
-	  this.logRecord = new LogRecord(context, jobType, id, ver, ssid, TaskUtil.defaults);
+	  this.logRecord = new LogRecord(context, jobType, id, ver, ssid, TaskUtil.testUser);
 
 	  // Codes come from getJobTypeOrdinals. 23 (eCQT) and 24 (eDT) keep silent mode off, and 25
 	  // (eAuto) turns on both auto and silent mode. Every other job type leaves both off.
@@ -234,7 +234,7 @@ public final class JobManager
 	  logRecord.markSent();
 	  logRecord.refreshBatteryLevel();
 
-	  String rst = RemoteClient.uploadResult(buildUploadJson(), this.logRecord.task, 1);
+	  String rst = RemoteClient.uploadResult(buildUploadJson(), this.logRecord.jobType, 1);
 
 	  // Failure is only logged; nothing is retried here.
 	  if (rst.equals("ok")) {
@@ -248,7 +248,7 @@ public final class JobManager
    * The index refers to taskConfigs, which lines up with tasks only while every config produced a
    * task in addBusinessTasks.
    */
-  public final String getTaskUrl(int taskSerialNo)
+  public final String getTaskName(int taskSerialNo)
   {
 	  TaskInfo2 taskInfo = (TaskInfo2)this.taskConfigs.get(taskSerialNo);
     // Returns the config's taskName, not the entry in configJsons.
@@ -785,7 +785,7 @@ public final void addBusinessTasks()
           if (task != null)
           {
             task.setHandler(this.handler, 8);
-            task.setJobType(this.logRecord.task);
+            task.setJobType(this.logRecord.jobType);
             this.tasks.add(task);
             this.taskMap.put(task.getTaskId(), task);
           }

@@ -49,11 +49,11 @@ final class TaskLoader
   public final void run()
   {
 	  // Replaces the list cleared in reloadTasks instead of filling it.
-	  this.owner.taskConfigs = TaskStore.loadTaskInfos(this.owner.context, this.owner.logRecord.task);
+	  this.owner.taskConfigs = TaskStore.loadTaskInfos(this.owner.context, this.owner.logRecord.jobType);
 
-	  JobType task = this.owner.logRecord.task;
+	  JobType jobType = this.owner.logRecord.jobType;
 	  // Only eSpeedTest and eCust jobs are reordered.
-	  if (task == JobType.eSpeedTest || task == JobType.eCust) {
+	  if (jobType == JobType.eSpeedTest || jobType == JobType.eCust) {
 		  Collections.sort(this.owner.taskConfigs, new TaskComparator(this.owner));
 	  }
 	  String configValue = LocationUtils.getConfigValue();

@@ -30,16 +30,16 @@ public final class LogRecord {
  private String osVersion;
  private String manufacturer;
  private String osName;
- public JobType task;
+ public JobType jobType;
  private String networkName;
  private int networkState;
  private int batteryLevel;
  private Context context;
 
- public LogRecord(Context context, JobType task, String taskId, String detail, int code, String optSource) {
+ public LogRecord(Context context, JobType jobType, String taskId, String detail, int code, String optSource) {
   this.context = context;
-  this.task = task;
-  this.taskId = String.valueOf(TaskUtil.getTaskId(task));
+  this.jobType = jobType;
+  this.taskId = String.valueOf(TaskUtil.getTaskId(jobType));
   this.appVersion = String.valueOf(AppUtil.getVersionCode(context));
   this.source = optSource;
   this.deviceId = AppUtil.getDeviceId(context);

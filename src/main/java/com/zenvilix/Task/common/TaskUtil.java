@@ -25,7 +25,7 @@ public final class TaskUtil {
 	public static LocationInfo locationInfo = new LocationInfo();
 	public static String outIp = "";
 	/** Test user, written into the job record's source field */
-	public static String defaults = "";
+	public static String testUser = "";
 	/** Test type, written into the signal sample records */
 	public static String testType = "";
 
@@ -36,7 +36,7 @@ public final class TaskUtil {
 	}
 
 	public static void setParam(String user, String type) {
-		defaults = user;
+		testUser = user;
 		testType = type;
 	}
 

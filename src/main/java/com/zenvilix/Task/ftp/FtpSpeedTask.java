@@ -86,7 +86,7 @@ public final class FtpSpeedTask extends AbsTask implements DownloadListener2
 	@Override
 	public final JSONArray getResultJson() 
 	{
-		return this.result.toJson(carrierInfo);
+		return this.result.toJson(resultTag);
 	}
 	
 	@Override

@@ -78,7 +78,7 @@ public final class FtpUploadTestTask extends AbsTask implements DownloadListener
     @Override
     public JSONArray getResultJson()
     {
-        return stats.toJson( carrierInfo );
+        return stats.toJson( resultTag );
     }
 
     @Override

@@ -72,7 +72,7 @@ public final class HttpDownloadTestTask extends AbsTask implements DownloadListe
     @Override
     public JSONArray getResultJson()
     {
-        return stats.toJson( carrierInfo );
+        return stats.toJson( resultTag );
     }
 
     @Override
@@ -102,8 +102,8 @@ public final class HttpDownloadTestTask extends AbsTask implements DownloadListe
     @Override
     public String getGroupKey()
     {
-        // Name and host both use the encoded URL, not the raw config.url.
-        return ResultType.eNetspeed.name() + ":" + config.getEncodedUrl();
+        // Name and host both use the URL's host, not the raw config.url.
+        return ResultType.eNetspeed.name() + ":" + config.getUrlHost();
     }
 
     @Override
@@ -115,7 +115,7 @@ public final class HttpDownloadTestTask extends AbsTask implements DownloadListe
     @Override
     public String getTarget()
     {
-        return config.getEncodedUrl();
+        return config.getUrlHost();
     }
     
 }

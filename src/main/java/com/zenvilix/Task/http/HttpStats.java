@@ -22,12 +22,12 @@ public final class HttpStats extends NetSpeedReport
         super.reset();
     }
 
-    public JSONArray toJson( String carrierInfo )
+    public JSONArray toJson( String resultTag )
     {
         // Fixed column order: carrier, four task fields, then start, end, rate, success count,
         // min, max, average, sample count and bytes. Rows in both directions have 14 entries.
         JSONArray array = new JSONArray();
-        array.put( carrierInfo );
+        array.put( resultTag );
         if ( direction == Direction.eDown )
         {
             HttpDownloadTask task = (HttpDownloadTask) source;

@@ -64,7 +64,7 @@ public final class HttpUploadTestTask extends AbsTask implements DownloadListene
 
 	@Override
 	public final JSONArray getResultJson() {
-		return monitor.toJson(carrierInfo);
+		return monitor.toJson(resultTag);
 	}
 
 	@Override
@@ -88,11 +88,11 @@ public final class HttpUploadTestTask extends AbsTask implements DownloadListene
 	}
 
 	/**
-	 * Key is "eNetspeed:" followed by the encoded server address.
+	 * Key is "eNetspeed:" followed by the server address's host.
 	 */
 	@Override
 	public final String getGroupKey() {
-		return ResultType.eNetspeed.name() + ":" + params.getEncodedServerAddress();
+		return ResultType.eNetspeed.name() + ":" + params.getServerHost();
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public final class HttpUploadTestTask extends AbsTask implements DownloadListene
 
 	@Override
 	public final String getTarget() {
-		return params.getEncodedServerAddress();
+		return params.getServerHost();
 	}
 
 }

@@ -76,7 +76,7 @@ public final class PingTestTask extends AbsTask {
 	@Override
 	public final JSONArray getResultJson() {
 		JSONArray array = new JSONArray();
-		array.put(carrierInfo);
+		array.put(resultTag);
 		array.put(config.srvAddr);
 		array.put(address);
 		array.put(config.pakSize + "");

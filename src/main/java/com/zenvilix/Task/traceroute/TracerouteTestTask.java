@@ -91,7 +91,7 @@ public final class TracerouteTestTask extends AbsTask {
 	@Override
 	public final JSONArray getResultJson() {
 		JSONArray array = new JSONArray();
-		array.put(carrierInfo);
+		array.put(resultTag);
 		array.put(config.dstAddr);
 		array.put(address == null ? "" : address);
 		array.put(config.hops + "");

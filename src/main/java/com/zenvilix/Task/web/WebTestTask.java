@@ -79,14 +79,14 @@ public final class WebTestTask extends AbsTask {
 			records = new JSONArray();
 		}
 		for (TestResult result : runs) {
-			records.put(result.toJson(carrierInfo));
+			records.put(result.toJson(resultTag));
 		}
 		return records;
 	}
 
 	@Override
 	public final JSONArray getResultJson() {
-		return report.toJson(carrierInfo);
+		return report.toJson(resultTag);
 	}
 
 	@Override

@@ -162,7 +162,7 @@ public final class WebTester {
         return result;
     }
 
-    public final void setHtmlContent(String agent) {
+    public final void setUserAgent(String agent) {
         String userAgent = TaskUtil.buildUserAgent(context, agent);
         socket.setUserAgent(userAgent);
     }
