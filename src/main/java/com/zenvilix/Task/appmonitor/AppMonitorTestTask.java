@@ -23,7 +23,7 @@ public final class AppMonitorTestTask extends AbsTask {
 		taskConfig = config;
 		// The task is passed as the listener.
 		collector = new AppTrafficCollector(context, config, this);
-		// Starts with an empty result, so getResult returns a non-null object before the first
+		// Starts with an empty result, so getReport returns a non-null object before the first
 		// run.
 		appList = new AppMonitorResult();
 		// The schedule interval comes from the monitor configuration.

@@ -41,7 +41,7 @@ public final class DnsTestTask extends AbsTask
 	{
 		this.log("DNS: " + config.domainName + " 开始...");
 		// This object is replaced on the next lines by the prober's own result, which is what
-		// getResult returns afterwards.
+		// getReport returns afterwards.
 		this.result.reset() ;
 		
 		// Must run before execute: it resets the shared result and sets installed, without which

@@ -16,7 +16,7 @@ import org.json.JSONArray;
 
 /**
  * Repeats the FTP upload testCount times and merges each run's FtpResult into one report, which
- * getResult and getStats expose.
+ * getResultJson and getReport expose.
  */
 public final class FtpUploadTestTask extends AbsTask implements DownloadListener2
 {
@@ -36,7 +36,7 @@ public final class FtpUploadTestTask extends AbsTask implements DownloadListener
     @Override
     public JSONArray appendRecordJson( JSONArray array )
     {
-        // Always returns null. Results are exposed through getResult.
+        // Always returns null. Results are exposed through getResultJson.
         return null;
     }
 

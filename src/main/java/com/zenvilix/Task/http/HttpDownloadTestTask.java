@@ -16,8 +16,8 @@ import com.zenvilix.Task.ftp.DownloadListener2;
 import org.json.JSONArray;
 
 /**
- * Repeats the HTTP download testCount times and merges each run into one report, which getResult
- * and getStats expose.
+ * Repeats the HTTP download testCount times and merges each run into one report, which
+ * getResultJson and getReport expose.
  */
 public final class HttpDownloadTestTask extends AbsTask implements DownloadListener2
 {
