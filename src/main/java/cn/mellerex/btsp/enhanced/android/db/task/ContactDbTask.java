@@ -85,11 +85,11 @@ public class ContactDbTask extends BaseDbTask {
 						entity.nodeCode = token.nodeCode;
 					}
 					L.d("luohf", "querycontactsList=" + contactsList);
-					handler.obtainMessage(1, contactsList).sendToTarget();
+					handler.obtainMessage(BaseDbTask.RESULT_CODE_SUCCESS, contactsList).sendToTarget();
 					Looper.myLooper().quit();
 					Looper.loop();
 				} else {
-					handler.obtainMessage(-3, contactsList).sendToTarget();
+					handler.obtainMessage(BaseDbTask.RESULT_CODE_NO_DATA, contactsList).sendToTarget();
 				}
 			}
 		}).start();
@@ -121,7 +121,7 @@ public class ContactDbTask extends BaseDbTask {
 				// inserted. The callback gets 1 and no data.
 				new ContactsDao(context).deleteAll();
 				new ContactsDao(context).addAll(contactList);
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(BaseDbTask.RESULT_CODE_SUCCESS);
 				Looper.myLooper().quit();
 				Looper.loop();
 			}
@@ -152,7 +152,7 @@ public class ContactDbTask extends BaseDbTask {
 				List<ContactsEntity> list = null;
 				// Only what 1 with a non-null obj yields a list. Every other code passes null to
 				// the callback.
-				if (msg.what == 1 && msg.obj != null) {
+				if (msg.what == BaseDbTask.RESULT_CODE_SUCCESS && msg.obj != null) {
 					list = (List<ContactsEntity>) msg.obj;
 				}
 				callBack.callBack(DATA_KEY_SEARCH_ALLCOMPANY_CONTACT,
@@ -189,7 +189,7 @@ public class ContactDbTask extends BaseDbTask {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				List<ContactsEntity> list = null;
-				if (msg.what == 1 && msg.obj != null) {
+				if (msg.what == BaseDbTask.RESULT_CODE_SUCCESS && msg.obj != null) {
 					list = (List<ContactsEntity>) msg.obj;
 				}
 				callBack.callBack(DATA_KEY_SEARCH_ALLCOMPANY_CONTACT_BYMOBILE, msg.what, list);
@@ -268,11 +268,11 @@ public class ContactDbTask extends BaseDbTask {
 				Message msg = this.handler.obtainMessage();
 				// An empty list is still sent with what 1, unlike querycontactsList, which reports
 				// -3.
-				msg.what = 1;
+				msg.what = BaseDbTask.RESULT_CODE_SUCCESS;
 				msg.obj = contactList;
 				this.handler.sendMessage(msg);
 			} else {
-				this.handler.sendEmptyMessage(-1);
+				this.handler.sendEmptyMessage(BaseDbTask.RESULT_CODE_FAIL);
 			}
 			Looper.loop();
 		}
@@ -334,11 +334,11 @@ public class ContactDbTask extends BaseDbTask {
 					return;
 				}
 				Message msg = this.handler.obtainMessage();
-				msg.what = 1;
+				msg.what = BaseDbTask.RESULT_CODE_SUCCESS;
 				msg.obj = contactList;
 				this.handler.sendMessage(msg);
 			} else {
-				this.handler.sendEmptyMessage(-1);
+				this.handler.sendEmptyMessage(BaseDbTask.RESULT_CODE_FAIL);
 			}
 			Looper.loop();
 		}
@@ -366,7 +366,7 @@ public class ContactDbTask extends BaseDbTask {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				List<ContactsEntity> list = null;
-				if (msg.what == 1 && msg.obj != null) {
+				if (msg.what == BaseDbTask.RESULT_CODE_SUCCESS && msg.obj != null) {
 					list = (List<ContactsEntity>) msg.obj;
 				}
 				callBack.callBack(DATA_KEY_SEARCH_COMPANY_CONTACT, msg.what, list);
@@ -407,14 +407,14 @@ public class ContactDbTask extends BaseDbTask {
 					// callback reads the contacts field.
 					contacts = ContactsDao.queryContactByTokens(context, tokens);
 					if (!Utils.collectionIsNullOrEmpty(contacts)) {
-						h.sendEmptyMessage(1);
+						h.sendEmptyMessage(BaseDbTask.RESULT_CODE_SUCCESS);
 					} else {
-						h.sendEmptyMessage(-3);
+						h.sendEmptyMessage(BaseDbTask.RESULT_CODE_NO_DATA);
 					}
 					Looper.loop();
 				} catch (Exception e) {
 					L.d("mcm", e.getMessage(), e);
-					h.sendEmptyMessage(-1);
+					h.sendEmptyMessage(BaseDbTask.RESULT_CODE_FAIL);
 				}
 				// This is reached only after the catch path, or after the looper started in the
 				// try block quits.
@@ -460,9 +460,9 @@ public class ContactDbTask extends BaseDbTask {
 						ContactsDao contactsDao = new ContactsDao(context, token);
 						contact = contactsDao.queryEContactByContactId(contactId);
 						if(contact != null) {
-							h.sendEmptyMessage(1);
+							h.sendEmptyMessage(BaseDbTask.RESULT_CODE_SUCCESS);
 						} else {
-							h.sendEmptyMessage(-3);
+							h.sendEmptyMessage(BaseDbTask.RESULT_CODE_NO_DATA);
 						}
 						// The DAO is closed after the message is queued, so the callback may run
 						// before the close.
@@ -472,7 +472,7 @@ public class ContactDbTask extends BaseDbTask {
 				} catch (Exception e) {
 					L.d("mcm", e.getMessage(), e);
 					L.i("mcm", "----eeeerrrroooorrr---");
-					h.sendEmptyMessage(-1);
+					h.sendEmptyMessage(BaseDbTask.RESULT_CODE_FAIL);
 				}
 				ThreadManager.unregister(this);
 				Looper.loop();
@@ -507,12 +507,12 @@ public class ContactDbTask extends BaseDbTask {
 				try {
 					ContactsDao contactsDao = new ContactsDao(context, token);
 					contactsDao.updateContact(contact);
-					h.sendEmptyMessage(1);
+					h.sendEmptyMessage(BaseDbTask.RESULT_CODE_SUCCESS);
 					contactsDao.close();
 					Looper.loop();
 				} catch (Exception e) {
 					L.d("mcm", e.getMessage(), e);
-					h.sendEmptyMessage(-1);
+					h.sendEmptyMessage(BaseDbTask.RESULT_CODE_FAIL);
 				}
 				ThreadManager.unregister(this);
 				Looper.loop();

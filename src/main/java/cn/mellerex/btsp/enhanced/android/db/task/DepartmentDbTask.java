@@ -66,7 +66,7 @@ public class DepartmentDbTask extends BaseDbTask {
 					departmentList.add(0, curDepartment);
 					tmpId = curDepartment.parentId;
 				} while (curDepartment.parentId != 0);
-				handler.obtainMessage(1, departmentList).sendToTarget();
+				handler.obtainMessage(BaseDbTask.RESULT_CODE_SUCCESS, departmentList).sendToTarget();
 				Looper.myLooper().quit();
 				Looper.loop();
 			}
@@ -117,10 +117,10 @@ public class DepartmentDbTask extends BaseDbTask {
 						// The department itself goes at index 0, ahead of its children.
 						departmentList.add(0, curDepartment);
 					}
-					handler.obtainMessage(1, departmentList).sendToTarget();
+					handler.obtainMessage(BaseDbTask.RESULT_CODE_SUCCESS, departmentList).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(-1);
+					handler.sendEmptyMessage(BaseDbTask.RESULT_CODE_FAIL);
 				}
 				Looper.myLooper().quit();
 				Looper.loop();
@@ -155,7 +155,7 @@ public class DepartmentDbTask extends BaseDbTask {
 				DepartmentDao departmentDao = new DepartmentDao(context, token);
 				// The DAO call is not wrapped in try, so only the success code 1 is ever sent.
 				List<DepartmentEntity> departmentList = departmentDao.queryDepartmentsByParentId(departmentId);
-				handler.obtainMessage(1, departmentList).sendToTarget();
+				handler.obtainMessage(BaseDbTask.RESULT_CODE_SUCCESS, departmentList).sendToTarget();
 				Looper.myLooper().quit();
 				Looper.loop();
 			}

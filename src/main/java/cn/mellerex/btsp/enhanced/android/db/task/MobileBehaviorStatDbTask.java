@@ -49,7 +49,7 @@ public class MobileBehaviorStatDbTask extends BaseDbTask {
 				public void run() {
 					Looper.prepare();
 					List<MobileBehaviorStatEntity> result = mobileBehaviorStatDao.queryAll();
-					handler.sendMessage(handler.obtainMessage(1, result));
+					handler.sendMessage(handler.obtainMessage(BaseDbTask.RESULT_CODE_SUCCESS, result));
 					Looper.myLooper().quit();
 					Looper.loop();
 				}
@@ -76,7 +76,7 @@ public class MobileBehaviorStatDbTask extends BaseDbTask {
 					// Delete before insert, so the table ends up holding exactly the given list.
 					mobileBehaviorStatDao.deleteAll();
 					mobileBehaviorStatDao.addAll(entityList);
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(BaseDbTask.RESULT_CODE_SUCCESS);
 					Looper.myLooper().quit();
 					Looper.loop();
 				}
@@ -104,7 +104,7 @@ public class MobileBehaviorStatDbTask extends BaseDbTask {
 				public void run() {
 					Looper.prepare();
 					mobileBehaviorStatDao.add(entity);
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(BaseDbTask.RESULT_CODE_SUCCESS);
 					Looper.myLooper().quit();
 					Looper.loop();
 				}
@@ -129,7 +129,7 @@ public class MobileBehaviorStatDbTask extends BaseDbTask {
 				public void run() {
 					Looper.prepare();
 					mobileBehaviorStatDao.deleteAll();
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(BaseDbTask.RESULT_CODE_SUCCESS);
 					Looper.myLooper().quit();
 					Looper.loop();
 				}

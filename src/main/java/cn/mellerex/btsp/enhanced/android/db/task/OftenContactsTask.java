@@ -84,9 +84,9 @@ public class OftenContactsTask extends BaseDbTask {
                     oftenList = oftenContactsDao.queryAll(30L);
                     // what is 1 on success and -1 on any exception; the callback then reads
                     // oftenList, which is null after a failure.
-                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(BaseDbTask.RESULT_CODE_SUCCESS);
                 } catch (Exception e) {
-                    handler.sendEmptyMessage(-1);
+                    handler.sendEmptyMessage(BaseDbTask.RESULT_CODE_FAIL);
                     e.printStackTrace();
                 }
                 Looper.myLooper().quit();
@@ -158,9 +158,9 @@ public class OftenContactsTask extends BaseDbTask {
                             e.printStackTrace();
                         }
                     }
-                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(BaseDbTask.RESULT_CODE_SUCCESS);
                 } catch (Exception e) {
-                    handler.sendEmptyMessage(-1);
+                    handler.sendEmptyMessage(BaseDbTask.RESULT_CODE_FAIL);
                     e.printStackTrace();
                 }
                 Looper.myLooper().quit();
@@ -192,9 +192,9 @@ public class OftenContactsTask extends BaseDbTask {
                     // Rows are matched by company, department and contact ID. The add methods look
                     // rows up by nodeCode, company and contact ID instead.
                     oftenContactsDao.delOftenContacts(contact.getCompanyID(), contact.getDepartmentId(), contact.getContactId());
-                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(BaseDbTask.RESULT_CODE_SUCCESS);
                 } catch (Exception e) {
-                    handler.sendEmptyMessage(-1);
+                    handler.sendEmptyMessage(BaseDbTask.RESULT_CODE_FAIL);
                     e.printStackTrace();
                 }
                 Looper.myLooper().quit();
@@ -223,9 +223,9 @@ public class OftenContactsTask extends BaseDbTask {
                     for (ContactsModel vo : contact) {
                         oftenContactsDao.delOftenContacts(vo.getCompanyID(), vo.getDepartmentId(), vo.getContactId());
                     }
-                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(BaseDbTask.RESULT_CODE_SUCCESS);
                 } catch (Exception e) {
-                    handler.sendEmptyMessage(-1);
+                    handler.sendEmptyMessage(BaseDbTask.RESULT_CODE_FAIL);
                     e.printStackTrace();
                 }
                 Looper.myLooper().quit();
@@ -259,9 +259,9 @@ public class OftenContactsTask extends BaseDbTask {
                             oftenContactsDao.delOftenContacts(((ContactsModel) s).getCompanyID(), ((ContactsModel) s).getDepartmentId(), ((ContactsModel) s).getContactId());
                         }
                     }
-                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(BaseDbTask.RESULT_CODE_SUCCESS);
                 } catch (Exception e) {
-                    handler.sendEmptyMessage(-1);
+                    handler.sendEmptyMessage(BaseDbTask.RESULT_CODE_FAIL);
                     e.printStackTrace();
                 }
                 Looper.myLooper().quit();
@@ -307,9 +307,9 @@ public class OftenContactsTask extends BaseDbTask {
                         // The stored row read above is passed on, not the incoming contact.
                         oftenContactsDao.updateOftenContacts(oftenContacts);
                     }
-                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(BaseDbTask.RESULT_CODE_SUCCESS);
                 } catch (Exception e) {
-                    handler.sendEmptyMessage(-1);
+                    handler.sendEmptyMessage(BaseDbTask.RESULT_CODE_FAIL);
                     e.printStackTrace();
                 }
                 Looper.myLooper().quit();
@@ -350,9 +350,9 @@ public class OftenContactsTask extends BaseDbTask {
                         L.i("mcm", "下oftenContacts != null oftenContacts= " + oftenContacts.toString());
                         oftenContactsDao.updateOftenContacts(oftenContacts);
                     }
-                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(BaseDbTask.RESULT_CODE_SUCCESS);
                 } catch (Exception e) {
-                    handler.sendEmptyMessage(-1);
+                    handler.sendEmptyMessage(BaseDbTask.RESULT_CODE_FAIL);
                     e.printStackTrace();
                 }
                 Looper.myLooper().quit();

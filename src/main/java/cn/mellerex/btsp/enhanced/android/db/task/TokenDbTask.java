@@ -63,7 +63,7 @@ public class TokenDbTask extends BaseDbTask {
 				} else {
 					SharedPreferencesUtils.getInstance(context).setVisitor(false);
 				}
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(BaseDbTask.RESULT_CODE_SUCCESS);
 				Looper.myLooper().quit();
 				Looper.loop();
 			}
@@ -123,7 +123,7 @@ public class TokenDbTask extends BaseDbTask {
 						}
 					}
 				}
-				handler.sendMessage(handler.obtainMessage(1, tokens));
+				handler.sendMessage(handler.obtainMessage(BaseDbTask.RESULT_CODE_SUCCESS, tokens));
 				Looper.myLooper().quit();
 				Looper.loop();
 			}
