@@ -26,13 +26,13 @@ public class DownloadReceiver extends BroadcastReceiver {
             try {
                 DownModel model = (DownModel) intent.getSerializableExtra("data");
                 switch (model.getStatus()) {
-                    case 2:
+                    case DownModel.STATUS_DOWNLOADING:
                         Message msg = handler.obtainMessage();
                         msg.what = model.getStatus();
                         msg.obj = model;
                         handler.sendMessage(msg);
                         break;
-                    case 3:
+                    case DownModel.STATUS_DOWNLOAD_SUCCESS:
                         Message msg2 = handler.obtainMessage();
                         msg2.what = model.getStatus();
                         msg2.obj = model;

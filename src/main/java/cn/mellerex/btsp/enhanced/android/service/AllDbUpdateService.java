@@ -131,7 +131,7 @@ public class AllDbUpdateService extends Service implements UICallBack {
 						DownModel model = new DownModel();
 						model.setCompanyId(accountTokenList.get(updateNum.get()).getAssiCompanyId());
 						model.setNodeCode(accountTokenList.get(updateNum.get()).getNodeCode());
-						model.setStatus(5);
+						model.setStatus(DownModel.STATUS_UPDATE_FAIL);
 						DownFileThread.sendBroadcast(this ,model);
 						//广播告知后台更新失败
 						Intent intent = new Intent();

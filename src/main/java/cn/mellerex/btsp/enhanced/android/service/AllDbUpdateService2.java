@@ -206,7 +206,7 @@ public class AllDbUpdateService2 extends Service implements UICallBack {
                         DownModel model = new DownModel();
                         model.setCompanyId(dbUpdateList.get(updateNum.get()).getAssiCompanyId());
                         model.setNodeCode(dbUpdateList.get(updateNum.get()).getNodeCode());
-                        model.setStatus(5);
+                        model.setStatus(DownModel.STATUS_UPDATE_FAIL);
                         DownFileThread.sendBroadcast(this, model);
 
                         Intent intent = new Intent();

@@ -144,7 +144,7 @@ public class SelectDbUpdateService extends Service implements UICallBack {
 			    DownModel dto = new DownModel();
 			    dto.setCompanyId(accountTokenList.get(updateNum.get()).getAssiCompanyId());
 			    dto.setNodeCode(accountTokenList.get(updateNum.get()).getNodeCode());
-			    dto.setStatus(5);
+			    dto.setStatus(DownModel.STATUS_UPDATE_FAIL);
 			    DownFileThread.sendBroadcast(SelectDbUpdateService.this, dto);
 			    Intent it = new Intent();
 			    it.putExtra("accountToken", accountTokenList.get(updateNum.get()));

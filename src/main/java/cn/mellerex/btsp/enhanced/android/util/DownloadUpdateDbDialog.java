@@ -91,7 +91,7 @@ public class DownloadUpdateDbDialog implements UICallBack {
         // An unsaved model starts from status 1 and zero downloaded bytes. This stops progress
         // from an earlier dialog from showing.
         if (model.isSave() == false) {
-            model.setStatus(1);
+            model.setStatus(DownModel.STATUS_NOT_DOWNLOAD);
             model.setDownloadSize(0L);
             holder.opt1Txt.setEnabled(true);
         }
@@ -153,7 +153,7 @@ public class DownloadUpdateDbDialog implements UICallBack {
                     model.setDownloading(true);
                     // 发送广播
                     DownModel data = new DownModel();
-                    data.setStatus(20);
+                    data.setStatus(DownModel.STATUS_DOWNLOAD_UPDATE_ING);
                     data.setCompanyId(model.getCompanyId());
                     data.setNodeCode(model.getNodeCode());
                     Intent intent = new Intent();
@@ -291,13 +291,13 @@ public class DownloadUpdateDbDialog implements UICallBack {
             // and only refresh progress and tips.
             switch (model.getStatus()) {
 
-                case 2:
+                case DownModel.STATUS_DOWNLOADING:
                     holder.opt1Txt.setText("立即下载");
                     holder.opt2Txt.setText("后台下载");
                     break;
 
                 // 下载失败
-                case 4:
+                case DownModel.STATUS_DOWNLOAD_FAIL:
                     holder.opt1Txt.setText("重新下载");
                     holder.opt2Txt.setText("以后再说");
                     holder.opt1Txt.setVisibility(View.VISIBLE);
@@ -320,7 +320,7 @@ public class DownloadUpdateDbDialog implements UICallBack {
                     });
                     break;
 
-                case 6:
+                case DownModel.STATUS_UPDATE_SUCCESS:
                     model.setMsg("通讯录下载成功！");
                     model.setTip("");
                     holder.opt1Txt.setText("开始使用");
@@ -348,7 +348,7 @@ public class DownloadUpdateDbDialog implements UICallBack {
 
     // 下载失败
     public void downloadFail() {
-        model.setStatus(4);
+        model.setStatus(DownModel.STATUS_DOWNLOAD_FAIL);
         model.setDownloading(false);
         model.setMsg("啊哦，下载失败了！");
         model.setTip("网络不给力呀，快检查下吧！");
@@ -462,7 +462,7 @@ public class DownloadUpdateDbDialog implements UICallBack {
                             switch (down.getStatus()) {
 
                                 // 下载中
-                                case 2:
+                                case DownModel.STATUS_DOWNLOADING:
                                     L.d("mcm", down.getDownloadSize() + "/" + down.getFileSize());
                                     DownloadUpdateDbDialog.this.model.setDownloadSize(down.getDownloadSize());
                                     DownloadUpdateDbDialog.this.model.setTotalSize(down.getFileSize());
@@ -470,7 +470,7 @@ public class DownloadUpdateDbDialog implements UICallBack {
                                     break;
 
                                 // 下载完成
-                                case 3:
+                                case DownModel.STATUS_DOWNLOAD_SUCCESS:
                                     L.d("mcm", down.getMsg());
                                     DownloadUpdateDbDialog.this.model.setMsg("下载完成！");
                                     DownloadUpdateDbDialog.this.model.setTip("正在为您更新数据...");
@@ -481,20 +481,20 @@ public class DownloadUpdateDbDialog implements UICallBack {
                                     break;
 
                                 // 下载失败
-                                case 4:
+                                case DownModel.STATUS_DOWNLOAD_FAIL:
                                     L.d("mcm", down.getMsg());
                                     // 通知更新界面
                                     DownloadUpdateDbDialog.this.downloadFail();
                                     break;
 
                                 // 更新失败
-                                case 5:
+                                case DownModel.STATUS_UPDATE_FAIL:
                                     // 通知更新界面
                                     updateFail();
                                     break;
 
                                 // 更新成功
-                                case 6:
+                                case DownModel.STATUS_UPDATE_SUCCESS:
                                     // 通知更新界面
                                     if (DownloadUpdateDbDialog.this.model.isSave()) {
                                         DownloadUpdateDbDialog.this.model.setMsg("更新成功");

@@ -244,7 +244,7 @@ public class DbUpdateManager extends Thread {
 			downModel.setNodeCode(accountToken.getNodeCode());
 			// Status 6 is sent after a normal finish and 5 from the catch block; both paths also
 			// send the updateContact broadcast.
-			downModel.setStatus(6);
+			downModel.setStatus(DownModel.STATUS_UPDATE_SUCCESS);
 			DownFileThread.sendBroadcast(context, downModel);
 			// 发送广播通知联系人界面更新
 			Intent intent = new Intent();
@@ -259,7 +259,7 @@ public class DbUpdateManager extends Thread {
 			downModel.setCompanyId(accountToken.getAssiCompanyId());
 			downModel.setNodeCode(accountToken.getNodeCode());
 			// 有错误，需要看是否还有更
-			downModel.setStatus(5);
+			downModel.setStatus(DownModel.STATUS_UPDATE_FAIL);
 			DownFileThread.sendBroadcast(context, downModel);
 			// 发送广播通知联系人界面更新
 			Intent intent = new Intent();

@@ -100,7 +100,7 @@ public class UpdateAllCompanyAction implements UICallBack {
                 DownModel model = new DownModel();
                 model.setCompanyId(accountTokenList.get(updateNum.get()).getAssiCompanyId());
                 model.setNodeCode(accountTokenList.get(updateNum.get()).getNodeCode());
-                model.setStatus(5);
+                model.setStatus(DownModel.STATUS_UPDATE_FAIL);
                 DownFileThread.sendBroadcast(context, model);
                 BTSPApplication.getInstance().getSharedPreferencesUtil().setIsDbUpdateIng(false);
             }
@@ -119,7 +119,7 @@ public class UpdateAllCompanyAction implements UICallBack {
                     DownModel model = new DownModel();
                     model.setCompanyId(accountTokenList.get(updateNum.get()).getAssiCompanyId());
                     model.setNodeCode(accountTokenList.get(updateNum.get()).getNodeCode());
-                    model.setStatus(6);
+                    model.setStatus(DownModel.STATUS_UPDATE_SUCCESS);
                     DownFileThread.sendBroadcast(context, model);
                 }
             } else {
@@ -127,7 +127,7 @@ public class UpdateAllCompanyAction implements UICallBack {
                 DownModel model = new DownModel();
                 model.setCompanyId(accountTokenList.get(updateNum.get()).getAssiCompanyId());
                 model.setNodeCode(accountTokenList.get(updateNum.get()).getNodeCode());
-                model.setStatus(5);
+                model.setStatus(DownModel.STATUS_UPDATE_FAIL);
                 DownFileThread.sendBroadcast(context, model);
             }
 

@@ -49,7 +49,7 @@ public class UpdateCompanyAction implements UICallBack {
                 DownModel model = new DownModel();
                 model.setCompanyId(accountToken.getAssiCompanyId());
                 model.setNodeCode(accountToken.getNodeCode());
-                model.setStatus(5);
+                model.setStatus(DownModel.STATUS_UPDATE_FAIL);
                 DownFileThread.sendBroadcast(context, model);
             }
         } else if (dataKey.equals("DATA_KEY_QUERY_UPDATE_MEMBERS")) {
@@ -64,14 +64,14 @@ public class UpdateCompanyAction implements UICallBack {
                     DownModel model = new DownModel();
                     model.setCompanyId(accountToken.getAssiCompanyId());
                     model.setNodeCode(accountToken.getNodeCode());
-                    model.setStatus(5);
+                    model.setStatus(DownModel.STATUS_UPDATE_FAIL);
                     DownFileThread.sendBroadcast(context, model);
                 }
             } else {
                 DownModel model = new DownModel();
                 model.setCompanyId(accountToken.getAssiCompanyId());
                 model.setNodeCode(accountToken.getNodeCode());
-                model.setStatus(5);
+                model.setStatus(DownModel.STATUS_UPDATE_FAIL);
                 DownFileThread.sendBroadcast(context, model);
             }
         } else if (dataKey.equals("DATA_KEY_QUERY_UPDATE_MEMBERS_PAGE")) {
@@ -86,7 +86,7 @@ public class UpdateCompanyAction implements UICallBack {
                     DownModel model = new DownModel();
                     model.setCompanyId(accountToken.getAssiCompanyId());
                     model.setNodeCode(accountToken.getNodeCode());
-                    model.setStatus(6);
+                    model.setStatus(DownModel.STATUS_UPDATE_SUCCESS);
                     DownFileThread.sendBroadcast(context, model);
                 }
             } else {
@@ -94,7 +94,7 @@ public class UpdateCompanyAction implements UICallBack {
                 DownModel model = new DownModel();
                 model.setCompanyId(accountToken.getAssiCompanyId());
                 model.setNodeCode(accountToken.getNodeCode());
-                model.setStatus(5);
+                model.setStatus(DownModel.STATUS_UPDATE_FAIL);
                 DownFileThread.sendBroadcast(context, model);
             }
         }
