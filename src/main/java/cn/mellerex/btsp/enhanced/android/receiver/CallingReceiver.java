@@ -72,7 +72,7 @@ public class CallingReceiver extends BroadcastReceiver {
                         spu.setIsCallFromUs(false);
                         boolean isServiceRunning = AppUtils.isServiceRunning(context, ContactCardInCallingService.class.getName());
                         if (isServiceRunning) {
-                            handler.sendEmptyMessage(1);
+                            handler.sendEmptyMessage(UPLOAD_CALL_LOG);
                         }
                     }
 

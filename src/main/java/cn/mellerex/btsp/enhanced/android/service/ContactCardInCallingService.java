@@ -5,6 +5,8 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -177,8 +179,8 @@ public class ContactCardInCallingService extends Service implements
 					windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE); // 赋值WindowManager
 				}
 
-				wmParams.type = 2010;
-				wmParams.format = 1;
+				wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+				wmParams.format = PixelFormat.RGBA_8888;
 				wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 						| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 				// 设置浮动窗口不可聚焦（实现操作除浮动窗口外的其他可见窗口的操作）
@@ -270,7 +272,7 @@ public class ContactCardInCallingService extends Service implements
 					.findViewById(R.id.politely_hook_call_options);
 			politelyHookCallOptionsGridView
 					.setAdapter(new PolitelyHookCallOptionAdapter(this));
-			politelyHookCallOptionsGridView.setSelector(new ColorDrawable(0));
+			politelyHookCallOptionsGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			politelyHookCallView.setOnClickListener(this);
 		}
 

@@ -201,7 +201,7 @@ public class DownFileThread extends Thread {
 
 				L.d("mcm", "ResponseCode=" + conn.getResponseCode());
 				// Only HTTP 200 counts as success; any other code is reported with its value.
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					is = conn.getInputStream();
 					L.d("mcm", "file size=" + conn.getContentLength());
 					// getContentLength() returns -1 when the length is unknown, so fileSize <= 0
