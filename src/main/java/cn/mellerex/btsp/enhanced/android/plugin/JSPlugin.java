@@ -109,10 +109,10 @@ public class JSPlugin extends StandardFeature {
 			if (TextUtils.isEmpty(inValue2)) {
 				return "";
 			}
-			Base64 tmb = new Base64();
-			String aa = tmb.encode(Utils.file2byte(inValue2));
-			Toast.makeText(context, aa, Toast.LENGTH_LONG).show();
-			ReturnValue = aa;
+			Base64 encoder = new Base64();
+			String encoded = encoder.encode(Utils.file2byte(inValue2));
+			Toast.makeText(context, encoded, Toast.LENGTH_LONG).show();
+			ReturnValue = encoded;
 		} else if (inValue1.equals("test")) {
 			AccountTokenModel token = BTSPApplication.getInstance().getFirstAccountToken();
 			new MicroCardTask(context).myQrcode(token, new UICallBack() {

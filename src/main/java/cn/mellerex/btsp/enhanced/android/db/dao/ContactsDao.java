@@ -68,13 +68,13 @@ public class ContactsDao extends BaseDao<ContactsEntity, Long> {
 		super(context, CacheConfig.getDbFileName(token.nodeCode, token.assiCompanyId), 1);
 		// 获取dao后马上缓存下对应的token
 		this.token = token;
-		createDepartentIdIndex(token.nodeCode);
+		addNodeCodeColumn(token.nodeCode);
 	}
 	
 	public ContactsDao(Context context,AccountTokenModel accountTokenModel) {
 		super(context, CacheConfig.getDbFileName(accountTokenModel.getNodeCode(), accountTokenModel.getAssiCompanyId()), 1);
 		this.token = ModelChangeUtils.accountTokenToToken(accountTokenModel);
-		createDepartentIdIndex(token.nodeCode);
+		addNodeCodeColumn(token.nodeCode);
 	}
 	
 	/**
@@ -83,7 +83,7 @@ public class ContactsDao extends BaseDao<ContactsEntity, Long> {
 	 * early. If reading the schema fails, the ALTER is still tried, and all errors are only
 	 * printed.
 	 */
-	private void createDepartentIdIndex(String nodeCode){
+	private void addNodeCodeColumn(String nodeCode){
 		try {
 			GenericRawResults<String[]> obj = getDao().queryRaw("select sql from sqlite_master where tbl_name=" + 
 					"'" + "CONTACTS" + "'" + " and type='table'");

@@ -34,18 +34,18 @@ public class DepartmentDao extends BaseDao<DepartmentEntity, Long> {
 
 		// This runs on every construction, so it has to pass quietly when the column already
 		// exists.
-		createParentIdIndex();
+		addUpdateTimeColumn();
 	}
 
 	public DepartmentDao(Context context, AccountTokenModel token) {
 		super(context, CacheConfig.getDbFileName(token.getNodeCode(),
 				token.getAssiCompanyId()), 1);
 		this.token = ModelChangeUtils.accountTokenToToken(token);
-		createParentIdIndex();
+		addUpdateTimeColumn();
 	}
 
 	// 通讯录中需要新增一个字段，所以这里先判断是否存在这个字段
-	private void createParentIdIndex() {
+	private void addUpdateTimeColumn() {
 		try {
 			// Reads the table's CREATE text from sqlite_master. A plain substring test for
 			// "UPDATE_TIME" decides whether the column is added.

@@ -26,17 +26,17 @@ public class TokenDao extends BaseDao<TokenEntity, Integer> {
 	 * @param token
 	 */
 	public int add(TokenEntity token) {
-		int tokenId = -1;
+		int result = -1;
 		try {
 			// ORMLite's create returns the row count, so this is 1 on success and -1 on failure,
 			// not a generated id.
-			tokenId = getDao().create(token);
+			result = getDao().create(token);
 		} catch (SQLException e) {
 			L.e("mcm", e.getMessage(), e);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return tokenId;
+		return result;
 	}
 
 	/**
