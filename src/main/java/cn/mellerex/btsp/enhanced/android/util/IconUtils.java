@@ -17,6 +17,7 @@ import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 
 import cn.mellerex.btsp.enhanced.android.BTSPApplication;
+import cn.mellerex.btsp.enhanced.android.config.AppConfig;
 import cn.mellerex.btsp.enhanced.android.config.URLConfig;
 import cn.mellerex.btsp.enhanced.android.db.entity.ContactsEntity;
 import cn.mellerex.btsp.enhanced.android.model.AccountTokenModel;
@@ -31,7 +32,7 @@ import java.net.URL;
 
 /**
  * Changing the avatar: take a photo (1001) or pick from the gallery (1002), crop (1003), then upload; upload
- * progress/success/failure go to the caller's Handler as 1004/1005/1006.
+ * progress/success/failure go to the caller's Handler as AppConfig.HTTP_LOADING/HTTP_SUCCESS/HTTP_FAILURE.
  */
 public class IconUtils {
 
@@ -149,7 +150,7 @@ public class IconUtils {
 					for (int off = 0; off < body.length; off += 4096) {
 						int n = Math.min(4096, body.length - off);
 						out.write(body, off, n);
-						Message msg = handler.obtainMessage(1004);
+						Message msg = handler.obtainMessage(AppConfig.HTTP_LOADING);
 						Bundle bundle = new Bundle();
 						bundle.putLong("count", body.length);
 						bundle.putLong("current", off + n);
@@ -173,7 +174,7 @@ public class IconUtils {
 						}
 					});
 				}
-				handler.sendEmptyMessage(ok ? 1005 : 1006);
+				handler.sendEmptyMessage(ok ? AppConfig.HTTP_SUCCESS : AppConfig.HTTP_FAILURE);
 			}
 		}).start();
 	}
