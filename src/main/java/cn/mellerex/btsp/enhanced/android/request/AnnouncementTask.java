@@ -53,7 +53,7 @@ public class AnnouncementTask extends BaseTask {
 	private AccountTokenModel accountToken;
 	private List<NoticeMessage> messageslist;
 	private List<NoticeMessage> queryFeedBackList;
-	private int type;
+	private int deleteResult;
 	private int add;
 	private Context context;
 	private int result;
@@ -288,7 +288,7 @@ public class AnnouncementTask extends BaseTask {
 		final Handler h = new Handler() {
 
 			public void handleMessage(Message msg) {
-				callBack.callBack(DATA_KEY_DELECT_MESSAGE, msg.what, type);
+				callBack.callBack(DATA_KEY_DELECT_MESSAGE, msg.what, deleteResult);
 			}
 
 		};
@@ -300,7 +300,7 @@ public class AnnouncementTask extends BaseTask {
 				L.d("mcm", "deleteMessage" + "===requestJson===" + requestJson);
 				// Reset here so a failed request reports 0 rather than the value left by an
 				// earlier call.
-				type = 0;
+				deleteResult = 0;
 				try {					
 					StringEntity entity = new StringEntity(requestJson);
 					
@@ -336,15 +336,15 @@ public class AnnouncementTask extends BaseTask {
 									
 									// The server answers with a bare integer. 0 means the message
 									// was deleted, and any other value is reported as -1. The raw
-									// value is still passed to the callback through type.
+									// value is still passed to the callback through deleteResult.
 									Looper.myLooper().quit();
 									try {
-										type  = Integer.parseInt(response);
+										deleteResult  = Integer.parseInt(response);
 									} catch (NumberFormatException e) {
 										h.sendEmptyMessage(-1);
 										return;
 									}
-									if (type == 0) {
+									if (deleteResult == 0) {
 										h.sendEmptyMessage(1);
 									} else {
 										h.sendEmptyMessage(-1);

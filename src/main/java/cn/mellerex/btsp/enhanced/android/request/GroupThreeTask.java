@@ -56,9 +56,9 @@ public class GroupThreeTask extends BaseTask {
 
         asyncHttpRequest(context, URLConfig.URL_QUERY_GROUPTREES_V20120401, request, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // The body is decoded with the platform default charset.
-                String response = new String(arg2);
+                String response = new String(responseBody);
                 L.d("mcm", "response=" + response);
 
                 Gson gson = new Gson();
@@ -88,12 +88,12 @@ public class GroupThreeTask extends BaseTask {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] arg2, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 L.d("mcm", "RESULT_CODE_FAIL");
                 try {
                     // On failure the body can be null, and new String(null) throws; the catch
                     // makes sure the -1 callback below still runs.
-                    String response = new String(arg2);
+                    String response = new String(responseBody);
                     L.d("mcm", "response=" + response);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -116,8 +116,8 @@ public class GroupThreeTask extends BaseTask {
 
         asyncHttpRequest(context, URLConfig.URL_QUERY_GROUPS_SUB_V20120401, request, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
-                String response = new String(arg2);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                String response = new String(responseBody);
                 L.d("mcm", "response=" + response);
 
                 Gson gson = new Gson();
@@ -141,10 +141,10 @@ public class GroupThreeTask extends BaseTask {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] arg2, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 L.d("mcm", "RESULT_CODE_FAIL");
                 try {
-                    String response = new String(arg2);
+                    String response = new String(responseBody);
                     L.d("mcm", "response=" + response);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -164,8 +164,8 @@ public class GroupThreeTask extends BaseTask {
         L.d("mcm", "url=" + URLConfig.URL_QUERY_GROUPS_V20120401 + ", request=" + request);
         asyncHttpRequest(context, URLConfig.URL_QUERY_GROUPS_V20120401, request, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
-                String response = new String(arg2);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                String response = new String(responseBody);
                 L.d("mcm", "response=" + response);
 
                 Gson gson = new Gson();
@@ -189,10 +189,10 @@ public class GroupThreeTask extends BaseTask {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] arg2, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 L.d("mcm", "queryGroups_v20120401 RESULT_CODE_FAIL");
                 try {
-                    String response = new String(arg2);
+                    String response = new String(responseBody);
                     L.d("mcm", "response=" + response);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -215,8 +215,8 @@ public class GroupThreeTask extends BaseTask {
 
         asyncHttpRequest(context, URLConfig.URL_QUERY_GROUPS_V20120401, request, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
-                String response = new String(arg2);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                String response = new String(responseBody);
                 L.d("mcm", "response=" + response);
 
                 Gson gson = new Gson();
@@ -247,10 +247,10 @@ public class GroupThreeTask extends BaseTask {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] arg2, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 L.d("mcm", "RESULT_CODE_FAIL");
                 try {
-                    String response = new String(arg2);
+                    String response = new String(responseBody);
                     L.d("mcm", "response=" + response);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -276,8 +276,8 @@ public class GroupThreeTask extends BaseTask {
         L.d("mcm", "url=" + URLConfig.URL_QUERY_OFTEN_DEPARTMENT + ", request=" + request);
         asyncHttpRequest(context, URLConfig.URL_QUERY_OFTEN_DEPARTMENT, request, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
-                String response = new String(arg2);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                String response = new String(responseBody);
                 L.d("mcm", "response=" + response);
 
                 Gson gson = new Gson();
@@ -303,10 +303,10 @@ public class GroupThreeTask extends BaseTask {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] arg2, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 L.d("mcm", "RESULT_CODE_FAIL");
                 try {
-                    String response = new String(arg2);
+                    String response = new String(responseBody);
                     L.d("mcm", "response=" + response);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -327,15 +327,15 @@ public class GroupThreeTask extends BaseTask {
         L.d("mcm", "url=" + URLConfig.URL_ADD_OFTEN_DEPARTMENT + ", request=" + request);
         asyncHttpRequest(context, URLConfig.URL_ADD_OFTEN_DEPARTMENT, request, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 uiCallBack.callBack(DATA_KEY_ADD_OFTEN_DEPARTMENT, 1, null);
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] arg2, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 L.d("mcm", "RESULT_CODE_FAIL");
                 try {
-                    String response = new String(arg2);
+                    String response = new String(responseBody);
                     L.d("mcm", "response=" + response);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -356,15 +356,15 @@ public class GroupThreeTask extends BaseTask {
         L.d("mcm", "url=" + URLConfig.URL_DEL_OFTEN_DEPARTMENT + ", request=" + request);
         asyncHttpRequest(context, URLConfig.URL_DEL_OFTEN_DEPARTMENT, request, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 uiCallBack.callBack(DATA_KEY_DEL_OFTEN_DEPARTMENT, 1, null);
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] arg2, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 L.d("mcm", "RESULT_CODE_FAIL");
                 try {
-                    String response = new String(arg2);
+                    String response = new String(responseBody);
                     L.d("mcm", "response=" + response);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -50,18 +50,18 @@ public class InstallUploadTask extends BaseTask {
         L.d("mcm", "url=" + URLConfig.URL_MOBILE_INSTALL_NEW + ", request=" + request);
         asyncHttpRequest(context, URLConfig.URL_MOBILE_INSTALL_NEW, request, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 //保存到本地
                 SharedPreferencesUtils.getInstance(InstallUploadTask.this.context).setUUID(uuid);
                 // The UUID is stored before the callback runs, so the callback already sees it
                 // saved. It is stored only after the server accepts the report.
                 uicallbackExcuter.callBack(DATA_KEY_MOBILE_INSTALL_NEW, 1, null);
-                String response = new String(arg2);
+                String response = new String(responseBody);
                 L.d("mcm", "response=" + response);
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] arg2, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // On failure the UUID is not stored, so nothing locally records that the report
                 // was sent.
                 uicallbackExcuter.callBack(DATA_KEY_MOBILE_INSTALL_NEW, -1, null);

@@ -250,11 +250,11 @@ public class MicroCardTask extends BaseTask {
 								JSONArray array = obj.optJSONArray("object");
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject jsonobj = array.getJSONObject(i);
-									CardScanningSwitch help = new CardScanningSwitch();
+									CardScanningSwitch cardSwitch = new CardScanningSwitch();
 									// Missing keys give id 0 and status false.
-									help.setId(jsonobj.optInt("id"));
-									help.setStasus(jsonobj.optBoolean("stasus"));
-									switchs.add(help);
+									cardSwitch.setId(jsonobj.optInt("id"));
+									cardSwitch.setStasus(jsonobj.optBoolean("stasus"));
+									switchs.add(cardSwitch);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -111,7 +111,7 @@ public class PersonalCommunicationsAssistantTask extends BaseTask{
 							requestJson, new AsyncHttpResponseHandler() {
 
 						@Override
-						public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
 							L.i("mcm", "--politelyHookCall--onFailure");
 							try {
 								String content = new String(responseBody);
@@ -190,7 +190,7 @@ public class PersonalCommunicationsAssistantTask extends BaseTask{
 							requestJson, new AsyncHttpResponseHandler() {
 								
 						@Override
-						public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
 							L.i("mcm", "--SHOWCALLFORWARD--onFailure");
 							try {
 								String content = new String(responseBody);
@@ -275,7 +275,7 @@ public class PersonalCommunicationsAssistantTask extends BaseTask{
 							requestJson, new AsyncHttpResponseHandler() {
 
 						@Override
-						public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
 							L.i("mcm", "--SHOWCALLCONFIG--onFailure");
 							try {
 								String content = new String(responseBody);

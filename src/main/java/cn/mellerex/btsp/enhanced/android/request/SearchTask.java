@@ -36,9 +36,9 @@ public class SearchTask extends BaseTask {
 		// The signature input is built by string concatenation, not addition. For example, pageno
 		// 2 and pageSize 20 give "10000220". The leading 10000 must match the value passed to
 		// toJson.
-		String random = getSignature("10000" + pageno + pageSize);
+		String signature = getSignature("10000" + pageno + pageSize);
 		String request = toJson(10000, companyName, pageno,
-				pageSize, random);
+				pageSize, signature);
 		
 		String url = URLConfig.URL_QUERY_COMPANY;
 
@@ -49,7 +49,7 @@ public class SearchTask extends BaseTask {
 					byte[] responseBody) {// statusCode：服务器响应的状态码,也就是404，500，200这些？headers：应答的头
 				String response = new String(responseBody);
 				L.d("mcm", "response=" + response);
-				List<SearchCompanyModel> memeberList = new ArrayList<SearchCompanyModel>();
+				List<SearchCompanyModel> companyList = new ArrayList<SearchCompanyModel>();
 				try {
 					JSONObject json = new JSONObject(response);
 					// A missing or non-array "objects" leaves the list empty, and the result is
@@ -62,7 +62,7 @@ public class SearchTask extends BaseTask {
 							// Missing fields default to id 0 and name "".
 							model.setId(obj.optInt("id"));
 							model.setName(obj.optString("name"));
-							memeberList.add(model);
+							companyList.add(model);
 						}
 					}
 
@@ -76,7 +76,7 @@ public class SearchTask extends BaseTask {
 				}
 
 				callBack.callBack(DATA_KEY_SEARCH, 1,
-						memeberList);
+						companyList);
 			}
 
 			@Override

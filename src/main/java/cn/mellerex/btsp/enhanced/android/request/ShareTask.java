@@ -71,9 +71,9 @@ public class ShareTask extends BaseTask {
 				try {
 					AccountTokenModel accountTokenModel = BTSPApplication
 							.getInstance().getFirstAccountToken();
-					String random = getSignature(accountTokenModel);
+					String signature = getSignature(accountTokenModel);
 					String request = toJson(accountTokenModel, 114,
-							phones, random);
+							phones, signature);
 					String url = URLConfig.URL_SAVE_SHARE_RECORD;
 					L.d("mcm", "url=" + url + ", request=" + request);
 					asyncHttpRequest(context, url, request,
@@ -183,8 +183,8 @@ public class ShareTask extends BaseTask {
 						h.obtainMessage(-3)
 								.sendToTarget();
 					}
-					String random = getSignature(accountTokenModel);
-					String request = toJson(accountTokenModel, random);
+					String signature = getSignature(accountTokenModel);
+					String request = toJson(accountTokenModel, signature);
 					String url = URLConfig.URL_QUERY_REFEREES_LIST;
 					L.d("mcm", "url=" + url + ", request=" + request);
 
@@ -295,9 +295,9 @@ public class ShareTask extends BaseTask {
 				try {
 					AccountTokenModel accountTokenModel = BTSPApplication
 							.getInstance().getFirstAccountToken();
-					String random = getSignature(accountTokenModel);
+					String signature = getSignature(accountTokenModel);
 					String request = toJson(accountTokenModel, phone,
-							random);
+							signature);
 					String url = URLConfig.URL_SAVE_REFEREES_INFO;
 					L.d("mcm", "url=" + url + ", request=" + request);
 					asyncHttpRequest(context, url, request,
