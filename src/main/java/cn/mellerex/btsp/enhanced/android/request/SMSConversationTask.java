@@ -77,7 +77,7 @@ public class SMSConversationTask extends BaseTask {
 			public void handleMessage(Message msg) {
 					// msg.what is 1 when rows were found, -3 when the cursor is null or empty, and
 					// -1 on error.
-					callBack.callBack(DATA_KEY_CONVERSATION_LIST, msg.what, (Cursor) msg.obj);
+					callBack.callBack(DATA_KEY_CONVERSATION_LIST, msg.what, msg.obj);
 					super.handleMessage(msg);
 			};
 		};
@@ -117,7 +117,7 @@ public class SMSConversationTask extends BaseTask {
 		Handler h = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-					callBack.callBack(DATA_KEY_CONVERSATION, msg.what, (Cursor) msg.obj);
+					callBack.callBack(DATA_KEY_CONVERSATION, msg.what, msg.obj);
 					super.handleMessage(msg);
 			};
 		};
