@@ -435,7 +435,7 @@ public class LocalContactTask extends BaseTask {
                             // Base64.DEFAULT), then bytes to a string in the platform charset,
                             // then URL decoding, then JSON. Reordering these steps would hand Gson
                             // encoded text.
-                            byte[] buffer = Base64.decode(responseBody, 0);
+                            byte[] buffer = Base64.decode(responseBody, Base64.DEFAULT);
                             String response = new String(buffer);
                             L.d("mcm", "orginal downLoad onSuccess response=" + response);
                             try {
@@ -525,7 +525,7 @@ public class LocalContactTask extends BaseTask {
                             // Only Base64-decoded, not URL-decoded as in downLoad. This method
                             // decides only whether the parsed list is non-empty, and as a side
                             // effect it overwrites downLoadReult.
-                            byte[] buffer = Base64.decode(responseBody, 0);
+                            byte[] buffer = Base64.decode(responseBody, Base64.DEFAULT);
                             String response = new String(buffer);
                             L.d("mcm", "downLoad onSuccess response=" + response);
                             Gson gson = new Gson();

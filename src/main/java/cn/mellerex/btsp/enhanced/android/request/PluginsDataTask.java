@@ -162,13 +162,13 @@ public class PluginsDataTask extends BaseTask {
 						// A downloaded file must be named packageName + ".apk", e.g. "a.b.c.apk".
 						if (downloadedPluginsFileName.contains(plugin.packageName + ".apk")) {
 							// 已下载
-							plugin.status = 2;
+							plugin.status = PluginsModel.STATUS_DOWNLOADED;
 						}
 						// Checked after the download check, so an installed plugin gets status 3
 						// even when its apk is also downloaded.
 						if (installedPluginsPackageName.containsKey(plugin.packageName)) {
 							// 已安装
-							plugin.status = 3;
+							plugin.status = PluginsModel.STATUS_INSTALLED;
 							plugin.packageInfo = installedPluginsPackageName.get(plugin.packageName);
 						}
 						plugins.add(plugin);
