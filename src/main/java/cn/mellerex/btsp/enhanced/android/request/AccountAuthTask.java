@@ -1066,7 +1066,7 @@ public class AccountAuthTask extends BaseTask {
                     List<AccountTokenModel> accountTokenModelList = BTSPApplication.getInstance().getAccountToken(false);
                     // The token list from getAccountToken(false) goes into both the body and the
                     // signature.
-                    String requestStr = toJson(212, accountTokenModelList, getSignature(accountTokenModelList));
+                    String requestStr = toJson(URLConfig.CMD_MOBILE_IS_OPENSCREEN_REQ, accountTokenModelList, getSignature(accountTokenModelList));
                     StringEntity entity = null;
                     try {
                         entity = new StringEntity(requestStr);

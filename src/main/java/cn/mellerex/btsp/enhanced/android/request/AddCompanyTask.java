@@ -36,7 +36,7 @@ public class AddCompanyTask extends BaseTask
 		acm.setMemberId(token.getMemberId());
 		acm.setStatus(0);
 		acm.setContent(tel, name, email, company);
-		String requestJson = toJson(token, 106, acm, "");
+		String requestJson = toJson(token, URLConfig.MOBILE_SAVE_FEEDBACK, acm, "");
 
 		L.d("mcm", "url=" + URLConfig.URL_ADD_COMPANY + ", request="
 				+ requestJson);

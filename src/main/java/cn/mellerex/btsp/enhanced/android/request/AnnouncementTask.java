@@ -91,7 +91,7 @@ public class AnnouncementTask extends BaseTask {
 				try {					
 					accountToken = BTSPApplication.getInstance()
 							.getFirstAccountToken();
-					String requestJson = toJson(accountToken, 205, replyStatus, 1, 30,
+					String requestJson = toJson(accountToken, URLConfig.CMD_MOBILE_NewQueryFeedback, replyStatus, 1, 30,
 							getSignature(accountToken));
 					L.i("mcm", "requestJson="+URLConfig.URL_QUERY_FEEDBACK+"///" + requestJson.toString());
 					// The check time is stored before the request is sent, so it moves forward
@@ -480,7 +480,7 @@ public class AnnouncementTask extends BaseTask {
 					timeStr = Utils.formatDate(time, "yyyy-MM-dd HH:mm:ss");
 				}
 				L.d("mcm","timeStr="+timeStr);
-				String requestJson = toJson(accountTokens,timeStr, 173, page, pageSize,getSignature(accountTokens));
+				String requestJson = toJson(accountTokens,timeStr, URLConfig.CMD_MOBILE_QUERY_ALL_NOTICES, page, pageSize,getSignature(accountTokens));
 				L.d("mcm", "loadAdvice requestJson=" + requestJson);
 				try {
 					
@@ -596,7 +596,7 @@ public class AnnouncementTask extends BaseTask {
 				FeedBackMeeeage.setAuthAccount(accountToken.getAuthAccount().getBytes());
 				FeedBackMeeeage.setAuthAccountStr(accountToken.getAuthAccountStr());
 				FeedBackMeeeage.setTitle("意见反馈");
-				String requestJson = toJson(accountToken, 106, FeedBackMeeeage,
+				String requestJson = toJson(accountToken, URLConfig.MOBILE_SAVE_FEEDBACK, FeedBackMeeeage,
 						getSignature(accountToken));
 				L.d("mcm", "requestJson=" + requestJson);
 				try {

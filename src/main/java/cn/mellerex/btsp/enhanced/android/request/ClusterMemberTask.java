@@ -79,7 +79,7 @@ public class ClusterMemberTask extends BaseTask{
 					MobileClusterMemberModel clusterMember = new MobileClusterMemberModel();
 					clusterMember.setClusterId(clusterId);
 					String signature = getSignature(accountToken);
-					String request = toJson(accountToken, 137, clusterMember, signature);
+					String request = toJson(accountToken, URLConfig.CMD_MOBILE_CLUSTER_MEMBER_QUERY_CMD, clusterMember, signature);
 					
 					L.d("mcm", "url=" + URLConfig.URL_QUERY_CLUSTER_MEMBER+", request="+request);
 					asyncHttpRequest(context, URLConfig.URL_QUERY_CLUSTER_MEMBER, request, new AsyncHttpResponseHandler() {
@@ -174,7 +174,7 @@ public class ClusterMemberTask extends BaseTask{
 				try {
 					AccountTokenModel accountToken = BTSPApplication.getInstance().getFirstAccountToken();
 					String signature = getSignature(accountToken);
-					String request = toJson(accountToken, 159, clusterMemberArr, signature);
+					String request = toJson(accountToken, URLConfig.CMD_MOBILE_CLUSTER_MEMBER_ADD_CMD, clusterMemberArr, signature);
 					
 					L.d("mcm", "url=" + URLConfig.URL_ADD_CLUSTER_MEMBER+", addMembersToCluster request="+request);
 					asyncHttpRequest(context, URLConfig.URL_ADD_CLUSTER_MEMBER, request, new AsyncHttpResponseHandler() {
@@ -236,7 +236,7 @@ public class ClusterMemberTask extends BaseTask{
 				try {
 					AccountTokenModel accountToken = BTSPApplication.getInstance().getFirstAccountToken();
 					String signature = getSignature(accountToken);
-					String request = toJson(accountToken, 161, clusterMemberIdArr, signature);
+					String request = toJson(accountToken, URLConfig.CMD_MOBILE_CLUSTER_MEMBER_DEL_CMD, clusterMemberIdArr, signature);
 					
 					L.d("mcm", "url=" + URLConfig.URL_DEL_CLUSTER_MEMBER+", request="+request);
 					asyncHttpRequest(context, URLConfig.URL_DEL_CLUSTER_MEMBER, request, new AsyncHttpResponseHandler() {

@@ -105,7 +105,7 @@ public class ClusterTask extends BaseTask {
 
 				try {
 					AccountTokenModel accountToken = BTSPApplication.getInstance().getFirstAccountToken();
-					String jsonData = toJson(accountToken, 194, type, getSignature(accountToken));
+					String jsonData = toJson(accountToken, URLConfig.CMD_MOBILE_QUERY_CLUSTER_BY_TYPE, type, getSignature(accountToken));
 					L.d("mcm", "url=" + URLConfig.URL_CLUSTER_BY_TYPE + ", request=" + jsonData);
 					asyncHttpRequest(context, URLConfig.URL_CLUSTER_BY_TYPE, jsonData, new AsyncHttpResponseHandler() {
 
@@ -205,7 +205,7 @@ public class ClusterTask extends BaseTask {
 				try {
 
 					AccountTokenModel accountToken = BTSPApplication.getInstance().getFirstAccountToken();
-					String jsonData = toJson(accountToken, 160, mcm, getSignature(accountToken));
+					String jsonData = toJson(accountToken, URLConfig.CMD_MOBILE_UPDATE_CLUSTER, mcm, getSignature(accountToken));
 					L.d("mcm", "url=" + URLConfig.URL_CLUSTER_UPDATE + ", request=" + jsonData);
 					asyncHttpRequest(context, URLConfig.URL_CLUSTER_UPDATE, jsonData, new AsyncHttpResponseHandler() {
 
@@ -290,7 +290,7 @@ public class ClusterTask extends BaseTask {
 				try {
 
 					AccountTokenModel accountToken = BTSPApplication.getInstance().getFirstAccountToken();
-					String jsonData = toJson(accountToken, 161, mcm.getId(), getSignature(accountToken));
+					String jsonData = toJson(accountToken, URLConfig.CMD_MOBILE_DELETE_CLUSTER, mcm.getId(), getSignature(accountToken));
 					L.d("mcm", "url=" + URLConfig.URL_CLUSTER_DELETE + ", request=" + jsonData);
 					asyncHttpRequest(context, URLConfig.URL_CLUSTER_DELETE, jsonData, new AsyncHttpResponseHandler() {
 
@@ -374,7 +374,7 @@ public class ClusterTask extends BaseTask {
 				Looper.prepare();
 				try {
 					AccountTokenModel accountToken = BTSPApplication.getInstance().getFirstAccountToken();
-					String jsonData = toJson(accountToken, 159, mcm, getSignature(accountToken));
+					String jsonData = toJson(accountToken, URLConfig.CMD_MOBILE_ADD_CLUSTER, mcm, getSignature(accountToken));
 					L.d("mcm", "url=" + URLConfig.URL_CLUSTER_ADD + ", request=" + jsonData);
 
 					asyncHttpRequest(context, URLConfig.URL_CLUSTER_ADD, jsonData, new AsyncHttpResponseHandler() {

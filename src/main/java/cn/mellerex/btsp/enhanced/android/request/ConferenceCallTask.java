@@ -65,7 +65,7 @@ public class ConferenceCallTask extends BaseTask {
 					mfmm.setMemberId(accountToken.getMemberId());
 					mfmm.setMemberTel(spu.getMobile());
 					L.d(TAG, "MemberTel=" + mfmm.getMemberTel());
-					String jsonData = toJson(accountToken, 106, mfmm, recevices, getSignature(accountToken));
+					String jsonData = toJson(accountToken, URLConfig.MEETING_REQ_CMD, mfmm, recevices, getSignature(accountToken));
 					L.d("mcm", "url=" + URLConfig.URL_MULTIPARTY_CALLS + ", request=" + jsonData);
 					asyncHttpRequest(context, URLConfig.URL_MULTIPARTY_CALLS, jsonData, new AsyncHttpResponseHandler() {
 

@@ -83,7 +83,7 @@ public class CorrecttionTask extends BaseTask {
                 // post its callbacks to.
                 Looper.prepare();
                 try {
-                    String request = toJson(accountToken, 107, correction,
+                    String request = toJson(accountToken, URLConfig.MEMBER_CORRECTION_REQ_CMD, correction,
                             getSignature(accountToken));
                     L.d("mcm", "url=" + URLConfig.URL_SEND_CORRECTION
                             + ", request=" + request);
@@ -179,7 +179,7 @@ public class CorrecttionTask extends BaseTask {
             public void run() {
                 Looper.prepare();
                 try {
-                    String request = toJson(accountToken, 210,
+                    String request = toJson(accountToken, URLConfig.MOBILE_CORRECTION_DIRECTBOTH_CMD,
                             correction, 1,
                             getSignature(accountToken));
                     L.d("mcm", "url=" + URLConfig.URL_SEND_CORRECTION_DIRECT
@@ -262,7 +262,7 @@ public class CorrecttionTask extends BaseTask {
                 Looper.prepare();
                 try {
                     List<AccountTokenModel> accountTokens = BTSPApplication.getInstance().getAccountToken(false);
-                    String request = toJson(accountTokens, 206, 1, Integer.MAX_VALUE,
+                    String request = toJson(accountTokens, URLConfig.MOBILE_NEW_QUERY_CORRECTION_CMD, 1, Integer.MAX_VALUE,
                             getSignature(accountTokens));
                     L.d("mcm", "url=" + URLConfig.URL_QUERY_CORRECTION_NEW_QEURY
                             + ", request=" + request);
@@ -441,7 +441,7 @@ public class CorrecttionTask extends BaseTask {
                     // signature use that single account rather than the list of current accounts.
                     AccountTokenModel accountToken = BTSPApplication.getInstance()
                             .getAccountToken(nodeCode, assiCompanyId);
-                    String request = toJson(accountToken, 207, id, confirm,
+                    String request = toJson(accountToken, URLConfig.DISPOSE_CORRECTION_CMD, id, confirm,
                             getSignature(accountToken));
                     L.d("mcm", "url=" + URLConfig.URL_DISPOSE_CORRECTION
                             + ", request=" + request);

@@ -48,7 +48,7 @@ public class DbInfoTask extends BaseTask {
      * @param callBack
      */
     public void getDownloadKey(final AccountTokenModel accountToken, final UICallBack callBack) {
-        String request = toJson(accountToken, 127);
+        String request = toJson(accountToken, URLConfig.CMD_GET_DOWNLOAD_KEY_REQ);
         L.d("mcm", "url=" + URLConfig.URL_GET_DOWNLOAD_KEY + ", request=" + request);
         asyncHttpRequest(context, URLConfig.URL_GET_DOWNLOAD_KEY, request, new AsyncHttpResponseHandler() {
             @Override
@@ -87,7 +87,7 @@ public class DbInfoTask extends BaseTask {
         // list. The signature is still computed from that single token.
         List<AccountTokenModel> accountTokens = new ArrayList<AccountTokenModel>();
         accountTokens.add(accountToken);
-        String request = toJson(accountTokens, 197, getSignature(accountToken));
+        String request = toJson(accountTokens, URLConfig.CMD_GET_DATABASE_SIZE_REQ, getSignature(accountToken));
         L.d("mcm", "url=" + URLConfig.URL_QUERY_DB_SIZE + ", request=" + request);
         asyncHttpRequest(context, URLConfig.URL_QUERY_DB_SIZE, request, new AsyncHttpResponseHandler() {
             @Override
@@ -134,7 +134,7 @@ public class DbInfoTask extends BaseTask {
      * @param callBack
      */
     public void queryAllDbSize(final List<AccountTokenModel> accountToken, final UICallBack callBack) {
-        String request = toJson(accountToken, 197, getSignature(accountToken));
+        String request = toJson(accountToken, URLConfig.CMD_GET_DATABASE_SIZE_REQ, getSignature(accountToken));
         L.d("mcm", "url=" + URLConfig.URL_QUERY_DB_SIZE + ", request=" + request);
         asyncHttpRequest(context, URLConfig.URL_QUERY_DB_SIZE, request, new AsyncHttpResponseHandler() {
             @Override

@@ -60,7 +60,7 @@ public class FlashTask extends BaseTask {
                         isHm = 1;
                     }
                     List<AccountTokenModel> accountTokens = BTSPApplication.getInstance().getAccountToken(false);
-                    String request = toJson(accountTokens, 195, isHm, getSignature(accountTokens));
+                    String request = toJson(accountTokens, URLConfig.CMD_MOBILE_GET_SPLASH_SCREEN, isHm, getSignature(accountTokens));
                     L.d("mcm", "url=" + URLConfig.URL_FLASH_DATA + ", request=" + request);
                     asyncHttpRequest(context, URLConfig.URL_FLASH_DATA, request, new AsyncHttpResponseHandler() {
                         @Override

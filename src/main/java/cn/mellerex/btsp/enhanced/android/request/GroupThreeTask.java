@@ -51,7 +51,7 @@ public class GroupThreeTask extends BaseTask {
      */
     public void queryGroupTrees_v20120401(final AccountTokenModel accountToken, final UICallBack uiCallBack) {
         String signature = getSignature(accountToken);
-        String request = toJson(accountToken, 110, signature);
+        String request = toJson(accountToken, URLConfig.CMD_GROUP_TREE_REQ, signature);
         L.d("mcm", "url=" + URLConfig.URL_QUERY_GROUPTREES_V20120401 + ", request=" + request);
 
         asyncHttpRequest(context, URLConfig.URL_QUERY_GROUPTREES_V20120401, request, new AsyncHttpResponseHandler() {
@@ -111,7 +111,7 @@ public class GroupThreeTask extends BaseTask {
     public void queryGroups_v20120401(final AccountTokenModel accountToken, int comtype, int[] root_ids,
                                       final UICallBack uiCallBack) {
         String signature = getSignature(accountToken);
-        String request = toJson(accountToken, 120, root_ids, signature);
+        String request = toJson(accountToken, URLConfig.CMD_GROUP_SUB_QUERY_REQ, root_ids, signature);
         L.d("mcm", "url=" + URLConfig.URL_QUERY_GROUPS_SUB_V20120401 + ", request=" + request);
 
         asyncHttpRequest(context, URLConfig.URL_QUERY_GROUPS_SUB_V20120401, request, new AsyncHttpResponseHandler() {
@@ -160,7 +160,7 @@ public class GroupThreeTask extends BaseTask {
      */
     public void queryGroups_v20120401(final AccountTokenModel accountToken, int group_id, final UICallBack uiCallBack) {
         String signature = getSignature(accountToken);
-        String request = toJson(accountToken, 190, group_id, signature);
+        String request = toJson(accountToken, URLConfig.CMD_GROUP_AND_SELF_QUERY_REQ, group_id, signature);
         L.d("mcm", "url=" + URLConfig.URL_QUERY_GROUPS_V20120401 + ", request=" + request);
         asyncHttpRequest(context, URLConfig.URL_QUERY_GROUPS_V20120401, request, new AsyncHttpResponseHandler() {
             @Override
@@ -210,7 +210,7 @@ public class GroupThreeTask extends BaseTask {
      */
     public void querySubGroups_v20120401(final AccountTokenModel accountToken, int group_id, final UICallBack uiCallBack) {
         String signature = getSignature(accountToken);
-        String request = toJson(accountToken, 190, group_id, signature);
+        String request = toJson(accountToken, URLConfig.CMD_GROUP_AND_SELF_QUERY_REQ, group_id, signature);
         L.d("mcm", "url=" + URLConfig.URL_QUERY_GROUPS_V20120401 + ", request=" + request);
 
         asyncHttpRequest(context, URLConfig.URL_QUERY_GROUPS_V20120401, request, new AsyncHttpResponseHandler() {
@@ -272,7 +272,7 @@ public class GroupThreeTask extends BaseTask {
         }
         String signature = getSignature(accountTokenList);
         // Request code 185.
-        String request = toJson(accountTokenList, 185, signature);
+        String request = toJson(accountTokenList, URLConfig.CMD_QUERY_OFTEN_DEPARTMENT, signature);
         L.d("mcm", "url=" + URLConfig.URL_QUERY_OFTEN_DEPARTMENT + ", request=" + request);
         asyncHttpRequest(context, URLConfig.URL_QUERY_OFTEN_DEPARTMENT, request, new AsyncHttpResponseHandler() {
             @Override
@@ -323,7 +323,7 @@ public class GroupThreeTask extends BaseTask {
     public void addOftenDepartment(final GroupModel group, final UICallBack uiCallBack) {
         List<AccountTokenModel> accountTokenList = BTSPApplication.getInstance().getAccountToken(false);
         String signature = getSignature(accountTokenList);
-        String request = toJson(accountTokenList, 183, group, signature);
+        String request = toJson(accountTokenList, URLConfig.CMD_ADD_OFTEN_DEPARTMENT, group, signature);
         L.d("mcm", "url=" + URLConfig.URL_ADD_OFTEN_DEPARTMENT + ", request=" + request);
         asyncHttpRequest(context, URLConfig.URL_ADD_OFTEN_DEPARTMENT, request, new AsyncHttpResponseHandler() {
             @Override
@@ -352,7 +352,7 @@ public class GroupThreeTask extends BaseTask {
     public void delOftenDepartment(final GroupModel group, final UICallBack uiCallBack) {
         List<AccountTokenModel> accountTokenList = BTSPApplication.getInstance().getAccountToken(false);
         String signature = getSignature(accountTokenList);
-        String request = toJson(accountTokenList, 184, group, signature);
+        String request = toJson(accountTokenList, URLConfig.CMD_DEL_OFTEN_DEPARTMENT, group, signature);
         L.d("mcm", "url=" + URLConfig.URL_DEL_OFTEN_DEPARTMENT + ", request=" + request);
         asyncHttpRequest(context, URLConfig.URL_DEL_OFTEN_DEPARTMENT, request, new AsyncHttpResponseHandler() {
             @Override

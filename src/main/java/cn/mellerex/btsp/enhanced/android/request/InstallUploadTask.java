@@ -46,7 +46,7 @@ public class InstallUploadTask extends BaseTask {
         String model = DeviceUtils.getModel();
         // Request code 147. The device field joins IMSI and IMEI with an underscore, e.g. "X_Y"; a
         // null part turns into the text "null".
-        String request = toJson(147, imsi + "_" + imei, osVer, clientVer, model);
+        String request = toJson(URLConfig.CMD_MOBILE_INSTALL_NEW, imsi + "_" + imei, osVer, clientVer, model);
         L.d("mcm", "url=" + URLConfig.URL_MOBILE_INSTALL_NEW + ", request=" + request);
         asyncHttpRequest(context, URLConfig.URL_MOBILE_INSTALL_NEW, request, new AsyncHttpResponseHandler() {
             @Override

@@ -57,7 +57,7 @@ public class MemberExtendInfoTask extends BaseTask{
 			callBack.callBack(DATA_KEY_GET_STATUS_AND_MOOD, -1, null);
 			return;
 		}
-		String json = toJson(accountToken, 168, mobile, getSignature(accountToken));
+		String json = toJson(accountToken, URLConfig.CMD_GET_MOBILE_PERSONAL_INFO, mobile, getSignature(accountToken));
 		L.d("mcm", "url="+URLConfig.URL_GET_MOBILE_PERSONAL_INFO);
 		asyncHttpRequest(context, URLConfig.URL_GET_MOBILE_PERSONAL_INFO, json, new AsyncHttpResponseHandler() {
 			

@@ -68,7 +68,7 @@ public class MemberManagerTask extends BaseTask{
 					// catch below reports -1.
 					accountToken.getAssiCompanyId();
 					accountToken.getGroupId();
-					String json = toJson(302, accountToken, model, getSignature(accountToken));
+					String json = toJson(URLConfig.CMD_MOBILE_ADD_MEMBER, accountToken, model, getSignature(accountToken));
 					
 					L.d("mcm","url="+URLConfig.URL_ADD_MEMBER);
 					asyncHttpRequest(context, URLConfig.URL_ADD_MEMBER, json, new AsyncHttpResponseHandler() {
@@ -149,7 +149,7 @@ public class MemberManagerTask extends BaseTask{
 					// id; isAdminMember builds its request the same way, without a member id.
 					int assistanId = accountToken.getAssiCompanyId();
 					int groupId = accountToken.getGroupId();
-					String json = toJson(300, accountToken, assistanId, groupId, memberId, getSignature(accountToken));
+					String json = toJson(URLConfig.CMD_MOBILE_DEL_MEMBER, accountToken, assistanId, groupId, memberId, getSignature(accountToken));
 					
 					L.d("mcm","url="+URLConfig.URL_DEL_MEMBER);
 					asyncHttpRequest(context, URLConfig.URL_DEL_MEMBER, json, new AsyncHttpResponseHandler() {
@@ -221,7 +221,7 @@ public class MemberManagerTask extends BaseTask{
 				try {
 					int assistanId = accountToken.getAssiCompanyId();
 					int groupId = accountToken.getGroupId();
-					String json = toJson(301, accountToken, assistanId, groupId, getSignature(accountToken));
+					String json = toJson(URLConfig.CMD_MOBILE_IS_ADMIN, accountToken, assistanId, groupId, getSignature(accountToken));
 					
 					L.d("mcm","url="+URLConfig.URL_IS_ADMIN);
 					asyncHttpRequest(context, URLConfig.URL_IS_ADMIN, json, new AsyncHttpResponseHandler() {

@@ -58,7 +58,7 @@ public class MemberTask extends BaseTask {
         final String tosignKey = new StringBuilder().append("103").append(groupIdsStr).append(pageNum).append(pageSize).toString();
         String signature = getSignature(token, tosignKey);
         // 103 is the request code. It must match the leading "103" in the signed string.
-        String requestJson = toJson(token, 103, groupIdsStr, null, pageNum, pageSize, signature);
+        String requestJson = toJson(token, URLConfig.CMD_MEMBER_QUERY_REQ, groupIdsStr, null, pageNum, pageSize, signature);
         L.d("mcm", "url=" + URLConfig.URL_QUERY_MEMBERS + ", request=" + requestJson);
         asyncHttpRequest(context, URLConfig.URL_QUERY_MEMBERS, requestJson, new AsyncHttpResponseHandler() {
             @Override
@@ -111,7 +111,7 @@ public class MemberTask extends BaseTask {
         final String tosignKey = new StringBuilder().append("103").append(departmentId).append(start).append(end).append(orderId).toString();
         String signature = getSignature(token, tosignKey);
         // The department id is sent as a string. The signature above uses the same digits.
-        String requestJson = toJson(token, 103, String.valueOf(departmentId), null, start, end, orderId, signature);
+        String requestJson = toJson(token, URLConfig.CMD_MEMBER_QUERY_REQ, String.valueOf(departmentId), null, start, end, orderId, signature);
         L.d("mcm", "url=" + URLConfig.URL_QUERY_MEMBERS_BYORDER + ", request=" + requestJson);
         asyncHttpRequest(context, URLConfig.URL_QUERY_MEMBERS_BYORDER, requestJson, new AsyncHttpResponseHandler() {
             @Override
@@ -171,7 +171,7 @@ public class MemberTask extends BaseTask {
         // This request signs only its code, so the string "188" must stay equal to the code passed
         // to toJson.
         String signature = getSignature(token, "188");
-        String requestJson = toJson(token, 188, signature);
+        String requestJson = toJson(token, URLConfig.CMD_QUERY_OFTEN_MEMBER, signature);
         L.d("mcm", "url=" + URLConfig.URL_QUERY_COMMON_OFTEN_MEMBER + ", request=" + requestJson);
         asyncHttpRequest(context, URLConfig.URL_QUERY_COMMON_OFTEN_MEMBER, requestJson, new AsyncHttpResponseHandler() {
             @Override
@@ -247,7 +247,7 @@ public class MemberTask extends BaseTask {
                     // The signed string is "196" followed by the contact id. For example, contact
                     // "88" gives "19688".
                     String signature = getSignature(token, new StringBuilder().append("196").append(contactId).toString());
-                    String requestJson = toJson(token, 196, contactId, signature);
+                    String requestJson = toJson(token, URLConfig.CMD_GET_MEMBER, contactId, signature);
                     L.d("mcm", "url=" + URLConfig.URL_GET_MEMBER + ", request=" + requestJson);
                     asyncHttpRequest(context, URLConfig.URL_GET_MEMBER, requestJson, new AsyncHttpResponseHandler() {
                         @Override
@@ -307,7 +307,7 @@ public class MemberTask extends BaseTask {
         // in the body.
         String signature = getSignature(token);
         // 186 is add, and 187 (delete) is the only difference from the method below.
-        String requestJson = toJson(token, 186, member, signature);
+        String requestJson = toJson(token, URLConfig.CMD_ADD_COMMON_OFTEN_MEMBER, member, signature);
         L.d("mcm", "url=" + URLConfig.URL_ADD_COMMON_OFTEN_MEMBER + ", request=" + requestJson);
         asyncHttpRequest(context, URLConfig.URL_ADD_COMMON_OFTEN_MEMBER, requestJson, new AsyncHttpResponseHandler() {
             @Override
@@ -343,7 +343,7 @@ public class MemberTask extends BaseTask {
 
     public void delCommonMember(final AccountTokenModel token, final MemberModel member, final UICallBack callBack) {
         String signature = getSignature(token);
-        String requestJson = toJson(token, 187, member, signature);
+        String requestJson = toJson(token, URLConfig.CMD_DEL_COMMON_MEMBER, member, signature);
         L.d("mcm", "url=" + URLConfig.URL_DEL_COMMON_OFTEN_MEMBER + ", request=" + requestJson);
         asyncHttpRequest(context, URLConfig.URL_DEL_COMMON_OFTEN_MEMBER, requestJson, new AsyncHttpResponseHandler() {
             @Override
@@ -381,7 +381,7 @@ public class MemberTask extends BaseTask {
         // "0", 1, 100 passed to toJson. The keyword is not signed.
         String signature = getSignature(token, new StringBuilder().append("104").append(0).append(1).append(100).toString());
         // The keyword is converted with chinaToUnicode before it goes into the body.
-        String requestJson = toJson(token, 104, "0", Utils.chinaToUnicode(keyword), 1, 100, signature);
+        String requestJson = toJson(token, URLConfig.CMD_MEMBER_KEY_QUERY_REQ_CMD, "0", Utils.chinaToUnicode(keyword), 1, 100, signature);
         // Uses the same URL as queryMembers, told apart by request code 104 instead of 103.
         L.d("mcm", "url=" + URLConfig.URL_QUERY_MEMBERS + ", request=" + requestJson);
         asyncHttpRequest(context, URLConfig.URL_QUERY_MEMBERS, requestJson, new AsyncHttpResponseHandler() {
@@ -434,7 +434,7 @@ public class MemberTask extends BaseTask {
     public void queryAllCompanyContracts(final List<AccountTokenModel> token, final String keyword, final UICallBack callBack) {
         // This overload takes a list of tokens. Only the code "180" is signed.
         String signature = getSignature(token, "180");
-        String requestJson = toJson(token, 180, Utils.chinaToUnicode(keyword), signature);
+        String requestJson = toJson(token, URLConfig.CMD_MEMBER_QUERY_ALL_AUTH_REQ_CMD, Utils.chinaToUnicode(keyword), signature);
         L.d("mcm", "url=" + URLConfig.URL_QUERY_ALL_MEMBERS + ", request=" + requestJson);
         asyncHttpRequest(context, URLConfig.URL_QUERY_ALL_MEMBERS, requestJson, new AsyncHttpResponseHandler() {
             @Override
@@ -510,7 +510,7 @@ public class MemberTask extends BaseTask {
                 try {
                     // The contact id, false and code 204 go in the body. The signature covers only
                     // the token.
-                    String json = toJson(token, model.getContactId(), false, 204, getSignature(token));
+                    String json = toJson(token, model.getContactId(), false, URLConfig.CMD_MOBILE_CORRECTION_ISOA, getSignature(token));
                     // Stays null if the encoding is unsupported. The request is then sent with a
                     // null entity.
                     StringEntity entity = null;
@@ -600,7 +600,7 @@ public class MemberTask extends BaseTask {
                 try {
                     // Same request as the ContactsModel overload, with the contact id passed
                     // directly. The signature again covers only the token.
-                    String json = toJson(token, contactId, false, 204, getSignature(token));
+                    String json = toJson(token, contactId, false, URLConfig.CMD_MOBILE_CORRECTION_ISOA, getSignature(token));
                     StringEntity entity = null;
                     try {
                         entity = new StringEntity(json);

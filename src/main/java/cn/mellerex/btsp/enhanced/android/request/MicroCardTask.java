@@ -81,7 +81,7 @@ public class MicroCardTask extends BaseTask {
 					token.setCompanyName(URLEncoder.encode(token.getCompanyName(), "UTF-8"));
 					token.setName(URLEncoder.encode(token.getName(), "UTF-8"));
 
-					String requestJson = toJson(400, token, card, getSignature(token));
+					String requestJson = toJson(URLConfig.CMD_MICRO_SCANNING, token, card, getSignature(token));
 					
 					L.d("mcm", "url=" + URLConfig.URL_MICRO_SCANNING + ", request=" + requestJson);
 					asyncHttpRequest(context, URLConfig.URL_MICRO_SCANNING, requestJson, new AsyncHttpResponseHandler() {

@@ -61,7 +61,7 @@ public class MobileBehaviorStatTask extends BaseTask {
 	            try { 
 	                AccountTokenModel token = BTSPApplication.getInstance().getFirstAccountToken();
 	                String moblie = BTSPApplication.getInstance().getSharedPreferencesUtil().getMobile();
-	                String requestJson = toJson(token, 208, moblie, statList);
+	                String requestJson = toJson(token, URLConfig.CMD_MOBILE_BEHAVIOR_STAT, moblie, statList);
 	                L.i("mcm", "URL== " + URLConfig.URL_BEHAVIOR_STAT + " requestJson = " + requestJson);
 	           		asyncHttpRequest(context, URLConfig.URL_BEHAVIOR_STAT, requestJson, new AsyncHttpResponseHandler() {
 	           					@Override

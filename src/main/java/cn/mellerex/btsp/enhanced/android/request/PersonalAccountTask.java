@@ -61,7 +61,7 @@ public class PersonalAccountTask extends BaseTask {
 				Looper.prepare();
 				try {
 					AccountTokenModel accountToken = BTSPApplication.getInstance().getFirstAccountToken();
-					final String jsonStr = toJson(accountToken, 192, 1, Integer.MAX_VALUE, getSignature(accountToken));
+					final String jsonStr = toJson(accountToken, URLConfig.MOBILE_QUERY_ACTIVITY_CMD, 1, Integer.MAX_VALUE, getSignature(accountToken));
 					
 					L.d("mcm", "url=" + URLConfig.URL_QUERY_ACTIVITY_LIST + ", request=" + jsonStr);
 					

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 
 import cn.mellerex.btsp.enhanced.android.BTSPApplication;
+import cn.mellerex.btsp.enhanced.android.config.URLConfig;
 import cn.mellerex.btsp.enhanced.android.core.ThreadManager;
 import cn.mellerex.btsp.enhanced.android.db.entity.PublicNumberEntity;
 import cn.mellerex.btsp.enhanced.android.db.task.PublicNumbersBusiness;
@@ -239,7 +240,7 @@ public class PublicNumbersTask extends BaseTask {
 					// The chain is authenticate, group tree, subgroups of the root, members, then
 					// replace the local table. Each step sends -1 when its call fails and -3 when
 					// its result is empty. Only the final step sends 1.
-					new AccountAuthTask(activity).accountAuth_v201206(99, loginNumber, "", "", new UICallBack() {
+					new AccountAuthTask(activity).accountAuth_v201206(URLConfig.CMD_AUTH_NO_CODE_REQ, loginNumber, "", "", new UICallBack() {
 						
 						@Override
 						public void callBack(String dataKey, int resultCode, Object data) {
@@ -283,7 +284,7 @@ public class PublicNumbersTask extends BaseTask {
 														L.d(TAG, "root Group Id is " + rootGroupId);
 														GroupThreeTask subGroupThreeTask = new GroupThreeTask(activity);
 														subGroupThreeTask.queryGroups_v20120401(publicServiceAccount,
-																120, new int[] { rootGroupId }, new UICallBack() {
+																URLConfig.CMD_GROUP_SUB_QUERY_REQ, new int[] { rootGroupId }, new UICallBack() {
 																		
 																		@Override
 																		public void callBack(String dataKey, int resultCode, Object data) {
@@ -436,7 +437,7 @@ public class PublicNumbersTask extends BaseTask {
 	public void updatePublicNumbersEntity(){
 		// Runs on the caller's thread and reports no result. Every failure branch only logs.
 		String loginNumber = MobclickAgent.getConfigParams(activity, "public_service_login_number");
-		new AccountAuthTask(activity).accountAuth_v201206(99, loginNumber, "", "", new UICallBack() {
+		new AccountAuthTask(activity).accountAuth_v201206(URLConfig.CMD_AUTH_NO_CODE_REQ, loginNumber, "", "", new UICallBack() {
 			
 			@Override
 			public void callBack(String dataKey, int resultCode, Object data) {
@@ -502,7 +503,7 @@ public class PublicNumbersTask extends BaseTask {
 	protected void querySubTree(final AccountTokenModel account, final int[] groupIds) {
 		GroupThreeTask subGroupThreeTask = new GroupThreeTask(activity);
 		// The groupIds argument is not read. The root id stored by queryTree is queried instead.
-		subGroupThreeTask.queryGroups_v20120401(publicServiceAccount, 120, new int[] { rootGroupId },new UICallBack() {
+		subGroupThreeTask.queryGroups_v20120401(publicServiceAccount, URLConfig.CMD_GROUP_SUB_QUERY_REQ, new int[] { rootGroupId },new UICallBack() {
 			
 			@Override
 			public void callBack(String dataKey, int resultCode, Object data) {

@@ -72,7 +72,7 @@ public class ShareTask extends BaseTask {
 					AccountTokenModel accountTokenModel = BTSPApplication
 							.getInstance().getFirstAccountToken();
 					String signature = getSignature(accountTokenModel);
-					String request = toJson(accountTokenModel, 114,
+					String request = toJson(accountTokenModel, URLConfig.CMD_MOBILE_SAVE_ADDRESS_SHARE,
 							phones, signature);
 					String url = URLConfig.URL_SAVE_SHARE_RECORD;
 					L.d("mcm", "url=" + url + ", request=" + request);

@@ -70,7 +70,7 @@ public class SmsTemplatesTask extends BaseTask {
 					Looper.prepare();
 					try {
 						accountToken = BTSPApplication.getInstance().getFirstAccountToken();
-						String request = toJson(accountToken, 122);
+						String request = toJson(accountToken, URLConfig.CMD_ASSISTANT_SMS_TYPE_QUERY_REQ_CMD);
 						L.d(TAG, "url=122, request=" + request);
 						asyncHttpRequest(context, URLConfig.URL_GET_ALL_SMS_TMPLE_TYPE, request, new AsyncHttpResponseHandler() {
 							@Override
@@ -146,7 +146,7 @@ public class SmsTemplatesTask extends BaseTask {
 				Looper.prepare();
 				try {
 					accountToken = BTSPApplication.getInstance().getFirstAccountToken();
-					String request = toJson(accountToken, 123, templateType, page, pageSize);
+					String request = toJson(accountToken, URLConfig.CMD_ASSISTANT_SMS_TEMPLE_QUERY_REQ_CMD, templateType, page, pageSize);
 					L.d(TAG, "url=" + URLConfig.URL_GET_SMS_TMPLE_BY_TYPE + ", request=" + request);
 					asyncHttpRequest(context, URLConfig.URL_GET_SMS_TMPLE_BY_TYPE, request, new AsyncHttpResponseHandler() {
 						@Override

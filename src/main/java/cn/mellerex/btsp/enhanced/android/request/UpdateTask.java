@@ -68,7 +68,7 @@ public class UpdateTask extends BaseTask {
         // request, and the exception reaches the caller without the callback running.
         String updateTime = DateUtils.formatDate(vEntity.createDate, "yyyy-MM-dd HH:mm:ss.SSS");
 
-        String request = toJson(accountToken, 113,
+        String request = toJson(accountToken, URLConfig.CMD_QUERY_UPDATE_GROUPS,
                 updateTime, getSignature(accountToken));
         L.d("mcm", "url=" + URLConfig.URL_QUERY_UPDATE_GROUPS + ", request=" + request);
         asyncHttpRequest(context, URLConfig.URL_QUERY_UPDATE_GROUPS, request, new AsyncHttpResponseHandler() {
@@ -138,7 +138,7 @@ public class UpdateTask extends BaseTask {
         // The signature text is the four preceding arguments joined as strings: 112, "-1000", 1
         // and 5000 give "112-100015000". Changing any of those arguments means changing this
         // string to match.
-        String request = toJson(accountToken, 112,
+        String request = toJson(accountToken, URLConfig.CMD_QUERY_UPDATE_MEMBERS,
                 "-1000", 1, 5000,
                 updateTime, getSignature(accountToken, "112-100015000"));
         L.d("mcm", "url=" + URLConfig.URL_QUERY_UPDATE_MEMBERS+", request=" + request);
@@ -279,7 +279,7 @@ public class UpdateTask extends BaseTask {
         // The page size is Integer.MAX_VALUE, and the signature joins the same values. For
         // example, page 2 gives "112-1000" + "2" + "2147483647" = "112-100022147483647".
         String requestStr = toJson(accountToken,
-                112, "-1000", page, Integer.MAX_VALUE,
+                URLConfig.CMD_QUERY_UPDATE_MEMBERS, "-1000", page, Integer.MAX_VALUE,
                 updateTime,
                 getSignature(accountToken, "112-1000" +
                         page +  Integer.MAX_VALUE));
@@ -366,7 +366,7 @@ public class UpdateTask extends BaseTask {
 
         // The signature joins 112, the department id, 1 and 5000, matching the arguments above.
         // Department 42 gives "112" + "42" + "15000" = "1124215000".
-        String request = toJson(accountToken, 112,
+        String request = toJson(accountToken, URLConfig.CMD_QUERY_UPDATE_MEMBERS,
                 departmentId, 1, 5000,
                 updateTime, getSignature(accountToken, "112" + departmentId + "15000"));
         L.d("mcm", "url=" + URLConfig.URL_QUERY_UPDATE_MEMBERS + ", request=" + request);
@@ -427,7 +427,7 @@ public class UpdateTask extends BaseTask {
             L.i("mcm", " queryMemberCounts=version.updateTime=" + vEntity.updateTime);
             String updateTime = DateUtils.formatDate(vEntity.updateTime, "yyyy-MM-dd HH:mm:ss.SSS");
             // The signature "198-1" is 198 joined with the "-1" argument.
-            String request = toJson(accountToken, 198,
+            String request = toJson(accountToken, URLConfig.CMD_QUERY_MEMBER_COUNTS,
                     "-1", updateTime
                     , getSignature(accountToken, "198-1"));
             L.d("mcm", "url=" + URLConfig.URL_QUERY_MEMBER_COUNTS + ", request=" + request);
@@ -487,7 +487,7 @@ public class UpdateTask extends BaseTask {
             String updateTime = DateUtils.formatDate(vEntity.updateTime, "yyyy-MM-dd HH:mm:ss.SSS");
             // This request is identical to queryMemberCounts. Only the data key differs, and that
             // is what lets the caller tell the two results apart.
-            String request = toJson(accountToken, 198,
+            String request = toJson(accountToken, URLConfig.CMD_QUERY_MEMBER_COUNTS,
                     "-1", updateTime
                     , getSignature(accountToken, "198-1"));
             L.d("mcm", "url=" + URLConfig.URL_QUERY_MEMBER_COUNTS + ", request=" + request);

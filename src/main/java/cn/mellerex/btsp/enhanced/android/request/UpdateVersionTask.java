@@ -148,7 +148,7 @@ public class UpdateVersionTask extends BaseTask {
                     // inside the try, so a failure while building or sending it reports -1.
                     AccountTokenModel token = BTSPApplication.getInstance().getFirstAccountToken();
                     String request = toJson(token,
-                            209, config);
+                            URLConfig.CMD_PARTAPP_UPGRADECONFIG, config);
                     L.d("mcm", "url=" + URLConfig.URL_GET_UPDATE_SCALE + ", request=" + request);
                     asyncHttpRequest(context, URLConfig.URL_GET_UPDATE_SCALE, request, new AsyncHttpResponseHandler() {
                         @Override
