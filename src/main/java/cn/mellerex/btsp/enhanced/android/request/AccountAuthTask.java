@@ -198,9 +198,9 @@ public class AccountAuthTask extends BaseTask {
         }
 
         if (TextUtils.isEmpty(loginNumber)) {
-            callBack.callBack(dataKey, -1, null);
+            callBack.callBack(dataKey, RESULT_CODE_FAIL, null);
         } else if (enterpriseId == 0) {
-            callBack.callBack(dataKey, -1, null);
+            callBack.callBack(dataKey, RESULT_CODE_FAIL, null);
         }
 
         String requestStr = toJson(cmd, loginNumber, "", checkCode, versionCode, model, userUUID, signature);
@@ -213,7 +213,7 @@ public class AccountAuthTask extends BaseTask {
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     // The failure callback always fires with -1 and null. The body is only logged,
                     // and only when one was sent.
-                    callBack.callBack(dataKey, -1, null);
+                    callBack.callBack(dataKey, RESULT_CODE_FAIL, null);
                     if (responseBody != null) {
                         String response = new String(responseBody);
                         L.d("mcm", "accountAuth_v201206 RESULT_CODE_FAIL response" + response);
@@ -250,12 +250,12 @@ public class AccountAuthTask extends BaseTask {
                         }
 
                         if (result != null) {
-                            callBack.callBack(dataKey, 1, result);
+                            callBack.callBack(dataKey, RESULT_CODE_SUCCESS, result);
                         } else {
-                            callBack.callBack(dataKey, -1, null);
+                            callBack.callBack(dataKey, RESULT_CODE_FAIL, null);
                         }
                     } else {
-                        callBack.callBack(dataKey, -1, null);
+                        callBack.callBack(dataKey, RESULT_CODE_FAIL, null);
                     }
                 }
             });
@@ -263,7 +263,7 @@ public class AccountAuthTask extends BaseTask {
             e.printStackTrace();
             // Covers exceptions thrown while starting the request. The callback then gets -1 as
             // for a failed reply.
-            callBack.callBack(dataKey, -1, null);
+            callBack.callBack(dataKey, RESULT_CODE_FAIL, null);
         }
     }
     
@@ -297,9 +297,9 @@ public class AccountAuthTask extends BaseTask {
         }
 
         if (TextUtils.isEmpty(loginNumber)) {
-            callBack.callBack(dataKey, -1, null);
+            callBack.callBack(dataKey, RESULT_CODE_FAIL, null);
         } else if (enterpriseId == 0) {
-            callBack.callBack(dataKey, -1, null);
+            callBack.callBack(dataKey, RESULT_CODE_FAIL, null);
         }
 
         String requestStr = toJson(cmd, loginNumber, "", checkCode, versionCode, model, userUUID, signature);
@@ -310,7 +310,7 @@ public class AccountAuthTask extends BaseTask {
             asyncHttpRequest(context, URLConfig.URL_ACCOUNT_AUTH_V201411, requestStr, new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(final int statusCode, final Header[] headers, final byte[] responseBody, final Throwable error) {
-                    callBack.callBack(dataKey, -1, null);
+                    callBack.callBack(dataKey, RESULT_CODE_FAIL, null);
                     if (responseBody != null) {
                         String response = new String(responseBody);
                         L.d("mcm", "accountAuth_v201411 onFailure response=" + response);
@@ -343,16 +343,16 @@ public class AccountAuthTask extends BaseTask {
                         }
                         // Unlike accountAuth_v201206, this reports code 1 even when parsing failed
                         // and result is null, so callers must null-check the data.
-                        callBack.callBack(dataKey, 1, result);
+                        callBack.callBack(dataKey, RESULT_CODE_SUCCESS, result);
                     } else {
-                        callBack.callBack(dataKey, -1, null);
+                        callBack.callBack(dataKey, RESULT_CODE_FAIL, null);
                     }
                 }// onSuccess
 
             });
         } catch (Exception e) {
             e.printStackTrace();
-            callBack.callBack(dataKey, -1, null);
+            callBack.callBack(dataKey, RESULT_CODE_FAIL, null);
         }
     }
 
@@ -369,11 +369,11 @@ public class AccountAuthTask extends BaseTask {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1:
-                        callBack.callBack(DATA_KEY_SET_PWD_201411, 1, userUUID);
+                    case RESULT_CODE_SUCCESS:
+                        callBack.callBack(DATA_KEY_SET_PWD_201411, RESULT_CODE_SUCCESS, userUUID);
                         break;
                     default:
-                        callBack.callBack(DATA_KEY_SET_PWD_201411, -1, userUUID);
+                        callBack.callBack(DATA_KEY_SET_PWD_201411, RESULT_CODE_FAIL, userUUID);
                         break;
                 }
             }
@@ -411,10 +411,10 @@ public class AccountAuthTask extends BaseTask {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                h.sendEmptyMessage(-1);
+                                h.sendEmptyMessage(RESULT_CODE_FAIL);
                             }
 
-                            h.sendEmptyMessage(-1);
+                            h.sendEmptyMessage(RESULT_CODE_FAIL);
                         }
 
                         @Override
@@ -429,12 +429,12 @@ public class AccountAuthTask extends BaseTask {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                h.sendEmptyMessage(-1);
+                                h.sendEmptyMessage(RESULT_CODE_FAIL);
                             }
 
                             // The callback runs later on the caller's Looper. It may run before or
                             // after the auth-time write below.
-                            h.sendEmptyMessage(1);
+                            h.sendEmptyMessage(RESULT_CODE_SUCCESS);
 
                             L.i("mcm", "设置鉴权时间");
                             SharedPreferencesUtils.getInstance(context).setAuthLastTime(System.currentTimeMillis());
@@ -445,7 +445,7 @@ public class AccountAuthTask extends BaseTask {
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    h.sendEmptyMessage(-1);
+                    h.sendEmptyMessage(RESULT_CODE_FAIL);
                     // Inside the anonymous Thread, this is the same thread object registered
                     // below. It is unregistered only on this error path.
                     ThreadManager.unregister(this);
@@ -466,11 +466,11 @@ public class AccountAuthTask extends BaseTask {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1:
-                        callBack.callBack(DATA_KEY_IS_EXIST_NEWPSW, 1, isSetPwd);
+                    case RESULT_CODE_SUCCESS:
+                        callBack.callBack(DATA_KEY_IS_EXIST_NEWPSW, RESULT_CODE_SUCCESS, isSetPwd);
                         break;
                     default:
-                        callBack.callBack(DATA_KEY_IS_EXIST_NEWPSW, -1, isSetPwd);
+                        callBack.callBack(DATA_KEY_IS_EXIST_NEWPSW, RESULT_CODE_FAIL, isSetPwd);
                         break;
                 }
             }
@@ -500,7 +500,7 @@ public class AccountAuthTask extends BaseTask {
                             L.i("mcm", "--getMember--onFailure");
                             String result = new String(responseBody);
                             L.i("mcm", " content=" + result);
-                            h.sendEmptyMessage(-1);
+                            h.sendEmptyMessage(RESULT_CODE_FAIL);
 
                         }
 
@@ -514,14 +514,14 @@ public class AccountAuthTask extends BaseTask {
                                     // case. Any other non-empty body, including a JSON-quoted
                                     // "\"true\"", yields false and is still reported with code 1.
                                     isSetPwd = Boolean.parseBoolean(result);
-                                    h.sendEmptyMessage(1);
+                                    h.sendEmptyMessage(RESULT_CODE_SUCCESS);
                                 } else {
-                                    h.sendEmptyMessage(-1);
+                                    h.sendEmptyMessage(RESULT_CODE_FAIL);
                                 }
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                h.sendEmptyMessage(-1);
+                                h.sendEmptyMessage(RESULT_CODE_FAIL);
                             }
 
                         }// onSuccess
@@ -529,7 +529,7 @@ public class AccountAuthTask extends BaseTask {
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    h.sendEmptyMessage(-1);
+                    h.sendEmptyMessage(RESULT_CODE_FAIL);
                     ThreadManager.unregister(this);
                     Looper.loop();
                 }
@@ -545,11 +545,11 @@ public class AccountAuthTask extends BaseTask {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1:
-                        callBack.callBack(DATA_KEY_LOGIN_BY_PSW, 1, mobileLoginValue);
+                    case RESULT_CODE_SUCCESS:
+                        callBack.callBack(DATA_KEY_LOGIN_BY_PSW, RESULT_CODE_SUCCESS, mobileLoginValue);
                         break;
                     default:
-                        callBack.callBack(DATA_KEY_LOGIN_BY_PSW, -1, mobileLoginValue);
+                        callBack.callBack(DATA_KEY_LOGIN_BY_PSW, RESULT_CODE_FAIL, mobileLoginValue);
                         break;
                 }
             }
@@ -584,11 +584,11 @@ public class AccountAuthTask extends BaseTask {
                             try {
                                 String result = new String(responseBody);
                                 L.i("mcm", " content=" + result);
-                                h.sendEmptyMessage(-1);
+                                h.sendEmptyMessage(RESULT_CODE_FAIL);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                h.sendEmptyMessage(-1);
+                                h.sendEmptyMessage(RESULT_CODE_FAIL);
                             }
 
                         }
@@ -621,15 +621,15 @@ public class AccountAuthTask extends BaseTask {
                                     }
                                     // Code 1 means a JSON body was parsed, not that login
                                     // succeeded. Callers must check isOk() and getUserUUID().
-                                    h.sendEmptyMessage(1);
+                                    h.sendEmptyMessage(RESULT_CODE_SUCCESS);
 
                                 } else {
-                                    h.sendEmptyMessage(-1);
+                                    h.sendEmptyMessage(RESULT_CODE_FAIL);
                                 }
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                h.sendEmptyMessage(-1);
+                                h.sendEmptyMessage(RESULT_CODE_FAIL);
                             }
 
                         }// onSuccess
@@ -637,7 +637,7 @@ public class AccountAuthTask extends BaseTask {
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    h.sendEmptyMessage(-1);
+                    h.sendEmptyMessage(RESULT_CODE_FAIL);
                     ThreadManager.unregister(this);
                     Looper.loop();
                 }
@@ -661,13 +661,13 @@ public class AccountAuthTask extends BaseTask {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1:
+                    case RESULT_CODE_SUCCESS:
                         // userUUID is shared with setPwd201411 and is not cleared here. A failure
                         // reports whatever the last call on this task left in it.
-                        callBack.callBack(DATA_KEY_UPDATE_PSW, 1, userUUID);
+                        callBack.callBack(DATA_KEY_UPDATE_PSW, RESULT_CODE_SUCCESS, userUUID);
                         break;
                     default:
-                        callBack.callBack(DATA_KEY_UPDATE_PSW, -1, userUUID);
+                        callBack.callBack(DATA_KEY_UPDATE_PSW, RESULT_CODE_FAIL, userUUID);
                         break;
                 }
             }
@@ -693,7 +693,7 @@ public class AccountAuthTask extends BaseTask {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             L.i("mcm", "--getMember--onFailure");
-                            h.sendEmptyMessage(-1);
+                            h.sendEmptyMessage(RESULT_CODE_FAIL);
 
                             try {
                                 String result = new String(responseBody);
@@ -701,7 +701,7 @@ public class AccountAuthTask extends BaseTask {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                h.sendEmptyMessage(-1);
+                                h.sendEmptyMessage(RESULT_CODE_FAIL);
                             }
 
                         }
@@ -715,14 +715,14 @@ public class AccountAuthTask extends BaseTask {
                                     // A non-empty body is taken as the new userUUID. An empty body
                                     // reports -1.
                                     userUUID = result;
-                                    h.sendEmptyMessage(1);
+                                    h.sendEmptyMessage(RESULT_CODE_SUCCESS);
                                 } else {
-                                    h.sendEmptyMessage(-1);
+                                    h.sendEmptyMessage(RESULT_CODE_FAIL);
                                 }
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                h.sendEmptyMessage(-1);
+                                h.sendEmptyMessage(RESULT_CODE_FAIL);
                             }
 
                         }// onSuccess
@@ -730,7 +730,7 @@ public class AccountAuthTask extends BaseTask {
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    h.sendEmptyMessage(-1);
+                    h.sendEmptyMessage(RESULT_CODE_FAIL);
                     ThreadManager.unregister(this);
                     Looper.loop();
                 }
@@ -751,13 +751,13 @@ public class AccountAuthTask extends BaseTask {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1:
+                    case RESULT_CODE_SUCCESS:
                         // isFirst is not reset before the request, so a failure reports the value
                         // from the last call on this task.
-                        callBack.callBack(DATA_KEY_IS_FIRST_LOGIN, 1, isFirst);
+                        callBack.callBack(DATA_KEY_IS_FIRST_LOGIN, RESULT_CODE_SUCCESS, isFirst);
                         break;
                     default:
-                        callBack.callBack(DATA_KEY_IS_FIRST_LOGIN, -1, isFirst);
+                        callBack.callBack(DATA_KEY_IS_FIRST_LOGIN, RESULT_CODE_FAIL, isFirst);
                         break;
                 }
             }
@@ -786,7 +786,7 @@ public class AccountAuthTask extends BaseTask {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             L.i("mcm", "-- --onFailure");
-                            h.sendEmptyMessage(-1);
+                            h.sendEmptyMessage(RESULT_CODE_FAIL);
 
                             try {
                                 String result = new String(responseBody);
@@ -794,7 +794,7 @@ public class AccountAuthTask extends BaseTask {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                h.sendEmptyMessage(-1);
+                                h.sendEmptyMessage(RESULT_CODE_FAIL);
                             }
 
                         }
@@ -810,14 +810,14 @@ public class AccountAuthTask extends BaseTask {
                                     // Gson reads "true" or "false" into isFirst. A body of "null"
                                     // sets isFirst to null but still reports code 1.
                                     isFirst = gson.fromJson(result, Boolean.class);
-                                    h.sendEmptyMessage(1);
+                                    h.sendEmptyMessage(RESULT_CODE_SUCCESS);
                                 } else {
-                                    h.sendEmptyMessage(-1);
+                                    h.sendEmptyMessage(RESULT_CODE_FAIL);
                                 }
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                h.sendEmptyMessage(-1);
+                                h.sendEmptyMessage(RESULT_CODE_FAIL);
                             }
 
                         }// onSuccess
@@ -825,7 +825,7 @@ public class AccountAuthTask extends BaseTask {
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    h.sendEmptyMessage(-1);
+                    h.sendEmptyMessage(RESULT_CODE_FAIL);
                     ThreadManager.unregister(this);
                     Looper.loop();
                 }
@@ -847,13 +847,13 @@ public class AccountAuthTask extends BaseTask {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1:
+                    case RESULT_CODE_SUCCESS:
                         // Same key and shared isFirst field as the no-argument overload, so
                         // callers cannot tell the two apart by key.
-                        callBack.callBack(DATA_KEY_IS_FIRST_LOGIN, 1, isFirst);
+                        callBack.callBack(DATA_KEY_IS_FIRST_LOGIN, RESULT_CODE_SUCCESS, isFirst);
                         break;
                     default:
-                        callBack.callBack(DATA_KEY_IS_FIRST_LOGIN, -1, isFirst);
+                        callBack.callBack(DATA_KEY_IS_FIRST_LOGIN, RESULT_CODE_FAIL, isFirst);
                         break;
                 }
             }
@@ -877,7 +877,7 @@ public class AccountAuthTask extends BaseTask {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             L.i("mcm", "-- --onFailure");
-                            h.sendEmptyMessage(-1);
+                            h.sendEmptyMessage(RESULT_CODE_FAIL);
 
                             try {
                                 String result = new String(responseBody);
@@ -885,7 +885,7 @@ public class AccountAuthTask extends BaseTask {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                h.sendEmptyMessage(-1);
+                                h.sendEmptyMessage(RESULT_CODE_FAIL);
                             }
 
                         }
@@ -899,14 +899,14 @@ public class AccountAuthTask extends BaseTask {
                                     Gson gson = new Gson();
                                     L.i("mcm", " content=" + result);
                                     isFirst = gson.fromJson(result, Boolean.class);
-                                    h.sendEmptyMessage(1);
+                                    h.sendEmptyMessage(RESULT_CODE_SUCCESS);
                                 } else {
-                                    h.sendEmptyMessage(-1);
+                                    h.sendEmptyMessage(RESULT_CODE_FAIL);
                                 }
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                h.sendEmptyMessage(-1);
+                                h.sendEmptyMessage(RESULT_CODE_FAIL);
                             }
 
                         }// onSuccess
@@ -914,7 +914,7 @@ public class AccountAuthTask extends BaseTask {
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    h.sendEmptyMessage(-1);
+                    h.sendEmptyMessage(RESULT_CODE_FAIL);
                     ThreadManager.unregister(this);
                     Looper.loop();
                 }
@@ -945,7 +945,7 @@ public class AccountAuthTask extends BaseTask {
                 SharedPreferencesUtils spu = BTSPApplication.getInstance().getSharedPreferencesUtil();
                 // On -1 nothing is stored, and getongLoginResult is passed as it stands. It may be
                 // null or left from an earlier call.
-                if (msg.what == 1) {
+                if (msg.what == RESULT_CODE_SUCCESS) {
                     // A setid is stored only when that part is present, its state is not "F" and
                     // the setid is numeric. The login number's setid is keyed by the stored
                     // mobile.
@@ -994,7 +994,7 @@ public class AccountAuthTask extends BaseTask {
                             } finally {
                                 // The finally ensures -1 is sent even when the body is null and
                                 // new String throws.
-                                h.sendEmptyMessage(-1);
+                                h.sendEmptyMessage(RESULT_CODE_FAIL);
                             }
                         }
 
@@ -1009,27 +1009,27 @@ public class AccountAuthTask extends BaseTask {
                                     Gson gson = new Gson();
                                     getongLoginResult = gson.fromJson(result, GetongLoginResultModel.class);
                                     if (getongLoginResult != null) {
-                                        h.sendEmptyMessage(1);
+                                        h.sendEmptyMessage(RESULT_CODE_SUCCESS);
                                         Looper.loop();
                                     } else {
-                                        h.sendEmptyMessage(-1);
+                                        h.sendEmptyMessage(RESULT_CODE_FAIL);
                                         Looper.loop();
                                     }
                                 } else {
-                                    h.sendEmptyMessage(-1);
+                                    h.sendEmptyMessage(RESULT_CODE_FAIL);
                                 }
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                h.sendEmptyMessage(-1);
+                                h.sendEmptyMessage(RESULT_CODE_FAIL);
                             }
                         }
                     });
 
                 } catch (Exception e) {
                     L.d("mcm", e.getMessage(), e);
-                    // Equivalent to h.sendEmptyMessage(-1).
-                    h.obtainMessage(-1).sendToTarget();
+                    // Equivalent to h.sendEmptyMessage(RESULT_CODE_FAIL).
+                    h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
                 }
 
                 // Unlike the other methods, this unregisters on every path, once asyncHttpRequest
@@ -1079,7 +1079,7 @@ public class AccountAuthTask extends BaseTask {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             L.i("mcm", "URL_CHECK_OPEN_SCREEN -- --onFailure");
-                            h.sendEmptyMessage(-1);
+                            h.sendEmptyMessage(RESULT_CODE_FAIL);
 
                             try {
                                 String result = new String(responseBody);
@@ -1087,7 +1087,7 @@ public class AccountAuthTask extends BaseTask {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                h.sendEmptyMessage(-1);
+                                h.sendEmptyMessage(RESULT_CODE_FAIL);
                             }
 
                         }
@@ -1109,18 +1109,18 @@ public class AccountAuthTask extends BaseTask {
                                     // -3 lets callers tell "no entries" apart from a failed
                                     // request.
                                     if (Utils.collectionIsNullOrEmpty(openList)) {// 如果是一个空值的时候
-                                        h.sendEmptyMessage(-3);
+                                        h.sendEmptyMessage(RESULT_CODE_NO_DATA);
                                     } else {
-                                        h.sendEmptyMessage(1);
+                                        h.sendEmptyMessage(RESULT_CODE_SUCCESS);
                                     }
 
                                 } else {
-                                    h.sendEmptyMessage(-1);
+                                    h.sendEmptyMessage(RESULT_CODE_FAIL);
                                 }
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                h.sendEmptyMessage(-1);
+                                h.sendEmptyMessage(RESULT_CODE_FAIL);
                             }
 
                         }// onSuccess
@@ -1128,7 +1128,7 @@ public class AccountAuthTask extends BaseTask {
                     Looper.loop();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    h.sendEmptyMessage(-1);
+                    h.sendEmptyMessage(RESULT_CODE_FAIL);
                     ThreadManager.unregister(this);
                     Looper.loop();
                 }

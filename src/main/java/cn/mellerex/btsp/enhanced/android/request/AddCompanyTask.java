@@ -53,7 +53,7 @@ public class AddCompanyTask extends BaseTask
 						String response = new String(responseBytes);
 						L.d("mcm", "response=" + response);
 						callBack.callBack(DATA_KEY_ADDCOMPANY,
-								1, response);
+								RESULT_CODE_SUCCESS, response);
 
 					}
 
@@ -75,7 +75,7 @@ public class AddCompanyTask extends BaseTask
 							e.printStackTrace();
 						}
 						callBack.callBack(DATA_KEY_ADDCOMPANY,
-								-1, null);
+								RESULT_CODE_FAIL, null);
 
 					}
 				});

@@ -89,10 +89,10 @@ public class AdvertismentTask extends BaseTask {
                                                 + response);
                                         // responseBody can be null on failure; new String then
                                         // throws, and the catch still sends -1.
-                                        h.sendEmptyMessage(-1);
+                                        h.sendEmptyMessage(RESULT_CODE_FAIL);
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        h.sendEmptyMessage(-1);
+                                        h.sendEmptyMessage(RESULT_CODE_FAIL);
                                     }
                                     Looper.myLooper().quit();
                                 }
@@ -120,15 +120,15 @@ public class AdvertismentTask extends BaseTask {
                                         }
                                     } catch (Exception e) {
                                         L.e("mcm", e.getMessage(), e);
-                                        h.sendEmptyMessage(-1);
+                                        h.sendEmptyMessage(RESULT_CODE_FAIL);
                                         Looper.myLooper().quit();
                                         return;
                                     }
                                     // A blank body or an empty array gives -3, not 1.
                                     if (!Utils.collectionIsNullOrEmpty(modelList)) {
-                                        h.sendEmptyMessage(1);
+                                        h.sendEmptyMessage(RESULT_CODE_SUCCESS);
                                     } else {
-                                        h.sendEmptyMessage(-3);
+                                        h.sendEmptyMessage(RESULT_CODE_NO_DATA);
                                     }
                                     Looper.myLooper().quit();
 
@@ -137,7 +137,7 @@ public class AdvertismentTask extends BaseTask {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    h.sendEmptyMessage(-1);
+                    h.sendEmptyMessage(RESULT_CODE_FAIL);
                     Looper.myLooper().quit();
                 }
 

@@ -118,12 +118,12 @@ public class AnnouncementTask extends BaseTask {
 									String response = new String(responseBytes);
 									L.d("mcm","FAIL response="+response);
 
-									h.sendEmptyMessage(-1);
+									h.sendEmptyMessage(RESULT_CODE_FAIL);
 									}
 									catch(Exception e)
 									{
 										e.printStackTrace();
-										h.sendEmptyMessage(-1);
+										h.sendEmptyMessage(RESULT_CODE_FAIL);
 									}
 								}
 
@@ -148,18 +148,18 @@ public class AnnouncementTask extends BaseTask {
 									} catch (Exception e) {
 										L.e("mcm", e.getMessage(),
 												e);
-										h.sendEmptyMessage(-1);
+										h.sendEmptyMessage(RESULT_CODE_FAIL);
 										return;
 									}
 									if (queryFeedBackList != null
 											&& !Utils.collectionIsNullOrEmpty(queryFeedBackList)) {
 										L.d("mcm", "反馈消息数量:"
 												+ queryFeedBackList.size());
-										h.sendEmptyMessage(1);
+										h.sendEmptyMessage(RESULT_CODE_SUCCESS);
 									} else {
 										// An empty or absent list gives -3 here, which keeps it
 										// apart from -1 for a failed request.
-										h.sendEmptyMessage(-3);
+										h.sendEmptyMessage(RESULT_CODE_NO_DATA);
 									}
 								}
 							});
@@ -167,7 +167,7 @@ public class AnnouncementTask extends BaseTask {
 				} catch (Exception e) {
 					e.printStackTrace();
 					L.e("mcm", "loadmessage");
-					h.sendEmptyMessage(-1);
+					h.sendEmptyMessage(RESULT_CODE_FAIL);
 					Looper.myLooper().quit();
 				}
 				ThreadManager.unregister(this);
@@ -222,12 +222,12 @@ public class AnnouncementTask extends BaseTask {
 									String response = new String(responseBytes);
 									L.d("mcm","FAIL response="+response);
 
-									h.sendEmptyMessage(-1);
+									h.sendEmptyMessage(RESULT_CODE_FAIL);
 									}
 									catch(Exception e)
 									{
 										e.printStackTrace();
-										h.sendEmptyMessage(-1);
+										h.sendEmptyMessage(RESULT_CODE_FAIL);
 									}
 								}
 
@@ -261,9 +261,9 @@ public class AnnouncementTask extends BaseTask {
 											&& !Utils.collectionIsNullOrEmpty(messageslist)) {
 										L.d("mcm", "消息数量:"
 												+ messageslist.size());
-										h.sendEmptyMessage(1);
+										h.sendEmptyMessage(RESULT_CODE_SUCCESS);
 									} else {
-										h.sendEmptyMessage(-1);
+										h.sendEmptyMessage(RESULT_CODE_FAIL);
 									}
 								}
 							});
@@ -271,7 +271,7 @@ public class AnnouncementTask extends BaseTask {
 				} catch (Exception e) {
 					e.printStackTrace();
 					L.e("mcm", "loadmessage");
-					h.sendEmptyMessage(-1);
+					h.sendEmptyMessage(RESULT_CODE_FAIL);
 					Looper.myLooper().quit();
 				}
 				ThreadManager.unregister(this);
@@ -319,12 +319,12 @@ public class AnnouncementTask extends BaseTask {
 									String response = new String(responseBytes);
 									L.d("mcm","FAIL response="+response);
 
-									h.sendEmptyMessage(-1);
+									h.sendEmptyMessage(RESULT_CODE_FAIL);
 									}
 									catch(Exception e)
 									{
 										e.printStackTrace();
-										h.sendEmptyMessage(-1);
+										h.sendEmptyMessage(RESULT_CODE_FAIL);
 									}
 								}
 
@@ -341,13 +341,13 @@ public class AnnouncementTask extends BaseTask {
 									try {
 										deleteResult  = Integer.parseInt(response);
 									} catch (NumberFormatException e) {
-										h.sendEmptyMessage(-1);
+										h.sendEmptyMessage(RESULT_CODE_FAIL);
 										return;
 									}
 									if (deleteResult == 0) {
-										h.sendEmptyMessage(1);
+										h.sendEmptyMessage(RESULT_CODE_SUCCESS);
 									} else {
-										h.sendEmptyMessage(-1);
+										h.sendEmptyMessage(RESULT_CODE_FAIL);
 									}
 								}
 							});
@@ -355,7 +355,7 @@ public class AnnouncementTask extends BaseTask {
 				} catch (Exception e) {
 					e.printStackTrace();
 					L.e("mcm", "deletemessage");
-					h.sendEmptyMessage(-1);
+					h.sendEmptyMessage(RESULT_CODE_FAIL);
 					Looper.myLooper().quit();
 				}
 				ThreadManager.unregister(this);
@@ -404,12 +404,12 @@ public class AnnouncementTask extends BaseTask {
 										String response = new String(responseBytes);
 									L.d("mcm","FAIL response="+response);
 
-									h.sendEmptyMessage(-1);
+									h.sendEmptyMessage(RESULT_CODE_FAIL);
 									}
 									catch(Exception e)
 									{
 										e.printStackTrace();
-										h.sendEmptyMessage(-1);
+										h.sendEmptyMessage(RESULT_CODE_FAIL);
 									}
 								}
 
@@ -425,13 +425,13 @@ public class AnnouncementTask extends BaseTask {
 									// A server reply of 0 counts as success, and any other integer
 									// counts as failure.
 									if (add == 0) {
-										h.sendEmptyMessage(1);
+										h.sendEmptyMessage(RESULT_CODE_SUCCESS);
 									} else {
-										h.sendEmptyMessage(-1);
+										h.sendEmptyMessage(RESULT_CODE_FAIL);
 									}
 									
 								}else{
-									h.sendEmptyMessage(-1);
+									h.sendEmptyMessage(RESULT_CODE_FAIL);
 								}
 								}
 							});
@@ -439,7 +439,7 @@ public class AnnouncementTask extends BaseTask {
 				} catch (Exception e) {
 					e.printStackTrace();
 					L.e("mcm", "addmessage");
-					h.sendEmptyMessage(-1);
+					h.sendEmptyMessage(RESULT_CODE_FAIL);
 					Looper.myLooper().quit();
 				}
 				ThreadManager.unregister(this);
@@ -501,12 +501,12 @@ public class AnnouncementTask extends BaseTask {
 									String response = new String(responseBytes);
 									L.d("mcm","FAIL response="+response);
 
-									callBack.callBack(DATA_KEY_LOAD_ADVICE, -1 , null);
+									callBack.callBack(DATA_KEY_LOAD_ADVICE, RESULT_CODE_FAIL , null);
 									}
 									catch(Exception e)
 									{
 										e.printStackTrace();
-										callBack.callBack(DATA_KEY_LOAD_ADVICE, -1 , null);
+										callBack.callBack(DATA_KEY_LOAD_ADVICE, RESULT_CODE_FAIL , null);
 									}
 								}
 
@@ -532,16 +532,16 @@ public class AnnouncementTask extends BaseTask {
 											List<NoticeAdvice> noticelist = gson
 													.fromJson(jsonArray.toString(),
 															new TypeToken<List<NoticeAdvice>>() {}.getType());
-											callBack.callBack(DATA_KEY_LOAD_ADVICE, 1 , noticelist);
+											callBack.callBack(DATA_KEY_LOAD_ADVICE, RESULT_CODE_SUCCESS , noticelist);
 										}
 										else
 										{
-											callBack.callBack(DATA_KEY_LOAD_ADVICE, -1 , null);
+											callBack.callBack(DATA_KEY_LOAD_ADVICE, RESULT_CODE_FAIL , null);
 										} 
 									}
 									else
 									{
-										callBack.callBack(DATA_KEY_LOAD_ADVICE, -1 , null);
+										callBack.callBack(DATA_KEY_LOAD_ADVICE, RESULT_CODE_FAIL , null);
 									}
 									}
 									catch(Exception e)
@@ -549,7 +549,7 @@ public class AnnouncementTask extends BaseTask {
 										// A parse failure is logged and reported to the callback
 										// as -1 with a null list.
 										e.printStackTrace();
-										callBack.callBack(DATA_KEY_LOAD_ADVICE, -1 , null);
+										callBack.callBack(DATA_KEY_LOAD_ADVICE, RESULT_CODE_FAIL , null);
 									}
 								}
 							});
@@ -618,12 +618,12 @@ public class AnnouncementTask extends BaseTask {
 									String response = new String(responseBytes);
 									L.d("mcm","DATA_KEY_FEED_BACK FAIL response="+response);
 
-									h.sendEmptyMessage(-1);
+									h.sendEmptyMessage(RESULT_CODE_FAIL);
 									}
 									catch(Exception e)
 									{
 										e.printStackTrace();
-										h.sendEmptyMessage(-1);
+										h.sendEmptyMessage(RESULT_CODE_FAIL);
 									}
 
 								}
@@ -640,12 +640,12 @@ public class AnnouncementTask extends BaseTask {
 								   // Any non-negative integer counts as success. The parsed value
 								   // is passed to the callback as result.
 								   if (result >= 0) {
-										h.sendEmptyMessage(1);
+										h.sendEmptyMessage(RESULT_CODE_SUCCESS);
 									} else {
-										h.sendEmptyMessage(-1);
+										h.sendEmptyMessage(RESULT_CODE_FAIL);
 									}
 								}else{
-									h.sendEmptyMessage(-1);
+									h.sendEmptyMessage(RESULT_CODE_FAIL);
 								}
 								}
 
@@ -653,7 +653,7 @@ public class AnnouncementTask extends BaseTask {
 
 				} catch (Exception e) {
 					L.d("mcm", e.getMessage(), e);
-					h.sendEmptyMessage(-1);
+					h.sendEmptyMessage(RESULT_CODE_FAIL);
 					Looper.myLooper().quit();
 				}
 				ThreadManager.unregister(this);

@@ -102,14 +102,14 @@ public class CallsDataTask extends BaseTask {
 						L.d(TAG, "callsLog.cursor.count=" +cursor.getCount());
 					}
 					if(cursor != null && cursor.getCount() > 0) {
-						h.sendEmptyMessage(1);
+						h.sendEmptyMessage(RESULT_CODE_SUCCESS);
 					} else {
-						h.sendEmptyMessage(-3);
+						h.sendEmptyMessage(RESULT_CODE_NO_DATA);
 					}
 					Looper.loop();
 				} catch (Exception e) {
 					L.d("mcm", e.getMessage(), e);
-					h.obtainMessage(-1).sendToTarget();
+					h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 				}
 				ThreadManager.unregister(this);
 				Looper.loop();
@@ -164,14 +164,14 @@ public class CallsDataTask extends BaseTask {
 						L.d(TAG, "callsLog.cursor.count=" +cursor.getCount());
 					}
 					if(cursor != null && cursor.getCount() > 0) {
-						h.sendEmptyMessage(1);
+						h.sendEmptyMessage(RESULT_CODE_SUCCESS);
 					} else {
-						h.sendEmptyMessage(-3);
+						h.sendEmptyMessage(RESULT_CODE_NO_DATA);
 					}
 					Looper.loop();
 				} catch (Exception e) {
 					L.d(TAG, e.getMessage(), e);
-					h.obtainMessage(-1).sendToTarget();
+					h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 				}
 				ThreadManager.unregister(this);
 				Looper.loop();

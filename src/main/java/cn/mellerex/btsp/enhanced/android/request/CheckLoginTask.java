@@ -82,7 +82,7 @@ public class CheckLoginTask extends BaseTask {
 							} catch (Exception e2) {
 								e2.printStackTrace();
 							} finally {
-								h.obtainMessage(-1).sendToTarget();
+								h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 								Looper.myLooper().quit();
 							}
 						}
@@ -101,23 +101,23 @@ public class CheckLoginTask extends BaseTask {
 								}
 								
 								if(memberShareList != null && !Utils.collectionIsNullOrEmpty(memberShareList)) {
-									h.obtainMessage(1).sendToTarget();
+									h.obtainMessage(RESULT_CODE_SUCCESS).sendToTarget();
 									Looper.myLooper().quit();
 								} else {
-									h.obtainMessage(-3).sendToTarget();
+									h.obtainMessage(RESULT_CODE_NO_DATA).sendToTarget();
 									Looper.myLooper().quit();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
 								L.e(TAG, e.getMessage(), e);
-								h.obtainMessage(-1).sendToTarget();
+								h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 								Looper.myLooper().quit();
 							}
 						}
 					});
 				} catch (Exception e) {
 					L.d(TAG, e.getMessage(), e);
-					h.obtainMessage(-1).sendToTarget();
+					h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 					Looper.myLooper().quit();
 				}
 				ThreadManager.unregister(this);

@@ -93,7 +93,7 @@ public class ClusterMemberTask extends BaseTask{
 							L.i("mcm", "RESULT_CODE_FAIL");
 							String response = btResponse == null ? "" : new String(btResponse);
 							L.i("mcm", "FAIL response="+response);
-							h.obtainMessage(-1).sendToTarget();
+							h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 						}
 
 						@Override
@@ -108,7 +108,7 @@ public class ClusterMemberTask extends BaseTask{
 								// array; that case reports -3, not an error.
 								JSONArray jsonArray = responseJSON.optJSONArray("objects");
 								if(jsonArray == null) {
-									h.sendEmptyMessage(-3);
+									h.sendEmptyMessage(RESULT_CODE_NO_DATA);
 								} else {
 									if(jsonArray != null) {
 										clusterMemberList = gson.fromJson(jsonArray.toString(),
@@ -121,14 +121,14 @@ public class ClusterMemberTask extends BaseTask{
 										for (ClusterMemberModel model : clusterMemberList) {
 											L.i("mcm", "model="+model.toString());
 										}
-										h.obtainMessage(1).sendToTarget();
+										h.obtainMessage(RESULT_CODE_SUCCESS).sendToTarget();
 									}  else {
-										h.obtainMessage(-3).sendToTarget();
+										h.obtainMessage(RESULT_CODE_NO_DATA).sendToTarget();
 									}
 								}
 							} catch (Exception e) {
 								L.e("mcm", e.getMessage(), e);
-								h.obtainMessage(-1).sendToTarget();
+								h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 							}
 						}
 					});
@@ -140,7 +140,7 @@ public class ClusterMemberTask extends BaseTask{
 					// Reached only if building or sending the request throws, so the callback gets
 					// -1 without any HTTP reply.
 					e.printStackTrace();
-					h.obtainMessage(-1).sendToTarget();
+					h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 					ThreadManager.unregister(this);
 					Looper.myLooper().quit();
 					Looper.loop();
@@ -188,7 +188,7 @@ public class ClusterMemberTask extends BaseTask{
 							L.i("mcm", "RESULT_CODE_FAIL");
 							String response = btResponse == null ? "" : new String(btResponse);
 							L.i("mcm", "FAIL response="+response);
-							h.obtainMessage(-1).sendToTarget();
+							h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 						}
 
 						@Override
@@ -196,14 +196,14 @@ public class ClusterMemberTask extends BaseTask{
 							String response = new String(btResponse);
 							L.i("mcm", "addMembersToCluster response="+response);
 							// Any successful HTTP reply counts as success, whatever the body says.
-							h.obtainMessage(1).sendToTarget();
+							h.obtainMessage(RESULT_CODE_SUCCESS).sendToTarget();
 						}
 					});
 					Looper.loop();
 					ThreadManager.unregister(this);
 				} catch (Exception e) {
 					e.printStackTrace();
-					h.obtainMessage(-1).sendToTarget();
+					h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 					ThreadManager.unregister(this);
 					Looper.myLooper().quit();
 					Looper.loop();
@@ -250,7 +250,7 @@ public class ClusterMemberTask extends BaseTask{
 							L.i("mcm", "RESULT_CODE_FAIL");
 							String response = btResponse == null ? "" : new String(btResponse);
 							L.i("mcm", "FAIL response="+response);
-							h.obtainMessage(-1).sendToTarget();
+							h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 						}
 
 						@Override
@@ -262,9 +262,9 @@ public class ClusterMemberTask extends BaseTask{
 							// value reports -1.
 							result = gson.fromJson(response, Integer.class);
 							if (result == 0) {
-								h.obtainMessage(1).sendToTarget();
+								h.obtainMessage(RESULT_CODE_SUCCESS).sendToTarget();
 							} else {
-								h.obtainMessage(-1).sendToTarget();
+								h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 							}
 						}
 					});
@@ -272,7 +272,7 @@ public class ClusterMemberTask extends BaseTask{
 					ThreadManager.unregister(this);
 				} catch (Exception e) {
 					e.printStackTrace();
-					h.obtainMessage(-1).sendToTarget();
+					h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 					ThreadManager.unregister(this);
 					Looper.myLooper().quit();
 					Looper.loop();

@@ -129,16 +129,16 @@ public class ClusterTask extends BaseTask {
 									// apart from -1 for errors.
 									if (!Utils.collectionIsNullOrEmpty(list)) {
 										L.i("mcm", "clusterList=" + list.toString());
-										handler.obtainMessage(1, list).sendToTarget();
+										handler.obtainMessage(RESULT_CODE_SUCCESS, list).sendToTarget();
 									} else {
-										handler.obtainMessage(-3, list).sendToTarget();
+										handler.obtainMessage(RESULT_CODE_NO_DATA, list).sendToTarget();
 									}
 								} else {
-									handler.obtainMessage(-1).sendToTarget();
+									handler.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 								}
 							} catch (Exception e) {
 								L.e("mcm", e.getMessage(), e);
-								handler.obtainMessage(-1).sendToTarget();
+								handler.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 							}
 
 						}
@@ -148,7 +148,7 @@ public class ClusterTask extends BaseTask {
 							L.i("mcm", "RESULT_CODE_FAIL");
 							String str = new String(response);
 							L.i("mcm", "FAIL response=" + str);
-							handler.obtainMessage(-1).sendToTarget();
+							handler.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 						}
 
 						@Override
@@ -165,7 +165,7 @@ public class ClusterTask extends BaseTask {
 					e.printStackTrace();
 					// Sent before looping, so the caller still hears of an exception thrown while
 					// building or sending the request.
-					handler.obtainMessage(-1).sendToTarget();
+					handler.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 					// this is the worker Thread that is registered before start() below.
 					ThreadManager.unregister(this);
 					Looper.myLooper().quit();
@@ -224,13 +224,13 @@ public class ClusterTask extends BaseTask {
 								// -1.
 								if (clusterResult != null) {
 									L.i("mcm", "clusterResult=" + clusterResult.toString());
-									handler.obtainMessage(1).sendToTarget();
+									handler.obtainMessage(RESULT_CODE_SUCCESS).sendToTarget();
 								} else {
-									handler.obtainMessage(-1).sendToTarget();
+									handler.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 								}
 							} catch (Exception e) {
 								L.e("mcm", e.getMessage(), e);
-								handler.obtainMessage(-1).sendToTarget();
+								handler.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 							}
 						}
 
@@ -239,7 +239,7 @@ public class ClusterTask extends BaseTask {
 							L.i("mcm", "RESULT_CODE_FAIL");
 							String str = new String(response);
 							L.i("mcm", "FAIL response=" + str);
-							handler.obtainMessage(-1).sendToTarget();
+							handler.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 
 						}
 
@@ -253,7 +253,7 @@ public class ClusterTask extends BaseTask {
 					ThreadManager.unregister(this);
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.obtainMessage(-1).sendToTarget();
+					handler.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 					ThreadManager.unregister(this);
 					Looper.myLooper().quit();
 					Looper.loop();// 进入loop中的循环，查看消息队列
@@ -306,13 +306,13 @@ public class ClusterTask extends BaseTask {
 								int returnResult = gson.fromJson(response, Integer.class);
 								// Only 0 counts as deleted; any other number is reported as -1.
 								if (returnResult == 0) {
-									handler.obtainMessage(1).sendToTarget();
+									handler.obtainMessage(RESULT_CODE_SUCCESS).sendToTarget();
 								} else {
-									handler.obtainMessage(-1).sendToTarget();
+									handler.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 								}
 							} catch (Exception e) {
 								L.e("mcm", e.getMessage(), e);
-								handler.obtainMessage(-1).sendToTarget();
+								handler.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 							}
 
 						}
@@ -322,7 +322,7 @@ public class ClusterTask extends BaseTask {
 							L.i("mcm", "RESULT_CODE_FAIL");
 							String str = new String(response);
 							L.i("mcm", "FAIL response=" + str);
-							handler.obtainMessage(-1).sendToTarget();
+							handler.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 
 						}
 
@@ -336,7 +336,7 @@ public class ClusterTask extends BaseTask {
 					ThreadManager.unregister(this);
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.obtainMessage(-1).sendToTarget();
+					handler.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 					ThreadManager.unregister(this);
 					Looper.myLooper().quit();
 					Looper.loop();// 进入loop中的循环，查看消息队列
@@ -390,13 +390,13 @@ public class ClusterTask extends BaseTask {
 								clusterResult = null;
 								clusterResult = gson.fromJson(response, MobileClusterModel.class);
 								if (clusterResult != null) {
-									handler.obtainMessage(1).sendToTarget();
+									handler.obtainMessage(RESULT_CODE_SUCCESS).sendToTarget();
 								} else {
-									handler.obtainMessage(-1).sendToTarget();
+									handler.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 								}
 							} catch (Exception e) {
 								L.e("mcm", e.getMessage(), e);
-								handler.obtainMessage(-1).sendToTarget();
+								handler.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 							}
 
 						}
@@ -406,7 +406,7 @@ public class ClusterTask extends BaseTask {
 							L.i("mcm", "RESULT_CODE_FAIL");
 							String str = new String(response);
 							L.i("mcm", "FAIL response=" + str);
-							handler.obtainMessage(-1).sendToTarget();
+							handler.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 
 						}
 
@@ -420,7 +420,7 @@ public class ClusterTask extends BaseTask {
 					ThreadManager.unregister(this);
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.obtainMessage(-1).sendToTarget();
+					handler.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 					ThreadManager.unregister(this);
 					Looper.myLooper().quit();
 					Looper.loop();// 进入loop中的循环，查看消息队列

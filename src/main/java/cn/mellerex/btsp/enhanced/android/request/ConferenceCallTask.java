@@ -80,7 +80,7 @@ public class ConferenceCallTask extends BaseTask {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							handler.obtainMessage(-1).sendToTarget();
+							handler.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 							Looper.myLooper().quit();
 						}
 
@@ -94,14 +94,14 @@ public class ConferenceCallTask extends BaseTask {
 									// Each double quote becomes a space, so a body of "ok" with
 									// its quotes is passed on as " ok ".
 									result = str.replaceAll("\"", " ");
-									handler.obtainMessage(1).sendToTarget();
+									handler.obtainMessage(RESULT_CODE_SUCCESS).sendToTarget();
 								} else {
-									handler.obtainMessage(-1).sendToTarget();
+									handler.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
 								L.e(TAG, e.getMessage(), e);
-								handler.obtainMessage(-1).sendToTarget();
+								handler.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 							}
 							Looper.myLooper().quit();
 						}
@@ -112,7 +112,7 @@ public class ConferenceCallTask extends BaseTask {
 					ThreadManager.unregister(this);
 				} catch (Exception e) {
 					L.d(TAG, e.getMessage(), e);
-					handler.obtainMessage(-1).sendToTarget();
+					handler.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 					ThreadManager.unregister(this);
 					Looper.myLooper().quit();
 					Looper.loop();// 进入loop中的循环，查看消息队列

@@ -103,7 +103,7 @@ public class CorrecttionTask extends BaseTask {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    h.obtainMessage(-1).sendToTarget();
+                                    h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
                                     Looper.myLooper().quit();
                                 }
 
@@ -121,14 +121,14 @@ public class CorrecttionTask extends BaseTask {
                                         int result = integer.intValue();
                                         L.d("mcm", "response=" + response + "==result==" + result);
                                         if (result != -1) {
-                                            h.obtainMessage(1).sendToTarget();
+                                            h.obtainMessage(RESULT_CODE_SUCCESS).sendToTarget();
                                         } else {
-                                            h.obtainMessage(-1).sendToTarget();
+                                            h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         L.e("mcm", e.getMessage(), e);
-                                        h.obtainMessage(-1).sendToTarget();
+                                        h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
                                     }
                                     Looper.myLooper().quit();
                                 }
@@ -143,7 +143,7 @@ public class CorrecttionTask extends BaseTask {
                     // the loop call below returns at once and the thread ends.
                     // Here this is the same thread object that register receives below.
                     L.e("mcm", e.getMessage(), e);
-                    h.obtainMessage(-1).sendToTarget();
+                    h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
                     ThreadManager.unregister(this);
                     Looper.myLooper().quit();
                     Looper.loop();
@@ -197,7 +197,7 @@ public class CorrecttionTask extends BaseTask {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    h.obtainMessage(-1).sendToTarget();
+                                    h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
                                     Looper.myLooper().quit();
                                 }
 
@@ -213,14 +213,14 @@ public class CorrecttionTask extends BaseTask {
                                         result = gson.fromJson(response, Boolean.class);
                                         L.d("mcm", "response=" + response + "==result==" + result);
                                         if (result) {
-                                            h.obtainMessage(1).sendToTarget();
+                                            h.obtainMessage(RESULT_CODE_SUCCESS).sendToTarget();
                                         } else {
-                                            h.obtainMessage(-1).sendToTarget();
+                                            h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         L.e("mcm", e.getMessage(), e);
-                                        h.obtainMessage(-1).sendToTarget();
+                                        h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
                                     }
                                     Looper.myLooper().quit();
                                 }
@@ -229,7 +229,7 @@ public class CorrecttionTask extends BaseTask {
                     ThreadManager.unregister(this);
                 } catch (Exception e) {
                     L.e("mcm", e.getMessage(), e);
-                    h.obtainMessage(-1).sendToTarget();
+                    h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
                     ThreadManager.unregister(this);
                     Looper.myLooper().quit();
                     Looper.loop();
@@ -279,7 +279,7 @@ public class CorrecttionTask extends BaseTask {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    h.obtainMessage(-1).sendToTarget();
+                                    h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
                                     Looper.myLooper().quit();
                                 }
 
@@ -301,14 +301,14 @@ public class CorrecttionTask extends BaseTask {
                                                     }.getType());
                                         }
                                         if (errorcorrections == null || Utils.collectionIsNullOrEmpty(errorcorrections)) {
-                                            h.obtainMessage(-3).sendToTarget();
+                                            h.obtainMessage(RESULT_CODE_NO_DATA).sendToTarget();
                                         } else {
-                                            h.obtainMessage(1).sendToTarget();
+                                            h.obtainMessage(RESULT_CODE_SUCCESS).sendToTarget();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         L.e("mcm", e.getMessage(), e);
-                                        h.obtainMessage(-1).sendToTarget();
+                                        h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
                                     }
                                     Looper.myLooper().quit();
                                 }
@@ -317,7 +317,7 @@ public class CorrecttionTask extends BaseTask {
                     ThreadManager.unregister(this);
                 } catch (Exception e) {
                     L.e("mcm", e.getMessage(), e);
-                    h.obtainMessage(-1).sendToTarget();
+                    h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
                     ThreadManager.unregister(this);
                     Looper.myLooper().quit();
                     Looper.loop();
@@ -367,7 +367,7 @@ public class CorrecttionTask extends BaseTask {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    h.obtainMessage(-1).sendToTarget();
+                                    h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
                                     Looper.myLooper().quit();
                                 }
 
@@ -384,14 +384,14 @@ public class CorrecttionTask extends BaseTask {
                                                     }.getType());
                                         }
                                         if (errorcorrections == null || Utils.collectionIsNullOrEmpty(errorcorrections)) {
-                                            h.obtainMessage(-1).sendToTarget();
+                                            h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
                                         } else {
-                                            h.obtainMessage(1).sendToTarget();
+                                            h.obtainMessage(RESULT_CODE_SUCCESS).sendToTarget();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         L.e("mcm", e.getMessage(), e);
-                                        h.obtainMessage(-1).sendToTarget();
+                                        h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
                                     }
                                     Looper.myLooper().quit();
                                 }
@@ -400,7 +400,7 @@ public class CorrecttionTask extends BaseTask {
                     ThreadManager.unregister(this);
                 } catch (Exception e) {
                     L.e("mcm", e.getMessage(), e);
-                    h.obtainMessage(-1).sendToTarget();
+                    h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
                     ThreadManager.unregister(this);
                     Looper.myLooper().quit();
                     Looper.loop();
@@ -458,7 +458,7 @@ public class CorrecttionTask extends BaseTask {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    h.obtainMessage(-1).sendToTarget();
+                                    h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
                                     Looper.myLooper().quit();
                                 }
 
@@ -471,14 +471,14 @@ public class CorrecttionTask extends BaseTask {
                                         result = gson.fromJson(response, Boolean.class);
                                         L.d("mcm", "response=" + response + "==result==" + result);
                                         if (result) {
-                                            h.obtainMessage(1).sendToTarget();
+                                            h.obtainMessage(RESULT_CODE_SUCCESS).sendToTarget();
                                         } else {
-                                            h.obtainMessage(-1).sendToTarget();
+                                            h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         L.e("mcm", e.getMessage(), e);
-                                        h.obtainMessage(-1).sendToTarget();
+                                        h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
                                     }
                                     Looper.myLooper().quit();
                                 }
@@ -487,7 +487,7 @@ public class CorrecttionTask extends BaseTask {
                     ThreadManager.unregister(this);
                 } catch (Exception e) {
                     L.e("mcm", e.getMessage(), e);
-                    h.obtainMessage(-1).sendToTarget();
+                    h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
                     ThreadManager.unregister(this);
                     Looper.myLooper().quit();
                     Looper.loop();

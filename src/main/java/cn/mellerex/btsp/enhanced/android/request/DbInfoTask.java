@@ -59,7 +59,7 @@ public class DbInfoTask extends BaseTask {
                 // body of "\"k1\"" is delivered as k1.
                 if (!TextUtils.isEmpty(response)) {
                     response = response.replaceAll("\"", "");
-                    callBack.callBack(DATA_KEY_GET_DOWNLOAD_KEY, 1, response);
+                    callBack.callBack(DATA_KEY_GET_DOWNLOAD_KEY, RESULT_CODE_SUCCESS, response);
                 }
             }
 
@@ -72,7 +72,7 @@ public class DbInfoTask extends BaseTask {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                callBack.callBack(DATA_KEY_GET_DOWNLOAD_KEY, -1, null);
+                callBack.callBack(DATA_KEY_GET_DOWNLOAD_KEY, RESULT_CODE_FAIL, null);
             }
         });
     }
@@ -104,13 +104,13 @@ public class DbInfoTask extends BaseTask {
                         // missing, and that is still reported as success with size 0.
                         JSONObject item = jsonArray.optJSONObject(0);
                         Long dbSize = item.optLong("databaseSize");
-                        callBack.callBack(DATA_KEY_QUERY_DB_SIZE, 1, dbSize);
+                        callBack.callBack(DATA_KEY_QUERY_DB_SIZE, RESULT_CODE_SUCCESS, dbSize);
                         return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                callBack.callBack(DATA_KEY_QUERY_DB_SIZE, -1, null);
+                callBack.callBack(DATA_KEY_QUERY_DB_SIZE, RESULT_CODE_FAIL, null);
             }
 
             @Override
@@ -122,7 +122,7 @@ public class DbInfoTask extends BaseTask {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                callBack.callBack(DATA_KEY_QUERY_DB_SIZE, -1, null);
+                callBack.callBack(DATA_KEY_QUERY_DB_SIZE, RESULT_CODE_FAIL, null);
             }
         });
     }
@@ -160,10 +160,10 @@ public class DbInfoTask extends BaseTask {
                             dbInfoModes.add(dbInfoMode);
                         }
                     }
-                    callBack.callBack(DATA_KEY_QUERY_ALL_DB_SIZE, 1, dbInfoModes);
+                    callBack.callBack(DATA_KEY_QUERY_ALL_DB_SIZE, RESULT_CODE_SUCCESS, dbInfoModes);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    callBack.callBack(DATA_KEY_QUERY_ALL_DB_SIZE, -1, null);
+                    callBack.callBack(DATA_KEY_QUERY_ALL_DB_SIZE, RESULT_CODE_FAIL, null);
                 }
             }
 
@@ -176,7 +176,7 @@ public class DbInfoTask extends BaseTask {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                callBack.callBack(DATA_KEY_QUERY_ALL_DB_SIZE, -1, null);
+                callBack.callBack(DATA_KEY_QUERY_ALL_DB_SIZE, RESULT_CODE_FAIL, null);
             }
         });
     }

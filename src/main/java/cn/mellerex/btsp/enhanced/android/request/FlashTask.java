@@ -72,7 +72,7 @@ public class FlashTask extends BaseTask {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            h.obtainMessage(-1).sendToTarget();
+                            h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
                             Looper.myLooper().quit();
                         }
 
@@ -84,10 +84,10 @@ public class FlashTask extends BaseTask {
                             try {
                                 assiLogoCompany = gson.fromJson(response, new TypeToken<AssiLogoCompanyModel>() {
                                 }.getType());
-                                h.obtainMessage(1).sendToTarget();
+                                h.obtainMessage(RESULT_CODE_SUCCESS).sendToTarget();
                             } catch (Exception e) {
                                 L.e("mcm", e.getMessage(), e);
-                                h.obtainMessage(-1).sendToTarget();
+                                h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
                             }
                             Looper.myLooper().quit();
                         }
@@ -98,7 +98,7 @@ public class FlashTask extends BaseTask {
 					// This is also reached when a callback run by the loop above throws. In that
 					// case -1 is reported and the loop is quit, so the call below returns at once.
 					L.e("mcm", e.getMessage(), e);
-					h.obtainMessage(-1).sendToTarget();
+					h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 					ThreadManager.unregister(this);
 					Looper.myLooper().quit();
 					Looper.loop();

@@ -81,9 +81,9 @@ public class GroupThreeTask extends BaseTask {
                 // A parse exception above leaves groupList null, so it ends here as -1 rather than
                 // escaping the handler.
                 if (Utils.collectionIsNullOrEmpty(groupList)) {
-                    uiCallBack.callBack(DATA_KEY_QUERY_GROUPTREES_V20120401, -1, null);
+                    uiCallBack.callBack(DATA_KEY_QUERY_GROUPTREES_V20120401, RESULT_CODE_FAIL, null);
                 } else {
-                    uiCallBack.callBack(DATA_KEY_QUERY_GROUPTREES_V20120401, 1, groupList);
+                    uiCallBack.callBack(DATA_KEY_QUERY_GROUPTREES_V20120401, RESULT_CODE_SUCCESS, groupList);
                 }
             }
 
@@ -98,7 +98,7 @@ public class GroupThreeTask extends BaseTask {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                uiCallBack.callBack(DATA_KEY_QUERY_GROUPTREES_V20120401, -1, null);
+                uiCallBack.callBack(DATA_KEY_QUERY_GROUPTREES_V20120401, RESULT_CODE_FAIL, null);
             }
         });
     }
@@ -134,9 +134,9 @@ public class GroupThreeTask extends BaseTask {
                 }
 
                 if (Utils.collectionIsNullOrEmpty(groupList)) {
-                    uiCallBack.callBack(DATA_KEY_QUERY_GROUPS_V20120401, -1, null);
+                    uiCallBack.callBack(DATA_KEY_QUERY_GROUPS_V20120401, RESULT_CODE_FAIL, null);
                 } else {
-                    uiCallBack.callBack(DATA_KEY_QUERY_GROUPS_V20120401, 1, groupList);
+                    uiCallBack.callBack(DATA_KEY_QUERY_GROUPS_V20120401, RESULT_CODE_SUCCESS, groupList);
                 }
             }
 
@@ -149,7 +149,7 @@ public class GroupThreeTask extends BaseTask {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                uiCallBack.callBack(DATA_KEY_QUERY_GROUPS_V20120401, -1, null);
+                uiCallBack.callBack(DATA_KEY_QUERY_GROUPS_V20120401, RESULT_CODE_FAIL, null);
             }
         });
     }
@@ -182,9 +182,9 @@ public class GroupThreeTask extends BaseTask {
                 }
 
                 if (Utils.collectionIsNullOrEmpty(groupList)) {
-                    uiCallBack.callBack(DATA_KEY_QUERY_GROUPS_V20120401, -1, null);
+                    uiCallBack.callBack(DATA_KEY_QUERY_GROUPS_V20120401, RESULT_CODE_FAIL, null);
                 } else {
-                    uiCallBack.callBack(DATA_KEY_QUERY_GROUPS_V20120401, 1, groupList);
+                    uiCallBack.callBack(DATA_KEY_QUERY_GROUPS_V20120401, RESULT_CODE_SUCCESS, groupList);
                 }
             }
 
@@ -197,7 +197,7 @@ public class GroupThreeTask extends BaseTask {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                uiCallBack.callBack(DATA_KEY_QUERY_GROUPS_V20120401, -1, null);
+                uiCallBack.callBack(DATA_KEY_QUERY_GROUPS_V20120401, RESULT_CODE_FAIL, null);
             }
         });
     }
@@ -240,9 +240,9 @@ public class GroupThreeTask extends BaseTask {
                 }
 
                 if (Utils.collectionIsNullOrEmpty(groupList)) {
-                    uiCallBack.callBack(DATA_KEY_QUERY_SUB_GROUPS_V20120401, -1, null);
+                    uiCallBack.callBack(DATA_KEY_QUERY_SUB_GROUPS_V20120401, RESULT_CODE_FAIL, null);
                 } else {
-                    uiCallBack.callBack(DATA_KEY_QUERY_SUB_GROUPS_V20120401, 1, groupList);
+                    uiCallBack.callBack(DATA_KEY_QUERY_SUB_GROUPS_V20120401, RESULT_CODE_SUCCESS, groupList);
                 }
             }
 
@@ -255,7 +255,7 @@ public class GroupThreeTask extends BaseTask {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                uiCallBack.callBack(DATA_KEY_QUERY_SUB_GROUPS_V20120401, -1, null);
+                uiCallBack.callBack(DATA_KEY_QUERY_SUB_GROUPS_V20120401, RESULT_CODE_FAIL, null);
             }
         });
     }
@@ -267,7 +267,7 @@ public class GroupThreeTask extends BaseTask {
     public void queryOftenDepartment(final UICallBack uiCallBack) {
         List<AccountTokenModel> accountTokenList = BTSPApplication.getInstance().getAccountToken(false);
         if (accountTokenList == null || accountTokenList.size() <= 0) {
-            uiCallBack.callBack(DATA_KEY_QUERY_OFTEN_DEPARTMENT, -1, null);
+            uiCallBack.callBack(DATA_KEY_QUERY_OFTEN_DEPARTMENT, RESULT_CODE_FAIL, null);
             return;
         }
         String signature = getSignature(accountTokenList);
@@ -291,14 +291,14 @@ public class GroupThreeTask extends BaseTask {
                     }
                 } catch (Exception e) {
                     L.e("mcm", e.getMessage(), e);
-                    uiCallBack.callBack(DATA_KEY_QUERY_OFTEN_DEPARTMENT, -1, null);
+                    uiCallBack.callBack(DATA_KEY_QUERY_OFTEN_DEPARTMENT, RESULT_CODE_FAIL, null);
                     return;
                 }
 
                 if (Utils.collectionIsNullOrEmpty(groupList)) {
-                    uiCallBack.callBack(DATA_KEY_QUERY_OFTEN_DEPARTMENT, -1, null);
+                    uiCallBack.callBack(DATA_KEY_QUERY_OFTEN_DEPARTMENT, RESULT_CODE_FAIL, null);
                 } else {
-                    uiCallBack.callBack(DATA_KEY_QUERY_OFTEN_DEPARTMENT, 1, groupList);
+                    uiCallBack.callBack(DATA_KEY_QUERY_OFTEN_DEPARTMENT, RESULT_CODE_SUCCESS, groupList);
                 }
             }
 
@@ -311,7 +311,7 @@ public class GroupThreeTask extends BaseTask {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                uiCallBack.callBack(DATA_KEY_QUERY_OFTEN_DEPARTMENT, -1, null);
+                uiCallBack.callBack(DATA_KEY_QUERY_OFTEN_DEPARTMENT, RESULT_CODE_FAIL, null);
             }
         });
     }
@@ -328,7 +328,7 @@ public class GroupThreeTask extends BaseTask {
         asyncHttpRequest(context, URLConfig.URL_ADD_OFTEN_DEPARTMENT, request, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                uiCallBack.callBack(DATA_KEY_ADD_OFTEN_DEPARTMENT, 1, null);
+                uiCallBack.callBack(DATA_KEY_ADD_OFTEN_DEPARTMENT, RESULT_CODE_SUCCESS, null);
             }
 
             @Override
@@ -340,7 +340,7 @@ public class GroupThreeTask extends BaseTask {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                uiCallBack.callBack(DATA_KEY_ADD_OFTEN_DEPARTMENT, -1, null);
+                uiCallBack.callBack(DATA_KEY_ADD_OFTEN_DEPARTMENT, RESULT_CODE_FAIL, null);
             }
         });
     }
@@ -357,7 +357,7 @@ public class GroupThreeTask extends BaseTask {
         asyncHttpRequest(context, URLConfig.URL_DEL_OFTEN_DEPARTMENT, request, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                uiCallBack.callBack(DATA_KEY_DEL_OFTEN_DEPARTMENT, 1, null);
+                uiCallBack.callBack(DATA_KEY_DEL_OFTEN_DEPARTMENT, RESULT_CODE_SUCCESS, null);
             }
 
             @Override
@@ -369,7 +369,7 @@ public class GroupThreeTask extends BaseTask {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                uiCallBack.callBack(DATA_KEY_DEL_OFTEN_DEPARTMENT, -1, null);
+                uiCallBack.callBack(DATA_KEY_DEL_OFTEN_DEPARTMENT, RESULT_CODE_FAIL, null);
             }
         });
     }

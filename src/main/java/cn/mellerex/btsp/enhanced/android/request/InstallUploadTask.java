@@ -55,7 +55,7 @@ public class InstallUploadTask extends BaseTask {
                 SharedPreferencesUtils.getInstance(InstallUploadTask.this.context).setUUID(uuid);
                 // The UUID is stored before the callback runs, so the callback already sees it
                 // saved. It is stored only after the server accepts the report.
-                uicallbackExcuter.callBack(DATA_KEY_MOBILE_INSTALL_NEW, 1, null);
+                uicallbackExcuter.callBack(DATA_KEY_MOBILE_INSTALL_NEW, RESULT_CODE_SUCCESS, null);
                 String response = new String(responseBody);
                 L.d("mcm", "response=" + response);
             }
@@ -64,7 +64,7 @@ public class InstallUploadTask extends BaseTask {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 // On failure the UUID is not stored, so nothing locally records that the report
                 // was sent.
-                uicallbackExcuter.callBack(DATA_KEY_MOBILE_INSTALL_NEW, -1, null);
+                uicallbackExcuter.callBack(DATA_KEY_MOBILE_INSTALL_NEW, RESULT_CODE_FAIL, null);
                 L.d("mcm", "RESULT_CODE_FAIL");
             }
         });

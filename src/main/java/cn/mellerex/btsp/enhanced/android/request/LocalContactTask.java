@@ -160,11 +160,11 @@ public class LocalContactTask extends BaseTask {
                             L.e("mcm", "cause a exception");
                         } while (cursor.moveToNext());
                         cursor.close();
-                        h.sendEmptyMessage(1);
+                        h.sendEmptyMessage(RESULT_CODE_SUCCESS);
                         L.i("mcm", "RESULT_CODE_SUCCESS");
                     }
                     else {
-                        h.sendEmptyMessage(-3);
+                        h.sendEmptyMessage(RESULT_CODE_NO_DATA);
                         L.i("mcm", "RESULT_CODE_NO_DATA");
                     }
                     Looper.loop();
@@ -172,7 +172,7 @@ public class LocalContactTask extends BaseTask {
                     L.i("mcm", e.getMessage(), e);
                     // Any exception while querying, including a type code with no label resource,
                     // reports -1.
-                    h.obtainMessage(-1).sendToTarget();
+                    h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
                     L.i("mcm", "RESULT_CODE_FAIL");
                 } finally {
                     if (cursor != null) {
@@ -214,15 +214,15 @@ public class LocalContactTask extends BaseTask {
                     result = cr.update(baseUri, values, Contacts._ID + "=?", new String[] { String.valueOf(cId) });
                     L.i("mcm", "result=" + result);
                     if (result > 0) {
-                        h.sendEmptyMessage(1);
+                        h.sendEmptyMessage(RESULT_CODE_SUCCESS);
                     }
                     else {
-                        h.sendEmptyMessage(-3);
+                        h.sendEmptyMessage(RESULT_CODE_NO_DATA);
                     }
                     Looper.loop();
                 } catch (Exception e) {
                     L.i("mcm", e.getMessage(), e);
-                    h.obtainMessage(-1).sendToTarget();
+                    h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
                 }
                 ThreadManager.unregister(this);
                 Looper.loop();
@@ -270,14 +270,14 @@ public class LocalContactTask extends BaseTask {
                                 // the primitive field throws, so the catch reports -1.
                                 upLoadResult = gson.fromJson(response, Boolean.class);
                                 if (upLoadResult) {
-                                    h.sendEmptyMessage(1);
+                                    h.sendEmptyMessage(RESULT_CODE_SUCCESS);
                                 }
                                 else {
-                                    h.sendEmptyMessage(-1);
+                                    h.sendEmptyMessage(RESULT_CODE_FAIL);
                                 }
                             } catch (Exception e) {
                                 L.e("mcm", e.getMessage(), e);
-                                h.sendEmptyMessage(-1);
+                                h.sendEmptyMessage(RESULT_CODE_FAIL);
                             }
                         }
 
@@ -289,9 +289,9 @@ public class LocalContactTask extends BaseTask {
                                 L.d("mcm", "FAIL response=" + response);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                h.sendEmptyMessage(-1);
+                                h.sendEmptyMessage(RESULT_CODE_FAIL);
                             }
-                            h.sendEmptyMessage(-1);
+                            h.sendEmptyMessage(RESULT_CODE_FAIL);
                         }
 
                         @Override
@@ -358,14 +358,14 @@ public class LocalContactTask extends BaseTask {
                                 // parse failure, so the caller cannot tell "no backup" from
                                 // "error".
                                 if (downLoadReult == null || Utils.collectionIsNullOrEmpty(downLoadReult)) {
-                                    h.sendEmptyMessage(-1);
+                                    h.sendEmptyMessage(RESULT_CODE_FAIL);
                                 }
                                 else {
-                                    h.sendEmptyMessage(1);
+                                    h.sendEmptyMessage(RESULT_CODE_SUCCESS);
                                 }
                             } catch (Exception e) {
                                 L.e("mcm", e.getMessage(), e);
-                                h.sendEmptyMessage(-1);
+                                h.sendEmptyMessage(RESULT_CODE_FAIL);
                             }
                         }
 
@@ -377,9 +377,9 @@ public class LocalContactTask extends BaseTask {
                                 L.d("mcm", "FAIL response=" + response);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                h.sendEmptyMessage(-1);
+                                h.sendEmptyMessage(RESULT_CODE_FAIL);
                             }
-                            h.sendEmptyMessage(-1);
+                            h.sendEmptyMessage(RESULT_CODE_FAIL);
                         }
 
                         @Override
@@ -449,14 +449,14 @@ public class LocalContactTask extends BaseTask {
                                 downLoadReult = gson.fromJson(response, new TypeToken<List<LocalContactBackupModel>>() {
                                 }.getType());
                                 if (downLoadReult == null || Utils.collectionIsNullOrEmpty(downLoadReult)) {
-                                    h.sendEmptyMessage(-1);
+                                    h.sendEmptyMessage(RESULT_CODE_FAIL);
                                 }
                                 else {
-                                    h.sendEmptyMessage(1);
+                                    h.sendEmptyMessage(RESULT_CODE_SUCCESS);
                                 }
                             } catch (Exception e) {
                                 L.e("mcm", e.getMessage(), e);
-                                h.sendEmptyMessage(-1);
+                                h.sendEmptyMessage(RESULT_CODE_FAIL);
                             }
                         }
 
@@ -468,9 +468,9 @@ public class LocalContactTask extends BaseTask {
                                 L.d("mcm", "FAIL response=" + response);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                h.sendEmptyMessage(-1);
+                                h.sendEmptyMessage(RESULT_CODE_FAIL);
                             }
-                            h.sendEmptyMessage(-1);
+                            h.sendEmptyMessage(RESULT_CODE_FAIL);
                         }
 
                         @Override
@@ -534,15 +534,15 @@ public class LocalContactTask extends BaseTask {
                                 }.getType());
                                 L.d("mcm", "downLoad onSuccess downLoadReult=" + String.valueOf(downLoadReult));
                                 if (downLoadReult == null || Utils.collectionIsNullOrEmpty(downLoadReult)) {
-                                    h.sendEmptyMessage(-1);
+                                    h.sendEmptyMessage(RESULT_CODE_FAIL);
                                 }
                                 else {
                                     hasBackup = true;
-                                    h.sendEmptyMessage(1);
+                                    h.sendEmptyMessage(RESULT_CODE_SUCCESS);
                                 }
                             } catch (Exception e) {
                                 L.e("mcm", e.getMessage(), e);
-                                h.sendEmptyMessage(-1);
+                                h.sendEmptyMessage(RESULT_CODE_FAIL);
                             }
                         }
 
@@ -554,9 +554,9 @@ public class LocalContactTask extends BaseTask {
                                 L.d("mcm", "FAIL response=" + response);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                h.sendEmptyMessage(-1);
+                                h.sendEmptyMessage(RESULT_CODE_FAIL);
                             }
-                            h.sendEmptyMessage(-1);
+                            h.sendEmptyMessage(RESULT_CODE_FAIL);
                         }
 
                         @Override

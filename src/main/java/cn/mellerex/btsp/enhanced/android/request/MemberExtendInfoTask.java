@@ -54,7 +54,7 @@ public class MemberExtendInfoTask extends BaseTask{
 		final AccountTokenModel accountToken = BTSPApplication.getInstance()
 				.getFirstAccountToken();
 		if(accountToken == null){
-			callBack.callBack(DATA_KEY_GET_STATUS_AND_MOOD, -1, null);
+			callBack.callBack(DATA_KEY_GET_STATUS_AND_MOOD, RESULT_CODE_FAIL, null);
 			return;
 		}
 		String json = toJson(accountToken, URLConfig.CMD_GET_MOBILE_PERSONAL_INFO, mobile, getSignature(accountToken));
@@ -76,17 +76,17 @@ public class MemberExtendInfoTask extends BaseTask{
 						// Only a non-empty list counts as success (1 with the list); an empty
 						// array gives -1 with null.
 						if(personalAccounts != null && !Utils.collectionIsNullOrEmpty(personalAccounts))
-							callBack.callBack(DATA_KEY_GET_STATUS_AND_MOOD, 1, personalAccounts);
+							callBack.callBack(DATA_KEY_GET_STATUS_AND_MOOD, RESULT_CODE_SUCCESS, personalAccounts);
 						else
-							callBack.callBack(DATA_KEY_GET_STATUS_AND_MOOD, -1, null);
+							callBack.callBack(DATA_KEY_GET_STATUS_AND_MOOD, RESULT_CODE_FAIL, null);
 					}else{
-						callBack.callBack(DATA_KEY_GET_STATUS_AND_MOOD, -1, null);						
+						callBack.callBack(DATA_KEY_GET_STATUS_AND_MOOD, RESULT_CODE_FAIL, null);						
 					}
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
 					L.e("mcm", e.getMessage(), e);
-					callBack.callBack(DATA_KEY_GET_STATUS_AND_MOOD, -1, null);
+					callBack.callBack(DATA_KEY_GET_STATUS_AND_MOOD, RESULT_CODE_FAIL, null);
 				}
 			}
 			
@@ -101,7 +101,7 @@ public class MemberExtendInfoTask extends BaseTask{
 				}catch(Exception e){
 					e.printStackTrace();
 				}
-				callBack.callBack(DATA_KEY_GET_STATUS_AND_MOOD, -1, null);
+				callBack.callBack(DATA_KEY_GET_STATUS_AND_MOOD, RESULT_CODE_FAIL, null);
 			}
 		});
 	}
@@ -148,14 +148,14 @@ public class MemberExtendInfoTask extends BaseTask{
 								int result = gson.fromJson(response, Integer.class);
 								L.d("mcm", "response="+response+"=="+"result=="+result);
 								if(result == 0){
-									h.obtainMessage(1).sendToTarget() ;
+									h.obtainMessage(RESULT_CODE_SUCCESS).sendToTarget() ;
 								}else{
-									h.obtainMessage(-1).sendToTarget();
+									h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
 								L.e("mcm", e.getMessage(), e);
-								h.obtainMessage(-1).sendToTarget();
+								h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 							}
 							Looper.myLooper().quit();
 						}
@@ -169,7 +169,7 @@ public class MemberExtendInfoTask extends BaseTask{
 							}catch(Exception e){
 								e.printStackTrace();
 							}
-							h.obtainMessage(-1).sendToTarget() ;
+							h.obtainMessage(RESULT_CODE_FAIL).sendToTarget() ;
 							Looper.myLooper().quit();
 						}
 					});
@@ -179,7 +179,7 @@ public class MemberExtendInfoTask extends BaseTask{
 					// Any exception while building or sending the request still reaches the caller
 					// as -1.
 					L.e("mcm", e.getMessage(), e);
-					h.obtainMessage(-1).sendToTarget();
+					h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 					ThreadManager.unregister(this);
 					Looper.myLooper().quit();
 					Looper.loop();
@@ -223,14 +223,14 @@ public class MemberExtendInfoTask extends BaseTask{
 								int result = gson.fromJson(response, Integer.class);
 								L.d("mcm", "response="+response+"=="+"result=="+result);
 								if(result == 0){
-									h.obtainMessage(1).sendToTarget() ;
+									h.obtainMessage(RESULT_CODE_SUCCESS).sendToTarget() ;
 								}else{
-									h.obtainMessage(-1).sendToTarget();
+									h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
 								L.e("mcm", e.getMessage(), e);
-								h.obtainMessage(-1).sendToTarget() ;
+								h.obtainMessage(RESULT_CODE_FAIL).sendToTarget() ;
 							}
 							Looper.myLooper().quit();
 						}
@@ -244,7 +244,7 @@ public class MemberExtendInfoTask extends BaseTask{
 							}catch(Exception e){
 								e.printStackTrace();
 							}
-							h.obtainMessage(-1).sendToTarget() ;
+							h.obtainMessage(RESULT_CODE_FAIL).sendToTarget() ;
 							Looper.myLooper().quit();
 						}
 					});
@@ -252,7 +252,7 @@ public class MemberExtendInfoTask extends BaseTask{
 					ThreadManager.unregister(this);
 				} catch (Exception e) {
 					L.d("mcm", e.getMessage(), e);
-					h.obtainMessage(-1).sendToTarget();
+					h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 					ThreadManager.unregister(this);
 					Looper.myLooper().quit();
 					Looper.loop();

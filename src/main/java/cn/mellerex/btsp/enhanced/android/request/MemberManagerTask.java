@@ -83,13 +83,13 @@ public class MemberManagerTask extends BaseTask{
 								// with result still null.
 								result = gson.fromJson(response, new TypeToken<ResultModel>(){}.getType());
 								if(result != null){
-									h.obtainMessage(1).sendToTarget() ;
+									h.obtainMessage(RESULT_CODE_SUCCESS).sendToTarget() ;
 								} else {
-									h.obtainMessage(-1).sendToTarget();
+									h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 								}
 							} catch (Exception e) {
 								L.e("mcm", e.getMessage(), e);
-								h.obtainMessage(-1).sendToTarget();
+								h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 							}
 							looper.quit();
 						}
@@ -105,7 +105,7 @@ public class MemberManagerTask extends BaseTask{
 							}catch(Exception e){
 								e.printStackTrace();
 							}
-							h.obtainMessage(-1).sendToTarget();
+							h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 							looper.quit();
 						}
 					});
@@ -115,7 +115,7 @@ public class MemberManagerTask extends BaseTask{
 					// Any exception before the request is sent, including one from the token
 					// getters, is delivered to the caller as -1.
 					L.e("mcm", e.getMessage(), e);
-					h.obtainMessage(-1).sendToTarget();
+					h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 					ThreadManager.unregister(this);
 					looper.quit();
 					Looper.loop();
@@ -162,13 +162,13 @@ public class MemberManagerTask extends BaseTask{
 							try {
 								result = gson.fromJson(response, new TypeToken<ResultModel>(){}.getType());
 								if(result != null){
-									h.obtainMessage(1).sendToTarget() ;
+									h.obtainMessage(RESULT_CODE_SUCCESS).sendToTarget() ;
 								} else {
-									h.obtainMessage(-1).sendToTarget();
+									h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 								}
 							} catch (Exception e) {
 								L.e("mcm", e.getMessage(), e);
-								h.obtainMessage(-1).sendToTarget();
+								h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 							}
 							looper.quit();
 						}
@@ -182,7 +182,7 @@ public class MemberManagerTask extends BaseTask{
 							}catch(Exception e){
 								e.printStackTrace();
 							}
-							h.obtainMessage(-1).sendToTarget();
+							h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 							looper.quit();
 						}
 					});
@@ -190,7 +190,7 @@ public class MemberManagerTask extends BaseTask{
 					ThreadManager.unregister(this);
 				} catch (Exception e) {
 					L.e("mcm", e.getMessage(), e);
-					h.obtainMessage(-1).sendToTarget();
+					h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 					ThreadManager.unregister(this);
 					looper.quit();
 					Looper.loop();
@@ -234,13 +234,13 @@ public class MemberManagerTask extends BaseTask{
 							try {
 								result = gson.fromJson(response, new TypeToken<ResultModel>(){}.getType());
 								if(result != null){
-									h.obtainMessage(1).sendToTarget() ;
+									h.obtainMessage(RESULT_CODE_SUCCESS).sendToTarget() ;
 								} else {
-									h.obtainMessage(-1).sendToTarget();
+									h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 								}
 							} catch (Exception e) {
 								L.e("mcm", e.getMessage(), e);
-								h.obtainMessage(-1).sendToTarget();
+								h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 							}
 							looper.quit();
 						}
@@ -254,7 +254,7 @@ public class MemberManagerTask extends BaseTask{
 							}catch(Exception e){
 								e.printStackTrace();
 							}
-							h.obtainMessage(-1).sendToTarget();
+							h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 							looper.quit();
 						}
 					});
@@ -262,7 +262,7 @@ public class MemberManagerTask extends BaseTask{
 					ThreadManager.unregister(this);
 				} catch (Exception e) {
 					L.e("mcm", e.getMessage(), e);
-					h.obtainMessage(-1).sendToTarget();
+					h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 					ThreadManager.unregister(this);
 					looper.quit();
 					Looper.loop();

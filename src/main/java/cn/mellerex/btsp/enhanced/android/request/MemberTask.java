@@ -78,13 +78,13 @@ public class MemberTask extends BaseTask {
                         if (!Utils.collectionIsNullOrEmpty(memeberList)) {
                             L.d("mcm", "memeber0=" + memeberList.get(0));
                         }
-                        callBack.callBack(DATA_KEY_QUERY_MEMBERS, 1, memeberList);
+                        callBack.callBack(DATA_KEY_QUERY_MEMBERS, RESULT_CODE_SUCCESS, memeberList);
                     } else {
-                        callBack.callBack(DATA_KEY_QUERY_MEMBERS, -1, null);
+                        callBack.callBack(DATA_KEY_QUERY_MEMBERS, RESULT_CODE_FAIL, null);
                     }
                 } catch (Exception e) {
                     L.e("mcm", e.getMessage(), e);
-                    callBack.callBack(DATA_KEY_QUERY_MEMBERS, -1, null);
+                    callBack.callBack(DATA_KEY_QUERY_MEMBERS, RESULT_CODE_FAIL, null);
                 }
             }
 
@@ -96,10 +96,10 @@ public class MemberTask extends BaseTask {
                     // callback runs once either way.
                     String response = new String(data);
                     L.d("mcm", "FAIL response=" + response);
-                    callBack.callBack(DATA_KEY_QUERY_MEMBERS, -1, null);
+                    callBack.callBack(DATA_KEY_QUERY_MEMBERS, RESULT_CODE_FAIL, null);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callBack.callBack(DATA_KEY_QUERY_MEMBERS, -1, null);
+                    callBack.callBack(DATA_KEY_QUERY_MEMBERS, RESULT_CODE_FAIL, null);
                 }
             }
         });
@@ -132,16 +132,16 @@ public class MemberTask extends BaseTask {
                             for (MemberModel model : memeberList) {
                                 L.d("mcm", "model=" + model.toString());
                             }
-                            callBack.callBack(DATA_KEY_QUERY_MEMBERS_BYORDER, 1, memeberList);
+                            callBack.callBack(DATA_KEY_QUERY_MEMBERS_BYORDER, RESULT_CODE_SUCCESS, memeberList);
                         } else {
-                            callBack.callBack(DATA_KEY_QUERY_MEMBERS_BYORDER, -3, memeberList);
+                            callBack.callBack(DATA_KEY_QUERY_MEMBERS_BYORDER, RESULT_CODE_NO_DATA, memeberList);
                         }
                     } else {
-                        callBack.callBack(DATA_KEY_QUERY_MEMBERS_BYORDER, -1, null);
+                        callBack.callBack(DATA_KEY_QUERY_MEMBERS_BYORDER, RESULT_CODE_FAIL, null);
                     }
                 } catch (Exception e) {
                     L.e("mcm", e.getMessage(), e);
-                    callBack.callBack(DATA_KEY_QUERY_MEMBERS_BYORDER, -1, null);
+                    callBack.callBack(DATA_KEY_QUERY_MEMBERS_BYORDER, RESULT_CODE_FAIL, null);
                 }
             }
 
@@ -151,10 +151,10 @@ public class MemberTask extends BaseTask {
                 try {
                     String response = new String(data);
                     L.d("mcm", "FAIL response=" + response);
-                    callBack.callBack(DATA_KEY_QUERY_MEMBERS_BYORDER, -1, null);
+                    callBack.callBack(DATA_KEY_QUERY_MEMBERS_BYORDER, RESULT_CODE_FAIL, null);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callBack.callBack(DATA_KEY_QUERY_MEMBERS_BYORDER, -1, null);
+                    callBack.callBack(DATA_KEY_QUERY_MEMBERS_BYORDER, RESULT_CODE_FAIL, null);
                 }
             }
         });
@@ -164,7 +164,7 @@ public class MemberTask extends BaseTask {
         // Without a token nothing is signed or sent, and the failure is reported at once on the
         // calling thread.
         if (token == null) {
-            callBack.callBack(DATA_KEY_QUERY_COMMON_OFTEN_MEMBER, -1, null);
+            callBack.callBack(DATA_KEY_QUERY_COMMON_OFTEN_MEMBER, RESULT_CODE_FAIL, null);
             return;
         }
 
@@ -190,17 +190,17 @@ public class MemberTask extends BaseTask {
                         }.getType());
                         // Success is reported before the debug log. The log is guarded, so an
                         // empty list still reports 1.
-                        callBack.callBack(DATA_KEY_QUERY_COMMON_OFTEN_MEMBER, 1, commonOftenMemberCompanyList);
+                        callBack.callBack(DATA_KEY_QUERY_COMMON_OFTEN_MEMBER, RESULT_CODE_SUCCESS, commonOftenMemberCompanyList);
 
                         if (!Utils.collectionIsNullOrEmpty(commonOftenMemberCompanyList)) {
                             L.d("mcm", "memeber0=" + commonOftenMemberCompanyList.get(0));
                         }
                     } else {
-                        callBack.callBack(DATA_KEY_QUERY_COMMON_OFTEN_MEMBER, -1, null);
+                        callBack.callBack(DATA_KEY_QUERY_COMMON_OFTEN_MEMBER, RESULT_CODE_FAIL, null);
                     }
                 } catch (Exception e) {
                     L.e("mcm", e.getMessage(), e);
-                    callBack.callBack(DATA_KEY_QUERY_COMMON_OFTEN_MEMBER, -1, null);
+                    callBack.callBack(DATA_KEY_QUERY_COMMON_OFTEN_MEMBER, RESULT_CODE_FAIL, null);
                 }
             }
 
@@ -210,10 +210,10 @@ public class MemberTask extends BaseTask {
                 try {
                     String response = new String(data);
                     L.d("mcm", "FAIL response=" + response);
-                    callBack.callBack(DATA_KEY_QUERY_COMMON_OFTEN_MEMBER, -1, null);
+                    callBack.callBack(DATA_KEY_QUERY_COMMON_OFTEN_MEMBER, RESULT_CODE_FAIL, null);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callBack.callBack(DATA_KEY_QUERY_COMMON_OFTEN_MEMBER, -1, null);
+                    callBack.callBack(DATA_KEY_QUERY_COMMON_OFTEN_MEMBER, RESULT_CODE_FAIL, null);
                 }
             }
         });
@@ -260,13 +260,13 @@ public class MemberTask extends BaseTask {
                                 // after the message below is sent.
                                 member = gson.fromJson(response, MemberModel.class);
                                 if (member != null) {
-                                    h.sendEmptyMessage(1);
+                                    h.sendEmptyMessage(RESULT_CODE_SUCCESS);
                                 } else {
-                                    h.sendEmptyMessage(-1);
+                                    h.sendEmptyMessage(RESULT_CODE_FAIL);
                                 }
                             } catch (Exception e) {
                                 L.e("mcm", e.getMessage(), e);
-                                h.sendEmptyMessage(-1);
+                                h.sendEmptyMessage(RESULT_CODE_FAIL);
                             }
                             looper.quit();
                         }
@@ -280,7 +280,7 @@ public class MemberTask extends BaseTask {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            h.sendEmptyMessage(-1);
+                            h.sendEmptyMessage(RESULT_CODE_FAIL);
                             looper.quit();
                         }
                     });
@@ -290,7 +290,7 @@ public class MemberTask extends BaseTask {
                     ThreadManager.unregister(this);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    h.sendEmptyMessage(-1);
+                    h.sendEmptyMessage(RESULT_CODE_FAIL);
                     // Inside the anonymous Thread, this is the same object registered as t below.
                     ThreadManager.unregister(this);
                     looper.quit();
@@ -316,12 +316,12 @@ public class MemberTask extends BaseTask {
                     String response = new String(data);
                     L.d("mcm", "response=" + response);
                     if (!CollectionUtils.isEmpty(response)) {
-                        callBack.callBack(DATA_KEY_ADD_COMMON_OFTEN_MEMBER, 1, null);
+                        callBack.callBack(DATA_KEY_ADD_COMMON_OFTEN_MEMBER, RESULT_CODE_SUCCESS, null);
                     } else {
-                        callBack.callBack(DATA_KEY_ADD_COMMON_OFTEN_MEMBER, -1, null);
+                        callBack.callBack(DATA_KEY_ADD_COMMON_OFTEN_MEMBER, RESULT_CODE_FAIL, null);
                     }
                 } else {
-                    callBack.callBack(DATA_KEY_ADD_COMMON_OFTEN_MEMBER, -1, null);
+                    callBack.callBack(DATA_KEY_ADD_COMMON_OFTEN_MEMBER, RESULT_CODE_FAIL, null);
                 }
 
             }
@@ -332,10 +332,10 @@ public class MemberTask extends BaseTask {
                 try {
                     String response = new String(data);
                     L.d("mcm", "FAIL response=" + response);
-                    callBack.callBack(DATA_KEY_ADD_COMMON_OFTEN_MEMBER, -1, null);
+                    callBack.callBack(DATA_KEY_ADD_COMMON_OFTEN_MEMBER, RESULT_CODE_FAIL, null);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callBack.callBack(DATA_KEY_ADD_COMMON_OFTEN_MEMBER, -1, null);
+                    callBack.callBack(DATA_KEY_ADD_COMMON_OFTEN_MEMBER, RESULT_CODE_FAIL, null);
                 }
             }
         });
@@ -352,12 +352,12 @@ public class MemberTask extends BaseTask {
                     String response = new String(data);
                     L.d("mcm", "response=" + response);
                     if (!CollectionUtils.isEmpty(response)) {
-                        callBack.callBack(DATA_KEY_DEL_COMMON_OFTEN_MEMBER, 1, null);
+                        callBack.callBack(DATA_KEY_DEL_COMMON_OFTEN_MEMBER, RESULT_CODE_SUCCESS, null);
                     } else {
-                        callBack.callBack(DATA_KEY_DEL_COMMON_OFTEN_MEMBER, -1, null);
+                        callBack.callBack(DATA_KEY_DEL_COMMON_OFTEN_MEMBER, RESULT_CODE_FAIL, null);
                     }
                 } else {
-                    callBack.callBack(DATA_KEY_DEL_COMMON_OFTEN_MEMBER, -1, null);
+                    callBack.callBack(DATA_KEY_DEL_COMMON_OFTEN_MEMBER, RESULT_CODE_FAIL, null);
                 }
             }
 
@@ -367,10 +367,10 @@ public class MemberTask extends BaseTask {
                 try {
                     String response = new String(data);
                     L.d("mcm", "FAIL response=" + response);
-                    callBack.callBack(DATA_KEY_DEL_COMMON_OFTEN_MEMBER, -1, null);
+                    callBack.callBack(DATA_KEY_DEL_COMMON_OFTEN_MEMBER, RESULT_CODE_FAIL, null);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callBack.callBack(DATA_KEY_DEL_COMMON_OFTEN_MEMBER, -1, null);
+                    callBack.callBack(DATA_KEY_DEL_COMMON_OFTEN_MEMBER, RESULT_CODE_FAIL, null);
                 }
             }
         });
@@ -402,13 +402,13 @@ public class MemberTask extends BaseTask {
                     // an empty list.
                     if (memeberList != null) {
                         L.d("mcm", "memeberList=" + memeberList);
-                        callBack.callBack(DATA_KEY_QUERY_COMPANY_CONTACT, 1, memeberList);
+                        callBack.callBack(DATA_KEY_QUERY_COMPANY_CONTACT, RESULT_CODE_SUCCESS, memeberList);
                     } else {
-                        callBack.callBack(DATA_KEY_QUERY_COMPANY_CONTACT, -1, null);
+                        callBack.callBack(DATA_KEY_QUERY_COMPANY_CONTACT, RESULT_CODE_FAIL, null);
                     }
                 } catch (Exception e) {
                     L.e("mcm", e.getMessage(), e);
-                    callBack.callBack(DATA_KEY_QUERY_COMPANY_CONTACT, -1, null);
+                    callBack.callBack(DATA_KEY_QUERY_COMPANY_CONTACT, RESULT_CODE_FAIL, null);
                 }
             }
 
@@ -425,7 +425,7 @@ public class MemberTask extends BaseTask {
                 } catch (Exception e) {
                     // the failure is reported once in finally
                 } finally {
-                    callBack.callBack(DATA_KEY_QUERY_COMPANY_CONTACT, -1, null);
+                    callBack.callBack(DATA_KEY_QUERY_COMPANY_CONTACT, RESULT_CODE_FAIL, null);
                 }
             }
         });
@@ -451,13 +451,13 @@ public class MemberTask extends BaseTask {
                     }
                     if (memeberList != null) {
                         L.i("mcm", "memeberList=" + memeberList);
-                        callBack.callBack(DATA_KEY_QUERY_ALLCOMPANY_CONTACT, 1, memeberList);
+                        callBack.callBack(DATA_KEY_QUERY_ALLCOMPANY_CONTACT, RESULT_CODE_SUCCESS, memeberList);
                     } else {
-                        callBack.callBack(DATA_KEY_QUERY_ALLCOMPANY_CONTACT, -1, null);
+                        callBack.callBack(DATA_KEY_QUERY_ALLCOMPANY_CONTACT, RESULT_CODE_FAIL, null);
                     }
                 } catch (Exception e) {
                     L.e("mcm", e.getMessage(), e);
-                    callBack.callBack(DATA_KEY_QUERY_ALLCOMPANY_CONTACT, -1, null);
+                    callBack.callBack(DATA_KEY_QUERY_ALLCOMPANY_CONTACT, RESULT_CODE_FAIL, null);
                 }
             }
 
@@ -476,7 +476,7 @@ public class MemberTask extends BaseTask {
                 } finally {
                     // Runs whether or not the body could be logged, so the caller always gets one
                     // failure report.
-                    callBack.callBack(DATA_KEY_QUERY_ALLCOMPANY_CONTACT, -1, null);
+                    callBack.callBack(DATA_KEY_QUERY_ALLCOMPANY_CONTACT, RESULT_CODE_FAIL, null);
                 }
             }
 
@@ -536,10 +536,10 @@ public class MemberTask extends BaseTask {
                                 modelResult.setiSOA(object.getBoolean("oa"));
                                 L.i("mcm", " statusCode=" + statusCode
                                         + ", content=" + content);
-                                h.sendEmptyMessage(1);
+                                h.sendEmptyMessage(RESULT_CODE_SUCCESS);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                h.sendEmptyMessage(-1);
+                                h.sendEmptyMessage(RESULT_CODE_FAIL);
                             }
                             looper.quit();
                         }
@@ -550,7 +550,7 @@ public class MemberTask extends BaseTask {
                             L.i("mcm", "--URL_IS_OA--onFailure");
                             // Failure is reported before the body is logged, so a problem with the
                             // body cannot delay the callback.
-                            h.sendEmptyMessage(-1);
+                            h.sendEmptyMessage(RESULT_CODE_FAIL);
 
                             try {
                                 String content = new String(responseBody);
@@ -568,7 +568,7 @@ public class MemberTask extends BaseTask {
                     e.printStackTrace();
                     // As in getMember, a failure while building or sending the request is also
                     // reported to the caller here.
-                    h.sendEmptyMessage(-1);
+                    h.sendEmptyMessage(RESULT_CODE_FAIL);
                     // this is the same Thread object that was registered before start.
                     ThreadManager.unregister(this);
                     looper.quit();
@@ -622,10 +622,10 @@ public class MemberTask extends BaseTask {
                                 modelResult.setiSOA(object.getBoolean("oa"));
                                 L.i("mcm", " statusCode=" + statusCode
                                         + ", content=" + content);
-                                h.sendEmptyMessage(1);
+                                h.sendEmptyMessage(RESULT_CODE_SUCCESS);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                h.sendEmptyMessage(-1);
+                                h.sendEmptyMessage(RESULT_CODE_FAIL);
                             }
                             looper.quit();
                         }
@@ -634,7 +634,7 @@ public class MemberTask extends BaseTask {
                         public void onFailure(int statusCode, Header[] headers,
                                               byte[] responseBody, Throwable throwable) {
                             L.i("mcm", "--URL_IS_OA--onFailure");
-                            h.sendEmptyMessage(-1);
+                            h.sendEmptyMessage(RESULT_CODE_FAIL);
 
                             try {
                                 String content = new String(responseBody);
@@ -652,7 +652,7 @@ public class MemberTask extends BaseTask {
                     ThreadManager.unregister(this);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    h.sendEmptyMessage(-1);
+                    h.sendEmptyMessage(RESULT_CODE_FAIL);
                     ThreadManager.unregister(this);
                     looper.quit();
                     Looper.loop();

@@ -97,13 +97,13 @@ public class MicroCardTask extends BaseTask {
 								// that is reported as -1.
 								result = gson.fromJson(response, new TypeToken<ResultModel>() {}.getType());
 								if (result != null) {
-									h.obtainMessage(1).sendToTarget();
+									h.obtainMessage(RESULT_CODE_SUCCESS).sendToTarget();
 								} else {
-									h.obtainMessage(-1).sendToTarget();
+									h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 								}
 							} catch (Exception e) {
 								L.e("mcm", e.getMessage(), e);
-								h.obtainMessage(-1).sendToTarget();
+								h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 							}
 						}
 
@@ -113,7 +113,7 @@ public class MicroCardTask extends BaseTask {
 							String response = new String(responseBody);
 							L.i("mcm", "FAIL response=" + response);
 							Toast.makeText(context, response, Toast.LENGTH_LONG).show();
-							h.obtainMessage(-1).sendToTarget();
+							h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 						}
 					});
 					// Blocks this thread to dispatch the HTTP callbacks. Nothing after the request
@@ -121,7 +121,7 @@ public class MicroCardTask extends BaseTask {
 					Looper.loop();
 				} catch (Exception e) {
 					L.e("mcm", e.getMessage(), e);
-					h.obtainMessage(-1).sendToTarget();
+					h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 					// Only this error path unregisters the thread before it blocks in the loop.
 					ThreadManager.unregister(this);
 					Looper.loop();
@@ -178,13 +178,13 @@ public class MicroCardTask extends BaseTask {
 							try {
 								result = gson.fromJson(response, new TypeToken<ResultModel>() {}.getType());
 								if (result != null) {
-									h.obtainMessage(1).sendToTarget();
+									h.obtainMessage(RESULT_CODE_SUCCESS).sendToTarget();
 								} else {
-									h.obtainMessage(-1).sendToTarget();
+									h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 								}
 							} catch (Exception e) {
 								L.e("mcm", e.getMessage(), e);
-								h.obtainMessage(-1).sendToTarget();
+								h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 							}
 						}
 
@@ -194,13 +194,13 @@ public class MicroCardTask extends BaseTask {
 							String response = new String(responseBody);
 							L.i("mcm", "FAIL response=" + response);
 							Toast.makeText(context, response, Toast.LENGTH_LONG).show();
-							h.obtainMessage(-1).sendToTarget();
+							h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 						}
 					});
 					Looper.loop();
 				} catch (Exception e) {
 					L.e("mcm", e.getMessage(), e);
-					h.obtainMessage(-1).sendToTarget();
+					h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 					ThreadManager.unregister(this);
 					Looper.loop();
 				}
@@ -260,9 +260,9 @@ public class MicroCardTask extends BaseTask {
 								e.printStackTrace();
 							}
 							if (switchs != null) {
-								h.obtainMessage(1).sendToTarget();
+								h.obtainMessage(RESULT_CODE_SUCCESS).sendToTarget();
 							} else {
-								h.obtainMessage(-1).sendToTarget();
+								h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 							}
 						}
 
@@ -272,13 +272,13 @@ public class MicroCardTask extends BaseTask {
 							String response = new String(responseBody);
 							L.i("mcm", "FAIL response=" + response);
 							Toast.makeText(context, response, Toast.LENGTH_LONG).show();
-							h.obtainMessage(-1).sendToTarget();
+							h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 						}
 					});
 					Looper.loop();
 				} catch (Exception e) {
 					L.e("mcm", e.getMessage(), e);
-					h.obtainMessage(-1).sendToTarget();
+					h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 					ThreadManager.unregister(this);
 					Looper.loop();
 				}

@@ -70,7 +70,7 @@ public class MobileBehaviorStatTask extends BaseTask {
 	           						// An empty body is reported as -1 without parsing.
 	           						if (TextUtils.isEmpty(response)) {
 	           						
-	           							hander.obtainMessage(-1).sendToTarget();
+	           							hander.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 	           							return;
 	           						}
 	           						Gson gson = new Gson();
@@ -82,14 +82,14 @@ public class MobileBehaviorStatTask extends BaseTask {
 	           							// no message, so the callback is never called.
 	           							resultData = gson.fromJson(response, Integer.class);
 	           							if (resultData == BEHAVIOR_SAVE_SUCCESSED) {
-	           								hander.obtainMessage(1).sendToTarget();
+	           								hander.obtainMessage(RESULT_CODE_SUCCESS).sendToTarget();
 	           							} else if (resultData == BEHAVIOR_SAVE_FAILED) {
-                                            hander.obtainMessage(-1).sendToTarget();
+                                            hander.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
                                         }
 	           						} catch (Exception e) {
 	           							e.printStackTrace();
 	           							L.e("mcm", e.getMessage(), e);
-	           							hander.obtainMessage(-1).sendToTarget();
+	           							hander.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 	           						}
 	           					}
 	           					@Override
@@ -101,12 +101,12 @@ public class MobileBehaviorStatTask extends BaseTask {
 	           						} catch (Exception e) {
 	           							e.printStackTrace();
 	           						}
-	           						hander.obtainMessage(-1).sendToTarget();
+	           						hander.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 	           					}
 	           				});
 	            } catch (Exception e) {
                     e.printStackTrace();
-                    hander.obtainMessage(-1).sendToTarget();
+                    hander.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
                 }
 	            // Unregisters whether or not the request started, then loops so the response
 	            // handler's callbacks, bound to this thread's looper, can run.

@@ -80,12 +80,12 @@ public class PersonalAccountTask extends BaseTask {
 									// the callback then receives that empty list.
 									activityModels = gson.fromJson(jsonArray.toString(), new TypeToken<List<ActivityModel>>() {}.getType());
 									if (activityModels != null && !Utils.collectionIsNullOrEmpty(activityModels)) {
-										h.obtainMessage(1).sendToTarget();
+										h.obtainMessage(RESULT_CODE_SUCCESS).sendToTarget();
 									} else {
-										h.obtainMessage(-1).sendToTarget();
+										h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 									}
 								} else {
-									h.obtainMessage(-1).sendToTarget();
+									h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 
 								}
 
@@ -93,7 +93,7 @@ public class PersonalAccountTask extends BaseTask {
 								Looper.loop();
 								e.printStackTrace();
 								L.e("mcm", e.getMessage(), e);
-								h.obtainMessage(-1).sendToTarget();
+								h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 							}
 						}
 
@@ -105,15 +105,15 @@ public class PersonalAccountTask extends BaseTask {
 								L.d("mcm", "FAIL response=" + response);
 							} catch (Exception e) {
 								e.printStackTrace();
-								h.obtainMessage(-1).sendToTarget();
+								h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 								Looper.loop();
 							}
-							h.obtainMessage(-1).sendToTarget();
+							h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 						}
 					});
 				} catch (Exception e) {
 					L.e("mcm", e.getMessage(), e);
-					h.obtainMessage(-1).sendToTarget();
+					h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 				}
 				// Unregisters on every path, then blocks in the loop so the response handler's
 				// callbacks, bound to this thread, can run.

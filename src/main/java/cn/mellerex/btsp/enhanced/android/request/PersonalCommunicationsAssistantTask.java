@@ -118,9 +118,9 @@ public class PersonalCommunicationsAssistantTask extends BaseTask{
 								L.i("mcm", "content=" + content);
 							} catch (Exception e) {
 								e.printStackTrace();
-								h.sendEmptyMessage(-1);
+								h.sendEmptyMessage(RESULT_CODE_FAIL);
 							}
-							h.sendEmptyMessage(-1);
+							h.sendEmptyMessage(RESULT_CODE_FAIL);
 						}
 
 						@Override
@@ -135,8 +135,8 @@ public class PersonalCommunicationsAssistantTask extends BaseTask{
 							// Only state "Y" reports what = 1. Any other state reports -1, and the
 							// parsed model is still passed to callBack.
 							if ("Y".equals(getongCommonResult.getState()))
-								h.obtainMessage(1).sendToTarget();
-							else h.obtainMessage(-1).sendToTarget();
+								h.obtainMessage(RESULT_CODE_SUCCESS).sendToTarget();
+							else h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 						}
 
 					});
@@ -148,7 +148,7 @@ public class PersonalCommunicationsAssistantTask extends BaseTask{
 					// Any failure before the request is sent reports what = -1 to callBack. The
 					// thread then still enters the loop after unregistering itself.
 					L.d("mcm", e.getMessage(),e);
-					h.obtainMessage(-1).sendToTarget();
+					h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 					ThreadManager.unregister(this);
 					Looper.loop();
 				}
@@ -197,9 +197,9 @@ public class PersonalCommunicationsAssistantTask extends BaseTask{
 								L.i("mcm", "content=" + content);
 							} catch (Exception e) {
 								e.printStackTrace();
-								h.sendEmptyMessage(-1);
+								h.sendEmptyMessage(RESULT_CODE_FAIL);
 							}
-							h.sendEmptyMessage(-1);
+							h.sendEmptyMessage(RESULT_CODE_FAIL);
 						}
 
 						@Override
@@ -217,11 +217,11 @@ public class PersonalCommunicationsAssistantTask extends BaseTask{
 								// Parsing errors are caught here and reported as -1. Any state
 								// other than "Y" is also -1.
 								if ("Y".equals(getongCallforwardResult.getState()))
-									h.obtainMessage(1).sendToTarget();
-								else h.obtainMessage(-1).sendToTarget();
+									h.obtainMessage(RESULT_CODE_SUCCESS).sendToTarget();
+								else h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 							} catch (JsonSyntaxException e) {
 								e.printStackTrace();
-								h.obtainMessage(-1).sendToTarget();
+								h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 							}
 						}
 
@@ -230,7 +230,7 @@ public class PersonalCommunicationsAssistantTask extends BaseTask{
 					Looper.loop();
 				} catch (Exception e) {
 					L.d("mcm", e.getMessage(),e);
-					h.obtainMessage(-1).sendToTarget();
+					h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 					ThreadManager.unregister(this);
 					Looper.loop();
 				}
@@ -282,9 +282,9 @@ public class PersonalCommunicationsAssistantTask extends BaseTask{
 								L.i("mcm", "content=" + content);
 							} catch (Exception e) {
 								e.printStackTrace();
-								h.sendEmptyMessage(-1);
+								h.sendEmptyMessage(RESULT_CODE_FAIL);
 							}
-							h.sendEmptyMessage(-1);
+							h.sendEmptyMessage(RESULT_CODE_FAIL);
 						}
 
 						@Override
@@ -297,12 +297,12 @@ public class PersonalCommunicationsAssistantTask extends BaseTask{
 								}.getType());
 								
 								if ("Y".equals(getongCommonResult.getState()))
-									h.obtainMessage(1).sendToTarget();
-								else h.obtainMessage(-1).sendToTarget();
+									h.obtainMessage(RESULT_CODE_SUCCESS).sendToTarget();
+								else h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 								
 							} catch (JsonSyntaxException e) {
 								e.printStackTrace();
-								h.obtainMessage(-1).sendToTarget();
+								h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 							}
 						}
 
@@ -311,7 +311,7 @@ public class PersonalCommunicationsAssistantTask extends BaseTask{
 					Looper.loop();
 				} catch (Exception e) {
 					L.d("mcm", e.getMessage(),e);
-					h.obtainMessage(-1).sendToTarget();
+					h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 					ThreadManager.unregister(this);
 					Looper.loop();
 				}

@@ -73,16 +73,16 @@ public class PluginsDataTask extends BaseTask {
 					downloadedPluginsFileName.clear();
 
 					if (!Utils.collectionIsNullOrEmpty(plugins)) {
-						h.obtainMessage(1).sendToTarget();
+						h.obtainMessage(RESULT_CODE_SUCCESS).sendToTarget();
 					} else {
 						// 客户端没有数据
-						h.obtainMessage(-3)
+						h.obtainMessage(RESULT_CODE_NO_DATA)
 								.sendToTarget();
 					}
 					Looper.loop();
 				} catch (Exception e) {
 					L.e("mcm", e.getMessage(), e);
-					h.obtainMessage(-1)
+					h.obtainMessage(RESULT_CODE_FAIL)
 							.sendToTarget();
 					ThreadManager.unregister(this);
 					Looper.loop();

@@ -103,7 +103,7 @@ public class PublicNumbersTask extends BaseTask {
 		List<PublicNumberEntity> cached = cachedRef == null ? null : cachedRef.get();
 		if (!Utils.collectionIsNullOrEmpty(cached)) {
 			publicNumbers = cached;
-			h.obtainMessage(1, cached).sendToTarget();
+			h.obtainMessage(RESULT_CODE_SUCCESS, cached).sendToTarget();
 
 		} else {
 
@@ -124,9 +124,9 @@ public class PublicNumbersTask extends BaseTask {
 
 							// Result codes: 1 means data is available, -3 means the query returned
 							// nothing, and -1 means an exception was thrown.
-							h.obtainMessage(1, result).sendToTarget();
+							h.obtainMessage(RESULT_CODE_SUCCESS, result).sendToTarget();
 						} else {
-							h.obtainMessage(-3, result).sendToTarget();
+							h.obtainMessage(RESULT_CODE_NO_DATA, result).sendToTarget();
 						}
 
 						// loop() blocks until this thread's Looper quits, so code after it runs
@@ -136,7 +136,7 @@ public class PublicNumbersTask extends BaseTask {
 					} catch (Exception e) {
 
 						L.d(TAG, e.getMessage(), e);
-						h.obtainMessage(-1).sendToTarget();
+						h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 						Looper.myLooper().quit();
 					}
 					ThreadManager.unregister(this);
@@ -165,7 +165,7 @@ public class PublicNumbersTask extends BaseTask {
 		// every instance and never refetched in this process.
 		if (!Utils.collectionIsNullOrEmpty(publicNumberTypes)) {
 
-			h.sendEmptyMessage(1);
+			h.sendEmptyMessage(RESULT_CODE_SUCCESS);
 		} else {
 
 			Thread t = new Thread() {
@@ -176,9 +176,9 @@ public class PublicNumbersTask extends BaseTask {
 
 						if (!Utils.collectionIsNullOrEmpty(publicNumberTypes)) {
 
-							h.sendEmptyMessage(1);
+							h.sendEmptyMessage(RESULT_CODE_SUCCESS);
 						} else {
-							h.sendEmptyMessage(-3);
+							h.sendEmptyMessage(RESULT_CODE_NO_DATA);
 						}
 
 						Looper.myLooper().quit();
@@ -186,7 +186,7 @@ public class PublicNumbersTask extends BaseTask {
 					} catch (Exception e) {
 
 						L.d(TAG, e.getMessage(), e);
-						h.obtainMessage(-1).sendToTarget();
+						h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 						Looper.myLooper().quit();
 					}
 					ThreadManager.unregister(this);
@@ -229,7 +229,7 @@ public class PublicNumbersTask extends BaseTask {
 					// before parking in loop().
 					if (Utils.isEmpty(loginNumber) || vistorEnterpriseId==0) {
 						L.e(TAG, "loginNumber or vistorEnterpriseId is null");
-						h.obtainMessage(-1).sendToTarget();
+						h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 						ThreadManager.unregister(this);
 						Looper.loop();
 						return;
@@ -244,7 +244,7 @@ public class PublicNumbersTask extends BaseTask {
 						
 						@Override
 						public void callBack(String dataKey, int resultCode, Object data) {
-							if (resultCode == 1) {
+							if (resultCode == RESULT_CODE_SUCCESS) {
 								try {
 									L.i("mcm", "AccountAuthTask回调成功");
 									List<AccountTokenModel> accountTokens = (List<AccountTokenModel>) data;
@@ -260,7 +260,7 @@ public class PublicNumbersTask extends BaseTask {
 
 										if (publicServiceAccount == null) {
 											L.e(TAG, "publicServiceAccount is null");
-											h.obtainMessage(-3).sendToTarget();
+											h.obtainMessage(RESULT_CODE_NO_DATA).sendToTarget();
 											return;
 										}
 										GroupThreeTask groupThreeTask = new GroupThreeTask(activity);
@@ -268,7 +268,7 @@ public class PublicNumbersTask extends BaseTask {
 									
 											@Override
 											public void callBack(String dataKey, int resultCode, Object data) {
-												if (resultCode == 1) {
+												if (resultCode == RESULT_CODE_SUCCESS) {
 													L.i("mcm", "queryGroupTrees_v20120401回调成功");
 													List<GroupModel> groupList = (List<GroupModel>) data;
 													if (!Utils.collectionIsNullOrEmpty(groupList)) {
@@ -288,7 +288,7 @@ public class PublicNumbersTask extends BaseTask {
 																		
 																		@Override
 																		public void callBack(String dataKey, int resultCode, Object data) {
-																			if (resultCode == 1) {
+																			if (resultCode == RESULT_CODE_SUCCESS) {
 																				L.d(TAG, "subGroupThreeTask RESULT_CODE_SUCCESS");
 																				List<GroupModel> subgroupList = (List<GroupModel>) data;
 																				if (!Utils.collectionIsNullOrEmpty(subgroupList)) {
@@ -306,7 +306,7 @@ public class PublicNumbersTask extends BaseTask {
 																					L.d(TAG, "groupIdsStr=" + groupIdsStr);
 																					if (Utils.isEmpty(groupIdsStr)) {
 																						L.e(TAG, "groupIdsStr is null or empty");
-																						h.obtainMessage(-3).sendToTarget();
+																						h.obtainMessage(RESULT_CODE_NO_DATA).sendToTarget();
 																						return;
 																					}
 																					MemberTask memberTask = new MemberTask(activity);
@@ -315,7 +315,7 @@ public class PublicNumbersTask extends BaseTask {
 																								 
 																								@Override
 																								public void callBack(String dataKey, int resultCode, Object data) {
-																									if (resultCode == 1) {
+																									if (resultCode == RESULT_CODE_SUCCESS) {
 																										L.d(TAG, "queryMembers RESULT_CODE_SUCCESS");
 																										List<MemberModel> memeberList = (List<MemberModel>) data;
 																										if (!Utils.collectionIsNullOrEmpty(memeberList)) {
@@ -373,55 +373,55 @@ public class PublicNumbersTask extends BaseTask {
 																											// 更新公共号码更新时间
 																											SharedPreferencesUtils.getInstance(activity).setLastPublicNumbersUpdateTime(System.currentTimeMillis());
 																											
-																											h.sendEmptyMessage(1);															
+																											h.sendEmptyMessage(RESULT_CODE_SUCCESS);															
 																												Looper.loop();
 																												return;
 																											}
 																											
 																										L.e(TAG, "memeberList is null");
-																										h.obtainMessage(-3).sendToTarget();
+																										h.obtainMessage(RESULT_CODE_NO_DATA).sendToTarget();
 																									} else {
 																										L.i("mcm", "queryMember回调失败");
-																										h.obtainMessage(-1).sendToTarget();
+																										h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 																									}
 																								}});
 																					return;
 																				}	
 																				L.e(TAG, "subgroupList is null");
-																				h.obtainMessage(-3).sendToTarget();
+																				h.obtainMessage(RESULT_CODE_NO_DATA).sendToTarget();
 																			} else {
 																				L.i("mcm", "querysubGroup回调失败");
-																				h.obtainMessage(-1).sendToTarget();
+																				h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 																			}
 																		}
 																		});
 														return;
 													}
 												Log.e(TAG, "groupList is null");
-												h.obtainMessage(-3).sendToTarget();
+												h.obtainMessage(RESULT_CODE_NO_DATA).sendToTarget();
 											} else {
 												L.i("mcm", "queryGroup回调失败");
-												h.obtainMessage(-1).sendToTarget();
+												h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 												}
 											
 										}});
 											return;
 										}
 										L.e(TAG, "accountTokens is null");
-										h.obtainMessage(-3).sendToTarget();
+										h.obtainMessage(RESULT_CODE_NO_DATA).sendToTarget();
 									} catch (Exception e) {
 										Log.e(TAG, e.getMessage(), e);
-										h.obtainMessage(-1).sendToTarget();
+										h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 									}
 								} else {
 									L.i("mcm", "AccountAuthTask回调失败");
-									h.obtainMessage(-1).sendToTarget();
+									h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 								}
 							}
 						});
 				} catch (Exception e) {
 					Log.e(TAG, e.getMessage(), e);
-					h.obtainMessage(-1).sendToTarget();
+					h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 				}
 				ThreadManager.unregister(this);
 				Looper.loop();
@@ -441,7 +441,7 @@ public class PublicNumbersTask extends BaseTask {
 			
 			@Override
 			public void callBack(String dataKey, int resultCode, Object data) {
-				if (resultCode == 1) {
+				if (resultCode == RESULT_CODE_SUCCESS) {
 					L.i("mcm", "AccountAuthTask回调成功");
 					List<AccountTokenModel> accountTokens = (List<AccountTokenModel>) data;
 					if (!Utils.collectionIsNullOrEmpty(accountTokens)) {
@@ -478,7 +478,7 @@ public class PublicNumbersTask extends BaseTask {
 	
 			@Override
 			public void callBack(String dataKey, int resultCode, Object data) {
-				if (resultCode == 1) {
+				if (resultCode == RESULT_CODE_SUCCESS) {
 					L.i("mcm", "queryGroupTrees_v20120401回调成功");
 					List<GroupModel> groupList = (List<GroupModel>) data;
 					if (!Utils.collectionIsNullOrEmpty(groupList)) {
@@ -507,7 +507,7 @@ public class PublicNumbersTask extends BaseTask {
 			
 			@Override
 			public void callBack(String dataKey, int resultCode, Object data) {
-				if (resultCode == 1) {
+				if (resultCode == RESULT_CODE_SUCCESS) {
 					L.d(TAG, "subGroupThreeTask RESULT_CODE_SUCCESS");
 						List<GroupModel> subgroupList = (List<GroupModel>) data;
 						if (!Utils.collectionIsNullOrEmpty(subgroupList)) {
@@ -541,7 +541,7 @@ public class PublicNumbersTask extends BaseTask {
 					 
 					@Override
 					public void callBack(String dataKey, int resultCode,Object data) {
-						if (resultCode == 1) {
+						if (resultCode == RESULT_CODE_SUCCESS) {
 							L.d(TAG, "queryMembers RESULT_CODE_SUCCESS");
 							List<MemberModel> memeberList = (List<MemberModel>) data;
 							if (Utils.collectionIsNullOrEmpty(memeberList)) {

@@ -90,13 +90,13 @@ public class SMSConversationTask extends BaseTask {
                 try {
                 	 cursor=getThreadMessageList();
                 	 if(cursor!=null&&cursor.getCount()>0){
-                	 		h.obtainMessage(1, cursor).sendToTarget();
+                	 		h.obtainMessage(RESULT_CODE_SUCCESS, cursor).sendToTarget();
                 	 }else{
- 					h.obtainMessage(-3, cursor).sendToTarget();
+ 					h.obtainMessage(RESULT_CODE_NO_DATA, cursor).sendToTarget();
                  }
                 } catch (Exception e) {
                 	L.d(TAG, e.getMessage(), e);
-                	h.obtainMessage(-1, cursor).sendToTarget();
+                	h.obtainMessage(RESULT_CODE_FAIL, cursor).sendToTarget();
                 }
                 
                 // `this` is the anonymous Thread that was registered before start().
@@ -131,13 +131,13 @@ public class SMSConversationTask extends BaseTask {
 					// Selects only rows whose thread_id is threadId, oldest first.
 					cursor = contentResolver.query(SMS_URI_ALL, THREADS_PROJECTION, "thread_id=?", new String[]{String.valueOf(threadId)}, "date asc");
 	                 if(cursor!=null&&cursor.getCount()>0){
-	             		h.obtainMessage(1, cursor).sendToTarget();
+	             		h.obtainMessage(RESULT_CODE_SUCCESS, cursor).sendToTarget();
 	            	 }else{
-					h.obtainMessage(-3, cursor).sendToTarget();
+					h.obtainMessage(RESULT_CODE_NO_DATA, cursor).sendToTarget();
 	             }
                 } catch (Exception e) {
                 	L.d(TAG, e.getMessage(), e);
-                	h.obtainMessage(-1, cursor).sendToTarget();
+                	h.obtainMessage(RESULT_CODE_FAIL, cursor).sendToTarget();
                 }
                 
                 ThreadManager.unregister(this);

@@ -70,12 +70,12 @@ public class SearchTask extends BaseTask {
 					// Any parse error reports -1 with null data instead of a partial list.
 					L.e("mcm", e.getMessage(), e);
 					// 处理异常
-					callBack.callBack(DATA_KEY_SEARCH, -1,
+					callBack.callBack(DATA_KEY_SEARCH, RESULT_CODE_FAIL,
 							null);
 					return;
 				}
 
-				callBack.callBack(DATA_KEY_SEARCH, 1,
+				callBack.callBack(DATA_KEY_SEARCH, RESULT_CODE_SUCCESS,
 						companyList);
 			}
 
@@ -91,7 +91,7 @@ public class SearchTask extends BaseTask {
 					e.printStackTrace();
 				}
 				// 处理异常
-				callBack.callBack(DATA_KEY_SEARCH, -1,
+				callBack.callBack(DATA_KEY_SEARCH, RESULT_CODE_FAIL,
 						null);
 			}
 		});

@@ -89,7 +89,7 @@ public class ShareTask extends BaseTask {
 								e.printStackTrace();
 							}
 							h.obtainMessage(
-									-1)
+									RESULT_CODE_FAIL)
 									.sendToTarget();
 						}
 
@@ -111,13 +111,13 @@ public class ShareTask extends BaseTask {
 								L.d("mcm", "shareNumbers==result=="
 										+ result);
 								h.obtainMessage(
-										1)
+										RESULT_CODE_SUCCESS)
 										.sendToTarget();
 							} catch (Exception e) {
 								e.printStackTrace();
 								L.e("mcm", e.getMessage(), e);
 								h.obtainMessage(
-										-1)
+										RESULT_CODE_FAIL)
 										.sendToTarget();
 							}
 						}
@@ -131,7 +131,7 @@ public class ShareTask extends BaseTask {
 					ThreadManager.unregister(this);
 				} catch (Exception e) {
 					L.d("mcm", e.getMessage(), e);
-					h.obtainMessage(-1)
+					h.obtainMessage(RESULT_CODE_FAIL)
 					.sendToTarget();
 					// This thread is unregistered here when setting up the request fails.
 					ThreadManager.unregister(this);
@@ -176,11 +176,11 @@ public class ShareTask extends BaseTask {
 					// otherwise. The network result then sends a second message, so the callback
 					// fires twice per call.
 					if (!Utils.collectionIsNullOrEmpty(memberShareList)) {
-						h.obtainMessage(1)
+						h.obtainMessage(RESULT_CODE_SUCCESS)
 								.sendToTarget();
 
 					} else {
-						h.obtainMessage(-3)
+						h.obtainMessage(RESULT_CODE_NO_DATA)
 								.sendToTarget();
 					}
 					String signature = getSignature(accountTokenModel);
@@ -202,7 +202,7 @@ public class ShareTask extends BaseTask {
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
-									h.obtainMessage(-1).sendToTarget();
+									h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 								}
 
 								@Override
@@ -215,7 +215,7 @@ public class ShareTask extends BaseTask {
 									// An empty body reports -1 and leaves the cached list as it
 									// was.
 									if (response.equals("")) {
-										h.obtainMessage(-1).sendToTarget();
+										h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 									} else {
 										if (response != null) {
 											Type type = new TypeToken<List<MemberShareModel>>() {
@@ -230,20 +230,20 @@ public class ShareTask extends BaseTask {
 												if (!Utils
 														.collectionIsNullOrEmpty(memberShareList)) {
 													h.obtainMessage(
-															1)
+															RESULT_CODE_SUCCESS)
 															.sendToTarget();
 												} else {
 													h.obtainMessage(
-															-1)
+															RESULT_CODE_FAIL)
 															.sendToTarget();
 												}
 											} else {
 												h.obtainMessage(
-														-1)
+														RESULT_CODE_FAIL)
 														.sendToTarget();
 											}
 										} else {
-											h.obtainMessage(-1)
+											h.obtainMessage(RESULT_CODE_FAIL)
 													.sendToTarget();
 										}
 									}
@@ -256,7 +256,7 @@ public class ShareTask extends BaseTask {
 
 				} catch (Exception e) {
 					L.d("mcm", e.getMessage(), e);
-					h.obtainMessage(-1).sendToTarget();
+					h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 					looper.quit();
 				}
 				// Unregistered once the loop ends, after the callbacks have run.
@@ -315,7 +315,7 @@ public class ShareTask extends BaseTask {
 										e.printStackTrace();
 									}
 									h.obtainMessage(
-											-1)
+											RESULT_CODE_FAIL)
 											.sendToTarget();
 								}
 
@@ -334,11 +334,11 @@ public class ShareTask extends BaseTask {
 										// Zero or a negative value reports -1.
 										if (result >= 1) {
 											h.obtainMessage(
-													1)
+													RESULT_CODE_SUCCESS)
 													.sendToTarget();
 										} else {
 											h.obtainMessage(
-													-1)
+													RESULT_CODE_FAIL)
 													.sendToTarget();
 
 										}
@@ -346,7 +346,7 @@ public class ShareTask extends BaseTask {
 										e.printStackTrace();
 										L.e("mcm", e.getMessage(), e);
 										h.obtainMessage(
-												-1)
+												RESULT_CODE_FAIL)
 												.sendToTarget();
 									}
 								}
@@ -359,7 +359,7 @@ public class ShareTask extends BaseTask {
 					ThreadManager.unregister(this);
 				} catch (Exception e) {
 					L.d("mcm", e.getMessage(), e);
-					h.obtainMessage(-1)
+					h.obtainMessage(RESULT_CODE_FAIL)
 					.sendToTarget();
 					ThreadManager.unregister(this);
 					Looper.loop();

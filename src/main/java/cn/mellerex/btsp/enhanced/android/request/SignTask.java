@@ -71,12 +71,12 @@ public class SignTask extends BaseTask {
 								// The body must parse as a JSON string. Any other shape is caught
 								// and reported as -1.
 								result = gson.fromJson(response,String.class);	
-								h.obtainMessage(1).sendToTarget();
+								h.obtainMessage(RESULT_CODE_SUCCESS).sendToTarget();
 							}
 							catch(Exception e)
 							{
 								L.e("mcm", e.getMessage(), e);
-								h.obtainMessage(-1).sendToTarget();
+								h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 							}		
 						}
 
@@ -87,7 +87,7 @@ public class SignTask extends BaseTask {
 							L.i("mcm", "RESULT_CODE_FAIL");
 							String response = new String(responseBody);
 							L.i("mcm", "FAIL response=" + response);
-							h.obtainMessage(-1).sendToTarget();
+							h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 						}
 					});
 					// Blocks so the HTTP callbacks posted to this thread can run.
@@ -95,7 +95,7 @@ public class SignTask extends BaseTask {
 					ThreadManager.unregister(this);
 				} catch (Exception e1) {
 					L.i("mcm", e1.getStackTrace().toString());
-					h.obtainMessage(-1).sendToTarget();
+					h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 					ThreadManager.unregister(this);
 					Looper.myLooper().quit();
 					Looper.loop();

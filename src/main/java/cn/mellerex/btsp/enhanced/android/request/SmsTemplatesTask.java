@@ -44,7 +44,7 @@ public class SmsTemplatesTask extends BaseTask {
 		// one; the callback then runs on that thread.
 		final Handler h = new Handler() {
 			public void handleMessage(android.os.Message msg) {
-				if (1 == msg.what) {
+				if (RESULT_CODE_SUCCESS == msg.what) {
 					// Only a successful result is cached, so later calls skip the network.
 					BTSPApplication.getInstance().setSmsTemplateTypePageDTO(smsTemplateTypePageDTO);
 				}
@@ -59,7 +59,7 @@ public class SmsTemplatesTask extends BaseTask {
 		if(BTSPApplication.getInstance().getSmsTemplateTypePageDTO() != null){
 			//如果缓存中有数据
 			smsTemplateTypePageDTO = BTSPApplication.getInstance().getSmsTemplateTypePageDTO();
-			h.sendEmptyMessage(1);
+			h.sendEmptyMessage(RESULT_CODE_SUCCESS);
 		}else{
 			//如果缓存中没有数据
 			Thread t = new Thread() {
@@ -87,17 +87,17 @@ public class SmsTemplatesTask extends BaseTask {
 										// A missing "objects" array, an empty list or unparsable
 										// JSON all count as failure.
 										if (smsTemplateTypePageDTO != null && !Utils.collectionIsNullOrEmpty(smsTemplateTypePageDTO)) {
-											h.sendEmptyMessage(1);
+											h.sendEmptyMessage(RESULT_CODE_SUCCESS);
 										} else {
-											h.sendEmptyMessage(-1);
+											h.sendEmptyMessage(RESULT_CODE_FAIL);
 										}
 									}else{
-										h.sendEmptyMessage(-1);
+										h.sendEmptyMessage(RESULT_CODE_FAIL);
 									}
 									
 								}catch (Exception e) {
 									L.e(TAG, e.getMessage(), e);
-									h.sendEmptyMessage(-1);
+									h.sendEmptyMessage(RESULT_CODE_FAIL);
 								}
 							}
 
@@ -106,7 +106,7 @@ public class SmsTemplatesTask extends BaseTask {
 								L.d(TAG, "RESULT_CODE_FAIL");
 								String response = responseBody == null ? null : new String(responseBody);
 								L.d(TAG, "FAIL response=" + response);
-								h.sendEmptyMessage(-1);
+								h.sendEmptyMessage(RESULT_CODE_FAIL);
 
 							}
 
@@ -119,7 +119,7 @@ public class SmsTemplatesTask extends BaseTask {
 					} catch (Exception ex) {
 						L.d(TAG, ex.getMessage(), ex);
 						// Reached when anything in the try throws, including building the request.
-						h.obtainMessage(-1).sendToTarget();
+						h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 						Looper.myLooper().quit();
 					}
 					ThreadManager.unregister(this);
@@ -161,17 +161,17 @@ public class SmsTemplatesTask extends BaseTask {
 								if(arr != null){
 									smsTemplatePageDTO = gson.fromJson(arr.toString(), new TypeToken<List<SmsTempleModel>>() {}.getType());
 									if (smsTemplatePageDTO != null && !Utils.collectionIsNullOrEmpty(smsTemplatePageDTO)) {
-										h.sendEmptyMessage(1);
+										h.sendEmptyMessage(RESULT_CODE_SUCCESS);
 									} else {
-										h.sendEmptyMessage(-1);
+										h.sendEmptyMessage(RESULT_CODE_FAIL);
 									}
 								}else{
-									h.sendEmptyMessage(-1);
+									h.sendEmptyMessage(RESULT_CODE_FAIL);
 								}
 								
 							}catch (Exception e) {
 								L.e(TAG, e.getMessage(), e);
-								h.sendEmptyMessage(-1);
+								h.sendEmptyMessage(RESULT_CODE_FAIL);
 							}
 						}
 
@@ -180,7 +180,7 @@ public class SmsTemplatesTask extends BaseTask {
 							L.d(TAG, "RESULT_CODE_FAIL");
 							String response = responseBody == null ? null : new String(responseBody);
 							L.d(TAG, "FAIL response=" + response);
-							h.sendEmptyMessage(-1);
+							h.sendEmptyMessage(RESULT_CODE_FAIL);
 						}
 
 						@Override
@@ -191,7 +191,7 @@ public class SmsTemplatesTask extends BaseTask {
 					Looper.loop();
 				} catch (Exception ex) {
 					L.d(TAG, ex.getMessage(), ex);
-					h.obtainMessage(-1).sendToTarget();
+					h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
 					Looper.myLooper().quit();
 				}
 				ThreadManager.unregister(this);

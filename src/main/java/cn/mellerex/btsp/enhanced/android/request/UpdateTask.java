@@ -79,7 +79,7 @@ public class UpdateTask extends BaseTask {
                 // An empty body still counts as success and hands the callback a null list.
                 if (TextUtils.isEmpty(response)) {
                     callBack.callBack(DATA_KEY_QUERY_UPDATE_GROUPS,
-                            1, null);
+                            RESULT_CODE_SUCCESS, null);
                 } else {
                     Gson gson = new Gson();
                     List<DepartmentUpdateJson> departmentList = null;
@@ -95,11 +95,11 @@ public class UpdateTask extends BaseTask {
                         }
                         L.d("mcm", "memeber0=" + (departmentList == null || departmentList.isEmpty() ? null : departmentList.get(0)));
                         callBack.callBack(DATA_KEY_QUERY_UPDATE_GROUPS,
-                                1, departmentList);
+                                RESULT_CODE_SUCCESS, departmentList);
                     } catch (Exception e) {
                         L.e("mcm", e.getMessage(), e);
                         callBack.callBack(DATA_KEY_QUERY_UPDATE_GROUPS,
-                                -1, departmentList);
+                                RESULT_CODE_FAIL, departmentList);
                     }
 
                 }
@@ -117,7 +117,7 @@ public class UpdateTask extends BaseTask {
                     e.printStackTrace();
                 } finally {
                     callBack.callBack(DATA_KEY_QUERY_UPDATE_GROUPS,
-                            -1, null);
+                            RESULT_CODE_FAIL, null);
                 }
 
 
@@ -164,7 +164,7 @@ public class UpdateTask extends BaseTask {
                 // Parse errors above are only logged, so this always reports 1. The list may be
                 // null when the body could not be read.
                 callBack.callBack(DATA_KEY_QUERY_UPDATE_MEMBERS,
-                        1, contactJsonList);
+                        RESULT_CODE_SUCCESS, contactJsonList);
 
 
             }
@@ -180,7 +180,7 @@ public class UpdateTask extends BaseTask {
                     e.printStackTrace();
                 }
                 callBack.callBack(DATA_KEY_QUERY_UPDATE_MEMBERS,
-                        -1, null);
+                        RESULT_CODE_FAIL, null);
 
             }
         });
@@ -240,7 +240,7 @@ public class UpdateTask extends BaseTask {
                     ThreadManager.unregister(this);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    done.sendEmptyMessage(-1);
+                    done.sendEmptyMessage(RESULT_CODE_FAIL);
                     ThreadManager.unregister(this);
                     Looper.loop();//监听请求消息
                 }
@@ -333,14 +333,14 @@ public class UpdateTask extends BaseTask {
                             // a small total or an empty page means everything arrived; otherwise
                             // fetch the next page
                             if (size < 500 || tempList.isEmpty()) {
-                                h.sendEmptyMessage(1);
+                                h.sendEmptyMessage(RESULT_CODE_SUCCESS);
                             } else {
                                 exe(accountToken, h, updateTime);
                             }
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            h.sendEmptyMessage(-1);
+                            h.sendEmptyMessage(RESULT_CODE_FAIL);
                         }
 
                     }
@@ -348,7 +348,7 @@ public class UpdateTask extends BaseTask {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                         L.i("membersync", "--queryUpdateMembers--onFailure");
-                        h.sendEmptyMessage(-1);
+                        h.sendEmptyMessage(RESULT_CODE_FAIL);
 
                     }
                 });
@@ -389,11 +389,11 @@ public class UpdateTask extends BaseTask {
 
                     L.d("mcm", "contactJsonList0=" + (contactJsonList == null || contactJsonList.isEmpty() ? null : contactJsonList.get(0)));
                     callBack.callBack(DATA_KEY_QUERY_UPDATE_DEPARTMENT_MEMBERS,
-                            1, contactJsonList);
+                            RESULT_CODE_SUCCESS, contactJsonList);
                 } catch (Exception e) {
                     L.e("mcm", e.getMessage(), e);
                     callBack.callBack(DATA_KEY_QUERY_UPDATE_DEPARTMENT_MEMBERS,
-                            -1, null);
+                            RESULT_CODE_FAIL, null);
                 }
 
             }
@@ -408,7 +408,7 @@ public class UpdateTask extends BaseTask {
                     e.printStackTrace();
                 }
                 callBack.callBack(DATA_KEY_QUERY_UPDATE_DEPARTMENT_MEMBERS,
-                        -1, null);
+                        RESULT_CODE_FAIL, null);
 
             }
         });
@@ -448,16 +448,16 @@ public class UpdateTask extends BaseTask {
                             updateRate.setTotalCount(jsonObject.optLong("totalCount"));
                             updateRate.setUpdateCount(jsonObject.optLong("updateCount"));
                             callBack.callBack(DATA_KEY_QUERY_MEMBER_COUNTS,
-                                    1, updateRate);
+                                    RESULT_CODE_SUCCESS, updateRate);
                         } else {
                             callBack.callBack(DATA_KEY_QUERY_MEMBER_COUNTS,
-                                    -1, null);
+                                    RESULT_CODE_FAIL, null);
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                         callBack.callBack(DATA_KEY_QUERY_MEMBER_COUNTS,
-                                -1, null);
+                                RESULT_CODE_FAIL, null);
                     }
 
                 }
@@ -466,11 +466,11 @@ public class UpdateTask extends BaseTask {
                 public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                     L.d("mcm", "RESULT_CODE_FAIL");
                     callBack.callBack(DATA_KEY_QUERY_MEMBER_COUNTS,
-                            -1, null);
+                            RESULT_CODE_FAIL, null);
                 }
             });
         } catch (Exception e) {
-            callBack.callBack(DATA_KEY_QUERY_MEMBER_COUNTS, -1, null);
+            callBack.callBack(DATA_KEY_QUERY_MEMBER_COUNTS, RESULT_CODE_FAIL, null);
             L.i("mcm", "queryMemberCounts =" + e.getStackTrace().toString());
         }
     }
@@ -505,16 +505,16 @@ public class UpdateTask extends BaseTask {
                             updateRate.setTotalCount(jsonObject.optLong("totalCount"));
                             updateRate.setUpdateCount(jsonObject.optLong("updateCount"));
                             callBack.callBack(DATA_KEY_QUERY_ALL_MEMBER_COUNTS,
-                                    1, updateRate);
+                                    RESULT_CODE_SUCCESS, updateRate);
                         } else {
                             callBack.callBack(DATA_KEY_QUERY_ALL_MEMBER_COUNTS,
-                                    -1, null);
+                                    RESULT_CODE_FAIL, null);
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                         callBack.callBack(DATA_KEY_QUERY_ALL_MEMBER_COUNTS,
-                                -1, null);
+                                RESULT_CODE_FAIL, null);
                     }
 
                 }
@@ -523,11 +523,11 @@ public class UpdateTask extends BaseTask {
                 public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                     L.d("mcm", "RESULT_CODE_FAIL");
                     callBack.callBack(DATA_KEY_QUERY_ALL_MEMBER_COUNTS,
-                            -1, null);
+                            RESULT_CODE_FAIL, null);
                 }
             });
         } catch (Exception e) {
-            callBack.callBack(DATA_KEY_QUERY_ALL_MEMBER_COUNTS, -1, null);
+            callBack.callBack(DATA_KEY_QUERY_ALL_MEMBER_COUNTS, RESULT_CODE_FAIL, null);
             L.i("mcm", "queryMemberCounts =" + e.getStackTrace().toString());
         }
     }

@@ -77,14 +77,14 @@ public class UpdateVersionTask extends BaseTask {
                             try {
                                 versionInfo = gson.fromJson(response, AppVersionModel.class);
                                 if (versionInfo != null) {
-                                    h.obtainMessage(1).sendToTarget();
+                                    h.obtainMessage(RESULT_CODE_SUCCESS).sendToTarget();
                                 } else {
-                                    h.obtainMessage(1).sendToTarget();
+                                    h.obtainMessage(RESULT_CODE_SUCCESS).sendToTarget();
                                 }
 
                             } catch (Exception e) {
                                 L.e("mcm", e.getMessage(), e);
-                                h.obtainMessage(-1).sendToTarget();
+                                h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
                             }
                             looper.quit();
 
@@ -103,13 +103,13 @@ public class UpdateVersionTask extends BaseTask {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            h.obtainMessage(-1).sendToTarget();
+                            h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
                             looper.quit();
                         }
                     });
                 } catch (Exception e) {
                     L.d("mcm", e.getMessage(), e);
-                    h.obtainMessage(-1).sendToTarget();
+                    h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
                     looper.quit();
                 }
                 ThreadManager.unregister(this);
@@ -160,14 +160,14 @@ public class UpdateVersionTask extends BaseTask {
                                 partAppUpgradeModel = gson.fromJson(response, PartAppUpgradeModel.class);
                                 L.i("mcm", "PartAppUpgradeModel=" + partAppUpgradeModel.toJsonString());
                                 if (partAppUpgradeModel != null) {
-                                    h.obtainMessage(1).sendToTarget();
+                                    h.obtainMessage(RESULT_CODE_SUCCESS).sendToTarget();
                                 } else {
-                                    h.obtainMessage(-1).sendToTarget();
+                                    h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
                                 }
 
                             } catch (Exception e) {
                                 L.e("mcm", e.getMessage(), e);
-                                h.obtainMessage(-1).sendToTarget();
+                                h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
                             }
                             looper.quit();
 
@@ -179,17 +179,17 @@ public class UpdateVersionTask extends BaseTask {
                             try {
                                 String response = new String(bytes);
                                 L.d("mcm", "updateSacle FAIL response=" + response);
-                                h.obtainMessage(-1).sendToTarget();
+                                h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                h.obtainMessage(-1).sendToTarget();
+                                h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
                             }
                             looper.quit();
                         }
                     });
                 } catch (Exception e) {
                     L.d("mcm", e.getMessage(), e);
-                    h.obtainMessage(-1).sendToTarget();
+                    h.obtainMessage(RESULT_CODE_FAIL).sendToTarget();
                     looper.quit();
                 }
 
