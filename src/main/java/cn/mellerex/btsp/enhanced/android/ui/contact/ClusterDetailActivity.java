@@ -22,6 +22,7 @@ import android.widget.Toast;
 import cn.mellerex.btsp.enhanced.android.AppManager;
 import cn.mellerex.btsp.enhanced.android.BTSPApplication;
 import cn.mellerex.btsp.enhanced.android.R;
+import cn.mellerex.btsp.enhanced.android.config.AppConfig;
 import cn.mellerex.btsp.enhanced.android.config.URLConfig;
 import cn.mellerex.btsp.enhanced.android.db.action.LocalContactCache;
 import cn.mellerex.btsp.enhanced.android.db.entity.ContactsEntity;
@@ -373,7 +374,7 @@ public class ClusterDetailActivity extends BaseActivity implements View.OnClickL
                 vGroupLayout.setClickable(true);
                 vOperationBar.setVisibility(View.GONE);
                 vLayoutAllCheck.setVisibility(View.GONE);
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(PERMISSION_FILTER);
                 break;
             case MODE_BULK_SMS:
                 // 群发短信模式
@@ -385,7 +386,7 @@ public class ClusterDetailActivity extends BaseActivity implements View.OnClickL
                 vStartConferenceCall.setVisibility(View.GONE);
                 vStartBulkSms.setVisibility(View.VISIBLE);
                 vRemoveMembers.setVisibility(View.GONE);
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(PERMISSION_FILTER);
                 break;
             case MODE_CONFERENCE_CALL:
                 // 创建多方通话模式
@@ -397,7 +398,7 @@ public class ClusterDetailActivity extends BaseActivity implements View.OnClickL
                 vStartConferenceCall.setVisibility(View.VISIBLE);
                 vStartBulkSms.setVisibility(View.GONE);
                 vRemoveMembers.setVisibility(View.GONE);
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(PERMISSION_FILTER);
                 break;
             case MODE_REMOVE:
                 vLayoutAllCheck.setVisibility(View.VISIBLE);
@@ -409,7 +410,7 @@ public class ClusterDetailActivity extends BaseActivity implements View.OnClickL
                 vStartConferenceCall.setVisibility(View.GONE);
                 vStartBulkSms.setVisibility(View.GONE);
                 vRemoveMembers.setVisibility(View.VISIBLE);
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(PERMISSION_FILTER);
                 break;
         }
     }
@@ -450,7 +451,7 @@ public class ClusterDetailActivity extends BaseActivity implements View.OnClickL
                     }
                 }
                 adapter.notifyDataSetChanged();
-                handler.sendEmptyMessage(1002);
+                handler.sendEmptyMessage(AppConfig.REFRESH_SELECTED_ITEM_COUNT);
                 break;
             case R.id.cancel:
                 changeMode(MODE_NORMAL);
@@ -460,7 +461,7 @@ public class ClusterDetailActivity extends BaseActivity implements View.OnClickL
                 adapter.notifyDataSetChanged();
                 adapter.getSelectedIds().clear();
                 adapter.getClusterSelectsList().clear();
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(PERMISSION_FILTER);
                 break;
             case R.id.btn_create:
                 editButton();
@@ -483,14 +484,14 @@ public class ClusterDetailActivity extends BaseActivity implements View.OnClickL
                 adapter.setShowCheckBox(true, false);
                 adapter.notifyDataSetChanged();
                 vStartBulkSms.setText("短信群发(" + adapter.getSelectedIds().size() + ")");
-                handler.sendEmptyMessage(1002);
+                handler.sendEmptyMessage(AppConfig.REFRESH_SELECTED_ITEM_COUNT);
             }
             break;
             case R.id.conference_call:
                 changeMode(MODE_CONFERENCE_CALL);
                 adapter.setShowCheckBox(true, false);
                 adapter.notifyDataSetChanged();
-                handler.sendEmptyMessage(1002);
+                handler.sendEmptyMessage(AppConfig.REFRESH_SELECTED_ITEM_COUNT);
                 break;
             case R.id.start_conference_call:
                 multiPartyCall();// 发起多方通话
@@ -774,7 +775,7 @@ public class ClusterDetailActivity extends BaseActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case PERMISSION_FILTER:
                     // Permission pass for the edit entry and the clickable name. The fourth check
                     // alone hides them whenever the creator is empty or differs from the current
                     // mobile, and the fifth hides them whenever the cluster is public. So they
@@ -807,7 +808,7 @@ public class ClusterDetailActivity extends BaseActivity implements View.OnClickL
                         adapter.notifyDataSetChanged();
                     }
                     break;
-                case 1002:
+                case AppConfig.REFRESH_SELECTED_ITEM_COUNT:
                     vRemoveMembers.setText("移除成员(" + adapter.getSelectedIds().size() + ")");
                     vStartBulkSms.setText("编辑短信(" + adapter.getSelectedIds().size() + ")");
                     // Labels turn red once the selection passes the caps that buklSms (100) and
@@ -1242,7 +1243,7 @@ public class ClusterDetailActivity extends BaseActivity implements View.OnClickL
                                     clusterSelectsList.remove(clusterMember);
                                 }
                                 if (handler != null)
-                                    handler.sendEmptyMessage(1002);
+                                    handler.sendEmptyMessage(AppConfig.REFRESH_SELECTED_ITEM_COUNT);
                             }
                         }
                     });
@@ -1293,7 +1294,7 @@ public class ClusterDetailActivity extends BaseActivity implements View.OnClickL
                                 clusterSelectsList.remove(clusterMember);
                             }
                             if (handler != null) {
-                                handler.sendEmptyMessage(1002);
+                                handler.sendEmptyMessage(AppConfig.REFRESH_SELECTED_ITEM_COUNT);
                             }
                         }
                     });
@@ -1340,7 +1341,7 @@ public class ClusterDetailActivity extends BaseActivity implements View.OnClickL
                                 clusterSelectsList.remove(clusterMember);
                             }
                             if (handler != null) {
-                                handler.sendEmptyMessage(1002);
+                                handler.sendEmptyMessage(AppConfig.REFRESH_SELECTED_ITEM_COUNT);
                             }
                         }
                     });

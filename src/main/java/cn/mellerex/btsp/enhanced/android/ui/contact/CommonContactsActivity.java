@@ -44,7 +44,7 @@ public class CommonContactsActivity extends BaseActivity {
 		L.i("mcm", "requestCode = " + requestCode + "resultCode" + resultCode);
 		// Only result code 3 from a detail screen triggers a reload. Other results leave the list
 		// as it is.
-		if (requestCode == VIEW_CONTACT_DETAIL && resultCode == 3) {
+		if (requestCode == VIEW_CONTACT_DETAIL && resultCode == RESULT_CHANGE) {
 			df.loadData();
 			
 		}

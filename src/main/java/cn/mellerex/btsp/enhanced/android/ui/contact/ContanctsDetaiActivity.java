@@ -67,7 +67,7 @@ public class ContanctsDetaiActivity extends BaseActivity {
 			// Only the first down event of a held key closes the page; repeats return false.
 			if(event.getRepeatCount() == 0){
 				if(isFavoritesStatusChanged){
-					setResult(3);
+					setResult(RESULT_CHANGE);
 					isFavoritesStatusChanged = false;
 				}
 				finish();
@@ -88,7 +88,7 @@ public class ContanctsDetaiActivity extends BaseActivity {
 				
 				L.i("mcm", "contactdetail show back onclick");
 				if(isFavoritesStatusChanged){
-					setResult(3);
+					setResult(RESULT_CHANGE);
 					isFavoritesStatusChanged = false;
 				}
 				onBackPressed();

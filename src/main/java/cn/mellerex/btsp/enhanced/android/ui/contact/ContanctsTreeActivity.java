@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.mellerex.btsp.enhanced.android.AppManager;
 import cn.mellerex.btsp.enhanced.android.R;
+import cn.mellerex.btsp.enhanced.android.config.AppConfig;
 import cn.mellerex.btsp.enhanced.android.config.CacheConfig;
 import cn.mellerex.btsp.enhanced.android.db.entity.DepartmentEntity;
 import cn.mellerex.btsp.enhanced.android.db.entity.TokenEntity;
@@ -58,7 +59,7 @@ public class ContanctsTreeActivity extends BaseActivity implements View.OnClickL
             switch (msg.what) {
             // Sent after a contact click. An empty selection leaves delete mode; otherwise the
             // fragment is given the current selection.
-            case 1002:
+            case AppConfig.REFRESH_SELECTED_ITEM_COUNT:
                 if (Utils.collectionIsNullOrEmpty(selectedItems)) {
                     hideBottom();
                 } else {
@@ -223,7 +224,7 @@ public class ContanctsTreeActivity extends BaseActivity implements View.OnClickL
         // Each click replaces the selection, so at most one contact is held at a time.
         selectedItems.clear();
         selectedItems.add(contactModel);
-        handler.sendEmptyMessage(1002);
+        handler.sendEmptyMessage(AppConfig.REFRESH_SELECTED_ITEM_COUNT);
     }
 
     /**

@@ -214,7 +214,7 @@ public class LocalContactsActivity extends BaseActivity implements View.OnClickL
 	public void onLocalContactClick(NameNumberPair nameNumberPair) {
 		// A contactId of 0 is treated as invalid and opens no detail page.
 		if(nameNumberPair.contactId == 0){
-			Toast.makeText(this,"参数【contactId】错误", 0).show();
+			Toast.makeText(this,"参数【contactId】错误", Toast.LENGTH_SHORT).show();
 		}else{
 			Intent intent = new Intent(this, LocalContactsDetailActivity.class);
 			intent.putExtra("contactId", nameNumberPair.contactId);

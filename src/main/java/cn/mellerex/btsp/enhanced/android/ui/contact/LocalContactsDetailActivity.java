@@ -49,7 +49,7 @@ public class LocalContactsDetailActivity extends BaseActivity {
                 L.i("mcm", "contactdetail show back onclick");
                 // Return result 3 only when the favorite state changed.
                 if (isFavoritesStatusChanged) {
-                    setResult(3);
+                    setResult(RESULT_CHANGE);
                     isFavoritesStatusChanged = false;
                 }
                 onBackPressed();
@@ -65,7 +65,7 @@ public class LocalContactsDetailActivity extends BaseActivity {
             // Only the first back event counts; held-key repeats are left unprocessed.
             if (event.getRepeatCount() == 0) {
                 if (isFavoritesStatusChanged) {
-                    setResult(3);
+                    setResult(RESULT_CHANGE);
                     isFavoritesStatusChanged = false;
                 }
                 this.finish();

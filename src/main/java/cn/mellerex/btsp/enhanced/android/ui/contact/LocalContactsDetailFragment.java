@@ -107,7 +107,7 @@ public class LocalContactsDetailFragment extends BaseFragment implements
 
 		if (contactId == 0) {
 
-			Toast.makeText(getActivity(), "参数【contactId】错误", 0).show();
+			Toast.makeText(getActivity(), "参数【contactId】错误", Toast.LENGTH_SHORT).show();
 		} else {
 			// 加载
 			localContactDataProvider = new LocalContactTask(getActivity());

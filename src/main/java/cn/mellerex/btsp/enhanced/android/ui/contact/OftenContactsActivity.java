@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import cn.mellerex.btsp.enhanced.android.AppManager;
 import cn.mellerex.btsp.enhanced.android.R;
+import cn.mellerex.btsp.enhanced.android.config.AppConfig;
 import cn.mellerex.btsp.enhanced.android.model.ContactsModel;
 import cn.mellerex.btsp.enhanced.android.ui.BaseActivity;
 import cn.mellerex.btsp.enhanced.android.ui.BaseFragment;
@@ -35,7 +36,7 @@ public class OftenContactsActivity extends BaseActivity implements BaseFragment.
 			// 1002 refreshes the delete button from the current selection count. An empty
 			// selection resets it to a grey, unclickable "删除(0)".
 			switch(msg.what) {
-				case 1002:
+				case AppConfig.REFRESH_SELECTED_ITEM_COUNT:
 					if (Utils.collectionIsNullOrEmpty(df.getAdapter().getSelectedItems())) {
 						resetDeleteState();
 					} else {
@@ -93,7 +94,7 @@ public class OftenContactsActivity extends BaseActivity implements BaseFragment.
 				// The count is refreshed through the handler after selectAll has changed the
 				// adapter's selection.
 				df.selectAll(isChecked);
-				handler.sendEmptyMessage(1002);
+				handler.sendEmptyMessage(AppConfig.REFRESH_SELECTED_ITEM_COUNT);
 			}
 		});
 	}
@@ -135,7 +136,7 @@ public class OftenContactsActivity extends BaseActivity implements BaseFragment.
 				df.setSelectMode(0);
 			}
 			df.getAdapter().getSelectedItems().clear();
-			handler.sendEmptyMessage(1002);
+			handler.sendEmptyMessage(AppConfig.REFRESH_SELECTED_ITEM_COUNT);
 		} else {
 			vLayoutAction.setVisibility(View.VISIBLE);
 			vLayoutAllSelect.setVisibility(View.VISIBLE);
@@ -184,7 +185,7 @@ public class OftenContactsActivity extends BaseActivity implements BaseFragment.
 		} else {
 			df.getAdapter().removeSelectedItem(removeObject);
 		}
-		handler.sendEmptyMessage(1002);
+		handler.sendEmptyMessage(AppConfig.REFRESH_SELECTED_ITEM_COUNT);
 		
 	}
 }
