@@ -610,41 +610,41 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
         List<ContactHomeAdapterModel> dataList = new ArrayList<ContactHomeAdapterModel>();
         try {
             L.i("mcm", "refreshAdatper tokenList.size=" + (tokenList == null ? 0 : tokenList.size()));
-            dataList.add(new ContactHomeAdapterModel(11));
+            dataList.add(new ContactHomeAdapterModel(ContactHomeAdapterModel.TYPE_ADVERTISMENT));
             if (SharedPreferencesUtils.getInstance(getActivity()).isVisitor()) {
-                dataList.add(new ContactHomeAdapterModel(7));
+                dataList.add(new ContactHomeAdapterModel(ContactHomeAdapterModel.TYPE_VISITOR));
 
             } else {
                 if (tOftenList != null && tOftenList.size() > 0) {
                     L.i("mcm", "快播 tOftenList.size()=" + tOftenList.size());
-                    dataList.add(new ContactHomeAdapterModel(9));
+                    dataList.add(new ContactHomeAdapterModel(ContactHomeAdapterModel.TYPE_FAST_CALL));
                 }
-                dataList.add(new ContactHomeAdapterModel(8));
+                dataList.add(new ContactHomeAdapterModel(ContactHomeAdapterModel.TYPE_BLANK));
                 // A null list reaches this branch only for non-visitors and throws here. The catch
                 // below swallows it and the adapter keeps its previous rows.
                 for (TokenEntity token : tokenList) {
-                    dataList.add(new ContactHomeAdapterModel(1, token.companyName,
+                    dataList.add(new ContactHomeAdapterModel(ContactHomeAdapterModel.TYPE_COMPANY, token.companyName,
                         token.nodeCode, token.assiCompanyId, -1, true));
                 }
             }
-            dataList.add(new ContactHomeAdapterModel(8));
+            dataList.add(new ContactHomeAdapterModel(ContactHomeAdapterModel.TYPE_BLANK));
 
-            dataList.add(new ContactHomeAdapterModel(13, getActivity().getResources().getString(
+            dataList.add(new ContactHomeAdapterModel(ContactHomeAdapterModel.TYPE_CARD, getActivity().getResources().getString(
                     R.string.item_card), R.drawable.ic_card));
-            dataList.add(new ContactHomeAdapterModel(6, getActivity().getResources().getString(
+            dataList.add(new ContactHomeAdapterModel(ContactHomeAdapterModel.TYPE_LOCAL_CONTACT, getActivity().getResources().getString(
                     R.string.item_local_contact), R.drawable.ic_local_contact));
 
             if (spu.getAuth() == 1 && !spu.isVisitor()) {
-                dataList.add(new ContactHomeAdapterModel(3, getActivity()
+                dataList.add(new ContactHomeAdapterModel(ContactHomeAdapterModel.TYPE_MY_GROUP, getActivity()
                     .getResources().getString(R.string.item_my_group), R.drawable.ic_my_group));
-                dataList.add(new ContactHomeAdapterModel(4, getActivity()
+                dataList.add(new ContactHomeAdapterModel(ContactHomeAdapterModel.TYPE_COLLECTION_CONTACT, getActivity()
                     .getResources().getString(R.string.item_collection_contact), R.drawable.ic_collected));
             }
-            dataList.add(new ContactHomeAdapterModel(10, getActivity().getResources()
+            dataList.add(new ContactHomeAdapterModel(ContactHomeAdapterModel.TYPE_OFTEN_CALL, getActivity().getResources()
                     .getString(R.string.item_public_call), R.drawable.ic_public2));
 
             if (!SharedPreferencesUtils.getInstance(getActivity()).isVisitor()) {
-                dataList.add(new ContactHomeAdapterModel(12, getActivity()
+                dataList.add(new ContactHomeAdapterModel(ContactHomeAdapterModel.TYPE_APPLICATION, getActivity()
                     .getResources().getString(R.string.item_application), R.drawable.ic_application));
             }
             contactAdapter.setDataList(dataList);
@@ -665,23 +665,23 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ContactHomeAdapterModel model = (ContactHomeAdapterModel) ((Adapter) parent.getAdapter()).getItem(position);
         switch (model.getType()) {
-            case 6:
+            case ContactHomeAdapterModel.TYPE_LOCAL_CONTACT:
                 Intent intent = new Intent(getActivity(), LocalContactsActivity.class);
                 startActivity(intent);
                 break;
-            case 4:
+            case ContactHomeAdapterModel.TYPE_COLLECTION_CONTACT:
                 Intent intent1 = new Intent(getActivity(), CommonContactsActivity.class);
                 startActivity(intent1);
                 break;
-            case 3:
+            case ContactHomeAdapterModel.TYPE_MY_GROUP:
                 Intent intent2 = new Intent(getActivity(), ClusterTypesActivity.class);
                 startActivity(intent2);
                 break;
-            case 12:
+            case ContactHomeAdapterModel.TYPE_APPLICATION:
                 Intent intent3 = new Intent(getActivity(), SearchCompanyActivity.class);
                 startActivity(intent3);
                 break;
-            case 13:
+            case ContactHomeAdapterModel.TYPE_CARD:
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     Toast.makeText(getActivity(), getString(R.string.alert_dialog_net_fail), Toast.LENGTH_SHORT).show();
                     break;
@@ -698,7 +698,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
                 intent4.putExtra("enabled", true);
                 startActivity(intent4);
                 break;
-            case 10:
+            case ContactHomeAdapterModel.TYPE_OFTEN_CALL:
                 Intent intent6 = new Intent(getActivity(), PublicServiceTypeActivity.class);
                 startActivity(intent6);
                 break;
@@ -752,7 +752,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
          */
         public void downloadComplete(DownModel downModel) {
             for (ContactHomeAdapterModel data : dataList) {
-                if (data.getType() == 1 && data.getNodeCode().equals(downModel.getNodeCode())
+                if (data.getType() == ContactHomeAdapterModel.TYPE_COMPANY && data.getNodeCode().equals(downModel.getNodeCode())
                     && data.getCompanyId() == downModel.getCompanyId()) {
                     data.setDownloading(true);
                 }
@@ -794,19 +794,19 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
             final ViewHolder holder = new ViewHolder();
 
             switch (model.getType()) {
-                case 8:
+                case ContactHomeAdapterModel.TYPE_BLANK:
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_blank, null);
                     break;
-                case 7:
+                case ContactHomeAdapterModel.TYPE_VISITOR:
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_visitor, null);
                     holder.nameTxt = (TextView) convertView.findViewById(R.id.tipOneTxt);
                     holder.statusTxt = (TextView) convertView.findViewById(R.id.tipTwoTxt);
                     holder.lockLayout = convertView.findViewById(R.id.searchTxt);
                     break;
-                case 9:
+                case ContactHomeAdapterModel.TYPE_FAST_CALL:
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_fast_call, null);
                     break;
-                case 1:
+                case ContactHomeAdapterModel.TYPE_COMPANY:
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_company, null);
                     holder.icon = (ImageView) convertView.findViewById(R.id.icon);
                     Utils.setViewSize(holder.icon, Utils.dip2px(getActivity(), 40.0F),
@@ -818,20 +818,20 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
                     holder.statusLayout = convertView.findViewById(R.id.statusLayout);
                     holder.statusTxt = (TextView) convertView.findViewById(R.id.statusTxt);
                     break;
-                case 2:
-                case 3:
-                case 4:
-                case 6:
-                case 10:
-                case 12:
-                case 13:
+                case ContactHomeAdapterModel.TYPE_OFTEN_DEPARTMENT:
+                case ContactHomeAdapterModel.TYPE_MY_GROUP:
+                case ContactHomeAdapterModel.TYPE_COLLECTION_CONTACT:
+                case ContactHomeAdapterModel.TYPE_LOCAL_CONTACT:
+                case ContactHomeAdapterModel.TYPE_OFTEN_CALL:
+                case ContactHomeAdapterModel.TYPE_APPLICATION:
+                case ContactHomeAdapterModel.TYPE_CARD:
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_home, null);
                     holder.icon = (ImageView) convertView.findViewById(R.id.icon);
                     Utils.setViewSize(holder.icon, Utils.dip2px(getActivity(), 40.0F),
                         Utils.dip2px(getActivity(), 40.0F));
                     holder.nameTxt = (TextView) convertView.findViewById(R.id.nameTxt);
                     break;
-                case 11:
+                case ContactHomeAdapterModel.TYPE_ADVERTISMENT:
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_advertisment, null);
                     holder.advertisment = (ImageView) convertView.findViewById(R.id.logo_ad);
                     holder.advertismentClear = (ImageView) convertView.findViewById(R.id.clear);
@@ -840,18 +840,18 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
 
             holder.itemType = model.getType();
             switch (model.getType()) {
-                case 2:
-                case 3:
-                case 4:
-                case 6:
-                case 10:
-                case 12:
-                case 13:
+                case ContactHomeAdapterModel.TYPE_OFTEN_DEPARTMENT:
+                case ContactHomeAdapterModel.TYPE_MY_GROUP:
+                case ContactHomeAdapterModel.TYPE_COLLECTION_CONTACT:
+                case ContactHomeAdapterModel.TYPE_LOCAL_CONTACT:
+                case ContactHomeAdapterModel.TYPE_OFTEN_CALL:
+                case ContactHomeAdapterModel.TYPE_APPLICATION:
+                case ContactHomeAdapterModel.TYPE_CARD:
                     holder.nameTxt.setText(model.getName());
                     holder.icon.setImageResource(model.getImgRes());
                     break;
 
-                case 7:
+                case ContactHomeAdapterModel.TYPE_VISITOR:
                     holder.nameTxt.setText(context.getResources().getString(R.string.tip_visitor_one,
                         AppUtils.getVoiceCheckCodePhoneNumber(getActivity())));
                     holder.statusTxt.setText(context.getResources().getString(R.string.tip_visitor_two,
@@ -864,7 +864,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
                         }
                     });
                     break;
-                case 1:
+                case ContactHomeAdapterModel.TYPE_COMPANY:
                     String iconUrl = URLConfig.getCompanyIconServiceUrl() + "?assistantId=" + model.getCompanyId() + "&nodeCode="
                         + model.getNodeCode() + "&type=" + 99 + "&key=" + key + "&password=" + password;
                     L.d("mcm", "company iconUrl=" + iconUrl);
@@ -977,7 +977,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
 
                     holder.nameTxt.setText(model.getName());
                     break;
-                case 11:
+                case ContactHomeAdapterModel.TYPE_ADVERTISMENT:
                     // The advert stays invisible until its image loads, and is hidden on load
                     // failure or when mark is -1. Closing it stores the current time through
                     // setAdverLastTime.
@@ -1050,7 +1050,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
                         }
                     }
                     break;
-                case 9:
+                case ContactHomeAdapterModel.TYPE_FAST_CALL:
                     // Up to five contacts fill slots in order and the next free slot becomes
                     // "more". Two contacts, for example, fill slots 1 and 2 with "more" in slot 3.
                     // The second row is shown only with three or more contacts.
@@ -1096,7 +1096,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
                     }
 
                     break;
-                case 8:
+                case ContactHomeAdapterModel.TYPE_BLANK:
                     break;
             }
 
@@ -1191,26 +1191,26 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
                 // only flags and redraws. checkupdate does nothing while a ratio pass is already
                 // running.
                 switch (down.getStatus()) {
-                    case 3:
-                    case 7:
+                    case DownModel.STATUS_DOWNLOAD_SUCCESS:
+                    case DownModel.STATUS_UPDATE_STATE:
                         // 更新界面
                         contactAdapter.notifyDataSetChanged();
                         //检查更新比率
                         checkupdate();
                         break;
-                    case 4:
+                    case DownModel.STATUS_DOWNLOAD_FAIL:
                         contactAdapter.downloadComplete(down);
                         //检查更新比率
                         checkupdate();
                         contactAdapter.notifyDataSetChanged();
                         break;
-                    case 6:
+                    case DownModel.STATUS_UPDATE_SUCCESS:
                         contactAdapter.downloadComplete(down);
                         //检查更新比率
                         contactAdapter.notifyDataSetChanged();
                         checkupdate();
                         break;
-                    case 20:
+                    case DownModel.STATUS_DOWNLOAD_UPDATE_ING:
                         //更新该元素状态
                         contactAdapter.downloadComplete(down);
                         contactAdapter.notifyDataSetChanged();
