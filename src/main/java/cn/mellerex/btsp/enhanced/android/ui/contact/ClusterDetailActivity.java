@@ -1186,7 +1186,7 @@ public class ClusterDetailActivity extends BaseActivity implements View.OnClickL
                     }
                     //头像下载
 
-                    String personalIconUrl = new StringBuilder(String.valueOf(URLConfig.PERSONAL_ICON_SERVICE_URL))
+                    String personalIconUrl = new StringBuilder(URLConfig.PERSONAL_ICON_SERVICE_URL)
                             .append("/MemberLogoDownload?")
                             .append("sourcefrom=mobile")
                             .append("&operate=downLoad")

@@ -141,8 +141,7 @@ public class ContactsDetaiFragment extends BaseFragment implements
 		initData(model);
 		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			new MemberTask(getActivity()).getMember(ModelChangeUtils.tokenToAccountToken(token),
-					new StringBuilder(String.valueOf(model.getContactId()))
-							.toString(), this);
+					String.valueOf(model.getContactId()), this);
 			// isAdmin stays false until DATA_KEY_IS_ADMIN reports success, so until then the
 			// correction menu offers the non-admin choices.
 			checkIsAdmin();
@@ -249,8 +248,7 @@ public class ContactsDetaiFragment extends BaseFragment implements
 							new MemberManagerTask(getActivity())
 									.deleteMember(
 											ModelChangeUtils.tokenToAccountToken(token),
-											new StringBuilder(String.valueOf(model
-													.getContactId())).toString(),
+											String.valueOf(model.getContactId()),
 											ContactsDetaiFragment.this);
 						} else {
 							correction(model, "同事已经离职");
@@ -385,7 +383,7 @@ public class ContactsDetaiFragment extends BaseFragment implements
 		// falls back to mobile2 when mobile1 is empty. key and password are sent together, and
 		// password was derived from key when the fragment was built.
 		String personalIconUrl = new StringBuilder(
-				String.valueOf(URLConfig.PERSONAL_ICON_SERVICE_URL))
+				URLConfig.PERSONAL_ICON_SERVICE_URL)
 				.append("/MemberLogoDownload?")
 				.append("sourcefrom=mobile").append("&operate=downLoad")
 				.append("&key=").append(key).append("&password=")
@@ -682,7 +680,6 @@ public class ContactsDetaiFragment extends BaseFragment implements
 			// tells the host activity that favorites changed, and the list is reloaded so
 			// isCollectionContact reflects the new state.
 			isAddOrDeling = false;
-			ContanctsDetaiActivity activity = (ContanctsDetaiActivity) getActivity();
 			ContanctsDetaiActivity.isFavoritesStatusChanged = true;
 			if (resultCode == 1) {// 取消收藏成功
 				collectImg.setImageResource(R.drawable.ic_collect);
@@ -697,7 +694,6 @@ public class ContactsDetaiFragment extends BaseFragment implements
 					"CollectionContact");
 		} else if (dataKey.equals("DATA_KEY_ADD_COMMON_OFTEN_MEMBER")) {// 添加收藏
 			isAddOrDeling = false;
-			ContanctsDetaiActivity activity = (ContanctsDetaiActivity) getActivity();
 			ContanctsDetaiActivity.isFavoritesStatusChanged = true;
 			if (resultCode == 1) {// 收藏成功
 				collectImg.setImageResource(R.drawable.ic_collected);

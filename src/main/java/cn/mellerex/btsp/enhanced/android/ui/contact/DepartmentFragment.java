@@ -1228,7 +1228,7 @@ public class DepartmentFragment extends BaseFragment {
                     holder.laysum.setVisibility(View.VISIBLE);
                     if (model.getCount() > 0) {
                         holder.laysum.setVisibility(View.VISIBLE);
-                        holder.tvsum.setText(new StringBuilder().append(model.getCount()).toString());
+                        holder.tvsum.setText(String.valueOf(model.getCount()));
                     } else {
                         holder.laysum.setVisibility(View.GONE);
                     }
@@ -1237,7 +1237,7 @@ public class DepartmentFragment extends BaseFragment {
                     holder.laysum.setVisibility(View.VISIBLE);
                     if (model.getCount() > 0) {
                         holder.laysum.setVisibility(View.VISIBLE);
-                        holder.tvsum.setText(new StringBuilder().append(model.getCount()).toString());
+                        holder.tvsum.setText(String.valueOf(model.getCount()));
                     } else {
                         holder.laysum.setVisibility(View.VISIBLE);
                         holder.laysum.setBackgroundColor(Color.WHITE);

@@ -171,7 +171,6 @@ public class LocalContactsDetailFragment extends BaseFragment implements
 			// The selection flips only on success, so a failed update leaves the icon unchanged.
 			if (resultCode == 1) {
 				// 返回码为1,有效
-				LocalContactsDetailActivity parent = (LocalContactsDetailActivity) getActivity();
 				// Makes the activity return result 3 when the user leaves.
 				LocalContactsDetailActivity.isFavoritesStatusChanged = true;
 				DialogUtils.toastDialog(getActivity(), "操作成功 ");
