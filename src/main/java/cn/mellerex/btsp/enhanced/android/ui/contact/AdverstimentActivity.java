@@ -41,7 +41,7 @@ public class AdverstimentActivity extends BaseActivity implements
     
     private View vBack;
     
-    private View vSetting;
+    private View vShare;
     
     private View vForward;
     
@@ -68,9 +68,9 @@ public class AdverstimentActivity extends BaseActivity implements
         vBack = findViewById(R.id.back);
         vBack.setClickable(true);
         vBack.setOnClickListener(this);
-        vSetting = findViewById(R.id.btn_share);
-        vSetting.setClickable(true);
-        vSetting.setOnClickListener(this);
+        vShare = findViewById(R.id.btn_share);
+        vShare.setClickable(true);
+        vShare.setOnClickListener(this);
         vForward = findViewById(R.id.forward);
         vForward.setClickable(true);
         vForward.setOnClickListener(this);

@@ -246,10 +246,10 @@ public class ClusterFragment extends BaseFragment {
 		public void setPrivateData(List<MobileClusterModel> clusters) {
 			this.clustersPrivate = clusters;
 			
-			MobileClusterModel publicTitle = new MobileClusterModel();
-			publicTitle.setClusterType(MobileClusterModel.TYPE_PRIVATE_TITLE);
-			publicTitle.setClusterName(getString(R.string.cluster_private_title));
-			this.clusters.add(publicTitle);
+			MobileClusterModel privateTitle = new MobileClusterModel();
+			privateTitle.setClusterType(MobileClusterModel.TYPE_PRIVATE_TITLE);
+			privateTitle.setClusterName(getString(R.string.cluster_private_title));
+			this.clusters.add(privateTitle);
 			this.clusters.addAll(clustersPrivate);
 			notifyDataSetChanged();
 		}

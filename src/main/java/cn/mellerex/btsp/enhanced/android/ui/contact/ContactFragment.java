@@ -1125,7 +1125,7 @@ public class ContactFragment extends BaseFragment implements AdapterView.OnItemC
      */
     public void initFastItemLayout(final OftenContacts oftenContacts, LinearLayout fastLayout) {
         // The layout must keep the image as child 0 and the text as child 1, or these casts fail.
-        ImageView childAt = (ImageView) fastLayout.getChildAt(0);
+        ImageView imageView = (ImageView) fastLayout.getChildAt(0);
         TextView textView = (TextView) fastLayout.getChildAt(1);
         textView.setText(oftenContacts.name);
         fastLayout.setVisibility(View.VISIBLE);

@@ -846,15 +846,15 @@ public class ContactsFragment extends BaseFragment implements OnFinishedListener
 		 */
 		public boolean checkContain(ContactsModel model)
 		{
-			boolean z = false;
+			boolean isContain = false;
 			for (Serializable s : selectedItems)
 				if (s instanceof ContactsModel) {
 					if (((ContactsModel) s).getContactId() == model.getContactId()) {
-						z = true;
+						isContain = true;
 						break;
 					}
 				}		
-			return z;
+			return isContain;
 		}
 		/**
 		 * 对联系人数据进行排序

@@ -337,13 +337,13 @@ public class OftenContactsFragment extends BaseFragment implements BaseFragment.
 			notifyDataSetChanged();
 		}
 
-		public void addSelectedItem(Serializable selectedItems) {
-			this.selectedItems.add(selectedItems);
+		public void addSelectedItem(Serializable selectedItem) {
+			this.selectedItems.add(selectedItem);
 			notifyDataSetChanged();
 		}
 
-		public void removeSelectedItem(Serializable selectedItems) {
-			this.selectedItems.remove(selectedItems);
+		public void removeSelectedItem(Serializable selectedItem) {
+			this.selectedItems.remove(selectedItem);
 			notifyDataSetChanged();
 		}
 		
