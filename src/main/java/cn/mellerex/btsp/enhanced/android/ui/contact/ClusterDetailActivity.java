@@ -732,7 +732,7 @@ public class ClusterDetailActivity extends BaseActivity implements View.OnClickL
             intent.putExtra("CONTACT_IDS", contactIds);
         }
         intent.putExtra("CONFERENCE_NAME", cluster.getClusterName());
-        intent.putExtra("operationType", 4);
+        intent.putExtra("operationType", AppConfig.OPERATION_TYPE_SELECT_CONTACTS);
         intent.putExtra("selectMode", 2);
         // maxCount is maxUser when positive, otherwise the room left under 100. Example: 37
         // members and maxUser 0 gives 63.

@@ -99,7 +99,7 @@ public class ExchangeClientDialogFragment2 extends DialogFragment implements
 		// SelectContactsActivity2.
 		Intent intent = new Intent(getActivity(),SelectContactsActivity2.class);
 		intent.putExtra("operationType", AppConfig.OPERATION_TYPE_SHARE);
-		intent.putExtra("selectMode", 1);
+		intent.putExtra("selectMode", AppConfig.SELECT_MODE_CONTACT);
 		intent.putExtra("maxCount", 100);
 		startActivity(intent);
 		

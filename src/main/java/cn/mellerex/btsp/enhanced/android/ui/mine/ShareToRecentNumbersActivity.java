@@ -190,7 +190,7 @@ public class ShareToRecentNumbersActivity extends BaseActivity implements View.O
 		case R.id.pageTitleNext:// More: take the multi-selected numbers to the contact picker
 			Intent intent = new Intent(this, SelectContactsActivity2.class);
 			intent.putExtra("operationType", AppConfig.OPERATION_TYPE_SHARE);
-			intent.putExtra("selectMode", 1);
+			intent.putExtra("selectMode", AppConfig.SELECT_MODE_CONTACT);
 			intent.putExtra("maxCount", 100);
 			intent.putExtra(AppConfig.SELECT_RECENT_NUMBER, new HashSet<RecentNumber>(adapter.getSelectedRecentNumber()));
 			startActivity(intent);
