@@ -171,7 +171,7 @@ public abstract class NetSpeedReport {
 	 * Returns the mean lastDelay of successful merges. This is integer division, so 5 over 2 gives
 	 * 2.
 	 */
-	public final double getAverageRate()
+	public final double getAverageDelay()
 	{
 		return successCount > 0 ? sumDelay / successCount : 0;
 	}

@@ -88,7 +88,7 @@ public class SpeedRunnersTest extends RunnerTestBase {
 		assertEquals(2 << 20, new File(ftpHome, "FtpUpLoadfile").length());
 		// 2 MiB at 1 MiB/s: about two seconds. (How many speed samples fall in that time depends on
 		// how much of the file the host's socket buffers take at once, so they are not counted.)
-		assertTrue(r.getAverageRate() + "", r.getAverageRate() > 1500);
+		assertTrue(r.getAverageDelay() + "", r.getAverageDelay() > 1500);
 	}
 
 	@Test
@@ -135,7 +135,7 @@ public class SpeedRunnersTest extends RunnerTestBase {
 		assertTrue(r.hasSuccess);
 		assertEquals(2 << 20, r.getBytes());
 		// The sink reads at 1 MiB/s, so the upload lasts about two seconds.
-		assertTrue(r.getAverageRate() + "", r.getAverageRate() > 1500);
+		assertTrue(r.getAverageDelay() + "", r.getAverageDelay() > 1500);
 		assertEquals(url, t.getResultJson().getString(1));
 	}
 }

@@ -50,7 +50,7 @@ public final class FtpResult extends NetSpeedReport
             da.put(TaskUtil.formatTime(this.testStartTime) + "");
             da.put(TaskUtil.formatTime(this.testEndTime) + "");
             // The download rate is truncated to an integer; the upload rate below is not.
-            da.put((int)(this.getAverageRate()) + "");
+            da.put((int)(this.getAverageDelay()) + "");
             da.put(this.fileSize + "");
             da.put(this.getMinLong() + "");
             da.put(this.getMaxLong() + "");
@@ -69,7 +69,7 @@ public final class FtpResult extends NetSpeedReport
             da.put(config2.testCount + "");
             da.put(TaskUtil.formatTime(this.testStartTime) + "");
             da.put(TaskUtil.formatTime(this.testEndTime) + "");
-            da.put(this.getAverageRate() + "");
+            da.put(this.getAverageDelay() + "");
             da.put(this.successCount + "");
         }
         da.put(TaskUtil.roundValue(this.getMax(), 2));

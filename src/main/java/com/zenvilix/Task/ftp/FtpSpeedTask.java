@@ -98,7 +98,7 @@ public final class FtpSpeedTask extends AbsTask implements DownloadListener2
 	@Override
 	public final double getAverageDelay() 
 	{
-		return this.result.getAverageRate() ;
+		return this.result.getAverageDelay() ;
 	}
 	
 	@Override

@@ -96,7 +96,7 @@ public final class FtpUploadTestTask extends AbsTask implements DownloadListener
     @Override
     public double getAverageDelay()
     {
-        return stats.getAverageRate();
+        return stats.getAverageDelay();
     }
 
     @Override

@@ -90,7 +90,7 @@ public final class HttpDownloadTestTask extends AbsTask implements DownloadListe
     @Override
     public double getAverageDelay()
     {
-        return stats.getAverageRate();
+        return stats.getAverageDelay();
     }
 
     @Override

@@ -46,7 +46,7 @@ public final class HttpStats extends NetSpeedReport
         }
         array.put( TaskUtil.formatTime( startTime ) + "" );
         array.put( TaskUtil.formatTime( endTime ) + "" );
-        array.put( (long) getAverageRate() + "" );
+        array.put( (long) getAverageDelay() + "" );
         array.put( successCount + "" );
         array.put( TaskUtil.formatNumber( getMin(), 2) );
         array.put( TaskUtil.formatNumber( getMax(), 2) );

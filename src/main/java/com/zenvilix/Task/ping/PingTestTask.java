@@ -87,7 +87,7 @@ public final class PingTestTask extends AbsTask {
 		array.put(TaskUtil.format(100 - result.getSuccessPercent(), 2));
 		array.put(TaskUtil.normalizeLong(result.minDelay) + "");
 		array.put(TaskUtil.normalizeLong(result.maxDelay) + "");
-		array.put(TaskUtil.format(result.getAverageRate(), 2));
+		array.put(TaskUtil.format(result.getAverageDelay(), 2));
 		array.put(TaskUtil.formatTime(result.testStartTime));
 		array.put(TaskUtil.formatTime(result.testEndTime));
 		return array;
@@ -116,7 +116,7 @@ public final class PingTestTask extends AbsTask {
 
 	@Override
 	public final double getAverageDelay() {
-		return result.getAverageRate();
+		return result.getAverageDelay();
 	}
 
 	@Override

@@ -98,7 +98,7 @@ public final class TracerouteTestTask extends AbsTask {
 		array.put(hopCount + "");
 		array.put(result.successCount + "");
 		array.put(result.totalCount + "");
-		array.put(TaskUtil.format(result.getAverageRate(), 2));
+		array.put(TaskUtil.format(result.getAverageDelay(), 2));
 		array.put(hopRows);
 		return array;
 	}
@@ -126,7 +126,7 @@ public final class TracerouteTestTask extends AbsTask {
 
 	@Override
 	public final double getAverageDelay() {
-		return result.getAverageRate();
+		return result.getAverageDelay();
 	}
 
 	@Override
