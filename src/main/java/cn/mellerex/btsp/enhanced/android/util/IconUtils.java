@@ -31,7 +31,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Changing the avatar: take a photo (1001) or pick from the gallery (1002), crop (1003), then upload; upload
+ * Changing the avatar: take a photo (REQUEST_CAMERA) or pick from the gallery (REQUEST_GALLERY), crop (REQUEST_CROP), then upload; upload
  * progress/success/failure go to the caller's Handler as AppConfig.HTTP_LOADING/HTTP_SUCCESS/HTTP_FAILURE.
  */
 public class IconUtils {

@@ -33,7 +33,7 @@ public class OftenContactsActivity extends BaseActivity implements BaseFragment.
 		
 		@Override
 		public void handleMessage(Message msg) {
-			// 1002 refreshes the delete button from the current selection count. An empty
+			// REFRESH_SELECTED_ITEM_COUNT refreshes the delete button from the current selection count. An empty
 			// selection resets it to a grey, unclickable "删除(0)".
 			switch(msg.what) {
 				case AppConfig.REFRESH_SELECTED_ITEM_COUNT:
@@ -126,7 +126,7 @@ public class OftenContactsActivity extends BaseActivity implements BaseFragment.
 	}
 	
 	private void setMode(boolean isremove) {
-		// Leaving select mode clears the selection and posts 1002, so the button count matches the
+		// Leaving select mode clears the selection and posts REFRESH_SELECTED_ITEM_COUNT, so the button count matches the
 		// emptied set.
 		if (!isremove) {
 			vLayoutAction.setVisibility(View.GONE);

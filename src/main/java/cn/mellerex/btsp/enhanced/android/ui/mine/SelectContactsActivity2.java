@@ -250,14 +250,14 @@ public class SelectContactsActivity2 extends BaseActivity implements
     }
 
     /**
-     * Created on the thread that builds the activity, so message 1002 runs later on that thread's
+     * Created on the thread that builds the activity, so message REFRESH_SELECTED_ITEM_COUNT runs later on that thread's
      * looper. By then initUI has bound vButtonBar, even when initUI sends the message before it
      * finishes.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Message 1002 redraws the selection bar and pushes the current set to every
+                // REFRESH_SELECTED_ITEM_COUNT redraws the selection bar and pushes the current set to every
                 // fragment that exists. Every change to selectedItems is followed by this message.
                 case AppConfig.REFRESH_SELECTED_ITEM_COUNT:
                     if (Utils.collectionIsNullOrEmpty(selectedItems)) {
@@ -408,7 +408,7 @@ public class SelectContactsActivity2 extends BaseActivity implements
             contactsFragment.setLock(getIntent().getBooleanExtra("lock", false));
             contactsFragment.refresh();
             // A reused fragment gets the selection pushed right after refresh so its checked marks
-            // match. A new fragment gets it from the 1002 message that showFragment sends.
+            // match. A new fragment gets it from the REFRESH_SELECTED_ITEM_COUNT message that showFragment sends.
             contactsFragment.onSelectedItemsChange(selectedItems);
         }
 
