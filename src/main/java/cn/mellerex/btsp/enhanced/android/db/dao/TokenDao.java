@@ -122,7 +122,8 @@ public class TokenDao extends BaseDao<TokenEntity, Integer> {
 		try {
 			L.e("mcm", "ISSHOW!!!");
 			result = getDao().queryBuilder()
-					.orderByRaw("COMPANY_NAME COLLATE LOCALIZED ASC").query();
+					.orderByRaw("COMPANY_NAME COLLATE LOCALIZED ASC").where()
+					.eq("IS_SHOW_ADVICE", isShow).query();
 		} catch (Exception e) {
 			L.e("mcm", e.getMessage(), e);
 		}

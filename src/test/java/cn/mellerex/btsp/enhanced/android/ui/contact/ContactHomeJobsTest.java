@@ -100,5 +100,13 @@ public class ContactHomeJobsTest extends DirectoryTestBase {
 		waitFor("read", 20000, () -> got[0] != null);
 		assertEquals(2, ((List<?>) got[0]).size());
 		assertFalse(spu.isVisitor());
+		// With one company's advertisements turned off, each flag finds only its own tokens.
+		TokenEntity off = token("SZ", 1);
+		off.isShowAdvice = false;
+		TokenDao dao = new TokenDao(ctx);
+		dao.updateIsShowAdvice(off);
+		assertEquals("GZ", dao.findByIsShow(true).get(0).nodeCode);
+		assertEquals("SZ", dao.findByIsShow(false).get(0).nodeCode);
+		assertEquals(1, dao.findByIsShow(false).size());
 	}
 }
