@@ -697,8 +697,8 @@ public class ContactsDao extends BaseDao<ContactsEntity, Long> {
 			L.d("lisi", "sql="+sql);
 			L.d("lisi", "orderBy="+orderBy);
 
-			// 这里不用分页
-			cursor = getReadableDatabase().query("CONTACTS", queryCols, sql.toString(), null, null, null, orderBy, String.valueOf(pageSize));
+			// 按 pageNum 分页：offset 为 (pageNum - 1) * pageSize
+			cursor = getReadableDatabase().query("CONTACTS", queryCols, sql.toString(), null, null, null, orderBy, (pageNum - 1) * pageSize + "," + pageSize);
 
 		} catch (Exception e) {
 			L.e("zhangsan", e.getMessage(), e);

@@ -117,6 +117,9 @@ public class DirectoryRulesTest extends DirectoryTestBase {
 		assertEquals("王芳", dao.queryEContactByMobile("13800000002").get(0).name);
 		assertEquals("13800000002", dao.queryEContactByMobile("138-0000-0002").get(0).mobile1);
 		assertTrue(dao.queryEContactByMobile("13999999999").isEmpty());
+		// A keyword search pages: page 2 of one row is the second match, not the first again.
+		String first = dao.queryContactsByKeyword("a", 1, 1).get(0).name;
+		assertNotEquals(first, dao.queryContactsByKeyword("a", 2, 1).get(0).name);
 	}
 
 	/** A department's last page (short, or empty) ends paging: the DB answers an empty list, the server -3. */
