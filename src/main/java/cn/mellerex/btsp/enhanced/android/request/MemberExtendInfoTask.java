@@ -212,7 +212,7 @@ public class MemberExtendInfoTask extends BaseTask{
 					String json = toJson(accountToken, 167, (byte)0, Utils.chinaToUnicode(mood), getSignature(accountToken));
 					
 					L.d("mcm","url="+URLConfig.URL_UPDATE_PERSONAL_MOOD);
-					asyncHttpRequest(context, URLConfig.URL_UPDATE_PERSONAL_STATE, json, new AsyncHttpResponseHandler() {
+					asyncHttpRequest(context, URLConfig.URL_UPDATE_PERSONAL_MOOD, json, new AsyncHttpResponseHandler() {
 
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
