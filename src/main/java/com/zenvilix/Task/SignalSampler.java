@@ -103,7 +103,8 @@ public final class SignalSampler {
         this.fourthValidCount = 0;
         this.samples.size();
         for (SignalSample signalSample : this.samples) {
-            if (signalSample.signalStrength != null) {
+            // A sampler made with the no-argument constructor has no reader and tallies nothing.
+            if (signalSample.signalStrength != null && this.reader != null) {
                 // Loads this snapshot into the reader; the reader fields used below reflect only
                 // this sample.
                 this.reader.updateSignal(signalSample.signalStrength, 0.0, 0.0);

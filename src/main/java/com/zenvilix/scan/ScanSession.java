@@ -78,7 +78,7 @@ public final class ScanSession {
     }
 
     /**
-     * averageType 1 averages the current value of every stored entry. Any other value uses the
+     * averageType 1 averages the gain of every stored entry. Any other value uses the
      * running gain sum. Gives 0 when nothing was counted. For example, a sum of 3.0 over 2 counts
      * gives 1.5.
      */
@@ -90,7 +90,7 @@ public final class ScanSession {
                 List entryList = (List) entry.getValue();
                 int i = 0;
                 while (i < entryList.size()) {
-                    total += ((SignalEntry) entryList.get(i)).current;
+                    total += ((SignalEntry) entryList.get(i)).gain;
                     i++;
                     count++;
                 }

@@ -36,7 +36,7 @@ public final class SignalEntry {
     private double sampleLatitude;
     private double sampleLongitude;
     double current;
-    private double gain;
+    double gain;
     private int locType;
     private boolean hasBluetooth;
 

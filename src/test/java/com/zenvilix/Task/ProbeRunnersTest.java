@@ -14,7 +14,9 @@ import android.telephony.TelephonyManager;
 import com.zenvilix.Task.appmonitor.AppMonitorResult;
 import com.zenvilix.Task.dns.DnsResult;
 import com.zenvilix.Task.netmonitor.NetworkStateMonitor;
+import com.zenvilix.Task.web.HttpSocket;
 import com.zenvilix.scan.CellInfoReader;
+import com.zenvilix.scan.ScanSession;
 import com.zenvilix.scan.SignalEntry;
 
 import java.net.DatagramPacket;
@@ -29,6 +31,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
 /** DNS, ping, traceroute, web page, app traffic, network-error and datalink runners, on 127.0.0.1. */
 public class ProbeRunnersTest extends RunnerTestBase {
@@ -119,6 +122,10 @@ public class ProbeRunnersTest extends RunnerTestBase {
 		assertTrue(Long.parseLong(row.getString(17)) > 100);
 		assertEquals("200", t.appendRecordJson(null).getJSONArray(0).getString(6));
 		assertEquals("eWeb:127.0.0.1:" + server.port(), t.getGroupKey());
+		// An https address gives the same host and port: the scheme is not taken for a port.
+		HttpSocket socket = new HttpSocket(app, new WebsiteTask("{\"URL\":\"https://127.0.0.1:" + server.port() + "/static/\"}"), app.getFilesDir() + "/https.html");
+		assertTrue(socket.connect());
+		socket.close();
 	}
 
 	@Test
@@ -165,5 +172,15 @@ public class ProbeRunnersTest extends RunnerTestBase {
 		t.onMessage(11, new long[] {sampled + 1, sampled + 1000});
 		assertEquals(0, t.appendSignalJson(null, false).length());
 		assertEquals(1, t.appendCellJson(null, false).length());
+		// The entry averages: type 1 reads each entry's gain for the signal and its current for the current.
+		ScanSession session = new ScanSession();
+		session.entries.put("cell", new ArrayList<>(Collections.singletonList(new SignalEntry(session, null, sampled, new CellInfoReader(app), null, 3.0, 1.0, 0, 0))));
+		assertEquals(3.0, session.averageSignal(1), 0);
+		assertEquals(1.0, session.averageCurrent(1), 0);
+		// A sampler made without a context has no reader: it keeps its samples and tallies none.
+		SignalSampler sampler = new SignalSampler();
+		sampler.addSample(SignalStrengthBuilder.newBuilder().build(), 0);
+		sampler.evaluateSamples();
+		assertEquals(0, sampler.sampleCount);
 	}
 }

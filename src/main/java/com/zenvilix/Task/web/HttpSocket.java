@@ -52,8 +52,8 @@ public final class HttpSocket{
         this.context = context;
         this.config = config;
         String host = config.url;
-        if (host.startsWith("http://")) {
-            host = host.substring("http://".length());
+        if (host.contains("://")) {
+            host = host.substring(host.indexOf("://") + "://".length());
         }
 
         int index;
