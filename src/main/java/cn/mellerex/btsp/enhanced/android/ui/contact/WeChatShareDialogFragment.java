@@ -100,6 +100,9 @@ public class WeChatShareDialogFragment extends DialogFragment {
 						}
 						// Here this is the thread itself, the same object registered before start.
 						ThreadManager.unregister(this);
+						// Nothing is posted to this looper, so it is quit first: loop() then returns
+						// at once and the thread ends.
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				};

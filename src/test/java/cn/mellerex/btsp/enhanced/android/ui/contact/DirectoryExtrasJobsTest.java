@@ -186,12 +186,22 @@ public class DirectoryExtrasJobsTest extends AppTestBase {
 		settle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_friend).performClick();
 		waitFor("shared", 20000, () -> ShadowLog.getLogsForTag("WXAPI").stream().anyMatch(l -> l.msg.contains("scene=0 title=企业通讯录新版上线 url=http")));
+		shareThreadsEnd(WeChatShareDialogFragment.class);
 		// closed with ✕, the advert leaves no band on Home shown again
 		rows.getChildAt(0).findViewById(R.id.clear).performClick();
 		Activity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		ListView rows2 = (ListView) again.findViewById(R.id.mainListView).findViewById(android.R.id.list);
 		waitFor("home again", 20000, () -> rows2.getChildAt(0).findViewById(R.id.clear) != null);
 		assertEquals(0, rows2.getChildAt(0).getHeight());
+	}
+
+	/** The share's worker threads (anonymous classes of the dialog) end once the share is sent. */
+	public static void shareThreadsEnd(Class<?> dialog) throws Exception {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().startsWith(dialog.getName() + "$")) {
+				t.join(10000);
+				assertFalse(t + " still runs", t.isAlive());
+			}
 	}
 
 	/** Without the card switch of any of the user's companies, the card row only says so. */
