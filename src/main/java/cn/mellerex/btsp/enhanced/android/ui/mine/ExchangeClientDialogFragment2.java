@@ -171,9 +171,10 @@ public class ExchangeClientDialogFragment2 extends DialogFragment implements
 					}catch(Exception e){
 						e.printStackTrace();
 					}
-					// Unregisters before loop(), because loop() does not return while the queue
-					// runs.
+					// Nothing is posted to this looper, so it is quit before loop(): loop() then
+					// returns at once and the thread ends.
 					ThreadManager.unregister(this);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			};

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.mellerex.btsp.enhanced.android.AppTestBase;
@@ -25,7 +26,9 @@ import cn.mellerex.btsp.enhanced.android.request.PersonalCommunicationsAssistant
 import cn.mellerex.btsp.enhanced.android.service.CheckVersionService;
 import cn.mellerex.btsp.enhanced.android.ui.HomeActivity;
 import cn.mellerex.btsp.enhanced.android.ui.WebViewHolderActivity;
+import cn.mellerex.btsp.enhanced.android.ui.contact.DirectoryExtrasJobsTest;
 import cn.mellerex.btsp.enhanced.android.ui.login.LoginIntroductionActivity;
+import cn.mellerex.btsp.enhanced.android.ui.mine.ExchangeClientDialogFragment2;
 import cn.mellerex.btsp.enhanced.android.ui.mine.MessagesActivity;
 import cn.mellerex.btsp.enhanced.android.ui.webview.ShareClientActivity;
 import cn.mellerex.btsp.enhanced.android.util.NotAutoDeleteShareUtil;
@@ -113,10 +116,13 @@ public class MoreJobsTest extends AppTestBase {
 		more.findViewById(R.id.layout_more_android_help).performClick();
 		assertEquals("使用帮助", pageTitle(started(more, WebViewHolderActivity.class.getName()).getStringExtra("url")));
 
-		// share: the share dialog; "more" hands the text to the system chooser, and closing the dialog closes the screen
+		// share: the share dialog; WeChat sends and its thread ends; "more" hands the text to the system chooser, and closing the dialog closes the screen
 		more.findViewById(R.id.layout_more_share).performClick();
 		ShareClientActivity share = show(started(more, ShareClientActivity.class.getName()));
 		idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tx_wechat).performClick();
+		waitFor("shared to WeChat", 20000, () -> ShadowLog.getLogsForTag("WXAPI").stream().anyMatch(l -> l.msg.contains("scene=0 title=")));
+		DirectoryExtrasJobsTest.shareThreadsEnd(ExchangeClientDialogFragment2.class);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tx_more).performClick();
 		idle();
 		Intent chooser = started(share, Intent.ACTION_CHOOSER);
