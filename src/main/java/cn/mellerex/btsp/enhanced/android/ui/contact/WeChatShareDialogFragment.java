@@ -80,10 +80,13 @@ public class WeChatShareDialogFragment extends DialogFragment {
 							msg.description = advertise.getDesc();
 							Bitmap bmp = BitmapFactory.decodeStream(new URL(advertise.getSmallPicURL()).openStream());
 							// The shared thumbnail is scaled to 120 by 120, and the full-size
-							// bitmap is recycled once it is no longer needed.
-							Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 120, 120, true);
-							bmp.recycle();
-							msg.thumbData = Utils.bmpToByteArray2(thumbBmp, true);
+							// bitmap is recycled once it is no longer needed. Data that is not an
+							// image decodes to null, and the page is then shared without a thumbnail.
+							if (bmp != null) {
+								Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 120, 120, true);
+								bmp.recycle();
+								msg.thumbData = Utils.bmpToByteArray2(thumbBmp, true);
+							}
 
 							SendMessageToWX.Req req = new SendMessageToWX.Req();
 							req.transaction = buildTransaction("webpage");

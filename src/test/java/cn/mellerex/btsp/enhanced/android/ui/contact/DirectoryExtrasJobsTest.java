@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -30,12 +31,14 @@ import java.nio.file.Paths;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.mellerex.btsp.enhanced.android.AppTestBase;
 import cn.mellerex.btsp.enhanced.android.R;
+import cn.mellerex.btsp.enhanced.android.model.AdvertisementModel;
 import cn.mellerex.btsp.enhanced.android.model.ContactHomeAdapterModel;
 import cn.mellerex.btsp.enhanced.android.ui.HomeActivity;
 import cn.mellerex.btsp.enhanced.android.ui.webview.Test;
@@ -193,6 +196,20 @@ public class DirectoryExtrasJobsTest extends AppTestBase {
 		ListView rows2 = (ListView) again.findViewById(R.id.mainListView).findViewById(android.R.id.list);
 		waitFor("home again", 20000, () -> rows2.getChildAt(0).findViewById(R.id.clear) != null);
 		assertEquals(0, rows2.getChildAt(0).getHeight());
+	}
+
+	/** An advert whose small picture is no image is still shared, without a thumbnail. */
+	@org.junit.Test
+	public void advertSharedWhenItsPictureIsNoImage() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // undecodable data gives null, as on a phone
+		String page = System.getProperty("stub.server.url") + "/static/page/advert1.html";
+		AdvertisementModel ad = new Gson().fromJson("{\"title\":\"企业通讯录新版上线\",\"smallPicURL\":\"" + page + "\",\"extend\":\"" + page + "\"}", AdvertisementModel.class);
+		Activity advert = Robolectric.buildActivity(AdverstimentActivity.class, new Intent().putExtra("ADVERISTMENT", ad)).setup().get();
+		tap(advert, R.id.btn_share);
+		settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_friend_circle).performClick();
+		waitFor("shared", 20000, () -> ShadowLog.getLogsForTag("WXAPI").stream().anyMatch(l -> l.msg.contains("scene=1 title=企业通讯录新版上线 url=" + page)));
+		shareThreadsEnd(WeChatShareDialogFragment.class);
 	}
 
 	/** The share's worker threads (anonymous classes of the dialog) end once the share is sent. */
