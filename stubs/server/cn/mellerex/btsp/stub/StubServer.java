@@ -940,6 +940,9 @@ public class StubServer implements HttpHandler {
 		setTel(m, 10, str(in, "mobile2Number"));
 		setTel(m, 1, str(in, "officeNumber"));
 		setTel(m, 4, str(in, "homeNumber"));
+		setTel(m, 3, str(in, "phsNumber"));
+		setTel(m, 5, str(in, "extNumber"));
+		setTel(m, 6, str(in, "otherNumber"));
 		members.put(m.id, m);
 		changed(m, 1, m.groupId);
 		return result("0", "添加成功", String.valueOf(m.id));

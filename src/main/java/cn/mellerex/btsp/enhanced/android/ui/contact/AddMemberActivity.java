@@ -186,6 +186,10 @@ public class AddMemberActivity extends BaseActivity implements
         // department id. Swapping arguments silently swaps fields.
         MemberTelCompanyAll member = new MemberTelCompanyAll(officePhone,
                 homePhone, mobile1, mobile2, name, positon, email, department.getDepartmentId());
+        // The PHS, fax and other rows go in the phs, ext and other channels.
+        member.setPhsNumber(phsPhone);
+        member.setExtNumber(faxPhone);
+        member.setOtherNumber(otherPhone);
         // The dialog stays up until callBack receives DATA_KEY_ADD_MEMBER, on success or failure.
         showProgressDialog();
         new MemberManagerTask(this).addMember(ModelChangeUtils.tokenToAccountToken(token), member, this);

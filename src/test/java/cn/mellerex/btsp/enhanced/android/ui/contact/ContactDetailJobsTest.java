@@ -10,8 +10,13 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,10 +25,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.mellerex.btsp.enhanced.android.BTSPApplication;
 import cn.mellerex.btsp.enhanced.android.Phone;
 import cn.mellerex.btsp.enhanced.android.R;
 import cn.mellerex.btsp.enhanced.android.db.dao.DbUtil;
 import cn.mellerex.btsp.enhanced.android.model.ContactHomeAdapterModel;
+import cn.mellerex.btsp.enhanced.android.model.ContactsModel;
+import cn.mellerex.btsp.enhanced.android.model.MemberModel;
+import cn.mellerex.btsp.enhanced.android.model.TelModel;
+import cn.mellerex.btsp.enhanced.android.request.MemberTask;
 import cn.mellerex.btsp.enhanced.android.ui.HomeActivity;
 import cn.mellerex.btsp.enhanced.android.util.SharedPreferencesUtils;
 
@@ -82,6 +92,21 @@ public class ContactDetailJobsTest extends DirectoryTestBase {
 		assertEquals(102, ((Number) edit.getExtras().get("contactId")).intValue());
 	}
 
+	/** The "type:number" pairs the server keeps for the listed member so named, in order. */
+	String tels(Activity members, String name) throws Exception {
+		ListAdapter a = list(members).getAdapter();
+		int id = 0;
+		for (int i = 0; i < a.getCount(); i++)
+			if (a.getItem(i) instanceof ContactsModel && name.equals(((ContactsModel) a.getItem(i)).getName())) id = ((ContactsModel) a.getItem(i)).getContactId();
+		MemberModel[] got = new MemberModel[1];
+		new MemberTask(ctx).getMember(BTSPApplication.getInstance().getAccountToken("GZ", 20001), "" + id, (k, r, d) -> got[0] = (MemberModel) d);
+		waitFor("member " + name, 20000, () -> got[0] != null);
+		List<String> t = new ArrayList<String>();
+		for (TelModel tel : got[0].getTels()) t.add(tel.getType() + ":" + tel.getTelNumber());
+		Collections.sort(t);
+		return t.toString();
+	}
+
 	@Test
 	public void adminAddsAMemberAndDeletesOneFromItsDetail() throws Exception {
 		Activity members = ownDepartment(home());
@@ -92,11 +117,15 @@ public class ContactDetailJobsTest extends DirectoryTestBase {
 		Activity add = Robolectric.buildActivity(AddMemberActivity.class, r.intent).setup().get();
 		((TextView) add.findViewById(R.id.name)).setText("周杰");
 		((TextView) add.findViewById(R.id.mobile1)).setText("13800000009");
+		((TextView) add.findViewById(R.id.phs_phone)).setText("02088886661");
+		((TextView) add.findViewById(R.id.fax_phone)).setText("02088886662");
+		((TextView) add.findViewById(R.id.other_phone)).setText("02088886663");
 		add.findViewById(R.id.commit).performClick();
 		waitFor("added", 20000, () -> add.isFinishing());
 		shadowOf(members).receiveResult(r.intent, shadowOf(add).getResultCode(), null);
 		assertEquals("添加成员成功", ShadowToast.getTextOfLatestToast());
 		waitFor("list with 周杰", 20000, () -> names(members).equals("[张伟, 王芳, 周杰]"));
+		assertEquals("[2:13800000009, 3:02088886661, 5:02088886662, 6:02088886663]", tels(members, "周杰"));
 
 		ActivityController<ContanctsDetaiActivity> c = detail(members, 1);
 		c.get().findViewById(R.id.layoutsubmitbug).performClick();
