@@ -258,7 +258,8 @@ public class SelectContactsActivity2 extends BaseActivity implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // REFRESH_SELECTED_ITEM_COUNT redraws the selection bar and pushes the current set to every
-                // fragment that exists. Every change to selectedItems is followed by this message.
+                // fragment that exists, an empty set too, so removing the last item clears it there.
+                // Every change to selectedItems is followed by this message.
                 case AppConfig.REFRESH_SELECTED_ITEM_COUNT:
                     if (Utils.collectionIsNullOrEmpty(selectedItems)) {
                         vButtonBar.setVisibility(View.GONE);
@@ -279,19 +280,19 @@ public class SelectContactsActivity2 extends BaseActivity implements
                         } else {
                             vViewSelected.setText("已选(" + selectedItems.size() + ")");
                         }
-                        if (contactsFragment != null) {
-                            contactsFragment.onSelectedItemsChange(selectedItems);
-                        }
-                        if (sf != null) {
-                            sf.onSelectedItemsChange(selectedItems);
-                        }
-                        if (oftenContactsFragment != null) {
-                            oftenContactsFragment.onSelectedItemsChange(selectedItems);
-                        }
-                        localContactsFragment.onSelectedItemsChange(selectedItems);
-                        manualFragment.onSelectedItemsChange(selectedItems);
                         vButtonBar.setVisibility(View.VISIBLE);
                     }
+                    if (contactsFragment != null) {
+                        contactsFragment.onSelectedItemsChange(selectedItems);
+                    }
+                    if (sf != null) {
+                        sf.onSelectedItemsChange(selectedItems);
+                    }
+                    if (oftenContactsFragment != null) {
+                        oftenContactsFragment.onSelectedItemsChange(selectedItems);
+                    }
+                    localContactsFragment.onSelectedItemsChange(selectedItems);
+                    manualFragment.onSelectedItemsChange(selectedItems);
                     break;
             }
         }

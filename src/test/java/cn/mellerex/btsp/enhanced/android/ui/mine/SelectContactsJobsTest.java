@@ -239,6 +239,23 @@ public class SelectContactsJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void deletingTheLastNumberTakesItOffTheList() throws Exception {
+		SelectContactsActivity2 pick = Robolectric.buildActivity(SelectContactsActivity2.class,
+				new Intent().putExtra("operationType", AppConfig.OPERATION_TYPE_SHARE).putExtra("maxCount", 100)).setup().get();
+		pick.findViewById(R.id.manual).performClick();
+		idle();
+		((EditText) pick.findViewById(R.id.number)).setText("13955556666");
+		pick.findViewById(R.id.add_number).performClick();
+		idle();
+		ListView numbers = list(pick, "manualFragment");
+		assertEquals(1, numbers.getAdapter().getCount());
+		numbers.getAdapter().getView(0, null, numbers).findViewById(R.id.delete).performClick();
+		idle();
+		assertEquals(View.GONE, pick.findViewById(R.id.button_bar).getVisibility());
+		assertEquals(0, numbers.getAdapter().getCount());
+	}
+
+	@Test
 	public void pickerWithoutLoginHasNoSearch() throws Exception {
 		SharedPreferencesUtils.getInstance(BTSPApplication.getInstance()).setAuth(-1);
 		phoneContacts("老同学", "13911112222");
