@@ -211,6 +211,13 @@ public class SearchFragment extends BaseFragment implements BaseFragment.Selecte
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        // A search still waiting out the typing delay would run on the closed screen, with no activity.
+        handler.removeMessages(SEARCH);
+        super.onDestroyView();
+    }
+
     void ShowLoadingTips() {
         vSearchTips.setVisibility(View.VISIBLE);
         mainListView.setVisibility(View.GONE);

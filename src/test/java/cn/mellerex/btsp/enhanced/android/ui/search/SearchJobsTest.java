@@ -2,6 +2,7 @@ package cn.mellerex.btsp.enhanced.android.ui.search;
 
 import static cn.mellerex.btsp.enhanced.android.Phone.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,14 +11,18 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -131,6 +136,18 @@ public class SearchJobsTest extends AppTestBase {
 		spu.setAuth(-1);
 		type(s, R.id.editcname, "李娜");
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A keyword typed, then the screen left before its search delay ran out (on a phone without an SD card). */
+	@Test
+	public void leavingBeforeTheSearchDelay_noSearch() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		ActivityController<SearchActivity> s = Robolectric.buildActivity(SearchActivity.class).setup();
+		TextView tips = (TextView) s.get().findViewById(R.id.search_tips);
+		type(s.get(), R.id.editcname, "李娜");
+		s.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertNotEquals("搜索中，请稍候……", tips.getText().toString());
 	}
 
 	static int companyRow(Activity home, String name) {
