@@ -43,8 +43,8 @@ import java.util.regex.Pattern;
 public class LocalContactsFragment extends BaseFragment implements AdapterView.OnItemClickListener, OnFinishedListener,
 		BaseFragment.Selecter<Serializable> {
 	/**
-	 * Both factories write the static keyword and isShowCheckbox, so every instance sees the
-	 * values from the latest call, not from the call that made it.
+	 * Both factories set keyword and isShowCheckbox on the instance they make, so each list keeps
+	 * the values of the call that made it.
 	 */
 	private static final String TAG = "LocalContactsFragment";
 	public static final String DATA_KEY_QUERY_LOCAL_CONTACT = "DATA_KEY_QUERY_LOCAL_CONTACT";// 加载数据
@@ -55,11 +55,11 @@ public class LocalContactsFragment extends BaseFragment implements AdapterView.O
 	private String[] sections;// 存放存在的汉语拼音首字母
 	private TextView vFirstWordTips;
 	private ListView vLocalContactsList;// 联系人listview
-	private static boolean isShowCheckbox;
+	private boolean isShowCheckbox;
 	private TextView vEmptyTips;
 	private View vLoading;
 	private LocalContactsListAdapter localContactsListAdapter;
-	private static String keyword;
+	private String keyword;
 
 	private LocalContactsContentResolver localContactsContentResolver;
 	private Receiver receiver;
@@ -73,15 +73,15 @@ public class LocalContactsFragment extends BaseFragment implements AdapterView.O
 	private HashMap<String, Integer> alphaIndexer = new HashMap<String, Integer>();// 首字母索引
 
 	public static LocalContactsFragment instantiate(String keyword, boolean isShowCheckbox) {
-		LocalContactsFragment.keyword = keyword;
-		LocalContactsFragment.isShowCheckbox = isShowCheckbox;
 		LocalContactsFragment mFragment = new LocalContactsFragment();
+		mFragment.keyword = keyword;
+		mFragment.isShowCheckbox = isShowCheckbox;
 		return mFragment;
 	}
 
 	public static LocalContactsFragment instantiate(boolean isShowCheckbox) {
-		LocalContactsFragment.isShowCheckbox = isShowCheckbox;
 		LocalContactsFragment mFragment = new LocalContactsFragment();
+		mFragment.isShowCheckbox = isShowCheckbox;
 		return mFragment;
 	}
 

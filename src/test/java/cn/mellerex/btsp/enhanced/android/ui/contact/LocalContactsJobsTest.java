@@ -240,6 +240,19 @@ public class LocalContactsJobsTest extends AppTestBase {
 		assertEquals("[李雷 13544445555, 李雷 136-0000-0000, 王小明 13911112222]", phoneRows());
 	}
 
+	/** A list with checkboxes (the picker's) made, then one without (the device contacts screen's): the first still shows its checkboxes. */
+	@Test
+	public void eachListKeepsItsCheckboxSetting() throws Exception {
+		add("王小明", "13911112222");
+		LocalContactsFragment picker = LocalContactsFragment.instantiate(true);
+		LocalContactsFragment.instantiate(false);
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, picker).commit();
+		waitFor("device contacts", 20000, () -> ((ListView) picker.getView().findViewById(android.R.id.list)).getAdapter().getCount() == 1);
+		ListView list = (ListView) picker.getView().findViewById(android.R.id.list);
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.check_box).getVisibility());
+	}
+
 	/** Name and number of each phone row on the device. */
 	static String phoneRows() {
 		List<String> rows = new ArrayList<String>();
