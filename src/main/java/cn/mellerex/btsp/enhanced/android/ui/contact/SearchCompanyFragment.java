@@ -147,6 +147,13 @@ public class SearchCompanyFragment extends BaseFragment {
 		}, 3000);
 	}
 
+	@Override
+	public void onDestroyView() {
+		// A search still waiting out the typing delay would run on the closed screen, with no activity.
+		handler.removeMessages(SEARCH);
+		super.onDestroyView();
+	}
+
 	private final int SEARCH = 1;
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {

@@ -4,18 +4,23 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.mellerex.btsp.enhanced.android.BTSPApplication;
+import cn.mellerex.btsp.enhanced.android.Phone;
 import cn.mellerex.btsp.enhanced.android.R;
 import cn.mellerex.btsp.enhanced.android.db.dao.TokenDao;
 import cn.mellerex.btsp.enhanced.android.db.entity.TokenEntity;
@@ -77,6 +82,13 @@ public class ContactHomeJobsTest extends DirectoryTestBase {
 		assertEquals("[11, 7, 8, 13, 6, 10]", rows(h));
 		homeRow(h, ContactHomeAdapterModel.TYPE_VISITOR, null).findViewById(R.id.searchTxt).performClick();
 		assertNotNull(startedIntent(SearchCompanyActivity.class.getName()));
+		// A name typed, then the screen left before its search delay ran out: no search runs.
+		ActivityController<SearchCompanyActivity> s = Robolectric.buildActivity(SearchCompanyActivity.class).setup();
+		TextView tips = (TextView) s.get().findViewById(R.id.search_tips);
+		Phone.type(s.get(), R.id.editcname, "示例");
+		s.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertNotEquals("搜索中，请稍候……", tips.getText().toString());
 	}
 
 	static TokenEntity token(String node, int company) {

@@ -140,7 +140,7 @@ public class SearchJobsTest extends AppTestBase {
 
 	/** A keyword typed, then the screen left before its search delay ran out (on a phone without an SD card). */
 	@Test
-	public void leavingBeforeTheSearchDelay_noSearch() throws Exception {
+	public void leavingBeforeTheSearchDelayRunsNoSearch() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		ActivityController<SearchActivity> s = Robolectric.buildActivity(SearchActivity.class).setup();
 		TextView tips = (TextView) s.get().findViewById(R.id.search_tips);
