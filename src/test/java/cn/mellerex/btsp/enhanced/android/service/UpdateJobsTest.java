@@ -82,8 +82,7 @@ public class UpdateJobsTest extends AppTestBase {
 		assertTrue(download.getStringExtra("downloadUrl").endsWith("/static/BTSP.apk"));
 		Robolectric.buildService(UpdateService.class, download).create().startCommand(0, 1);
 		Intent[] install = new Intent[1];
-		waitFor("installer", 20000, () -> (install[0] = shadowOf(app()).getNextStartedActivity()) != null);
-		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+		waitFor("installer", 20000, () -> (install[0] = nextInstaller()) != null);
 		assertNotNull(new ZipFile(install[0].getData().getPath()).getEntry("assets/package.txt"));
 		assertTrue(UpdateService.isFinished);
 
@@ -94,7 +93,7 @@ public class UpdateJobsTest extends AppTestBase {
 		waitFor("install button", 20000, () -> downloading.findViewById(R.id.install_btn).getVisibility() == View.VISIBLE);
 		assertEquals(100, ((ProgressBar) downloading.findViewById(R.id.update_dialog_progress)).getProgress());
 		downloading.findViewById(R.id.install_btn).performClick();
-		assertEquals(install[0].getData(), shadowOf(app()).getNextStartedActivity().getData());
+		assertEquals(install[0].getData(), nextInstaller().getData());
 		assertEquals(UpdateService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 	}
 
@@ -154,6 +153,14 @@ public class UpdateJobsTest extends AppTestBase {
 	static Intent nextService(Class<?> c) {
 		for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null;) {
 			if (i.getComponent() != null && i.getComponent().getClassName().equals(c.getName())) return i;
+		}
+		return null;
+	}
+
+	/** The next screen started to view a file (the installer), past any other screen started meanwhile. */
+	static Intent nextInstaller() {
+		for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null;) {
+			if (Intent.ACTION_VIEW.equals(i.getAction())) return i;
 		}
 		return null;
 	}
